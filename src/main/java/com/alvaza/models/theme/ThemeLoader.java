@@ -1,0 +1,700 @@
+package com.alvaza.models.theme;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.text.DynamicLayout;
+import android.text.Layout;
+import android.text.TextPaint;
+import android.text.TextUtils;
+
+import com.alvaza.BaseVirtual;
+import com.alvaza.base.lib.utils.FileUtils;
+import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.AEFragmentInfo;
+import com.alvaza.models.BlendEffectObject;
+import com.alvaza.models.internal.AEDefaultMedia;
+import com.alvaza.models.internal.AEFragmentInfoImpl;
+import com.alvaza.models.internal.LayerInfoImpl;
+import com.alvaza.models.theme.ThemeTitles.AnimationParam;
+import com.alvaza.models.theme.ThemeTitles.AnimationsInfo;
+import com.alvaza.models.theme.ThemeTitles.TitleInfo;
+import com.alvaza.utils.AEFragmentUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ThemeLoader {
+	private static ThemeLoader instance;
+	public final Matrix matrix = new Matrix();
+	public static int defaultWidth =  480;
+	public static int defaultHeight = 480;
+
+	private ThemeLoader() {
+	}
+
+	public static ThemeLoader getInstance() {
+		if (instance == null) {
+			instance = new ThemeLoader();
+		}
+		return instance;
+	}
+
+
+	public boolean addBlendEffects(ThemeInfo2 themeInfo, List<BlendEffectObject> blendEffectObjects) {
+		// A null list returns false; an empty list returns true and adds nothing.
+		if (blendEffectObjects == null) return false;
+		for (BlendEffectObject effectObject : blendEffectObjects) {
+			ThemeEffectInfo t = new ThemeEffectInfo();
+			String type = effectObject.getEffectObjectType().name();
+			t.a(type);
+			// A chroma color is set only for CHROMA effects.
+			if (TextUtils.equals(type, BlendEffectObject.EffectObjectType.CHROMA.name()))
+				t.b(effectObject.getChromaColor());
+			// Seconds become truncated milliseconds, and the length is to minus from. For example,
+			// from 1.5 and to 4.0 give 1500 and 2500.
+			t.a((int) (effectObject.getTimelineFrom() * 1000));
+			t.c((int) ((effectObject.getTimelineTo() - effectObject.getTimelineFrom()) * 1000));
+			t.a((int) (effectObject.getTrimStart() * 1000), (int) (effectObject.getTrimEnd() * 1000));
+			t.a(effectObject.isForceSWDecoder());
+			t.b(effectObject.isRepeat());
+			t.b(effectObject.getFilterType());
+			t.e(effectObject.getMediaPath());
+			t.d(effectObject.getMaskMediaPath());
+			themeInfo.c().add(t);
+		}
+		return true;
+	}
+
+	private static void parseAudioTracks(ThemeInfo2 themeInfo2, JSONArray audio, int version) throws JSONException {
+		if (audio == null) return;
+		for (int i = 0; i < audio.length(); i++) {
+			JSONObject audioJson = audio.getJSONObject(i);
+			ThemeVideoInfo video = new ThemeVideoInfo();
+			// A missing key makes optDouble return NaN, which the int cast turns into 0 ms.
+			video.a((int) (audioJson.optDouble("begintime") * 1000));
+			video.c((int) (audioJson.optDouble("duration") * 1000));
+			video.b(false);
+			video.a(true);
+			video.b(audioJson.optInt("clip"));
+			String frontVoice = audioJson.optString("music");
+			if (!TextUtils.isEmpty(frontVoice)) {
+				video.a(new File(themeInfo2.i(), frontVoice).getAbsolutePath());
+			}
+			String music = audioJson.optString("src");
+			if (!TextUtils.isEmpty(music)) {
+				video.b(new File(themeInfo2.i(), music).getAbsolutePath());
+			}
+			themeInfo2.g().add(video);
+		}
+	}
+
+	@Deprecated
+	private void parseLegacyTrack(ThemeInfo2 themeInfo, JSONObject pJson) throws JSONException {
+		if (pJson != null) {
+			ThemeMusicInfo themeMusicInfo = new ThemeMusicInfo();
+			themeMusicInfo.a((int) (pJson.optDouble("begintime") * 1000));
+			themeMusicInfo.b((int) (pJson.optDouble("duration") * 1000));
+			themeMusicInfo.a(new File(themeInfo.i(), pJson.getString("src")).getAbsolutePath());
+			themeInfo.k().add(themeMusicInfo);
+		}
+	}
+
+	@Deprecated
+	private void parseLegacyVideo(ThemeInfo2 themeInfo, JSONObject pJson) throws JSONException {
+		if (pJson != null) {
+			ThemeMusicInfo themeMusicInfo = new ThemeMusicInfo();
+			themeMusicInfo.a((int) (pJson.optDouble("begintime") * 1000));
+			themeMusicInfo.b((int) (pJson.optDouble("duration") * 1000));
+			themeMusicInfo.a(new File(themeInfo.i(), pJson.getString("fileName")).getAbsolutePath());
+			themeInfo.k().add(themeMusicInfo);
+		}
+	}
+
+	private void parseMusicClip(ThemeInfo2 themeInfo, JSONObject music) throws JSONException {
+		if (music == null) return;
+		String musicOutPath = new File(themeInfo.i(), music.getString("fileName"))
+				.getAbsolutePath();
+		ThemeMusicInfo themeMusicInfo = new ThemeMusicInfo();
+		themeMusicInfo.a(0);
+		themeMusicInfo.b(0);
+		themeMusicInfo.a(musicOutPath);
+		themeInfo.k().add(themeMusicInfo);
+	}
+
+	private void addSoundClip(ThemeInfo2 themeInfo, String sound) throws JSONException {
+		if (sound != null) {
+			ThemeMusicInfo themeMusicInfo = new ThemeMusicInfo();
+			themeMusicInfo.a(0);
+			themeMusicInfo.b(-1);
+			themeMusicInfo.a(new File(themeInfo.i(), sound).getAbsolutePath());
+			themeInfo.k().add(themeMusicInfo);
+		}
+	}
+
+	@Deprecated
+	private void parseLegacyBackground(ThemeInfo2 themeInfo, JSONObject pJson) {
+		if (pJson == null) {
+			return;
+		}
+		String aeOutTemplateFile = pJson.optString("data");
+		if (!TextUtils.isEmpty(aeOutTemplateFile)) {
+			themeInfo.b(new File(themeInfo.i(), aeOutTemplateFile).getAbsolutePath());
+		}
+		JSONArray aeBackgrounds = pJson.optJSONArray("bgArry");
+		if (aeBackgrounds != null) {
+			ArrayList<String> aeGroup = new ArrayList<>();
+			for (int i = 0; i < aeBackgrounds.length(); i++) {
+				aeGroup.add(new File(themeInfo.i(), aeBackgrounds.optString(i)).getAbsolutePath());
+			}
+			themeInfo.a(aeGroup);
+		}
+	}
+
+	@Deprecated
+	private void parseAeBackground(ThemeInfo2 themeInfo, JSONObject pJson) {
+		if (pJson == null) {
+			return;
+		}
+		String aeOutTemplateFile = pJson.optString("data");
+		if (!TextUtils.isEmpty(aeOutTemplateFile)) {
+			themeInfo.b(new File(themeInfo.i(), aeOutTemplateFile).getAbsolutePath());
+		}
+		// "bgArray" takes precedence and "aeNoneEdit" is the fallback. The legacy parser reads the
+		// key "bgArry" as spelled.
+		JSONArray aeBackgrounds = pJson.optJSONArray("bgArray");
+		if (aeBackgrounds == null) {
+			aeBackgrounds = pJson.optJSONArray("aeNoneEdit");
+		}
+		if (aeBackgrounds != null) {
+			ArrayList<String> aeGroup = new ArrayList<>();
+			for (int i = 0; i < aeBackgrounds.length(); i++) {
+				aeGroup.add(new File(themeInfo.i(), aeBackgrounds.optString(i)).getAbsolutePath());
+			}
+			themeInfo.a(aeGroup);
+		}
+	}
+
+	public boolean loadTheme(ThemeInfo2 themeInfo2, String pFolder)
+			throws JSONException {
+		return loadTheme(themeInfo2, null, pFolder);
+	}
+
+	/**
+	 * 加载主题
+	 *
+	 * @param themeInfo2 存储数据
+	 * @param pFolder    主题路径
+	 */
+	public boolean loadTheme(ThemeInfo2 themeInfo2, ThemeInfo themeInfo, String pFolder)
+			throws JSONException {
+		File configFile = new File(pFolder, "config.json");
+		String configJson = FileUtils.readTxtFile(configFile.getAbsolutePath());
+		// A missing or empty config returns false before themeInfo2 is touched.
+		if (TextUtils.isEmpty(configJson))
+			return false;
+		JSONObject pJson = new JSONObject(configJson);
+		int mLocalVer = pJson.optInt("ver", 0);
+		// "ver" selects the format and defaults to 0. Version 2 and above read nm, assets and
+		// rdsetting. Version 1 reads name, ae, middle and end. Anything lower reads theme, lt,
+		// aet, mid and end.
+		if (mLocalVer >= 2) {
+			themeInfo2.c(pJson.optString("nm"));
+			List<AEDefaultMedia> medias = parseAeMedia(themeInfo2.i(), pJson.optJSONArray("assets"));
+			// For version 2 and above, config.json itself is passed as the AE template path.
+			loadAeTemplate(themeInfo2, configFile.getAbsolutePath(), medias);
+
+			JSONObject rdSetting = pJson.optJSONObject("rdsetting");
+			if (rdSetting != null) {
+				// The frame rate is rounded to an int and defaults to 30, so 29.97 becomes 30.
+				themeInfo2.a((int) Math.round(rdSetting.optDouble("fr", 30.0)));
+				// Only the exact value 1 turns on software decoding; it is applied to every effect
+				// parsed below.
+				boolean swDecoder = rdSetting.optInt("swDecode") == 1;
+
+				JSONObject musicObj = rdSetting.optJSONObject("music");
+				parseMusicClip(themeInfo2, musicObj);
+				JSONObject effectsObj = rdSetting.optJSONObject("effects");
+				parseEffects(themeInfo2, effectsObj, mLocalVer, swDecoder);
+				JSONArray background = rdSetting.optJSONArray("background");
+				parseAudioTracks(themeInfo2, background, mLocalVer);
+			}
+		} else if (mLocalVer >= 1) {
+			themeInfo2.c(pJson.getString("name"));
+			JSONObject aeJson = pJson.optJSONObject("ae");
+			parseAeBackground(themeInfo2, aeJson);
+			JSONObject head = pJson.optJSONObject("piantou");
+			parseVideoAndTitles(themeInfo2, head, true);
+			JSONObject body = pJson.optJSONObject("middle");
+			parseBackgrounds(themeInfo2, body, mLocalVer);
+			JSONObject tail = pJson.optJSONObject("end");
+			parseVideoAndTitles(themeInfo2, tail, false);
+			JSONObject music = pJson.optJSONObject("music");
+			parseLegacyVideo(themeInfo2, music);
+			String sound = pJson.optString("sound");
+			addSoundClip(themeInfo2, sound);
+		} else {
+			themeInfo2.c(pJson.getString("theme"));
+			JSONObject lt = pJson.optJSONObject("lt");
+			parseLegacyBackground(themeInfo2, lt);
+			JSONObject aet = pJson.optJSONObject("aet");
+			parseLegacyBackground(themeInfo2, aet);
+			JSONObject head = pJson.optJSONObject("piantou");
+			parseVideoAndTitles(themeInfo2, head, true);
+			JSONObject body = pJson.optJSONObject("mid");
+			parseBackgrounds(themeInfo2, body, mLocalVer);
+			JSONObject tail = pJson.optJSONObject("end");
+			parseVideoAndTitles(themeInfo2, tail, false);
+			JSONObject music = pJson.optJSONObject("music");
+			parseLegacyTrack(themeInfo2, music);
+			String sound = pJson.optString("sound");
+			addSoundClip(themeInfo2, sound);
+		}
+		// The optional ThemeInfo receives a copy of themeInfo2.l() only after every section has
+		// parsed without throwing.
+		if (themeInfo != null) {
+			themeInfo.b(themeInfo2.l());
+		}
+		return true;
+	}
+
+	/**
+	 * 加载 AE 模板信息
+	 *
+	 * @param themeInfo2 主题信息
+	 * @param jsonPath   AE 模板配置文件路径
+	 * @param medias     AE 默认媒体信息
+	 */
+	private void loadAeTemplate(ThemeInfo2 themeInfo2, String jsonPath, List<AEDefaultMedia> medias) {
+		// The template path is stored before loading, so it stays set even if loading throws or no
+		// layers are found.
+		themeInfo2.b(jsonPath);
+		try {
+			AEFragmentInfo aeFragmentInfo = AEFragmentUtils.loadSync(jsonPath);
+			((AEFragmentInfoImpl) aeFragmentInfo).a();
+			List<LayerInfoImpl> layers = ((AEFragmentInfoImpl) aeFragmentInfo).f();
+			if (layers == null || layers.size() == 0) {
+				return;
+			}
+			int count = layers.size();
+			ArrayList<String> aeGroup = new ArrayList<String>();
+			for (int i = 0; i < count; i++) {
+				AEFragmentInfo.LayerInfo layerInfo = layers.get(i);
+				// Without default media, each layer keeps the path it already has.
+				if (medias != null) {
+					resolveLayerMedia(layerInfo, themeInfo2.i(), medias);
+				}
+				aeGroup.add(layerInfo.getPath());
+			}
+			themeInfo2.a(aeGroup);
+		} catch (InvalidArgumentException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * 解析图层信息
+	 */
+	private void resolveLayerMedia(AEFragmentInfo.LayerInfo layerInfo, String themePath, List<AEDefaultMedia> medias) {
+		for (AEDefaultMedia d : medias) {
+			// The first media entry whose id matches the layer's refId wins.
+			if (layerInfo.getRefId().equals(d.b())) {
+				String tpath = d.a();
+				// When the path from "u" + "p" does not exist, every "images/" segment is removed
+				// and the path is checked again. If that also fails, the layer's name is resolved
+				// under themePath.
+				if (!FileUtils.isExist(tpath) && tpath.contains("images/")) {
+					tpath = tpath.replace("images/", "");
+				}
+				if (FileUtils.isExist(tpath)) {
+					layerInfo.setPath(tpath);
+				} else {
+					layerInfo.setPath(new File(themePath, layerInfo.getName()).getAbsolutePath());
+				}
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 解析 AE 默认媒体信息
+	 *
+	 * @param themePath 主题包路径
+	 * @param jsonArray AE 模板信息
+	 */
+	private List<AEDefaultMedia> parseAeMedia(String themePath, JSONArray jsonArray) throws JSONException {
+		List<AEDefaultMedia> list = new ArrayList<>();
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); ++i) {
+			JSONObject object = jsonArray.getJSONObject(i);
+			AEDefaultMedia media = new AEDefaultMedia(object.optString("id"),
+					new File(themePath, object.optString("u") + object.optString("p")).getAbsolutePath());
+			media.a(object.optInt("h"));
+			media.b(object.optInt("w"));
+			list.add(media);
+		}
+		return list;
+	}
+
+
+	/**
+	 * 解析视频和标题
+	 *
+	 * @param pJson  要解析的json数据
+	 * @param isHead true 为片头，false 为片尾
+	 */
+	private void parseVideoAndTitles(ThemeInfo2 themeInfo2, JSONObject pJson,
+									 boolean isHead) throws JSONException {
+		if (pJson == null) return;
+
+		int timelineMs = 0;
+		JSONArray videos = pJson.optJSONArray("video");
+		if (videos != null) {
+			int count = videos.length();
+			for (int i = 0; i < count; i++) {
+				JSONObject aniJson = videos.getJSONObject(i);
+				ThemeVideoInfo themeVideoInfo = new ThemeVideoInfo();
+				// Here begintime, duration, src and music are required, and a missing key aborts
+				// the whole load.
+				themeVideoInfo.a((int) (aniJson.getDouble("begintime") * 1000));
+				themeVideoInfo.c((int) (aniJson.getDouble("duration") * 1000));
+				timelineMs += themeVideoInfo.a();
+				themeVideoInfo.b(new File(themeInfo2.i(), aniJson.getString("src")).getAbsolutePath());
+				themeVideoInfo.a(new File(themeInfo2.i(), aniJson.getString("music")).getAbsolutePath());
+				themeVideoInfo.b(isHead);
+				themeInfo2.g().add(themeVideoInfo);
+			}
+		}
+
+		JSONArray titles = pJson.optJSONArray("titles");
+		if (titles != null && titles.length() > 0) {
+			ThemeTitles themeTitles = new ThemeTitles();
+			// The titles' duration is read from the section object, not from each title.
+			themeTitles.a((int) (pJson.getDouble("duration") * 1000));
+			// Head titles pass 0 and tail titles pass 2.
+			themeTitles.b(isHead ? 0 : 2);
+			parseTitles(themeInfo2, titles, themeTitles);
+			themeInfo2.m().add(themeTitles);
+			timelineMs += themeTitles.a();
+		}
+
+		// The accumulated time goes to b() for the head section and to c() for the tail section.
+		if (isHead) {
+			themeInfo2.b(timelineMs);
+		} else {
+			themeInfo2.c(timelineMs);
+		}
+	}
+
+	private void parseEffects(ThemeInfo2 themeInfo2, JSONObject pJson, int mLocalVer, boolean swDecoder) throws JSONException {
+		if (pJson == null) return;
+		JSONArray array = pJson.optJSONArray("effects");
+		parseFilterEffects(themeInfo2, array, swDecoder);
+	}
+
+	@Deprecated
+	private void parseBackgrounds(ThemeInfo2 themeInfo2, JSONObject pJson, int mLocalVer)
+			throws JSONException {
+		if (pJson == null) {
+			return;
+		}
+		JSONArray videos = pJson.optJSONArray("backgrounds");
+		for (int i = 0; videos != null && i < videos.length(); i++) {
+			JSONObject aniJson = videos.getJSONObject(i);
+			ThemeVideoInfo themeVideoInfo = new ThemeVideoInfo();
+			themeVideoInfo.a((int) (aniJson.optDouble("begintime") * 1000));
+			themeVideoInfo.c((int) (aniJson.optDouble("duration") * 1000));
+			themeVideoInfo.b(false);
+			themeVideoInfo.a(true);
+			themeVideoInfo.b(aniJson.optInt("clip"));
+			String frontVoice = aniJson.optString("music");
+			if (!TextUtils.isEmpty(frontVoice)) {
+				themeVideoInfo.a(new File(themeInfo2.i(), frontVoice).getAbsolutePath());
+			}
+			String music = aniJson.optString("src");
+			if (!TextUtils.isEmpty(music)) {
+				themeVideoInfo.b(new File(themeInfo2.i(), music).getAbsolutePath());
+			}
+			themeInfo2.g().add(themeVideoInfo);
+		}
+		JSONArray animations = pJson.optJSONArray("animations");
+		for (int i = 0; animations != null && i < animations.length(); i++) {
+			// Entries for which fromJson returns null are skipped.
+			ThemeAnimation themeAnimation = ThemeAnimation.fromJson(animations.optJSONObject(i));
+			if (themeAnimation != null) {
+				themeInfo2.b().add(themeAnimation);
+			}
+		}
+		JSONArray effects = pJson.optJSONArray("effects");
+		if (effects != null)
+			parseFilters(themeInfo2, effects, mLocalVer);
+		JSONObject encraption = pJson.optJSONObject("acv");
+		if (encraption != null) {
+			// A missing "filter" key aborts the load.
+			String effectName = encraption.getString("filter");
+			if (!TextUtils.isEmpty(effectName)) {
+				try {
+					// Only a filter named "acv", in any case, is added, and any exception while
+					// building it silently drops it.
+					if ("acv".equalsIgnoreCase(effectName)) {
+						ThemeEffectInfo themeEffectInfo = new ThemeEffectInfo();
+						themeEffectInfo.a(effectName);
+						themeEffectInfo.a((int) (encraption.getDouble("begintime") * 1000));
+						themeEffectInfo.c((int) (encraption.getDouble("duration") * 1000));
+						themeEffectInfo.e(new File(themeInfo2.i(), encraption.getString("src")).getAbsolutePath());
+						themeInfo2.c().add(themeEffectInfo);
+					}
+				} catch (Exception e) {
+				}
+
+			}
+		}
+	}
+
+	private void parseTitles(ThemeInfo2 themeInfo2, JSONArray titles,
+					 ThemeTitles themeTitles) throws JSONException {
+		// Every title needs title, fontname, fontsize, begintime, duration, x, y, w and h. A
+		// missing key aborts the load.
+		int counttt = titles.length();
+		for (int i = 0; i < counttt; i++) {
+			TitleInfo title = new TitleInfo();
+			JSONObject title_object = titles.getJSONObject(i);
+			title.a(title_object.getString("title"));
+			title.a(title_object.getString("fontname"),
+					title_object.getInt("fontsize"));
+			title.a((int) (title_object.getDouble("begintime") * 1000));
+			title.b((int) (title_object.getDouble("duration") * 1000));
+			title.a(title_object.getInt("x"),
+					title_object.getInt("y"),
+					title_object.getInt("w"),
+					title_object.getInt("h"), false);
+			// 动态生成标题图片
+			renderTitleBitmap(new File(themeInfo2.i()), title);
+
+			JSONArray animation = title_object.optJSONArray("animations");
+			if (animation != null && animation.length() > 0) {
+				ArrayList<AnimationsInfo> animations = new ArrayList<AnimationsInfo>();
+				for (int j = 0; j < animation.length(); j++) {
+					JSONObject animation_object = animation.getJSONObject(j);
+					ThemeTitles.AnimationsInfo animationsInfo = new ThemeTitles.AnimationsInfo();
+					animationsInfo.a((int) (animation_object.optDouble("begintime") * 1000));
+					animationsInfo.b((int) (animation_object
+							.getDouble("time") * 1000));
+					// "start" and "end" are both required; start goes to b() and end to a().
+					JSONObject start_object = animation_object
+							.getJSONObject("start");
+					if (start_object != null) {
+						ThemeTitles.AnimationParam animationParam = new ThemeTitles.AnimationParam();
+						parseTitleKeyframe(animationParam, start_object,
+								title.f(), title.b());
+						animationsInfo.b(animationParam);
+					}
+
+					JSONObject end_object = animation_object
+							.getJSONObject("end");
+					if (end_object != null) {
+						ThemeTitles.AnimationParam animationParam = new ThemeTitles.AnimationParam();
+						parseTitleKeyframe(animationParam, end_object,
+								title.f(), title.b());
+						animationsInfo.a(animationParam);
+					}
+					animations.add(animationsInfo);
+				}
+				title.a(animations);
+			}
+			themeTitles.a(title);
+		}
+	}
+
+	/**
+	 * 动态生成字幕，不管png还是jpg都生成png格式图片
+	 *
+	 * @param tempDir   输出目录
+	 * @param titleInfo 字幕样式
+	 */
+	private void renderTitleBitmap(File tempDir, TitleInfo titleInfo) {
+		// The file name comes from the text's hashCode plus g() and h(). Two titles with equal
+		// text and equal g() and h() share one file, and the later render overwrites the earlier
+		// one.
+		String pngPath = String.format("title_%d_%d_%d.png", titleInfo.c().hashCode(), titleInfo.g(), titleInfo.h());
+		File pnFile = new File(tempDir.toString(), pngPath);
+		titleInfo.b(pnFile.getAbsolutePath());
+		// Any existing file is removed first, so each load writes a fresh PNG.
+		if (pnFile.exists()) {
+			pnFile.delete();
+		}
+		int width = titleInfo.f();
+		int height;
+		TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+		textPaint.setColor(Color.WHITE);
+		textPaint.setTextSize(titleInfo.a());
+
+		String[] multiTextArr = titleInfo.c().split("\n");
+		for (String aMultiTextArr : multiTextArr) {
+			// The width starts at titleInfo.f() and only grows to the widest "\n"-separated line,
+			// so the layout breaks lines only at explicit newlines. For example, f() = 200 with
+			// lines measuring 150 and 260 gives 260.
+			width = Math.max(Math.round(textPaint.measureText(aMultiTextArr)), width);
+		}
+
+		DynamicLayout layout = new DynamicLayout(titleInfo.c(), textPaint, width, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
+		height = layout.getHeight();
+
+		Bitmap pngBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas pnCanvas = new Canvas(pngBitmap);
+		// Clearing to fully transparent leaves only the white text opaque in the saved PNG.
+		pnCanvas.drawColor(0x00, PorterDuff.Mode.CLEAR);
+		layout.draw(pnCanvas);
+		// The size is replaced with the bitmap's measured width and height, while the g() and h()
+		// values are kept as given.
+		titleInfo.a(titleInfo.g(), titleInfo.h(), width, height, false);
+
+		if (titleInfo.d() != null && titleInfo.d().size() > 0) {
+			for (AnimationsInfo animationsInfo : titleInfo.d()) {
+				animationsInfo.a(width, height);
+			}
+		}
+		try {
+			FileOutputStream fos = new FileOutputStream(pnFile);
+			// PNG is lossless, so Android ignores the quality argument of 0.
+			pngBitmap.compress(Bitmap.CompressFormat.PNG, 0, fos);
+			fos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			// The bitmap is recycled even when writing the file fails.
+			pngBitmap.recycle();
+		}
+	}
+
+	private void parseTitleKeyframe(AnimationParam animationParam,
+									JSONObject keyframeParams, int defaultW, int defaultH)
+			throws JSONException {
+		animationParam.h = keyframeParams.getInt("scale");
+		animationParam.g = keyframeParams.getInt("alpha");
+		animationParam.a = keyframeParams.getInt("x");
+		animationParam.b = keyframeParams.getInt("y");
+		animationParam.e = keyframeParams.getInt("w");
+		animationParam.f = keyframeParams.getInt("h");
+		// The c and d fields never fall below the values from title.f() and title.b(), but e and f
+		// keep the raw keyframe size. For example, w = 100 with title.f() = 160 gives c = 160 and
+		// e = 100.
+		animationParam.c = Math.max(keyframeParams.getInt("w"), defaultW);
+		animationParam.d = Math.max(keyframeParams.getInt("h"), defaultH);
+	}
+
+	private void parseFilterEffects(ThemeInfo2 themeInfo2, JSONArray pJson,
+										   boolean swDecoder) throws JSONException {
+		if (pJson == null) return;
+		int counttt = pJson.length();
+		for (int m = 0; m < counttt; m++) {
+			JSONObject filter_object = pJson.getJSONObject(m);
+			// A missing "filter" key throws outside the per-entry try, so the whole load fails. An
+			// empty value only skips this entry.
+			String effectName = filter_object.getString("filter");
+			if (TextUtils.isEmpty(effectName)) {
+				continue;
+			}
+			try {
+				ThemeEffectInfo themeEffectInfo = new ThemeEffectInfo();
+				themeEffectInfo.a(effectName);
+				themeEffectInfo.a(swDecoder);
+				themeEffectInfo.a((int) (filter_object.getDouble("begintime") * 1000));
+				double duration = filter_object.getDouble("duration");
+				themeEffectInfo.c((int) (duration * 1000));
+				themeEffectInfo.b(filter_object.optInt("repeat") == 1);
+				themeEffectInfo.b(filter_object.optString("filterType"));
+				String mediaPath = filter_object.optString("fileName");
+				if (!TextUtils.isEmpty(mediaPath)) {
+					File mediaFile = new File(themeInfo2.i(), mediaPath);
+					// 未配置时长时取媒体文件本身的时长
+					if (duration <= 0) {
+						double time = BaseVirtual.getMediaInfo(mediaFile.getAbsolutePath(), null);
+						if (time > 0) {
+							themeEffectInfo.c((int) (time * 1000));
+						}
+					}
+					themeEffectInfo.e(mediaFile.getAbsolutePath());
+				}
+				// "png" entries must have images and imageName; a missing key skips the entry
+				// through the catch below. lastRepeat and repeattoimage default to -1. For
+				// "screen" entries both keys are optional.
+				if ("png".equalsIgnoreCase(effectName)) {
+					themeEffectInfo.d(filter_object.getInt("images"));
+					themeEffectInfo.c(filter_object.getString("imageName"));
+
+					themeEffectInfo.e(filter_object.optInt("lastRepeat", -1));
+					themeEffectInfo.f(filter_object.optInt("repeattoimage", -1));
+				} else if ("screen".equalsIgnoreCase(effectName)) {
+					themeEffectInfo.d(filter_object.optInt("images"));
+					themeEffectInfo.c(filter_object.optString("imageName"));
+				}
+				themeInfo2.c().add(themeEffectInfo);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void parseFilters(ThemeInfo2 themeInfo2, JSONArray pJson, int mLocalVer)
+			throws JSONException {
+		for (int m = 0; pJson != null && m < pJson.length(); m++) {
+			JSONObject filter_object = pJson.getJSONObject(m);
+			String effectName = filter_object.getString("filter");
+			if (TextUtils.isEmpty(effectName)) {
+				continue;
+			}
+			try {
+				ThemeEffectInfo themeEffectInfo = new ThemeEffectInfo();
+				themeEffectInfo.a(effectName);
+				themeEffectInfo.a((int) (filter_object.getDouble("begintime") * 1000));
+				themeEffectInfo.c((int) (filter_object.getDouble("duration") * 1000));
+				themeEffectInfo.b(filter_object.optInt("repeat") == 1);
+				themeEffectInfo.b(filter_object.optString("filterType"));
+				// Version 1 themes take the media from "fileName". Older themes take it from
+				// "path" and the second file from "src".
+				if (mLocalVer >= 1) {
+					String cacheFileName = filter_object.optString("fileName");
+					if (!TextUtils.isEmpty(cacheFileName)) {
+						File mediaFile = new File(themeInfo2.i(), cacheFileName);
+						themeEffectInfo.e(mediaFile.getAbsolutePath());
+					}
+				} else {
+					String cacheFile = filter_object.optString("path");
+					if (!TextUtils.isEmpty(cacheFile)) {
+						File mediaFile = new File(themeInfo2.i(), cacheFile);
+						themeEffectInfo.e(mediaFile.getAbsolutePath());
+					}
+					String cacheVideoFile = filter_object.optString("src");
+					if (!TextUtils.isEmpty(cacheVideoFile)) {
+						File mediaFile = new File(themeInfo2.i(), cacheVideoFile);
+						themeEffectInfo.d(mediaFile.getAbsolutePath());
+					}
+				}
+
+				if ("png".equalsIgnoreCase(effectName)) {
+					themeEffectInfo.d(filter_object.getInt("images"));
+					themeEffectInfo.c(filter_object.getString("imageName"));
+
+					themeEffectInfo.e(filter_object.optInt("lastRepeat", -1));
+					themeEffectInfo.f(filter_object.optInt("repeattoimage", -1));
+				} else if ("screen".equalsIgnoreCase(effectName)) {
+					themeEffectInfo.d(filter_object.optInt("images"));
+					themeEffectInfo.c(filter_object.optString("imageName"));
+				}
+				themeInfo2.c().add(themeEffectInfo);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
