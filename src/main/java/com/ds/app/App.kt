@@ -38,7 +38,7 @@ class App : Application() {
         ToastUtils.init(this)
         Logger.init(packageName).hideThreadInfo()
         ZoomMediaLoader.getInstance().init(TestImageLoader())
-        LoadMoreModuleConfig.setDefLoadMoreView(SimpleLoadMoreView())
+        LoadMoreModuleConfig.defLoadMoreView = SimpleLoadMoreView()
         x.Ext.init(this)
         // If the native library is missing for the device ABI, this throws UnsatisfiedLinkError
         // and app startup fails.

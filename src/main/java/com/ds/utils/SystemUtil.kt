@@ -43,8 +43,8 @@ object SystemUtil {
 
     @JvmStatic
     fun dp2px(dpValue: Float): Int {
-        // Uses the App instance's resources, so App.instance must be set before this is called.
-        val scale = App.instance.resources.displayMetrics.density
+        // Uses the App instance's resources, so App.getInstance() must be set before this is called.
+        val scale = App.getInstance().resources.displayMetrics.density
         return (dpValue * scale + 0.5f).toInt()
     }
 
@@ -58,7 +58,7 @@ object SystemUtil {
 
     @JvmStatic
     fun px2dp(pxValue: Float): Int {
-        val scale = App.instance.resources.displayMetrics.density
+        val scale = App.getInstance().resources.displayMetrics.density
         return (pxValue / scale + 0.5f).toInt()
     }
 
@@ -111,7 +111,7 @@ object SystemUtil {
     fun getSerial(): String? {
         var SN = ""
         try {
-            val tm = App.instance.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            val tm = App.getInstance().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // Reflective call for slot 0. A missing method, a denied permission or a null result
             // all yield an empty string.
             SN = tm.javaClass.getMethod("getSimSerialNumber", Int::class.java).invoke(tm, 0) as String? ?: ""
@@ -128,7 +128,7 @@ object SystemUtil {
     fun getAndroidId(): String? {
         var id = ""
         id = try {
-            Settings.Secure.getString(App.instance.contentResolver, Settings.Secure.ANDROID_ID)
+            Settings.Secure.getString(App.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -141,7 +141,7 @@ object SystemUtil {
     fun getIMEI(): String {
         var imei = ""
         try {
-            val telephonyManager = App.instance
+            val telephonyManager = App.getInstance()
                 .getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // Same reflective slot-0 lookup. Any exception or a null result yields an empty
             // string.

@@ -1,0 +1,287 @@
+/*
+ * Stand-in for the Lua game and its web pages, so that the program can be run from its start:
+ * launches App and AppActivity under Robolectric, then reads a script (-Dscript=FILE), one command
+ * a line, and prints each reply the game or a page receives.
+ *   lua CLASS METHOD ARGS...   a static call as the Lua bridge makes it (ints, floats, true/false,
+ *                              strings; 'single quotes' keep spaces together)
+ *   js METHOD ARGS...          a call on the JS interface registered as "cocos" on a web view
+ *   wait MS                    run the main looper (and let other threads work) for MS ms
+ *   click NAME                 click the view with id NAME in the top window
+ *   shot FILE                  draw the top window to a PNG
+ * Replies: "lua[ID] <- VALUE" (a Lua function called), "= VALUE" (a returned value),
+ * "h5 <- URL" (a page's loadUrl), "toast <- TEXT".
+ */
+package org.cocos2dx.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.cocos2dx.lua.AppActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+    private AppActivity activity;
+    private int luaSeen;
+    private int toastsSeen;
+    private final Map<WebView, String> pageUrls = new HashMap<>();
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("script");
+        if (script == null || script.isEmpty()) {
+            throw new IllegalArgumentException("give the script with -Dscript=FILE");
+        }
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        System.out.println("started " + activity.getClass().getName());
+        settle();
+        try (BufferedReader reader = new BufferedReader(new FileReader(script))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                try {
+                    execute(tokens(line));
+                } catch (InvocationTargetException e) {
+                    System.out.println("! " + e.getCause());
+                } catch (Exception e) {
+                    System.out.println("! " + e);
+                }
+                settle();
+            }
+        }
+    }
+
+    /** Runs one command; the words after the first are its arguments. */
+    public void execute(List<String> words) throws Exception {
+        String command = words.get(0);
+        List<String> args = words.subList(1, words.size());
+        switch (command) {
+            case "lua":
+                Object result = call(Class.forName(args.get(0)), null, args.get(1), args.subList(2, args.size()));
+                if (result != NO_RESULT) {
+                    System.out.println("= " + result);
+                }
+                break;
+            case "js":
+                WebView page = null;
+                List<View> shown = windows();
+                for (int i = shown.size() - 1; i >= 0 && page == null; i--) {
+                    page = findWebView(shown.get(i));
+                }
+                Object jsInterface = page == null ? null : shadowOf(page).getJavascriptInterface("cocos");
+                if (jsInterface == null) {
+                    throw new IllegalStateException("no page has a \"cocos\" interface");
+                }
+                Object jsResult = call(jsInterface.getClass(), jsInterface, args.get(0), args.subList(1, args.size()));
+                if (jsResult != NO_RESULT) {
+                    System.out.println("= " + jsResult);
+                }
+                break;
+            case "wait":
+                long end = System.currentTimeMillis() + Long.parseLong(args.get(0));
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                    report();
+                }
+                break;
+            case "click":
+                int id = activity.getResources().getIdentifier(args.get(0), "id", activity.getPackageName());
+                View view = null;
+                List<View> windows = windows();
+                for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+                    view = windows.get(i).findViewById(id);
+                }
+                if (view == null) {
+                    throw new IllegalArgumentException("no view " + args.get(0));
+                }
+                view.performClick();
+                break;
+            case "shot":
+                View root = topWindow();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (OutputStream out = new FileOutputStream(args.get(0))) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("wrote " + args.get(0) + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + command);
+        }
+    }
+
+    private static final Object NO_RESULT = new Object();
+
+    /** Calls the method of that name whose parameters take the arguments, as the bridge converts them. */
+    private static Object call(Class<?> type, Object target, String name, List<String> args) throws Exception {
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(name) || method.getParameterCount() != args.size()
+                    || (target == null && !Modifier.isStatic(method.getModifiers()))) {
+                continue;
+            }
+            Object[] values = new Object[args.size()];
+            boolean fits = true;
+            for (int i = 0; i < values.length && fits; i++) {
+                values[i] = convert(method.getParameterTypes()[i], args.get(i));
+                fits = values[i] != null;
+            }
+            if (fits) {
+                Object result = method.invoke(target, values);
+                return method.getReturnType() == void.class ? NO_RESULT : result;
+            }
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name + " taking " + args);
+    }
+
+    private static Object convert(Class<?> type, String word) {
+        try {
+            if (type == String.class) {
+                return word;
+            } else if (type == int.class || type == Integer.class) {
+                return Integer.parseInt(word);
+            } else if (type == long.class || type == Long.class) {
+                return Long.parseLong(word);
+            } else if (type == float.class || type == Float.class) {
+                return Float.parseFloat(word);
+            } else if (type == double.class || type == Double.class) {
+                return Double.parseDouble(word);
+            } else if (type == boolean.class || type == Boolean.class) {
+                return "true".equals(word) || "false".equals(word) ? Boolean.valueOf(word) : null;
+            }
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return null;
+    }
+
+    /** Runs what is due on the main looper and prints what the game and the pages received. */
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        report();
+    }
+
+    private void report() {
+        List<Pair<Integer, String>> calls = Cocos2dxLuaJavaBridge.calls;
+        synchronized (calls) {
+            for (; luaSeen < calls.size(); luaSeen++) {
+                System.out.println("lua[" + calls.get(luaSeen).first + "] <- " + calls.get(luaSeen).second);
+            }
+        }
+        if (toastsSeen < ShadowToast.shownToastCount()) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("toast <- " + ShadowToast.getTextOfLatestToast());
+        }
+        for (View window : windows()) {
+            WebView page = findWebView(window);
+            if (page != null) {
+                String url = shadowOf(page).getLastLoadedUrl();
+                if (url != null && !url.equals(pageUrls.put(page, url))) {
+                    System.out.println("h5 <- " + url);
+                }
+            }
+        }
+    }
+
+    /** The root views of the windows on screen, bottom first. */
+    @SuppressWarnings("unchecked")
+    private List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> roots = new ArrayList<>((List<View>) views.get(instance));
+            roots.removeIf(v -> !v.isShown());
+            if (!roots.isEmpty()) {
+                return roots;
+            }
+        } catch (ReflectiveOperationException ignored) {
+            // Fall back to the activity's own window.
+        }
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    private View topWindow() {
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Splits a line at spaces; 'single quotes' keep a word with spaces (or double quotes) whole. */
+    public static List<String> tokens(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = null;
+        boolean quoted = false;
+        for (char c : line.toCharArray()) {
+            if (c == '\'') {
+                quoted = !quoted;
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+            } else if (c == ' ' && !quoted) {
+                if (word != null) {
+                    words.add(word.toString());
+                    word = null;
+                }
+            } else {
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+                word.append(c);
+            }
+        }
+        if (word != null) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+}
