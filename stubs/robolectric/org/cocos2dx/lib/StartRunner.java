@@ -9,7 +9,8 @@
  *   click NAME                 click the view with id NAME in the top window
  *   shot FILE                  draw the top window to a PNG
  * Replies: "lua[ID] <- VALUE" (a Lua function called), "= VALUE" (a returned value),
- * "h5 <- URL" (a page's loadUrl), "toast <- TEXT".
+ * "h5 <- URL" (a page's loadUrl), "toast <- TEXT". What goes to stderr is written to
+ * target/start-stderr.log.
  */
 package org.cocos2dx.lib;
 
@@ -29,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -47,6 +50,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartRunner {
     private AppActivity activity;
     private int luaSeen;
@@ -59,10 +63,14 @@ public class StartRunner {
         if (script == null || script.isEmpty()) {
             throw new IllegalArgumentException("give the script with -Dscript=FILE");
         }
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        System.out.println("started " + activity.getClass().getName());
-        settle();
-        try (BufferedReader reader = new BufferedReader(new FileReader(script))) {
+        // What the libraries log on stderr (stack traces of their offline failures) goes to a file.
+        PrintStream console = System.err;
+        try (PrintStream log = new PrintStream(new FileOutputStream("target/start-stderr.log"), true);
+             BufferedReader reader = new BufferedReader(new FileReader(script))) {
+            System.setErr(log);
+            activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+            System.out.println("started " + activity.getClass().getName());
+            settle();
             String line;
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
@@ -79,6 +87,8 @@ public class StartRunner {
                 }
                 settle();
             }
+        } finally {
+            System.setErr(console);
         }
     }
 
