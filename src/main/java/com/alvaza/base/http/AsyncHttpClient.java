@@ -136,7 +136,7 @@ public class AsyncHttpClient {
                             ArrayList<NameValuePair> params, String method,
                             ArrayList<NameValuePair> extentProperties,
                             AsyncHttpResponseHandler handler) {
-        ExtUriRequest extUriRequest = new ExtUriRequest(actionUrl, method);
+        ExtUriRequest extUriRequest = new ExtUriRequest(actionUrl, method, null);
         extUriRequest.setFormData(params);
         submitRequest(context, extentProperties, extUriRequest, handler);
     }
@@ -199,9 +199,12 @@ public class AsyncHttpClient {
     private void submitRequest(Context context,
                                ArrayList<NameValuePair> header,
                                ExtUriRequest extUriRequest, AsyncHttpResponseHandler responseHandler) {
-        // The task is submitted before it is tracked. With a null Context it runs untracked.
-        Future<?> request = executor.submit(new HttpRequestTask(httpClient,
-                header, extUriRequest, responseHandler));
+        // The task is started before it is tracked. With a null Context it runs untracked.
+        // It is handed to execute as it is (submit would wrap it), so that the cancel paths find
+        // it as an HttpRequestTask and executor.remove can take it from the queue.
+        HttpRequestTask request = new HttpRequestTask(httpClient,
+                header, extUriRequest, responseHandler);
+        executor.execute(request);
         if (null != context) {
             List<WeakReference<Future<?>>> requestList = requestsByContext
                     .get(context);
