@@ -47,7 +47,6 @@ public class DownLoadUtilsTest {
 
     /** Records what the downloader reports, in order. */
     private static class Events implements IDownListener {
-        final List<String> all = new ArrayList<>();
         final List<Integer> progress = new ArrayList<>();
         String end;
 
