@@ -848,7 +848,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
             throw new IllegalStateException("RecorderCore not initialized!");
         }
         setEGLContextClientVersion(3);
-        configureEGL(useTranslucency, depth, stencil);
+        setupEglConfig(useTranslucency, depth, stencil);
         renderer = new SurfaceRenderer(this);
         final AspectRatioFitMode fitMode = getRecorderConfig().getAspectRatioFitMode();
         if (fitMode == AspectRatioFitMode.IGNORE_ASPECTRATIO) {

@@ -163,7 +163,7 @@ class CustomSourceRecorder implements IRecorderSourceCustom,
         if (renderView != null) {
             // Transmit teardown is posted to the GL thread because it was set up with that
             // thread's context.
-            renderView.runOnGLThread(new Runnable() {
+            renderView.queueOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (this) {

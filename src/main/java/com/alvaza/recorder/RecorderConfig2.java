@@ -743,7 +743,7 @@ public class RecorderConfig2 {
 
     public boolean runOnGlThread(Runnable r) {
         if (recorderView != null) {
-            recorderView.queueRunnable(r);
+            recorderView.queueOnGLThread(r);
             return true;
         }
         return false;

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
 import com.alvaza.internal.editor.modal.AudioObject;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MediaItem;
 import com.alvaza.internal.editor.modal.ShaderParams;
 import com.alvaza.internal.editor.modal.TransitionVisual;
@@ -523,7 +524,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
     }
 
     @Override
-    public synchronized boolean addMediaObject(MediaItem mediaItem) {
+    public synchronized boolean addDataSource(M mediaItem) {
         // The list is frozen once the editor is ready; null items are rejected.
         if (ready || mediaItem == null)
             return false;

@@ -773,7 +773,7 @@ public class CaptionExtObject implements Parcelable, AnimationSource<CaptionExtO
     }
 
     public void unRegistered(BroadcastReceiver receiver) {
-        BroadcastManager.getInstance().unregister(receiver);
+        BroadcastManager.getInstance().unregisterReceiver(receiver);
     }
 
 

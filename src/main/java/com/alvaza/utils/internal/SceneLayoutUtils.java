@@ -832,7 +832,7 @@ public class SceneLayoutUtils {
                                 .setSize(fadeDuration, fadeDuration + trailerDuration));
 
                 nc.commitEffects();
-                host.addVisual(nc);
+                host.addDataSource(nc);
 
                 SEO e = new SEO(endPath,
                         object.getHighWord(), object.getLowWord());
@@ -841,7 +841,7 @@ public class SceneLayoutUtils {
                 e.setLocked(true);
                 e.setMode(1);
                 e.setSize(fadeDuration, 0);
-                host.addVisual(e);
+                host.addDataSource(e);
 
                 // Released only after its dimensions have been copied into the SEO.
                 object.release();

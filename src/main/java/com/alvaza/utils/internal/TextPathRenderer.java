@@ -154,7 +154,7 @@ public class TextPathRenderer implements EnhanceVideoEditor.FileDescriptorSource
             }
             byte[] data = (byte[]) extra;
             ensurePaint();
-            params.unmarshall(data, 0, data.length);
+            params.unmarshallAndRewind(data, 0, data.length);
 
             if (procId == 1) {
                 String font = params.readString();

@@ -48,7 +48,7 @@ public abstract class EditorStateHolder implements PreviewHost, VisualCallback {
     public void flushPending() {
         synchronized (playbackView) {
             for (M pendingObject : pendingObjects) {
-                playbackView.addMediaObject(pendingObject);
+                playbackView.addDataSource(pendingObject);
             }
         }
     }

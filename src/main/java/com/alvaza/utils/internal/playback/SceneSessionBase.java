@@ -148,7 +148,7 @@ public abstract class SceneSessionBase implements EnhanceVideoEditor.ExtraDrawLi
     public void bindExtraDrawHost(ExtraDrawHost extraDrawHost) {
         if (null != extraDrawHost) {
             extraDrawHost.setExtraDrawListener(this);
-            extraDrawHost.setExtraDrawEnabled(null != extraDrawListener);
+            extraDrawHost.setDrawEnabled(null != extraDrawListener);
         }
     }
 
