@@ -10,6 +10,7 @@
  *   shot FILE                  draw the top window to a PNG
  * Replies: "lua[ID] <- VALUE" (a Lua function called), "= VALUE" (a returned value),
  * "h5 <- URL" (a page's loadUrl), "toast <- TEXT".
+ * The device's media player and microphone are Robolectric's shadows, set up by standInMedia().
  */
 package org.cocos2dx.lib;
 
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -59,6 +62,7 @@ public class StartRunner {
         if (script == null || script.isEmpty()) {
             throw new IllegalArgumentException("give the script with -Dscript=FILE");
         }
+        standInMedia();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getName());
         settle();
@@ -80,6 +84,28 @@ public class StartRunner {
                 settle();
             }
         }
+    }
+
+    /**
+     * The device's media, as Robolectric's shadows play it: every source lasts a second, and the
+     * microphone hears a steady tone at half the full scale, read in real time.
+     */
+    public static void standInMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) (16384 * Math.sin(2 * Math.PI * 440 * i / record.getSampleRate()));
+                }
+                try {
+                    Thread.sleep(size * 1000L / record.getSampleRate());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     /** Runs one command; the words after the first are its arguments. */

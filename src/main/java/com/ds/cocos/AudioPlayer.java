@@ -219,6 +219,7 @@ public class AudioPlayer {
     sendAudioPlayerListener("audio.onComplete", buildArguments(player.getPlayerId(), true));
     if (completeListener!=-999){
       toCocos(completeListener,"1");
+      completeListener = -999;
     }
   }
 

@@ -115,13 +115,16 @@ public class VoiceRecord {
     }
 
     /**
-     * audioHandler is used without a null check, so initRecord must have run. Without permission
-     * this only asks, and the start is not retried. An ongoing recording is stopped first, and its
+     * Makes the recorder if init has not. Without permission this only asks, and the start is not
+     * retried. An ongoing recording is stopped first, and its
      * onStop goes to the earlier listener.
      */
     public static void start(int listener) {
         boolean recordPermission = mContext.getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if (recordPermission) {
+            if (audioHandler == null) {
+                initRecord();
+            }
             if (audioHandler.isRecording()) {
                 audioHandler.stopRecord();
             }

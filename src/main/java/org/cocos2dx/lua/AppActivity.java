@@ -5,6 +5,8 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
+import com.ds.cocos.AudioPlayer;
+import com.ds.cocos.VoiceRecord;
 import com.ds.utils.PermissionUtil;
 import com.ds.voicesprite.R;
 
@@ -27,6 +29,8 @@ public class AppActivity extends Cocos2dxActivity {
         marqueeFrame = findViewById(R.id.marquee_frame);
 
         PermissionUtil.init(this);
+        AudioPlayer.init(this);
+        VoiceRecord.init(this);
     }
 
     @Override
