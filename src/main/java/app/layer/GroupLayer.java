@@ -9,10 +9,10 @@ import com.alvaza.graphics.Matrix;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.anim.core.Composition;
-import sdk.anim.core.FragmentPlayer;
-import sdk.anim.core.animation.keyframe.KeyframeAnimation;
-import sdk.anim.core.model.animatable.TimeRemapValue;
+import anim.engine.core.AnimationComposition;
+import anim.keyframe.core.model.property.NumberKeyframes;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import lottie.engine.core.FragmentPlayer;
 
 /**
  * Holds child layers built from layer models, wires their mattes and parents, and passes them a
@@ -22,15 +22,15 @@ public class GroupLayer extends Layer {
     private final List<Layer> children = new ArrayList<>();
     private final RectF tempBounds = new RectF();
     private final RectF clipBounds = new RectF();
-    private KeyframeAnimation<Float, Float> timeRemap;
+    private PairKeyframeAnimation<Float, Float> timeRemap;
 
     public GroupLayer(FragmentPlayer player, LayerModel layerModel,
                       List<LayerModel> layerModels,
-                      Composition composition) {
+                      AnimationComposition composition) {
         super(player, layerModel);
-        TimeRemapValue timeRemapping = layerModel.getTimeRemap();
+        NumberKeyframes timeRemapping = layerModel.getTimeRemap();
         if (timeRemapping != null) {
-            this.timeRemap = timeRemapping.getAnimation();
+            this.timeRemap = timeRemapping.createKeyframe();
             addAnimation(this.timeRemap);
             this.timeRemap.addUpdateListener(this);
         } else {

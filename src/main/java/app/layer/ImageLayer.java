@@ -13,11 +13,11 @@ import com.alvaza.models.AEFragmentInfo;
 import com.alvaza.models.internal.LayerInfoImpl;
 import com.alvaza.utils.internal.PooledCanvasObject;
 
-import sdk.anim.core.FragmentPlayer;
-import sdk.anim.core.ResourceRequest;
-import sdk.anim.core.loader.result.FileResourceResult;
-import sdk.anim.core.loader.result.GroupResourceResult;
-import sdk.anim.core.model.render.RenderContext;
+import anim.keyframe.core.model.content.RenderContext;
+import lottie.engine.core.FragmentPlayer;
+import lottie.player.resource.ResourceRequest;
+import lottie.player.resource.result.impl.FileResourceResult;
+import lottie.player.resource.result.impl.GroupResourceResult;
 import sdk.anim.core.resource.ResourceResult;
 import sdk.anim.core.util.ToSdCardHelper;
 
@@ -37,7 +37,7 @@ public class ImageLayer extends Layer {
         // The image asset's own size is used when the refId has one; otherwise the layer takes the
         // full composition size.
         ResourceRequest resourceRequest =
-                layerModel.getComposition().getImageAssets().get(layerModel.getRefId());
+                layerModel.getComposition().getImages().get(layerModel.getRefId());
         if (resourceRequest != null) {
             width = resourceRequest.getWidth();
             height = resourceRequest.getHeight();

@@ -14,12 +14,12 @@ import com.alvaza.models.internal.LayerInfoImpl;
 
 import anim.engine.core.AnimationComposition;
 import anim.engine.core.CompositionFactory;
-import anim.engine.core.ResourceRequest;
 import anim.engine.core.model.animatable.AnimatableProperty;
-import anim.engine.core.model.animatable.KeyframedPointValue;
-import app.layer.LayerModel;
-import anim.engine.core.value.AnimationKeyframe;
+import anim.engine.core.value.Keyframe;
 import anim.engine.core.value.Vector2;
+import anim.keyframe.core.model.property.PointKeyframes;
+import app.layer.LayerModel;
+import lottie.player.resource.ResourceRequest;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -396,12 +396,12 @@ public class AEFragmentUtils {
                 // compare as equal.
                 float end1 = 0;
                 float end2 = 0;
-                for (AnimationKeyframe<Float> keyframe : o1.getInOutKeyframes()) {
+                for (Keyframe<Float> keyframe : o1.getInOutKeyframes()) {
                     if (keyframe.startValue == 1) {
                         end2 = keyframe.startFrame;
                     }
                 }
-                for (AnimationKeyframe<Float> keyframe : o2.getInOutKeyframes()) {
+                for (Keyframe<Float> keyframe : o2.getInOutKeyframes()) {
                     if (keyframe.startValue == 1) {
                         end1 = keyframe.startFrame;
                     }
@@ -417,7 +417,7 @@ public class AEFragmentUtils {
             float start = findNextKeyframeAfterFocus(current);
             if (i == layerModels.size() - 1) {
                 LayerModel lastLayer = current;
-                for (AnimationKeyframe<Float> keyframe : lastLayer.getInOutKeyframes()) {
+                for (Keyframe<Float> keyframe : lastLayer.getInOutKeyframes()) {
                     if (keyframe.startValue == 1) {
                         layerEndTime = keyframe.endFrame;
                     }
@@ -426,7 +426,7 @@ public class AEFragmentUtils {
                 // A focus line ends where the next text's focus begins. The last one ends at the
                 // end frame of its own focus keyframe.
                 LayerModel nextLayer = layerModels.get(i + 1);
-                for (AnimationKeyframe<Float> keyframe : nextLayer.getInOutKeyframes()) {
+                for (Keyframe<Float> keyframe : nextLayer.getInOutKeyframes()) {
                     if (keyframe.startValue == 1) {
                         layerEndTime = keyframe.startFrame;
                     }
@@ -434,7 +434,7 @@ public class AEFragmentUtils {
             }
 
             if (i == 0) {
-                for (AnimationKeyframe<Float> keyframe : current.getInOutKeyframes()) {
+                for (Keyframe<Float> keyframe : current.getInOutKeyframes()) {
                     if (keyframe.startValue == 1) {
                         start = keyframe.startFrame;
                     }
@@ -451,41 +451,41 @@ public class AEFragmentUtils {
         float currentFocusTime = 0;
         // The focus frame is the start of the last in/out keyframe whose start value is 1. It
         // stays 0 when there is none.
-        for (AnimationKeyframe<Float> keyframe : layerModel.getInOutKeyframes()) {
+        for (Keyframe<Float> keyframe : layerModel.getInOutKeyframes()) {
             if (keyframe.startValue == 1) {
                 currentFocusTime = keyframe.startFrame;
             }
         }
-        List<AnimationKeyframe<PointF>> positionKeyframes = layerModel.getTransform().getPosition().getKeyframes();
+        List<Keyframe<PointF>> positionKeyframes = layerModel.getTransform().getPosition().getKeyframes();
         if (positionKeyframes != null && positionKeyframes.size() > 0) {
-            for (AnimationKeyframe<PointF> key : positionKeyframes) {
+            for (Keyframe<PointF> key : positionKeyframes) {
                 if (key.endFrame > currentFocusTime) {
                     keyframeTimes.add(key.endFrame);
                 }
             }
         }
 
-        List<AnimationKeyframe<Integer>> alphaKeyframes = layerModel.getTransform().getOpacity().getKeyframes();
+        List<Keyframe<Integer>> alphaKeyframes = layerModel.getTransform().getOpacity().getKeyframes();
         if (alphaKeyframes != null && alphaKeyframes.size() > 0) {
-            for (AnimationKeyframe<Integer> key : alphaKeyframes) {
+            for (Keyframe<Integer> key : alphaKeyframes) {
                 if (key.endFrame > currentFocusTime) {
                     keyframeTimes.add(key.endFrame);
                 }
             }
         }
 
-        List<AnimationKeyframe<Vector2>> scaleKeyframes = layerModel.getTransform().getScale().getKeyframes();
+        List<Keyframe<Vector2>> scaleKeyframes = layerModel.getTransform().getScale().getKeyframes();
         if (scaleKeyframes != null && scaleKeyframes.size() > 0) {
-            for (AnimationKeyframe<Vector2> key : scaleKeyframes) {
+            for (Keyframe<Vector2> key : scaleKeyframes) {
                 if (key.endFrame > currentFocusTime) {
                     keyframeTimes.add(key.endFrame);
                 }
             }
         }
         if (layerModel.getTransform() != null && layerModel.getTransform().getRotation() != null) {
-            List<AnimationKeyframe<Float>> rotationKeyframes = layerModel.getTransform().getRotation().getKeyframes();
+            List<Keyframe<Float>> rotationKeyframes = layerModel.getTransform().getRotation().getKeyframes();
             if (rotationKeyframes != null && rotationKeyframes.size() > 0) {
-                for (AnimationKeyframe<Float> key : rotationKeyframes) {
+                for (Keyframe<Float> key : rotationKeyframes) {
                     if (key.endFrame > currentFocusTime) {
                         keyframeTimes.add(key.endFrame);
                     }
@@ -494,9 +494,9 @@ public class AEFragmentUtils {
         }
 
         AnimatableProperty<PointF, PointF> maskShape = layerModel.getTransform().getAnchorPoint();
-        if (maskShape instanceof KeyframedPointValue) {
-            List<AnimationKeyframe<PointF>> masForms = ((KeyframedPointValue) maskShape).getKeyframes();
-            for (AnimationKeyframe<PointF> key : masForms) {
+        if (maskShape instanceof PointKeyframes) {
+            List<Keyframe<PointF>> masForms = ((PointKeyframes) maskShape).getKeyframes();
+            for (Keyframe<PointF> key : masForms) {
                 if (key.endFrame > currentFocusTime) {
                     keyframeTimes.add(key.endFrame);
                 }
@@ -523,7 +523,7 @@ public class AEFragmentUtils {
             return;
 
         layerCache.add(layerModel);
-        for (AnimationKeyframe<Float> keyframe : layerModel.getInOutKeyframes()) {
+        for (Keyframe<Float> keyframe : layerModel.getInOutKeyframes()) {
             float startFrame = keyframe.startFrame;
             // The comparison is strict, so a keyframe sitting exactly on the start frame is not
             // moved.
@@ -535,7 +535,7 @@ public class AEFragmentUtils {
                 keyframe.endFrame = endFrame+amount;
             }
         }
-        for (AnimationKeyframe<PointF> keyframe : layerModel.getTransform().getPosition().getKeyframes()) {
+        for (Keyframe<PointF> keyframe : layerModel.getTransform().getPosition().getKeyframes()) {
             float startFrame = keyframe.startFrame;
             if (startFrame > start) {
                 keyframe.startFrame = startFrame+amount;
@@ -545,7 +545,7 @@ public class AEFragmentUtils {
                 keyframe.endFrame = endFrame+amount;
             }
         }
-        for (AnimationKeyframe<Integer> keyframe : layerModel.getTransform().getOpacity().getKeyframes()) {
+        for (Keyframe<Integer> keyframe : layerModel.getTransform().getOpacity().getKeyframes()) {
             float startFrame = keyframe.startFrame;
             if (startFrame > start) {
                 keyframe.startFrame = startFrame+amount;
@@ -556,7 +556,7 @@ public class AEFragmentUtils {
             }
         }
         if (layerModel.getTransform().getScale() != null && layerModel.getTransform().getScale().getKeyframes() != null){
-            for (AnimationKeyframe<Vector2> keyframe : layerModel.getTransform().getScale().getKeyframes()) {
+            for (Keyframe<Vector2> keyframe : layerModel.getTransform().getScale().getKeyframes()) {
                 float startFrame = keyframe.startFrame;
                 if (startFrame > start) {
                     keyframe.startFrame = startFrame+amount;
@@ -569,7 +569,7 @@ public class AEFragmentUtils {
         }
 
         if (layerModel.getTransform().getRotation() != null && layerModel.getTransform().getRotation().getKeyframes() != null){
-            for (AnimationKeyframe<Float> keyframe : layerModel.getTransform().getRotation().getKeyframes()) {
+            for (Keyframe<Float> keyframe : layerModel.getTransform().getRotation().getKeyframes()) {
                 float startFrame = keyframe.startFrame;
                 if (startFrame > start) {
                     keyframe.startFrame = startFrame+amount;
@@ -581,9 +581,9 @@ public class AEFragmentUtils {
             }
         }
         AnimatableProperty<PointF, PointF> maskShape = layerModel.getTransform().getAnchorPoint();
-        if (maskShape instanceof KeyframedPointValue) {
-            List<AnimationKeyframe<PointF>> masForms = ((KeyframedPointValue) maskShape).getKeyframes();
-            for (AnimationKeyframe<PointF> keyframe : masForms) {
+        if (maskShape instanceof PointKeyframes) {
+            List<Keyframe<PointF>> masForms = ((PointKeyframes) maskShape).getKeyframes();
+            for (Keyframe<PointF> keyframe : masForms) {
                 float startFrame = keyframe.startFrame;
                 if (startFrame > start) {
                     keyframe.startFrame = startFrame+amount;
@@ -621,31 +621,31 @@ public class AEFragmentUtils {
         for (int i = 0; i < len; i++) {
             layerModel2.getInOutKeyframes().get(i).startFrame=layerModel1.getInOutKeyframes().get(i).startFrame;
         }
-        List<AnimationKeyframe<PointF>> keyframe1=layerModel2.getTransform().getPosition().getKeyframes();
-        List<AnimationKeyframe<PointF>> keyframe2=layerModel1.getTransform().getPosition().getKeyframes();
+        List<Keyframe<PointF>> keyframe1=layerModel2.getTransform().getPosition().getKeyframes();
+        List<Keyframe<PointF>> keyframe2=layerModel1.getTransform().getPosition().getKeyframes();
         len=Math.min(keyframe1.size(),keyframe2.size());
         for (int i = 0; i < len; i++) {
             keyframe1.get(i).startFrame= keyframe2.get(i).startFrame;
             keyframe1.get(i).endFrame= keyframe2.get(i).endFrame;
         }
 
-        List<AnimationKeyframe<Integer>> alpha1=layerModel2.getTransform().getOpacity().getKeyframes();
-        List<AnimationKeyframe<Integer>> alpha2=layerModel1.getTransform().getOpacity().getKeyframes();
+        List<Keyframe<Integer>> alpha1=layerModel2.getTransform().getOpacity().getKeyframes();
+        List<Keyframe<Integer>> alpha2=layerModel1.getTransform().getOpacity().getKeyframes();
         len=Math.min(alpha2.size(),alpha1.size());
         for (int i = 0; i < len; i++) {
             alpha1.get(i).startFrame= alpha2.get(i).startFrame;
             alpha1.get(i).endFrame= alpha2.get(i).endFrame;
         }
 
-        List<AnimationKeyframe<Vector2>> scale1=layerModel2.getTransform().getScale().getKeyframes();
-        List<AnimationKeyframe<Vector2>> scale2=layerModel1.getTransform().getScale().getKeyframes();
+        List<Keyframe<Vector2>> scale1=layerModel2.getTransform().getScale().getKeyframes();
+        List<Keyframe<Vector2>> scale2=layerModel1.getTransform().getScale().getKeyframes();
         len=Math.min(scale1.size(),scale2.size());
         for (int i = 0; i < len; i++) {
             scale1.get(i).startFrame= scale2.get(i).startFrame;
             scale1.get(i).endFrame= scale2.get(i).endFrame;
         }
-        List<AnimationKeyframe<Float>> rotation1=layerModel2.getTransform().getRotation().getKeyframes();
-        List<AnimationKeyframe<Float>> rotation2=layerModel1.getTransform().getRotation().getKeyframes();
+        List<Keyframe<Float>> rotation1=layerModel2.getTransform().getRotation().getKeyframes();
+        List<Keyframe<Float>> rotation2=layerModel1.getTransform().getRotation().getKeyframes();
         len=Math.min(rotation1.size(),rotation2.size());
         for (int i = 0; i < len; i++) {
             rotation1.get(i).startFrame= rotation2.get(i).startFrame;
@@ -655,9 +655,9 @@ public class AEFragmentUtils {
         AnimatableProperty<PointF, PointF> mask1 = layerModel2.getTransform().getAnchorPoint();
         AnimatableProperty<PointF, PointF> mask2 = layerModel1.getTransform().getAnchorPoint();
 
-        if (mask1 instanceof KeyframedPointValue&&mask2 instanceof KeyframedPointValue) {
-            List<AnimationKeyframe<PointF>> masForm1 = ((KeyframedPointValue) mask1).getKeyframes();
-            List<AnimationKeyframe<PointF>> masForm2 = ((KeyframedPointValue) mask2).getKeyframes();
+        if (mask1 instanceof PointKeyframes&&mask2 instanceof PointKeyframes) {
+            List<Keyframe<PointF>> masForm1 = ((PointKeyframes) mask1).getKeyframes();
+            List<Keyframe<PointF>> masForm2 = ((PointKeyframes) mask2).getKeyframes();
             len=Math.min(masForm1.size(),masForm2.size());
             for (int i = 0; i < len; i++) {
                 masForm1.get(i).startFrame= masForm2.get(i).startFrame;

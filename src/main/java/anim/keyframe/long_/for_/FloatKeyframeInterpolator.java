@@ -19,8 +19,7 @@ public class FloatKeyframeInterpolator extends BaseKeyframeAnimation<Float> {
         }
 
         if (valueCallback != null) {
-            valueCallback.getValue(keyframe.interpolationCp1, keyframe.interpolationCp2, keyframe.startValue, keyframe.endValue, keyframeProgress, getLinearKeyframeProgress(), getOverallProgress());
-            throw null;
+            return valueCallback.getValue(keyframe.interpolationCp1, keyframe.interpolationCp2, keyframe.startValue, keyframe.endValue, keyframeProgress, getLinearKeyframeProgress(), getOverallProgress());
         }
 
         // Progress goes to lerp as given, with no clamp here, unlike IntKeyframeInterpolator.

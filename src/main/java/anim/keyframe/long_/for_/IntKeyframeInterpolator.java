@@ -2,7 +2,6 @@ package anim.keyframe.long_.for_;
 
 import java.util.List;
 
-import anim.engine.core.utils.IntMath;
 import anim.engine.core.utils.MathUtils;
 import anim.engine.core.value.Keyframe;
 
@@ -23,13 +22,12 @@ public class IntKeyframeInterpolator extends BaseKeyframeAnimation<Integer> {
         int endValue = keyframe.endValue;
 
         if (valueCallback != null) {
-            valueCallback.getValue(keyframe.interpolationCp1, keyframe.interpolationCp2, startValue, endValue, keyframeProgress, getLinearKeyframeProgress(), getOverallProgress());
-            throw null;
+            return valueCallback.getValue(keyframe.interpolationCp1, keyframe.interpolationCp2, startValue, endValue, keyframeProgress, getLinearKeyframeProgress(), getOverallProgress());
         }
 
         // Progress is clamped to 0..1 first, so easing that overshoots never leaves the
         // start-to-end range; 1.3 is treated as 1 and -0.2 as 0.
-        return IntMath.lerp(MathUtils.clamp(keyframeProgress, 0, 1), startValue, endValue);
+        return MathUtils.lerp(startValue, endValue, MathUtils.clamp(keyframeProgress, 0, 1));
     }
 
     public int getCurrentIntValue() {

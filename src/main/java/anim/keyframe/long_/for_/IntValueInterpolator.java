@@ -20,8 +20,7 @@ public class IntValueInterpolator extends BaseKeyframeAnimation<Integer> {
         }
 
         if (valueCallback != null) {
-            valueCallback.getValue(keyframe.interpolationCp1, keyframe.interpolationCp2, keyframe.startValue, keyframe.endValue, keyframeProgress, getLinearKeyframeProgress(), getOverallProgress());
-            throw null;
+            return valueCallback.getValue(keyframe.interpolationCp1, keyframe.interpolationCp2, keyframe.startValue, keyframe.endValue, keyframeProgress, getLinearKeyframeProgress(), getOverallProgress());
         }
 
         return MathUtils.lerp(keyframe.getStartInt(), keyframe.getEndInt(), keyframeProgress);

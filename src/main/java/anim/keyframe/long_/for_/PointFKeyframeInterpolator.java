@@ -30,8 +30,7 @@ public class PointFKeyframeInterpolator extends BaseKeyframeAnimation<PointF> {
         PointF endPoint = keyframe.endValue;
 
         if (valueCallback != null) {
-            valueCallback.getValue(keyframe.interpolationCp1, keyframe.interpolationCp2, startPoint, endPoint, keyframeProgress, getLinearKeyframeProgress(), getOverallProgress());
-            throw null;
+            return valueCallback.getValue(keyframe.interpolationCp1, keyframe.interpolationCp2, startPoint, endPoint, keyframeProgress, getLinearKeyframeProgress(), getOverallProgress());
         }
 
         // Progress is not clamped here, so values outside 0..1 extrapolate; x 10 to 20 at 0.5

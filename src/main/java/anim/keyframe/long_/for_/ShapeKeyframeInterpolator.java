@@ -28,9 +28,8 @@ public class ShapeKeyframeInterpolator extends BaseKeyframeAnimation<Vector2> {
         Vector2 endValue = keyframe.endValue;
 
         if (valueCallback != null) {
-            valueCallback.getValue(keyframe.interpolationCp1, keyframe.interpolationCp2, startValue, endValue, keyframeProgress, getLinearKeyframeProgress(),
+            return valueCallback.getValue(keyframe.interpolationCp1, keyframe.interpolationCp2, startValue, endValue, keyframeProgress, getLinearKeyframeProgress(),
                     getOverallProgress());
-            throw null;
         }
 
         // X and Y are blended separately with the same progress.

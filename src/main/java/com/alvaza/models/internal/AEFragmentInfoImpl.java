@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lottie.engine.core.LottieComposition;
+import anim.engine.core.AnimationComposition;
 
 /**
  * 片段信息对象
@@ -20,7 +20,7 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
     private static final String fromPicTag = "fromPic".toLowerCase();
 
 
-    private LottieComposition composition;
+    private AnimationComposition composition;
     private List<LayerInfo> layers = new ArrayList<>();
 
     private String imagesFolder;
@@ -43,7 +43,7 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
     }
 
 
-    public LottieComposition getComposition() {
+    public AnimationComposition getComposition() {
         return composition;
     }
 
@@ -164,7 +164,7 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
 
 
 
-    public AEFragmentInfoImpl(LottieComposition comp) {
+    public AEFragmentInfoImpl(AnimationComposition comp) {
         this.composition = comp;
         width = composition.getBounds().width();
         height = composition.getBounds().height();

@@ -42,6 +42,7 @@ import lottie.player.resource.ResourceLoader;
 import lottie.player.resource.ResourceRequest;
 import lottie.player.resource.result.impl.FileResourceResult;
 import lottie.player.resource.result.impl.GroupResourceResult;
+import sdk.anim.core.resource.ResourceResult;
 
 public class AETimelineHandler {
     private String tag = "ApplyLottieHandler";
@@ -750,7 +751,7 @@ public class AETimelineHandler {
 
                 // A file result with no data counts as a failure. Its file name is remembered, and
                 // null is returned in place of an empty result.
-                if (result instanceof FileResourceResult && null == result.getData()) {
+                if (result instanceof FileResourceResult && null == result.getContent()) {
                     notReady.add(resourceRequest.getFileName());
                     result = null;
                 }

@@ -28,7 +28,7 @@ public class BitmapLoader {
      * @return null则为loading异常
      */
     static BitmapEx loadFileBitmap(String filePath,
-                                   lottie.handler.model.ResourceRequest req,
+                                   lottie.player.resource.ResourceRequest req,
                                    int maxSize) {
         // A bounds-only pass reads the image size without allocating pixels, so the sample size
         // can be chosen before the real decode.
@@ -71,7 +71,7 @@ public class BitmapLoader {
     }
 
     static BitmapEx loadMediaBitmap(MediaObject obj,
-                                    lottie.handler.model.ResourceRequest req,
+                                    lottie.player.resource.ResourceRequest req,
                                     int maxSize) {
 
         int bmpHeight = obj.getHeight();
@@ -302,7 +302,7 @@ public class BitmapLoader {
         return tmp;
     }
 
-    private static void computeTargetSize(lottie.handler.model.ResourceRequest r,
+    private static void computeTargetSize(lottie.player.resource.ResourceRequest r,
                                           BaseVirtual.Size out, int maxSize) {
         int inW = r.getWidth();
         int inH = r.getHeight();

@@ -6,10 +6,10 @@ import com.alvaza.graphics.Canvas;
 import com.alvaza.graphics.Paint;
 import com.alvaza.graphics.RenderNode;
 
-import anim.engine.core.animation.keyframe.PairKeyframeAnimation;
-import anim.engine.core.model.animatable.PointAnimation;
-import anim.engine.core.model.animatable.property.Property;
-import anim.engine.core.model.content.RenderContext;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import anim.keyframe.core.model.property.PointKeyframes;
+import app.layer.LayerModel;
+import anim.keyframe.core.model.content.RenderContext;
 import anim.engine.core.utils.mesh.BezierMeshHelper;
 
 /**
@@ -23,24 +23,24 @@ class BezierMeshFilter extends EffectChain.Effect {
 
     private RenderNode renderNode;
 
-    BezierMeshFilter(Property.PropertyList list) {
+    BezierMeshFilter(LayerModel.Property list) {
         super(list, 0);
         // Needs at least twelve items and reads only the first twelve. A non-point item leaves its
         // slot null.
-        if (list.getItems().size() >= 12) {
+        if (list.getValues().size() >= 12) {
             int count = 0;
             pointKeyframes = new PairKeyframeAnimation[12];
             for (int i = 0; i < pointKeyframes.length; i++) {
-                if (list.getItems().get(i) instanceof Property.PointProperty) {
-                    PointAnimation animation = (PointAnimation) ((Property.PointProperty) list.getItems().get(i)).getAnimation();
-                    PairKeyframeAnimation<PointF, PointF> animation1 = animation.getKeyframes();
+                if (list.getValues().get(i) instanceof LayerModel.PointValue) {
+                    PointKeyframes animation = (PointKeyframes) ((LayerModel.PointValue) list.getValues().get(i)).getValue();
+                    PairKeyframeAnimation<PointF, PointF> animation1 = animation.createKeyframe();
                     pointKeyframes[i] = animation1;
                     count++;
                 }
             }
-            // The helper exists only when at least four slots are points; otherwise render returns
-            // false.
-            if (count >= 4) {
+            // render reads all twelve slots, so the helper exists only when every one is a point;
+            // otherwise render returns false.
+            if (count == 12) {
                 helper = new BezierMeshHelper();
             }
         }
@@ -58,12 +58,12 @@ class BezierMeshFilter extends EffectChain.Effect {
 
     @Override
     RenderNode renderNode(RenderContext context, boolean force) {
-        if (!context.isVisible())
+        if (!context.isReady())
             return null;
         // The node is created on the first visible render.
         if (renderNode == null)
             renderNode = RenderNode.create("BezierMesh");
-        context.setFlag(force);
+        context.prepare(force);
         Canvas canvas = renderNode.start(context.getWidth(), context.getHeight());
         boolean result = false;
         try {
@@ -78,7 +78,7 @@ class BezierMeshFilter extends EffectChain.Effect {
 
     @Override
     boolean render(Canvas canvas, RenderContext context, Paint paint) {
-        if (context == null || helper == null || !context.isVisible())
+        if (context == null || helper == null || !context.isReady())
             return false;
         // Slot order is fixed: 0, 3, 9, 6 for the first curve and 1, 11, 2, 4, 8, 10, 7, 5 for the
         // second. Reordering the properties reshapes the mesh.

@@ -7,11 +7,11 @@ import com.alvaza.graphics.ColorMatrixColorFilter;
 import com.alvaza.graphics.Paint;
 import com.alvaza.graphics.RenderNode;
 
-import anim.engine.core.animation.keyframe.PairKeyframeAnimation;
-import anim.engine.core.model.animatable.FloatAnimation;
-import anim.engine.core.model.animatable.ShapeAnimation;
-import anim.engine.core.model.animatable.property.Property;
-import anim.engine.core.model.content.RenderContext;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import anim.keyframe.core.model.property.NumberKeyframes;
+import anim.keyframe.core.model.property.ColorKeyframes;
+import app.layer.LayerModel;
+import anim.keyframe.core.model.content.RenderContext;
 
 /**
  * Two passes. Content is drawn into contentNode with a saturation filter, then redrawn through a
@@ -34,7 +34,7 @@ class ColorMatrixFilter extends EffectChain.Effect {
     private PairKeyframeAnimation<float[], float[]> fromKeyframes;
     private PairKeyframeAnimation<float[], float[]> toKeyframes;
 
-    ColorMatrixFilter(Property.PropertyList list) {
+    ColorMatrixFilter(LayerModel.Property list) {
         super(list, 1);
         colorMatrixNode = RenderNode.create("colorMatrix");
         contentNode = RenderNode.create("content");
@@ -43,22 +43,22 @@ class ColorMatrixFilter extends EffectChain.Effect {
         // i is the position in the whole list, not among arrays or shapes, so from and to are only
         // taken from positions 0 and 1. Any float property sets saturation, and the last one wins.
         int i = 0;
-        for (Property.PropertyItem item : list.getItems()) {
-            if (item instanceof Property.FloatProperty) {
-                FloatAnimation animation = (FloatAnimation) ((Property.FloatProperty) item).getAnimation();
-                saturation = animation.getKeyframes();
-            } else if (item instanceof Property.FloatArrayProperty) {
+        for (LayerModel.Value item : list.getValues()) {
+            if (item instanceof LayerModel.FloatValue) {
+                NumberKeyframes animation = (NumberKeyframes) ((LayerModel.FloatValue) item).getValue();
+                saturation = animation.createKeyframe();
+            } else if (item instanceof LayerModel.ColorValue) {
                 if (i == 0)
-                    fromValues = ((Property.FloatArrayProperty) item).getValue();
+                    fromValues = ((LayerModel.ColorValue) item).getValue();
                 else if (i == 1)
-                    toValues = ((Property.FloatArrayProperty) item).getValue();
-            } else if (item instanceof Property.ShapeProperty) {
+                    toValues = ((LayerModel.ColorValue) item).getValue();
+            } else if (item instanceof LayerModel.KeyframedColorValue) {
                 if (i == 0) {
-                    ShapeAnimation shapeAnimation = (ShapeAnimation) ((Property.ShapeProperty) item).getAnimation();
-                    fromKeyframes = shapeAnimation.getKeyframes();
+                    ColorKeyframes shapeAnimation = (ColorKeyframes) ((LayerModel.KeyframedColorValue) item).getValue();
+                    fromKeyframes = shapeAnimation.createKeyframe();
                 } else if (i == 1) {
-                    ShapeAnimation shapeAnimation = (ShapeAnimation) ((Property.ShapeProperty) item).getAnimation();
-                    toKeyframes = shapeAnimation.getKeyframes();
+                    ColorKeyframes shapeAnimation = (ColorKeyframes) ((LayerModel.KeyframedColorValue) item).getValue();
+                    toKeyframes = shapeAnimation.createKeyframe();
                 }
             }
             i++;
@@ -90,7 +90,7 @@ class ColorMatrixFilter extends EffectChain.Effect {
     public RenderNode renderNode(RenderContext context, boolean force) {
         // A saturation property is required here. Its value is a percent: 40 gives s = 0.4.
         float s = saturation.getValue() / 100;
-        context.setFlag(force);
+        context.prepare(force);
         Canvas canvas = contentNode.start(context.getWidth(), context.getHeight());
         // s = 0 keeps colours unchanged, and s = 1 gives a saturation of 0, which is grayscale.
         saturationMatrix.setSaturation(1 - s);

@@ -8,8 +8,8 @@ import com.alvaza.graphics.RenderNode;
 
 import anim.keyframe.core.model.content.RenderContext;
 import anim.keyframe.core.model.property.PointKeyframes;
-import anim.keyframe.core.model.property.layer.Layer;
-import anim.keyframe.core.runtime.animation.Keyframe;
+import app.layer.LayerModel;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
 import anim.keyframe.core.util.warp.CornerPinSolver;
 
 /**
@@ -18,33 +18,33 @@ import anim.keyframe.core.util.warp.CornerPinSolver;
  */
 class CornerPinEffect extends EffectChain.Effect {
     private RenderNode cornerPinNode;
-    private Keyframe<PointF, PointF>[] pins;
+    private PairKeyframeAnimation<PointF, PointF>[] pins;
     private CornerPinSolver warp;
 
-    CornerPinEffect(Layer.Property property) {
+    CornerPinEffect(LayerModel.Property property) {
         super(property, 0);
 
         // The solver exists only when all of the first four values are points. Otherwise render
         // returns false and the chain gets no node.
         int good = 0;
         if (property.getValues().size() >= 4) {
-            pins = new Keyframe[4];
+            pins = new PairKeyframeAnimation[4];
             // Values after the fourth are ignored. A pin that is not a point stays null, and
             // setProgress skips it.
-            if (property.getValues().get(0) instanceof Layer.PointValue) {
-                pins[0] = ((PointKeyframes) ((Layer.PointValue) property.getValues().get(0)).getValue()).createKeyframe();
+            if (property.getValues().get(0) instanceof LayerModel.PointValue) {
+                pins[0] = ((PointKeyframes) ((LayerModel.PointValue) property.getValues().get(0)).getValue()).createKeyframe();
                 good++;
             }
-            if (property.getValues().get(1) instanceof Layer.PointValue) {
-                pins[1] = ((PointKeyframes) ((Layer.PointValue) property.getValues().get(1)).getValue()).createKeyframe();
+            if (property.getValues().get(1) instanceof LayerModel.PointValue) {
+                pins[1] = ((PointKeyframes) ((LayerModel.PointValue) property.getValues().get(1)).getValue()).createKeyframe();
                 good++;
             }
-            if (property.getValues().get(2) instanceof Layer.PointValue) {
-                pins[2] = ((PointKeyframes) ((Layer.PointValue) property.getValues().get(2)).getValue()).createKeyframe();
+            if (property.getValues().get(2) instanceof LayerModel.PointValue) {
+                pins[2] = ((PointKeyframes) ((LayerModel.PointValue) property.getValues().get(2)).getValue()).createKeyframe();
                 good++;
             }
-            if (property.getValues().get(3) instanceof Layer.PointValue) {
-                pins[3] = ((PointKeyframes) ((Layer.PointValue) property.getValues().get(3)).getValue()).createKeyframe();
+            if (property.getValues().get(3) instanceof LayerModel.PointValue) {
+                pins[3] = ((PointKeyframes) ((LayerModel.PointValue) property.getValues().get(3)).getValue()).createKeyframe();
                 good++;
             }
             if (good == 4) {
@@ -58,7 +58,7 @@ class CornerPinEffect extends EffectChain.Effect {
         if (pins == null) {
             return;
         }
-        for (Keyframe<PointF, PointF> pin : pins) {
+        for (PairKeyframeAnimation<PointF, PointF> pin : pins) {
             if (pin != null) {
                 pin.setProgress(progress);
             }

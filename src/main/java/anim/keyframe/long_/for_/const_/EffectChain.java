@@ -5,7 +5,7 @@ import com.alvaza.graphics.Paint;
 import com.alvaza.graphics.RenderNode;
 
 import anim.keyframe.core.model.content.RenderContext;
-import anim.keyframe.core.model.property.layer.Layer;
+import app.layer.LayerModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,11 +19,11 @@ import java.util.List;
 public class EffectChain {
     private final List<Effect> effects = new ArrayList<>();
 
-    public EffectChain(Layer layer) {
+    public EffectChain(LayerModel layer) {
 
         // A layer without properties gets an empty chain, and render then returns false.
         if (layer.getProperties() != null) {
-            for (Layer.Property property : layer.getProperties()) {
+            for (LayerModel.Property property : layer.getProperties()) {
                 switch (property.getType()) {
                     case 5:
                         if (property.getSubType() == 6) {
@@ -89,7 +89,7 @@ public class EffectChain {
         boolean last;
         for (int i = 0; i < effects.size(); i++) {
             last = (i == effects.size() - 1);
-            RenderNode node = effects.get(i).renderNode(previous, false);
+            RenderNode node = effects.get(i).renderNode(previous, last);
             // Each context is released once the effect has read it. On the first pass this
             // releases the caller's ctx.
             previous.release();
@@ -182,7 +182,7 @@ public class EffectChain {
     abstract static class Effect {
         final int priority;
 
-        Effect(Layer.Property property, int priority) {
+        Effect(LayerModel.Property property, int priority) {
             this.priority = priority;
         }
 

@@ -7,8 +7,8 @@ import com.alvaza.graphics.RenderNode;
 
 import anim.keyframe.core.model.content.RenderContext;
 import anim.keyframe.core.model.property.NumberKeyframes;
-import anim.keyframe.core.model.property.layer.Layer;
-import anim.keyframe.core.runtime.animation.Keyframe;
+import app.layer.LayerModel;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
 
 /**
  * Blurs the content through a mask filter carried by the paint. Priority 1.
@@ -16,16 +16,16 @@ import anim.keyframe.core.runtime.animation.Keyframe;
 class GaussianBlurEffect extends EffectChain.Effect {
     private Paint blurPaint = new Paint();
     private RenderNode blurNode = RenderNode.create("GaussianBlur");
-    private Keyframe<Float, Float> radius;
+    private PairKeyframeAnimation<Float, Float> radius;
 
     @SuppressWarnings("unchecked")
-    GaussianBlurEffect(Layer.Property property) {
+    GaussianBlurEffect(LayerModel.Property property) {
         super(property, 1);
 
         // When several float values are present, the last one becomes the radius.
-        for (Layer.Value value : property.getValues()) {
-            if (value instanceof Layer.FloatValue) {
-                radius = ((NumberKeyframes) ((Layer.FloatValue) value).getValue()).createKeyframe();
+        for (LayerModel.Value value : property.getValues()) {
+            if (value instanceof LayerModel.FloatValue) {
+                radius = ((NumberKeyframes) ((LayerModel.FloatValue) value).getValue()).createKeyframe();
             }
         }
     }
@@ -39,6 +39,10 @@ class GaussianBlurEffect extends EffectChain.Effect {
 
     @Override
     public RenderNode renderNode(RenderContext tar, boolean last) {
+        // Without a float value there is no radius, and no node.
+        if (this.radius == null) {
+            return null;
+        }
         float radius = this.radius.getValue();
         // A radius of zero or less clears the filter, so the content passes through unblurred.
         if (radius > 0) {

@@ -11,8 +11,8 @@ import com.alvaza.models.VisualFilterConfig;
 import anim.keyframe.core.model.content.RenderContext;
 import anim.keyframe.core.model.property.ColorKeyframes;
 import anim.keyframe.core.model.property.NumberKeyframes;
-import anim.keyframe.core.model.property.layer.Layer;
-import anim.keyframe.core.runtime.animation.Keyframe;
+import app.layer.LayerModel;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
 import anim.keyframe.core.util.ColorUtils;
 
 /**
@@ -23,8 +23,8 @@ class KeylightEffect extends EffectChain.Effect {
     private Paint keyPaint = new Paint();
     private RenderNode keyNode = RenderNode.create("Keylight");
     private float[] keyColor;
-    private Keyframe<float[], float[]> colorTrack;
-    private Keyframe<Float, Float> toleranceTrack;
+    private PairKeyframeAnimation<float[], float[]> colorTrack;
+    private PairKeyframeAnimation<Float, Float> toleranceTrack;
     private TypedMaskFilter keyMask;
     /**
      * NaN compares unequal to every float, so the first renderNode always builds the mask, even
@@ -33,7 +33,7 @@ class KeylightEffect extends EffectChain.Effect {
     private int lastKeyColor = -1;
     private float lastTolerance = Float.NaN;
 
-    KeylightEffect(Layer.Property property) {
+    KeylightEffect(LayerModel.Property property) {
         super(property, 1);
 
         // With fewer than two values nothing is read, and renderNode returns null.
@@ -41,20 +41,20 @@ class KeylightEffect extends EffectChain.Effect {
             return;
         }
 
-        Layer.Value value;
+        LayerModel.Value value;
         // A static color is stored directly and a keyframed one as a track. With neither,
         // renderNode returns null.
         value = property.findValue("Keylight 906-0004");
-        if (value instanceof Layer.ColorValue) {
-            keyColor = ((Layer.ColorValue) value).getValue();
-        } else if (value instanceof Layer.KeyframedColorValue) {
-            colorTrack = ((ColorKeyframes) ((Layer.KeyframedColorValue) value).getValue()).createKeyframe();
+        if (value instanceof LayerModel.ColorValue) {
+            keyColor = ((LayerModel.ColorValue) value).getValue();
+        } else if (value instanceof LayerModel.KeyframedColorValue) {
+            colorTrack = ((ColorKeyframes) ((LayerModel.KeyframedColorValue) value).getValue()).createKeyframe();
         }
 
 
         value = property.findValue("Keylight 906-0005");
-        if (value instanceof Layer.FloatValue) {
-            toleranceTrack = ((NumberKeyframes) ((Layer.FloatValue) value).getValue()).createKeyframe();
+        if (value instanceof LayerModel.FloatValue) {
+            toleranceTrack = ((NumberKeyframes) ((LayerModel.FloatValue) value).getValue()).createKeyframe();
         }
     }
 

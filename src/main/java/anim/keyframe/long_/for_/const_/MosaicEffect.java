@@ -7,8 +7,8 @@ import com.alvaza.graphics.RenderNode;
 
 import anim.keyframe.core.model.content.RenderContext;
 import anim.keyframe.core.model.property.NumberKeyframes;
-import anim.keyframe.core.model.property.layer.Layer;
-import anim.keyframe.core.runtime.animation.Keyframe;
+import app.layer.LayerModel;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
 
 /**
  * Pixelates the content with a BlurMaskFilter built from two animated sizes. Priority 1.
@@ -16,10 +16,10 @@ import anim.keyframe.core.runtime.animation.Keyframe;
 class MosaicEffect extends EffectChain.Effect {
     private Paint mosaicPaint = new Paint();
     private RenderNode mosaicNode = RenderNode.create("Mosaic");
-    private Keyframe<Float, Float>[] sizes;
+    private PairKeyframeAnimation<Float, Float>[] sizes;
 
     @SuppressWarnings("unchecked")
-    MosaicEffect(Layer.Property property) {
+    MosaicEffect(LayerModel.Property property) {
         super(property, 1);
 
         // With fewer than two values, sizes stays null and renderNode returns null.
@@ -28,13 +28,13 @@ class MosaicEffect extends EffectChain.Effect {
         }
         // Only the first two values are read. A value that is not a float leaves its slot null,
         // which makes renderNode return null.
-        sizes = new Keyframe[2];
+        sizes = new PairKeyframeAnimation[2];
 
-        Layer.Value value;
+        LayerModel.Value value;
         for (int i = 0; i < 2; i++) {
             value = property.getValues().get(i);
-            if (value instanceof Layer.FloatValue) {
-                sizes[i] = ((NumberKeyframes) ((Layer.FloatValue) value).getValue()).createKeyframe();
+            if (value instanceof LayerModel.FloatValue) {
+                sizes[i] = ((NumberKeyframes) ((LayerModel.FloatValue) value).getValue()).createKeyframe();
             }
         }
     }
@@ -42,7 +42,7 @@ class MosaicEffect extends EffectChain.Effect {
     @Override
     public void setProgress(float progress) {
         if (sizes != null) {
-            for (Keyframe<Float, Float> size : sizes) {
+            for (PairKeyframeAnimation<Float, Float> size : sizes) {
                 if (size != null) {
                     size.setProgress(progress);
                 }

@@ -5,10 +5,10 @@ import com.alvaza.graphics.Canvas;
 import com.alvaza.graphics.Paint;
 import com.alvaza.graphics.RenderNode;
 
-import anim.engine.core.animation.keyframe.PairKeyframeAnimation;
-import anim.engine.core.model.animatable.FloatAnimation;
-import anim.engine.core.model.animatable.property.Property;
-import anim.engine.core.model.content.RenderContext;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import anim.keyframe.core.model.property.NumberKeyframes;
+import app.layer.LayerModel;
+import anim.keyframe.core.model.content.RenderContext;
 
 /**
  * Blur driven by item 0 (xBlur) and item 1 (yBlur). With fewer than two items both stay null and
@@ -22,20 +22,20 @@ class MotionBlurFilter extends EffectChain.Effect {
     private PairKeyframeAnimation<Float, Float> xBlur;
     private PairKeyframeAnimation<Float, Float> yBlur;
 
-    MotionBlurFilter(Property.PropertyList list) {
+    MotionBlurFilter(LayerModel.Property list) {
         super(list, 1);
         paint = new Paint();
         renderNode = RenderNode.create("MotionBlur");
-        if (list.getItems().size() > 1) {
-            Property.PropertyItem item = list.getItems().get(0);
-            if (item instanceof Property.FloatProperty) {
-                FloatAnimation animation = (FloatAnimation) ((Property.FloatProperty) item).getAnimation();
-                xBlur = animation.getKeyframes();
+        if (list.getValues().size() > 1) {
+            LayerModel.Value item = list.getValues().get(0);
+            if (item instanceof LayerModel.FloatValue) {
+                NumberKeyframes animation = (NumberKeyframes) ((LayerModel.FloatValue) item).getValue();
+                xBlur = animation.createKeyframe();
             }
-            item = list.getItems().get(1);
-            if (item instanceof Property.FloatProperty) {
-                FloatAnimation animation = (FloatAnimation) ((Property.FloatProperty) item).getAnimation();
-                yBlur = animation.getKeyframes();
+            item = list.getValues().get(1);
+            if (item instanceof LayerModel.FloatValue) {
+                NumberKeyframes animation = (NumberKeyframes) ((LayerModel.FloatValue) item).getValue();
+                yBlur = animation.createKeyframe();
             }
         }
 
@@ -63,7 +63,7 @@ class MotionBlurFilter extends EffectChain.Effect {
         } else {
             paint.setMaskFilter(null);
         }
-        context.setFlag(force);
+        context.prepare(force);
         Canvas canvas = renderNode.start(context.getWidth(), context.getHeight());
         boolean result;
         try {

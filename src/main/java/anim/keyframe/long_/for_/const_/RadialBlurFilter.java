@@ -7,11 +7,11 @@ import com.alvaza.graphics.Canvas;
 import com.alvaza.graphics.Paint;
 import com.alvaza.graphics.RenderNode;
 
-import anim.engine.core.animation.keyframe.PairKeyframeAnimation;
-import anim.engine.core.model.animatable.FloatAnimation;
-import anim.engine.core.model.animatable.PointAnimation;
-import anim.engine.core.model.animatable.property.Property;
-import anim.engine.core.model.content.RenderContext;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import anim.keyframe.core.model.property.NumberKeyframes;
+import anim.keyframe.core.model.property.PointKeyframes;
+import app.layer.LayerModel;
+import anim.keyframe.core.model.content.RenderContext;
 
 /**
  * Reads items 1 to 3 as radius, center and a flag; item 0 is not read. With fewer than four items,
@@ -27,24 +27,24 @@ class RadialBlurFilter extends EffectChain.Effect {
 
     private boolean invert = false;
 
-    RadialBlurFilter(Property.PropertyList list) {
+    RadialBlurFilter(LayerModel.Property list) {
         super(list, 1);
         paint = new Paint();
         renderNode = RenderNode.create("RadialBlur");
-        if (list.getItems().size() >= 4) {
-            Property.PropertyItem item = list.getItems().get(1);
-            if (item instanceof Property.FloatProperty) {
-                FloatAnimation animation = (FloatAnimation) ((Property.FloatProperty) item).getAnimation();
-                radius = animation.getKeyframes();
+        if (list.getValues().size() >= 4) {
+            LayerModel.Value item = list.getValues().get(1);
+            if (item instanceof LayerModel.FloatValue) {
+                NumberKeyframes animation = (NumberKeyframes) ((LayerModel.FloatValue) item).getValue();
+                radius = animation.createKeyframe();
             }
-            item = list.getItems().get(2);
-            if (item instanceof Property.PointProperty) {
-                PointAnimation animation = (PointAnimation) ((Property.PointProperty) item).getAnimation();
-                center = animation.getKeyframes();
+            item = list.getValues().get(2);
+            if (item instanceof LayerModel.PointValue) {
+                PointKeyframes animation = (PointKeyframes) ((LayerModel.PointValue) item).getValue();
+                center = animation.createKeyframe();
             }
-            item = list.getItems().get(3);
-            if (item instanceof Property.BooleanProperty)
-                invert = !((Property.BooleanProperty) item).getValue();
+            item = list.getValues().get(3);
+            if (item instanceof LayerModel.BooleanValue)
+                invert = !((LayerModel.BooleanValue) item).getValue();
         }
     }
 
@@ -73,7 +73,7 @@ class RadialBlurFilter extends EffectChain.Effect {
         } else {
             paint.setMaskFilter(null);
         }
-        context.setFlag(force);
+        context.prepare(force);
         Canvas canvas = renderNode.start(context.getWidth(), context.getHeight());
         boolean result;
         try {
