@@ -211,7 +211,9 @@ public class ImageLayer extends Layer {
                     return;
                 }
             }
-            this.drawer.draw(canvas, this.paint);
+            if (!drawEffects(canvas, drawer, paint)) {
+                this.drawer.draw(canvas, this.paint);
+            }
         } finally {
             canvas.restore();
         }

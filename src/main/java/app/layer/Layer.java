@@ -18,6 +18,7 @@ import anim.engine.core.value.Vector2;
 import anim.keyframe.core.model.content.RenderContext;
 import anim.keyframe.long_.for_.FloatKeyframeInterpolator;
 import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import anim.keyframe.long_.for_.const_.EffectChain;
 import lottie.engine.core.FragmentPlayer;
 
 /**
@@ -49,6 +50,7 @@ public abstract class Layer implements PairKeyframeAnimation.AnimationListener {
     private final PairKeyframeAnimation<Float, Float> rotation;
     private final PairKeyframeAnimation<Integer, Integer> opacity;
     private final PairKeyframeAnimation<Float, Float> inOut;
+    private final EffectChain effects;
 
     private final Matrix transformMatrix = new Matrix();
     private boolean transformDirty = true;
@@ -67,6 +69,8 @@ public abstract class Layer implements PairKeyframeAnimation.AnimationListener {
         opacity = transform == null ? null : animate(transform.getOpacity());
         inOut = new FloatKeyframeInterpolator(layerModel.getInOutKeyframes());
         addAnimation(inOut);
+        List<LayerModel.Property> properties = layerModel.getProperties();
+        effects = properties == null || properties.isEmpty() ? null : new EffectChain(layerModel);
     }
 
     private <K, A> PairKeyframeAnimation<K, A> animate(AnimatableProperty<K, A> property) {
@@ -129,9 +133,20 @@ public abstract class Layer implements PairKeyframeAnimation.AnimationListener {
         for (int i = 0; i < animations.size(); i++) {
             animations.get(i).setProgress(time);
         }
+        if (effects != null) {
+            effects.setProgress(time);
+        }
         if (matte != null) {
             matte.updateTime(time);
         }
+    }
+
+    /**
+     * Draws content through the layer's effects; false when the layer has none or they drew
+     * nothing.
+     */
+    boolean drawEffects(Canvas canvas, RenderContext content, Paint paint) {
+        return effects != null && effects.render(canvas, content, paint);
     }
 
     private boolean isVisible() {
