@@ -20,7 +20,6 @@ import anim.keyframe.core.model.property.ColorKeyframes;
 import anim.keyframe.core.model.property.NumberKeyframes;
 import anim.keyframe.core.model.property.PointKeyframes;
 import anim.keyframe.long_.for_.IntKeyframeInterpolator;
-import anim.keyframe.long_.for_.PointFKeyframeInterpolator;
 import anim.keyframe.long_.for_.ShapeKeyframeInterpolator;
 import app.layer.LayerModel;
 import lottie.player.resource.ResourceRequest;
@@ -132,7 +131,7 @@ public class CompositionFactory {
             ks = new JSONObject();
         }
         LayerModel.Transform transform = new LayerModel.Transform(
-                new AnimatableProperty<>(keyframes(ks.optJSONObject("a"), POINT, new PointF()), PointFKeyframeInterpolator::new),
+                new PointKeyframes(keyframes(ks.optJSONObject("a"), POINT, new PointF())),
                 new PointKeyframes(keyframes(ks.optJSONObject("p"), POINT, new PointF())),
                 new AnimatableProperty<>(keyframes(ks.optJSONObject("s"), VECTOR, new Vector2(100, 100)), ShapeKeyframeInterpolator::new),
                 new NumberKeyframes(keyframes(ks.has("r") ? ks.optJSONObject("r") : ks.optJSONObject("rz"), FLOAT, 0f)),

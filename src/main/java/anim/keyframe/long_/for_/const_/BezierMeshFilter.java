@@ -6,11 +6,11 @@ import com.alvaza.graphics.Canvas;
 import com.alvaza.graphics.Paint;
 import com.alvaza.graphics.RenderNode;
 
-import anim.keyframe.long_.for_.PairKeyframeAnimation;
-import anim.keyframe.core.model.property.PointKeyframes;
-import app.layer.LayerModel;
-import anim.keyframe.core.model.content.RenderContext;
 import anim.engine.core.utils.mesh.BezierMeshHelper;
+import anim.keyframe.core.model.content.RenderContext;
+import anim.keyframe.core.model.property.PointKeyframes;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import app.layer.LayerModel;
 
 /**
  * Warps the content over a mesh whose control points come from twelve point properties.

@@ -7,11 +7,11 @@ import com.alvaza.graphics.ColorMatrixColorFilter;
 import com.alvaza.graphics.Paint;
 import com.alvaza.graphics.RenderNode;
 
-import anim.keyframe.long_.for_.PairKeyframeAnimation;
-import anim.keyframe.core.model.property.NumberKeyframes;
-import anim.keyframe.core.model.property.ColorKeyframes;
-import app.layer.LayerModel;
 import anim.keyframe.core.model.content.RenderContext;
+import anim.keyframe.core.model.property.ColorKeyframes;
+import anim.keyframe.core.model.property.NumberKeyframes;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import app.layer.LayerModel;
 
 /**
  * Two passes. Content is drawn into contentNode with a saturation filter, then redrawn through a

@@ -8,9 +8,9 @@ import com.alvaza.graphics.RenderNode;
 
 import anim.keyframe.core.model.content.RenderContext;
 import anim.keyframe.core.model.property.PointKeyframes;
-import app.layer.LayerModel;
-import anim.keyframe.long_.for_.PairKeyframeAnimation;
 import anim.keyframe.core.util.warp.CornerPinSolver;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import app.layer.LayerModel;
 
 /**
  * Warps the content by four animated corner points. Priority 0 puts it ahead of priority-1 effects

@@ -7,8 +7,8 @@ import com.alvaza.graphics.RenderNode;
 
 import anim.keyframe.core.model.content.RenderContext;
 import anim.keyframe.core.model.property.NumberKeyframes;
-import app.layer.LayerModel;
 import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import app.layer.LayerModel;
 
 /**
  * Blurs the content through a mask filter carried by the paint. Priority 1.

@@ -11,9 +11,9 @@ import com.alvaza.models.VisualFilterConfig;
 import anim.keyframe.core.model.content.RenderContext;
 import anim.keyframe.core.model.property.ColorKeyframes;
 import anim.keyframe.core.model.property.NumberKeyframes;
-import app.layer.LayerModel;
-import anim.keyframe.long_.for_.PairKeyframeAnimation;
 import anim.keyframe.core.util.ColorUtils;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import app.layer.LayerModel;
 
 /**
  * Removes a key color from the content through a mask filter on the node's layer paint. Priority

@@ -7,8 +7,8 @@ import com.alvaza.graphics.RenderNode;
 
 import anim.keyframe.core.model.content.RenderContext;
 import anim.keyframe.core.model.property.NumberKeyframes;
-import app.layer.LayerModel;
 import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import app.layer.LayerModel;
 
 /**
  * Pixelates the content with a BlurMaskFilter built from two animated sizes. Priority 1.

@@ -5,10 +5,10 @@ import com.alvaza.graphics.Canvas;
 import com.alvaza.graphics.Paint;
 import com.alvaza.graphics.RenderNode;
 
-import anim.keyframe.long_.for_.PairKeyframeAnimation;
-import anim.keyframe.core.model.property.NumberKeyframes;
-import app.layer.LayerModel;
 import anim.keyframe.core.model.content.RenderContext;
+import anim.keyframe.core.model.property.NumberKeyframes;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import app.layer.LayerModel;
 
 /**
  * Blur driven by item 0 (xBlur) and item 1 (yBlur). With fewer than two items both stay null and

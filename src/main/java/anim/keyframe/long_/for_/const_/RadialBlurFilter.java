@@ -7,11 +7,11 @@ import com.alvaza.graphics.Canvas;
 import com.alvaza.graphics.Paint;
 import com.alvaza.graphics.RenderNode;
 
-import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import anim.keyframe.core.model.content.RenderContext;
 import anim.keyframe.core.model.property.NumberKeyframes;
 import anim.keyframe.core.model.property.PointKeyframes;
+import anim.keyframe.long_.for_.PairKeyframeAnimation;
 import app.layer.LayerModel;
-import anim.keyframe.core.model.content.RenderContext;
 
 /**
  * Reads items 1 to 3 as radius, center and a flag; item 0 is not read. With fewer than four items,
