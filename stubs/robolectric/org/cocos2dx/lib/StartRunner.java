@@ -8,13 +8,16 @@
  *   wait MS                    run the main looper (and let other threads work) for MS ms
  *   click NAME                 click the view with id NAME in the top window
  *   shot FILE                  draw the top window to a PNG
+ *   background / foreground    stop the activity (the app goes to the background) / start it again
  * Replies: "lua[ID] <- VALUE" (a Lua function called), "= VALUE" (a returned value),
- * "h5 <- URL" (a page's loadUrl), "toast <- TEXT".
+ * "h5 <- URL" (a page's loadUrl), "toast <- TEXT", "notify <- TITLE: TEXT" (a notification posted).
  */
 package org.cocos2dx.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,16 +46,20 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
+    private ActivityController<AppActivity> controller;
     private AppActivity activity;
     private int luaSeen;
     private int toastsSeen;
     private final Map<WebView, String> pageUrls = new HashMap<>();
+    private final Set<Notification> notificationsSeen = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -59,7 +67,8 @@ public class StartRunner {
         if (script == null || script.isEmpty()) {
             throw new IllegalArgumentException("give the script with -Dscript=FILE");
         }
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
         System.out.println("started " + activity.getClass().getName());
         settle();
         try (BufferedReader reader = new BufferedReader(new FileReader(script))) {
@@ -137,6 +146,12 @@ public class StartRunner {
                 }
                 System.out.println("wrote " + args.get(0) + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
                 break;
+            case "background":
+                controller.pause().stop();
+                break;
+            case "foreground":
+                controller.restart().resume();
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + command);
         }
@@ -197,6 +212,12 @@ public class StartRunner {
         synchronized (calls) {
             for (; luaSeen < calls.size(); luaSeen++) {
                 System.out.println("lua[" + calls.get(luaSeen).first + "] <- " + calls.get(luaSeen).second);
+            }
+        }
+        for (Notification posted : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (notificationsSeen.add(posted)) {
+                System.out.println("notify <- " + posted.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
         if (toastsSeen < ShadowToast.shownToastCount()) {

@@ -1,12 +1,14 @@
 package com.ds.cocos;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -96,6 +98,11 @@ public class RongIm {
      */
     public static void init(Cocos2dxActivity activity) {
         mContext = activity;
+        // The channel the chat notifications are posted on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("chat", activity.getString(R.string.im_chat_channel), NotificationManager.IMPORTANCE_HIGH);
+            activity.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
     }
 
 
@@ -443,9 +450,9 @@ public class RongIm {
                         isNotify = "0";
                     }
                     // The sender of the latest message, not the conversation target, is put into
-                    // the bean's sender slot. An empty id is only logged and the entry is still
-                    // added.
-                    String targetId = conversations.get(i).getSenderUserId();
+                    // the bean's sender slot. A conversation without messages has no sender, which
+                    // reads as an empty id. An empty id is only logged and the entry is still added.
+                    String targetId = conversations.get(i).getSenderUserId() == null ? "" : conversations.get(i).getSenderUserId();
                     if (targetId.equals("")) {
 
                         Log.e("没有发送者id", targetId);
@@ -1062,12 +1069,14 @@ public class RongIm {
                 Intent intent = new Intent(mContext, AppActivity.class);
                 // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
                 // PendingIntent, and each new one updates it. Every tap opens AppActivity.
+                // Android 12 and later refuse a PendingIntent that does not say it is immutable.
                 PendingIntent pendingIntent = PendingIntent.getActivity(mContext,
                         0,
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                // On Android 8 and later, a notification only shows if the "chat" channel exists.
+                // On Android 8 and later, a notification only shows if the "chat" channel exists
+                // (init makes it).
                 String channelID = "chat";
                 NotificationCompat.Builder nb = new NotificationCompat.Builder(mContext, channelID)
                         .setContentTitle("小戏精")

@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
+import com.ds.cocos.RongIm;
 import com.ds.utils.PermissionUtil;
 import com.ds.voicesprite.R;
 
@@ -27,6 +28,7 @@ public class AppActivity extends Cocos2dxActivity {
         marqueeFrame = findViewById(R.id.marquee_frame);
 
         PermissionUtil.init(this);
+        RongIm.init(this);
     }
 
     @Override
