@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.ds.cocos.AudioPlayer;
 import com.ds.cocos.VoiceRecord;
+import com.ds.cocos.RongIm;
 import com.ds.utils.PermissionUtil;
 import com.ds.voicesprite.R;
 
@@ -31,6 +32,7 @@ public class AppActivity extends Cocos2dxActivity {
         PermissionUtil.init(this);
         AudioPlayer.init(this);
         VoiceRecord.init(this);
+        RongIm.init(this);
     }
 
     @Override
