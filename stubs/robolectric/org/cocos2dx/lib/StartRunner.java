@@ -3,18 +3,25 @@
  * launches App and AppActivity under Robolectric, then reads a script (-Dscript=FILE), one command
  * a line, and prints each reply the game or a page receives.
  *   lua CLASS METHOD ARGS...   a static call as the Lua bridge makes it (ints, floats, true/false,
- *                              strings; 'single quotes' keep spaces together)
+ *                              strings; 'single quotes' keep spaces together); an instance
+ *                              method, as the engine calls it, runs on the last object of CLASS
+ *                              a call returned, else on one made with CLASS's no-arg constructor
  *   js METHOD ARGS...          a call on the JS interface registered as "cocos" on a web view
  *   wait MS                    run the main looper (and let other threads work) for MS ms
  *   click NAME                 click the view with id NAME in the top window
  *   shot FILE                  draw the top window to a PNG
+ *   answer grant|deny          answer the permission dialog the activity opened last
+ *   broadcast ACTION KEY=INT.. send a system broadcast (a device change) with int extras
  * Replies: "lua[ID] <- VALUE" (a Lua function called), "= VALUE" (a returned value),
- * "h5 <- URL" (a page's loadUrl), "toast <- TEXT".
+ * "h5 <- URL" (a page's loadUrl), "toast <- TEXT", "native <- nativeCallNextFrame KEY" (a PCM
+ * buffer the engine is asked for).
  */
 package org.cocos2dx.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -41,6 +49,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +60,8 @@ public class StartRunner {
     private AppActivity activity;
     private int luaSeen;
     private int toastsSeen;
+    private int framesSeen;
+    private final Map<Class<?>, Object> objects = new HashMap<>();
     private final Map<WebView, String> pageUrls = new HashMap<>();
 
     @Test
@@ -91,6 +102,9 @@ public class StartRunner {
                 Object result = call(Class.forName(args.get(0)), null, args.get(1), args.subList(2, args.size()));
                 if (result != NO_RESULT) {
                     System.out.println("= " + result);
+                    if (result != null) {
+                        objects.put(result.getClass(), result);
+                    }
                 }
                 break;
             case "js":
@@ -137,6 +151,29 @@ public class StartRunner {
                 }
                 System.out.println("wrote " + args.get(0) + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
                 break;
+            case "answer":
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                if (request == null) {
+                    throw new IllegalStateException("no permission was asked for");
+                }
+                boolean grant = "grant".equals(args.get(0));
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (grant) {
+                    shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+                } else {
+                    shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
+                }
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            case "broadcast":
+                Intent intent = new Intent(args.get(0));
+                for (String extra : args.subList(1, args.size())) {
+                    String[] pair = extra.split("=", 2);
+                    intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+                }
+                activity.sendBroadcast(intent);
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + command);
         }
@@ -145,10 +182,9 @@ public class StartRunner {
     private static final Object NO_RESULT = new Object();
 
     /** Calls the method of that name whose parameters take the arguments, as the bridge converts them. */
-    private static Object call(Class<?> type, Object target, String name, List<String> args) throws Exception {
+    private Object call(Class<?> type, Object target, String name, List<String> args) throws Exception {
         for (Method method : type.getMethods()) {
-            if (!method.getName().equals(name) || method.getParameterCount() != args.size()
-                    || (target == null && !Modifier.isStatic(method.getModifiers()))) {
+            if (!method.getName().equals(name) || method.getParameterCount() != args.size()) {
                 continue;
             }
             Object[] values = new Object[args.size()];
@@ -158,6 +194,12 @@ public class StartRunner {
                 fits = values[i] != null;
             }
             if (fits) {
+                if (target == null && !Modifier.isStatic(method.getModifiers())) {
+                    if (!objects.containsKey(type)) {
+                        objects.put(type, type.getConstructor().newInstance());
+                    }
+                    target = objects.get(type);
+                }
                 Object result = method.invoke(target, values);
                 return method.getReturnType() == void.class ? NO_RESULT : result;
             }
@@ -197,6 +239,12 @@ public class StartRunner {
         synchronized (calls) {
             for (; luaSeen < calls.size(); luaSeen++) {
                 System.out.println("lua[" + calls.get(luaSeen).first + "] <- " + calls.get(luaSeen).second);
+            }
+        }
+        List<String> frames = ShadowAudioPlay.frameRequests;
+        synchronized (frames) {
+            for (; framesSeen < frames.size(); framesSeen++) {
+                System.out.println("native <- nativeCallNextFrame " + frames.get(framesSeen));
             }
         }
         if (toastsSeen < ShadowToast.shownToastCount()) {

@@ -1,5 +1,12 @@
 package org.cocos2dx.lua;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -9,6 +16,7 @@ import com.ds.utils.PermissionUtil;
 import com.ds.voicesprite.R;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.xn.XnDevice;
 
 /**
  * The game's activity and the one place that wires the Java side: it hands each bridge class
@@ -27,7 +35,43 @@ public class AppActivity extends Cocos2dxActivity {
         marqueeFrame = findViewById(R.id.marquee_frame);
 
         PermissionUtil.init(this);
+        XnDevice.init(this);
+        registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(batteryReceiver);
+        unregisterReceiver(networkReceiver);
+        super.onDestroy();
+    }
+
+    /** Battery level in percent, to XnDevice (and so to the game's battery listener). */
+    private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+            if (level >= 0 && scale > 0) {
+                XnDevice.updateBattert(level * 100 / scale);
+            }
+        }
+    };
+
+    /** Network type to XnDevice (and so to the game's network listener): 0 none, 1 Wi-Fi, 2 mobile or other. */
+    private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm.getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
+                XnDevice.updateWifi(0);
+            } else {
+                XnDevice.updateWifi(info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2);
+            }
+        }
+    };
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

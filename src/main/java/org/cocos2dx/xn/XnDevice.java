@@ -1,5 +1,6 @@
 package org.cocos2dx.xn;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -15,6 +16,8 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import com.ds.cocos.RtcEngineUtils;
 
@@ -54,7 +57,14 @@ public class XnDevice {
      * Returns "" rather than null.
      */
     public static String getUDID() {
-    	String udid = (null != mTelephonyManager) ? mTelephonyManager.getDeviceId() : null;
+    	String udid = null;
+    	try {
+    		udid = (null != mTelephonyManager) ? mTelephonyManager.getDeviceId() : null;
+    	} catch (SecurityException e) {
+    		// Without READ_PHONE_STATE, and for every app on Android 10 and later, there is no
+    		// device ID to read: ANDROID_ID is used.
+    		Log.w(TAG, e.toString());
+    	}
     	if ((null == udid || udid.equals(""))&&(null == udid || udid.equals("")))
         	udid = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         return (null != udid)? udid : "";
@@ -221,7 +231,18 @@ public class XnDevice {
 
     public static String getLocation() {
     	// Gives latitude and longitude when a location is held, otherwise only the "jurisdiction"
-    	// flag. Returns "" if building the JSON fails.
+    	// flag (whether the app may read the location). Returns "" if building the JSON fails.
+    	mHasLocationJurisdiction = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+    			|| ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    	if (mHasLocationJurisdiction) {
+    		// The newest last-known fix of the enabled providers.
+    		for (String provider : mLocationManager.getProviders(true)) {
+    			Location last = mLocationManager.getLastKnownLocation(provider);
+    			if (null != last && (null == mLocation || last.getTime() > mLocation.getTime())) {
+    				mLocation = last;
+    			}
+    		}
+    	}
     	JSONObject obj = new JSONObject();
     	try {
 	    	if (null != mLocation) {
