@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Pair;
 
 import com.ds.cocos.RtcEngineUtils;
@@ -83,6 +84,7 @@ public class XnDeviceTest {
 
     @Test
     public void udidFallsBackToAndroidIdWithoutPhonePermission() {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("a1b2c3", XnDevice.getUDID());
         assertEquals("3.5.20", XnDevice.getAppVersion());
