@@ -29,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
@@ -59,6 +62,7 @@ public class StartRunner {
         if (script == null || script.isEmpty()) {
             throw new IllegalArgumentException("give the script with -Dscript=FILE");
         }
+        ShadowMediaPlayer.setMediaInfoProvider(StartRunner::mediaInfo);
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getName());
         settle();
@@ -79,6 +83,21 @@ public class StartRunner {
                 }
                 settle();
             }
+        }
+    }
+
+    /**
+     * What the device's media player finds at a source: a file that exists, or any URL, plays for
+     * two seconds; a missing file can't be opened (MediaPlayer.setDataSource throws).
+     */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            String path = (String) field.get(source);
+            return path.contains("://") || new File(path).isFile() ? new ShadowMediaPlayer.MediaInfo(2000, 0) : null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

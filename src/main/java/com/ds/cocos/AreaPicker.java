@@ -99,10 +99,12 @@ public class AreaPicker{
                     area_item.addAll(options1Items.get(i).city.get(j).area);
                     // Defaults match on the city name alone, and only for cities that have areas.
                     // The last match in file order wins, as does the last matching area. With no
-                    // match, def1–def3 keep the values from the previous call, or 0.
+                    // city match, def1–def3 keep the values from the previous call, or 0; a
+                    // matching city with no matching area starts at its first area.
                     if (CityName.equals(city)) {
                         def1 = i;
                         def2 = j;
+                        def3 = 0;
                         for (int k = 0; k < options1Items.get(i).city.get(j).area.size(); k++) {
                             if (options1Items.get(i).city.get(j).area.get(k).equals(area)) {
                                 def3 = k;

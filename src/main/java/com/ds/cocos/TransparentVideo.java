@@ -75,9 +75,9 @@ public class TransparentVideo {
                             mVideoView.setVisibility(View.GONE);
                             mContext.runOnGLThread(() ->
                                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(listener, "1")) ;
-                            // false means unhandled, so MediaPlayer goes on to call its completion
-                            // listener.
-                            return false;
+                            // Handled: false would make MediaPlayer go on to its completion
+                            // listener, and Lua would get "1" a second time.
+                            return true;
                         }
                     });
                     ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -5,6 +5,11 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
+import com.ds.cocos.AreaPicker;
+import com.ds.cocos.FaceProve;
+import com.ds.cocos.Picker;
+import com.ds.cocos.SVGAPlayer;
+import com.ds.cocos.TransparentVideo;
 import com.ds.utils.PermissionUtil;
 import com.ds.voicesprite.R;
 
@@ -27,6 +32,11 @@ public class AppActivity extends Cocos2dxActivity {
         marqueeFrame = findViewById(R.id.marquee_frame);
 
         PermissionUtil.init(this);
+        Picker.init(this);
+        AreaPicker.init(this);
+        FaceProve.init(this);
+        SVGAPlayer.setVideoView(findViewById(R.id.svga_view), this, findViewById(R.id.svga_view1));
+        TransparentVideo.setVideoView(findViewById(R.id.video_view), this);
     }
 
     @Override
