@@ -47,8 +47,10 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
@@ -117,11 +119,12 @@ public class StartRunner {
     }
 
     /**
-     * The device's media, as Robolectric's shadows play it: every source lasts a second, and the
+     * The device's media, as Robolectric's shadows play it: a file that exists, or any URL, plays
+     * for a second, a missing file can't be opened (MediaPlayer.setDataSource throws); the
      * microphone hears a steady tone at half the full scale, read in real time.
      */
     public static void standInMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(StartRunner::mediaInfo);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
@@ -136,6 +139,17 @@ public class StartRunner {
                 return size;
             }
         });
+    }
+
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            String path = (String) field.get(source);
+            return path.contains("://") || new File(path).isFile() ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs one command; the words after the first are its arguments. */

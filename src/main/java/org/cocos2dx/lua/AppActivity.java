@@ -15,6 +15,11 @@ import androidx.annotation.NonNull;
 import com.ds.cocos.AudioPlayer;
 import com.ds.cocos.VoiceRecord;
 import com.ds.cocos.RongIm;
+import com.ds.cocos.AreaPicker;
+import com.ds.cocos.FaceProve;
+import com.ds.cocos.Picker;
+import com.ds.cocos.SVGAPlayer;
+import com.ds.cocos.TransparentVideo;
 import com.ds.utils.PermissionUtil;
 import com.ds.voicesprite.R;
 
@@ -44,6 +49,11 @@ public class AppActivity extends Cocos2dxActivity {
         XnDevice.init(this);
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        Picker.init(this);
+        AreaPicker.init(this);
+        FaceProve.init(this);
+        SVGAPlayer.setVideoView(findViewById(R.id.svga_view), this, findViewById(R.id.svga_view1));
+        TransparentVideo.setVideoView(findViewById(R.id.video_view), this);
     }
 
     @Override
