@@ -2,11 +2,16 @@ package com.ds.utils.aliutils;
 
 import android.text.TextUtils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * The result text that the Alipay SDK's PayTask.pay returns, e.g.
  * {@code resultStatus={9000};memo={};result={...}}: its three fields, braces removed.
  */
 public class PayResult {
+    /** key={value}, the value running up to the "}" that ends the text or comes before ";key={". */
+    private static final Pattern FIELD = Pattern.compile("(\\w+)=\\{(.*?)\\}(?=;\\w+=\\{|$)", Pattern.DOTALL);
     private String resultStatus;
     private String result;
     private String memo;
@@ -15,22 +20,22 @@ public class PayResult {
         if (TextUtils.isEmpty(rawResult)) {
             return;
         }
-        for (String part : rawResult.split(";")) {
-            if (part.startsWith("resultStatus")) {
-                resultStatus = value(part, "resultStatus");
-            } else if (part.startsWith("result")) {
-                result = value(part, "result");
-            } else if (part.startsWith("memo")) {
-                memo = value(part, "memo");
+        Matcher matcher = FIELD.matcher(rawResult);
+        while (matcher.find()) {
+            switch (matcher.group(1)) {
+                case "resultStatus":
+                    resultStatus = matcher.group(2);
+                    break;
+                case "result":
+                    result = matcher.group(2);
+                    break;
+                case "memo":
+                    memo = matcher.group(2);
+                    break;
+                default:
+                    break;
             }
         }
-    }
-
-    /** The text between "key={" and the last "}". */
-    private static String value(String part, String key) {
-        String prefix = key + "={";
-        int end = part.lastIndexOf("}");
-        return part.startsWith(prefix) && end >= prefix.length() ? part.substring(prefix.length(), end) : null;
     }
 
     public String getResultStatus() {

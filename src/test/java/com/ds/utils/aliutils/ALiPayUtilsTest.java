@@ -65,10 +65,10 @@ public class ALiPayUtilsTest {
 
     @Test
     public void payResultReadsTheThreeFields() {
-        PayResult result = new PayResult("resultStatus={9000};memo={ok};result={a=1&b={2}}");
+        PayResult result = new PayResult("resultStatus={9000};memo={ok};result={a=1;b={2}}");
         assertEquals("9000", result.getResultStatus());
         assertEquals("ok", result.getMemo());
-        assertEquals("a=1&b={2}", result.getResult());
+        assertEquals("a=1;b={2}", result.getResult());
         assertNull(new PayResult("").getResultStatus());
     }
 }

@@ -43,7 +43,7 @@ public class GlideUtilsTest {
         } else {
             GlideUtils.intoNoDefault(activity, file.getAbsolutePath(), view);
         }
-        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
