@@ -386,8 +386,8 @@ public class PictureSelector {
                             resultData.put("tid", 19091);
 
                           WebViewCocos.getInstance();
-                          String result = gson.toJson(resultData);
-                          WebViewCocos.callH5Back(result);
+                          String resultJson = gson.toJson(resultData);
+                          WebViewCocos.callH5Back(resultJson);
 
                         }
 
