@@ -42,7 +42,9 @@ public class AutoBrush extends BrushDefinition {
 	public com.alvaza.internal.editor.modal.DoodleObject.BaseBrush createObject(
 			String rootPath) {
 		com.alvaza.internal.editor.modal.DoodleObject.AutoBrush brush = new com.alvaza.internal.editor.modal.DoodleObject.AutoBrush()
-				.set(shape, size, hardness, spacing, roundness, scatter);
+				.setMaskGenerator(shape, size, hardness, roundness, scatter, 1);
+		// Spacing belongs to the base brush; roundness is the mask's ratio, scatter its randomness.
+		brush.setSpacing(spacing);
 		applyTo(brush);
 		return brush;
 	}

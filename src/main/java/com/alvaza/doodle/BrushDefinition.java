@@ -40,7 +40,7 @@ public abstract class BrushDefinition implements Parcelable {
 
 	public void applyTo(
 			com.alvaza.internal.editor.modal.DoodleObject.BaseBrush brush) {
-		brush.setMinSize(minSize).setOpacity(opacity).setBlendMode(blendMode)
+		brush.setMinSize(minSize).setOpacity(opacity).setBrushApplication(blendMode)
 				.setPressure(pressureEnabled, pressureScale).setFlow(flow);
 	}
 

@@ -203,7 +203,7 @@ public class Doodle implements Parcelable {
 			if (null == mDoodleObject) {
 				mDoodleObject = new DoodleObject();
 			}
-			mDoodleObject.setTimeline(secondsToMillis(mTimelineStart),
+			mDoodleObject.setTimelineRange(secondsToMillis(mTimelineStart),
 					secondsToMillis(mTimelineEnd));
 			mConfig.initConfig(mDoodleObject, Math.min(mPreviewWidth, mPreviewHeight)/6).setAngle(mAngle);
 		}
@@ -266,7 +266,9 @@ public class Doodle implements Parcelable {
 	 */
 	public void startPaint(float x, float y, float pressure, long eventTime) {
 		if (null != mDoodleObject) {
-			mDoodleObject.beginStroke(x * mPreviewWidth, y * mPreviewHeight, pressure);
+			// Transform sub-key 1 opens the stroke at the touch point; painting moves it (2) and
+			// endPaint resets it (3).
+			mDoodleObject.setScale(x * mPreviewWidth, y * mPreviewHeight, pressure);
 			mCurrentItem = new DoodleItem(mConfig);
 			mCurrentItem.startPaint(x, y, pressure, eventTime);
 		}

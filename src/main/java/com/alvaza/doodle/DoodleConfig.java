@@ -49,14 +49,14 @@ public class DoodleConfig implements Parcelable {
 		} else if (null != gbrBrush) {
 			brush = gbrBrush.createDoodleObject(rootPath);
 		} else {
-			brush = new DoodleObject.AutoBrush().set("circle", 100, 1, 1, 0, 1);
+			brush = new DoodleObject.AutoBrush().setMaskGenerator("circle", 100, 1, 1, 0, 1);
 		}
 		paint.setOpacity(opacityValue).setBrush(brush).setBlendFunc(blendFunc);
 		if (angleSensor) {
-			paint.setDynamic(DoodleObject.DynamicOption.angleSensor().build());
+			paint.addOption(DoodleObject.DynamicOption.rotation().addSensor());
 		}
 		if (null != textureGrain) {
-			paint.setTexture(textureGrain.createDoodleObject(rootPath));
+			paint.setGrainTexture(textureGrain.createDoodleObject(rootPath));
 		}
 		return paint;
 	}
@@ -100,8 +100,8 @@ public class DoodleConfig implements Parcelable {
 	public DoodleObject initConfig(DoodleObject doodleObject, float scale) {
 		if (null != doodleObject) {
 			doodleObject.setPaint(getBrush()).setVisible2(!pressure)
-					.setSize(mSize * scale).setBlendMode(mColor)
-					.setScaleFactor(mOpacity);
+					.setSize(mSize * scale).setColor(mColor)
+					.setOpacity(mOpacity);
 		}
 		return doodleObject;
 	}

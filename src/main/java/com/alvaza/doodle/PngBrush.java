@@ -39,9 +39,9 @@ public class PngBrush extends BrushDefinition {
         // A non-empty alphaPath wins. Pixel info is applied only when there is no alphaPath and
         // both width and height are positive.
         if(!TextUtils.isEmpty(alphaPath)){
-            ((DoodleObject.PngBrush)b).setAlphaPath(alphaPath);
+            ((DoodleObject.PngBrush)b).setParasite(alphaPath);
         }else if (width > 0 && height > 0) {
-            ((DoodleObject.PngBrush)b).setPixelInfo(colorMode, width, height, rotation);
+            ((DoodleObject.PngBrush)b).setGrid(colorMode, width, height, rotation);
         }
 
         b.setParams(randomized, seed, minSize4, maxSize).setRepeat(repeat).setAntialias(antialias);
@@ -66,6 +66,12 @@ public class PngBrush extends BrushDefinition {
         dest.writeInt(this.height);
         dest.writeInt(this.rotation);
         dest.writeString(this.alphaPath);
+        dest.writeByte(this.randomized ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.seed);
+        dest.writeFloat(this.minSize4);
+        dest.writeFloat(this.maxSize);
+        dest.writeByte(this.antialias ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.repeat ? (byte) 1 : (byte) 0);
     }
 
     public static final Parcelable.Creator<PngBrush> CREATOR = new Parcelable.Creator<PngBrush>() {
@@ -89,6 +95,12 @@ public class PngBrush extends BrushDefinition {
         this.height = in.readInt();
         this.rotation = in.readInt();
         this.alphaPath = in.readString();
+        this.randomized = in.readByte() != 0;
+        this.seed = in.readInt();
+        this.minSize4 = in.readFloat();
+        this.maxSize = in.readFloat();
+        this.antialias = in.readByte() != 0;
+        this.repeat = in.readByte() != 0;
     }
 
     @Override

@@ -29,8 +29,9 @@ public class TextureGrain implements Parcelable {
     public DoodleObject.GrainTexture createDoodleObject(String dir) {
         // The path is dir, then the platform separator, then fileName.
         DoodleObject.GrainTexture g = new DoodleObject.GrainTexture(dir + File.separator + fileName);
-        return g.setBlendMode(blendMode).setOffset(offsetX, offsetY).setEnabled(enabled)
-        .setStrength(strength).setScaleFactor(scaleX).setAngle(scaleY);
+        // ratio is the height scale over the width scale, as an auto brush's roundness is sent.
+        return g.setMode(blendMode).setOffset(offsetX, offsetY).setEnabled(enabled)
+        .setStrength(strength).setScale(scaleX).setRatio(scaleY / scaleX);
 
     }
 

@@ -55,7 +55,8 @@ public class ShaderEffect implements ShaderParams {
 
     /**
      * Per entry, writes the key, the enabled flag, and the value count, then for each value:
-     * timeline from, timeline to, interpolation ordinal, float array. A null or empty array is
+     * timeline from, timeline to, interpolation ordinal, float array (an int uniform as a
+     * one-element array, see ParcelWriter.writeFloatArray). A null or empty array is
      * written as count -1 with no values.
      */
     private void writeUniformSets(ParcelWriter parcelWriter) {
@@ -267,9 +268,9 @@ public class ShaderEffect implements ShaderParams {
     }
 
     @Override
-    public String getSource() {
+    public String getArgument() {
 
-        return vertexName;
+        return fragmentName;
     }
 
     @Override
@@ -281,7 +282,7 @@ public class ShaderEffect implements ShaderParams {
     @Override
     public String getTarget() {
 
-        return extra;
+        return vertexName;
     }
 
     @Override
@@ -353,7 +354,7 @@ public class ShaderEffect implements ShaderParams {
 
     @Override
     public String getName() {
-        return name;
+        return extra;
     }
 
     @Override

@@ -13,19 +13,19 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.LruCache;
-import android.util.SparseArray;
 
 import com.alvaza.CoreHelper;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.utils.ParcelWriter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
- * Serves byte[] parcel requests through process: 1 returns font metrics, 2 renders text to a
+ * Serves byte[] parcel requests through onNativeEvent: 1 returns font metrics, 2 renders text to a
  * bitmap, 3 returns contour points. The paint, canvas, path and caches are shared, so all requests
- * go through the synchronized process.
+ * go through the synchronized onNativeEvent.
  */
 public class TextPathRenderer implements EnhanceVideoEditor.FileDescriptorSource {
     private Paint paint;
@@ -35,7 +35,7 @@ public class TextPathRenderer implements EnhanceVideoEditor.FileDescriptorSource
     private boolean pathOpsSupported = ExportHelper.isHarmonyOs();
     private Path unionPath;
     private Rect textBounds = new Rect();
-    private SparseArray<FontMetrics> metricsCache = new SparseArray<>();
+    private HashMap<String, FontMetrics> metricsCache = new HashMap<>();
     private Canvas canvas = new Canvas();
     /**
      * The limit is measured in bytes through sizeOf. Removed or replaced bitmaps are recycled, so
@@ -146,7 +146,7 @@ public class TextPathRenderer implements EnhanceVideoEditor.FileDescriptorSource
     }
 
     @Override
-    public synchronized Object process(int procId, int flag, Object extra) {
+    public synchronized Object onNativeEvent(int procId, int flag, Object extra) {
         ParcelWriter params = ParcelWriter.obtain();
         try {
             if (!(extra instanceof byte[])) {
@@ -184,8 +184,8 @@ public class TextPathRenderer implements EnhanceVideoEditor.FileDescriptorSource
     }
 
     private FontMetrics getTextMetrics(String font, float textSize) {
-        // fixed key for an empty font name
-        int k = TextUtils.isEmpty(font) ? 1544803905 : font.hashCode();
+        // keyed by font and size: the metrics scale with the size
+        String k = (TextUtils.isEmpty(font) ? "" : font) + "@" + textSize;
         FontMetrics metrics = metricsCache.get(k);
         if (null == metrics) {
             metrics = new FontMetrics();
@@ -200,6 +200,7 @@ public class TextPathRenderer implements EnhanceVideoEditor.FileDescriptorSource
             paint.setTypeface(typeface);
             metrics.spacing = Math.max(metrics.spacing, paint.getFontSpacing());
             metrics.ascent = Math.max(metrics.ascent, Math.abs(paint.ascent()));
+            metricsCache.put(k, metrics);
         }
         return metrics;
     }
@@ -291,7 +292,7 @@ public class TextPathRenderer implements EnhanceVideoEditor.FileDescriptorSource
     }
 
     @Override
-    public int getType() {
+    public int getId() {
         return 2;
     }
 

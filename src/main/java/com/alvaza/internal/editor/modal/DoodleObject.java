@@ -18,8 +18,8 @@ import java.util.Map;
 
 /**
  * A doodle whose paint, strokes and transform are sent as parcel-encoded blocks through setData.
- * Each block is keyed by a small int: 1 paint, 2 transform, 3 size, 4 blend, 5 angle, 8 scale
- * factor, 9 strokes, 10 placement.
+ * Each block is keyed by a small int: 1 paint, 2 transform, 3 size, 4 colour, 5 angle, 8 opacity,
+ * 9 strokes, 10 placement.
  */
 public final class DoodleObject extends VisualM {
 
@@ -61,13 +61,16 @@ public final class DoodleObject extends VisualM {
         private boolean enabled = false;
         private float spacing = Float.NaN;
         private float angle = Float.NaN;
+        private float size = Float.NaN;
+        private int color = 0xFFFFFFFF;
+        private float opacity = 1;
 
         private Paint2 paint;
 
         /**
          * Wire layout: point count (0 when points is null), the points, brushId, x, y, z, enabled,
-         * spacing, angle in radians, then the paint map (empty when no paint). The order is the
-         * format, so keep it.
+         * spacing, angle in radians, the paint map (empty when no paint), then size, colour and
+         * opacity as the doodle's blocks 3, 4 and 8 carry them. The order is the format, so keep it.
          */
         private void writeTo(ParcelWriter writer) {
             if (null != points) {
@@ -90,6 +93,24 @@ public final class DoodleObject extends VisualM {
                 paint.populate(params);
             }
             writer.writeMap(params);
+            writer.writeFloat(size);
+            writer.writeInt(color);
+            writer.writeFloat(opacity);
+        }
+
+        public Stroke setSize(float size) {
+            this.size = size;
+            return this;
+        }
+
+        public Stroke setColor(int color) {
+            this.color = color;
+            return this;
+        }
+
+        public Stroke setOpacity(float opacity) {
+            this.opacity = opacity;
+            return this;
         }
 
         public Stroke setAngle(float angle) {
@@ -290,6 +311,13 @@ public final class DoodleObject extends VisualM {
         private float brightnessAdjustment;
         private float contrastAdjustment;
         private boolean revertMask;
+        // dab randomisation: on/off, seed and the size range it picks from
+        private boolean randomized;
+        private int seed;
+        private float randomMinSize;
+        private float randomMaxSize;
+        private boolean repeat;
+        private boolean antialias;
 
         protected TextureBrush(String type, String fileName) {
             super(type);
@@ -324,6 +352,30 @@ public final class DoodleObject extends VisualM {
             params.put("BrightnessAdjustment", brightnessAdjustment);
             params.put("ContrastAdjustment", contrastAdjustment);
             params.put("ColorAsMask", colorAsMask);
+            params.put("randomized", randomized);
+            params.put("seed", seed);
+            params.put("randomMinSize", randomMinSize);
+            params.put("randomMaxSize", randomMaxSize);
+            params.put("repeat", repeat);
+            params.put("antialias", antialias);
+        }
+
+        public TextureBrush setParams(boolean randomized, int seed, float minSize, float maxSize) {
+            this.randomized = randomized;
+            this.seed = seed;
+            this.randomMinSize = minSize;
+            this.randomMaxSize = maxSize;
+            return this;
+        }
+
+        public TextureBrush setRepeat(boolean repeat) {
+            this.repeat = repeat;
+            return this;
+        }
+
+        public TextureBrush setAntialias(boolean antialias) {
+            this.antialias = antialias;
+            return this;
         }
 
         public TextureBrush setRevertMask(boolean bEnable) {
@@ -390,6 +442,11 @@ public final class DoodleObject extends VisualM {
         private float angle;
         private float scale = 1.f;
         private int brushApplication = 0;
+        private float minSize = 0;
+        private float opacity = 1;
+        private boolean pressure = true;
+        private float pressureScale = 1;
+        private float flow = 1;
 
         protected BaseBrush(String type) {
             this.type = type;
@@ -425,6 +482,38 @@ public final class DoodleObject extends VisualM {
             params.put("angle", toRadians(angle));
             params.put("scale", scale);
             params.put("brushApplication", brushApplication);
+            params.put("minSize", minSize);
+            params.put("opacity", opacity);
+            params.put("pressure", pressure);
+            params.put("pressureScale", pressureScale);
+            params.put("flow", flow);
+        }
+
+        /**
+         * 最小线宽
+         */
+        public BaseBrush setMinSize(float minSize) {
+            this.minSize = minSize;
+            return this;
+        }
+
+        public BaseBrush setOpacity(float opacity) {
+            this.opacity = opacity;
+            return this;
+        }
+
+        /**
+         * 接触面积宽度：开关与系数
+         */
+        public BaseBrush setPressure(boolean enabled, float scale) {
+            this.pressure = enabled;
+            this.pressureScale = scale;
+            return this;
+        }
+
+        public BaseBrush setFlow(float flow) {
+            this.flow = flow;
+            return this;
         }
 
         public BaseBrush setScale(float scale) {
@@ -454,6 +543,7 @@ public final class DoodleObject extends VisualM {
         private float angle = 0;
         private float scale = 1;
         private float ratio = 1;
+        private float strength = 1;
 
         public GrainTexture(String fileName) {
             this.fileName = fileName;
@@ -496,6 +586,12 @@ public final class DoodleObject extends VisualM {
             // Degrees in, radians out.
             params.put("angle", toRadians(angle));
             params.put("ratio", ratio);
+            params.put("strength", strength);
+        }
+
+        public GrainTexture setStrength(float strength) {
+            this.strength = strength;
+            return this;
         }
 
         public GrainTexture setScale(float scale) {
@@ -683,9 +779,12 @@ public final class DoodleObject extends VisualM {
         return this;
     }
 
-    public DoodleObject setScaleFactor(float factor) {
+    /**
+     * 设置不透明度
+     */
+    public DoodleObject setOpacity(float opacity) {
         final ParcelWriter writer = ParcelWriter.obtain();
-        writer.writeFloat(factor);
+        writer.writeFloat(opacity);
         setData(0x8, writer.marshall());
         writer.recycle();
         return this;
@@ -745,12 +844,12 @@ public final class DoodleObject extends VisualM {
     }
 
     /**
-     * 设置混合模式
+     * 设置颜色 (ARGB)
      */
 
-    public DoodleObject setBlendMode(int blendMode) {
+    public DoodleObject setColor(int color) {
         ParcelWriter writer = ParcelWriter.obtain();
-        writer.writeInt(blendMode);
+        writer.writeInt(color);
         setData(4, writer.marshall());
         writer.recycle();
         return this;
