@@ -7,7 +7,7 @@ import android.media.MediaRecorder;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.internal.editor.utils.Logger2;
 import com.alvaza.recorder.modal.AudioProfile;
-import com.alvaza.recorder.report.ErrorLogger;
+import com.alvaza.recorder.util.ErrorLogger;
 
 /**
  * Reads mono PCM from the camcorder source on its own thread and hands buffers to the listener.
@@ -146,7 +146,7 @@ class AudioRecorderThread extends Thread {
 
                 listener.onAudioError();
                 final String errorInfo = "AudioRecorderRead PCM data failed! result = " + Integer.toString(r);
-                ErrorLogger.logMessage(errorInfo);
+                ErrorLogger.log(errorInfo);
                 Logger2.print("AudioRecorder", errorInfo);
             }
 

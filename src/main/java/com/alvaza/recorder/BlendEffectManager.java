@@ -18,7 +18,7 @@ class BlendEffectManager extends KeyedControllerCache<BlendEffectObject, BlendEf
     /**
      * Returns the cached controller for this object, creating it if absent.
      */
-    RecorderBlendEffectCtrl getCtrl(BlendEffectObject object) {
+    RecorderBlendEffectCtrl addBlendEffect(BlendEffectObject object) {
         return getOrCreate(object);
     }
 
@@ -27,7 +27,7 @@ class BlendEffectManager extends KeyedControllerCache<BlendEffectObject, BlendEf
         return new BlendEffectObjectEx(previewUtil, key);
     }
 
-    boolean removeCtrl(BlendEffectObject effect) {
+    boolean removeBlendEffect(BlendEffectObject effect) {
         return removeController(effect);
     }
 

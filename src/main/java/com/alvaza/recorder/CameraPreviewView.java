@@ -52,6 +52,7 @@ import com.alvaza.utils.internal.ExportState;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -109,10 +110,10 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
         handler = new Handler(handlerThread.getLooper(), this);
         // Simulate mode creates no Recorder, and every recorder null check depends on that.
         if (!getRecorderConfig().isEnableSimulateRecord()) {
-            recorder = new Recorder(RecorderManager.getInstance().getRecordingState());
+            recorder = new Recorder(RecorderConfig2.getInstance().getRecordingState());
             recorder.setStatusListener(new Recorder.StatusListener() {
                 @Override
-                public void onError(int error, String msg) {
+                public void onStatus(int error, String msg) {
                     if (audioRecorder != null) {
                         audioRecorder.stopRecording();
                         audioRecorder = null;
@@ -137,8 +138,8 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
         int screenSize = Math.max(screenWidth, screenHeight);
         // For example, a 1080x2340 screen with a preview limit of 1920 gives min(1920, 1280) =
         // 1280. A video limit of 720 then lowers it to 720.
-        int sizeLimit = Math.min(getRecorderConfig().getPreviewSizeLimit(), Math.min(screenSize, 1280));
-        sizeLimit = Math.min(getRecorderConfig().getVideoSizeLimit(), sizeLimit);
+        int sizeLimit = Math.min(getRecorderConfig().getMaxEncodeSize(), Math.min(screenSize, 1280));
+        sizeLimit = Math.min(getRecorderConfig().getMaxVideoSize(), sizeLimit);
         renderer.setMaxSize(sizeLimit);
     }
 
@@ -171,9 +172,9 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
         }
         recorder.setSimulate(false);
         recorder.setStarting(true);
-        if (RecorderManager.getInstance().getConfig().getAudioConfig() != null && audioRecorder == null) {
+        if (RecorderConfig2.getInstance().getConfig().getAudioConfig() != null && audioRecorder == null) {
             try {
-                audioRecorder = new AudioRecorderThread(RecorderManager.getInstance().getConfig().getAudioConfig(), this);
+                audioRecorder = new AudioRecorderThread(RecorderConfig2.getInstance().getConfig().getAudioConfig(), this);
                 audioRecorder.startRecording();
                 recorder.start2();
             } catch (Exception e) {
@@ -183,14 +184,14 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
                 recorder.requestStop(false);
                 audioRecorder = null;
 
-                RecorderManager.getInstance().onRecordFailed(-3, "Audio recorder start failed," + e.getMessage());
-                ErrorLogger.logError(e);
+                RecorderConfig2.getInstance().onRecordFailed(-3, "Audio recorder start failed," + e.getMessage());
+                ErrorLogger.log(e);
             }
         } else if (audioRecorder.isRunning()) {
             try {
                 recorder.start2();
             } catch (RecorderException e) {
-                RecorderManager.getInstance().onRecordFailed(-4, "Audio recorder start failed," + e.getMessage());
+                RecorderConfig2.getInstance().onRecordFailed(-4, "Audio recorder start failed," + e.getMessage());
             }
         }
         pendingStart = false;
@@ -247,17 +248,17 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
                 // reported once per surface: 1 with the surface texture, or -401 without it when
                 // the license check fails.
                 if (authPending) {
-                    if (RecorderManager.checkLicense()) {
-                        RecorderManager.getInstance().onPrepared2(1, tips, surfaceTexture);
+                    if (RecorderConfig2.checkLicense()) {
+                        RecorderConfig2.getInstance().onPrepared2(1, tips, surfaceTexture);
                     } else {
-                        RecorderManager.getInstance().onPrepared2(-401, "Auth failed", null);
+                        RecorderConfig2.getInstance().onPrepared2(-401, "Auth failed", null);
                     }
                     authPending = false;
                 }
-                if (RecorderManager.getInstance().getTextureCallBack() instanceof IRecorderTextureCallBackEx) {
-                    ((IRecorderTextureCallBackEx) RecorderManager.getInstance().getTextureCallBack()).onGetCameraPreviewSize(getRecorderConfig().getCameraPreviewWidth(), getRecorderConfig().getCameraPreviewHeight(), cameraOrientation);
+                if (RecorderConfig2.getInstance().getTextureCallBack() instanceof IRecorderTextureCallBackEx) {
+                    ((IRecorderTextureCallBackEx) RecorderConfig2.getInstance().getTextureCallBack()).onGetCameraPreviewSize(getRecorderConfig().getVideoConfiguration().getPreviewWidth(), getRecorderConfig().getVideoConfiguration().getPreviewHeight(), cameraOrientation);
                 }
-                RecorderManager.getInstance().onCamera(1, tips);
+                RecorderConfig2.getInstance().onCamera(1, tips);
             }
         } catch (Exception e) {
             // Releases a partially opened camera and reports -2 through onCamera.
@@ -265,7 +266,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
                 camera.release();
                 camera = null;
             }
-            RecorderManager.getInstance().onCamera(-2, e.getMessage());
+            RecorderConfig2.getInstance().onCamera(-2, e.getMessage());
             Logger2.error(TAG, "Camera open failed," + e.getMessage());
             e.printStackTrace();
             cameraSwitching = false;
@@ -281,9 +282,9 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
         try {
             Camera.Parameters params = camera.getParameters();
             if (getRecorderConfig().isEnableLowPreview()) {
-                RecorderManager.IntPair point = ExposureHelper.findLowPreviewSize(camera, params.getSupportedPreviewSizes());
-                params.setPreviewSize(point.width, point.height);
-                getRecorderConfig().getVideoConfiguration().setPreviewSize(point.width, point.height);
+                RecorderConfig2.IntPair point = ExposureHelper.findLowPreviewSize(camera, params.getSupportedPreviewSizes());
+                params.setPreviewSize(point.a, point.b);
+                getRecorderConfig().getVideoConfiguration().setPreviewSize(point.a, point.b);
             } else {
                 // The helper receives size, and its width and height are then read back as the
                 // chosen preview size.
@@ -303,10 +304,10 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
             Camera.Parameters params = camera.getParameters();
 
             if (getRecorderConfig().isEnableLowPreview()) {
-                RecorderManager.IntPair point = ExposureHelper.findLowPreviewSize(camera, params.getSupportedPreviewSizes());
+                RecorderConfig2.IntPair point = ExposureHelper.findLowPreviewSize(camera, params.getSupportedPreviewSizes());
                 if (point != null) {
-                    params.setPreviewSize(point.width, point.height);
-                    getRecorderConfig().getVideoConfiguration().setPreviewSize(point.width, point.height);
+                    params.setPreviewSize(point.a, point.b);
+                    getRecorderConfig().getVideoConfiguration().setPreviewSize(point.a, point.b);
                 } else {
                     ExposureHelper.selectPreviewSize(size, params.getSupportedPreviewSizes());
                     params.setPreviewSize(size.width, size.height);
@@ -358,7 +359,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
             } else if (ExposureHelper.isModeSupported(Camera.Parameters.FOCUS_MODE_AUTO, focusModes)) {
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             }
-            params.setRecordingHint(RecorderManager.getInstance().getConfig().isEnableRecordingHint());
+            params.setRecordingHint(RecorderConfig2.getInstance().getConfig().isEnableRecordingHint());
 
             params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
 
@@ -376,11 +377,12 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
             if (getRecorderConfig().isToggleVideoStabilization()) {
                 params.setVideoStabilization(true);
             }
-            ExposureHelper.setExposureCompensation(camera, getRecorderConfig().getExposureCompensation());
             camera.setParameters(params);
+            // After setParameters, which would otherwise put back the exposure read with params.
+            ExposureHelper.setExposureCompensation(camera, getRecorderConfig().getExposureCompensation());
             return true;
         } catch (Exception e) {
-            ErrorLogger.logMessage("setCameraParameters->" + e.getMessage() + "..");
+            ErrorLogger.log("setCameraParameters->" + e.getMessage() + "..");
         }
         return false;
     }
@@ -391,7 +393,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
      */
     private void requestOpenCamera() {
         if (previewReady) {
-            if (RecorderManager.getInstance().getRecordingState() == 3) {
+            if (RecorderConfig2.getInstance().getRecordingState() == 3) {
                 //已经开启录制
                 handler.sendEmptyMessage(MSG_DRAW_PREVIEW);
             } else {
@@ -434,7 +436,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
      */
     public int getRecordDuration() {
         if (recorder != null) {
-            return recorder.getDuration();
+            return recorder.getResultCode();
         } else
             return -1;
     }
@@ -454,7 +456,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
         // In simulate mode no recorder exists, and the end is reported immediately with 1.
         if (getRecorderConfig().isEnableSimulateRecord()) {
             previewUtil.setSimulating(false);
-            RecorderManager.getInstance().onRecordEnd(1, null);
+            RecorderConfig2.getInstance().onRecordEnd(1, null);
             return true;
         } else {
             if (audioRecorder != null) {
@@ -472,7 +474,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
      * camera it gives 0 and the same camera is reopened.
      */
     public boolean switchCamera() {
-        if (handler == null || RecorderManager.getInstance().getRecordingState() != 0) {
+        if (handler == null || RecorderConfig2.getInstance().getRecordingState() != 0) {
             return false;//录制中禁止切换摄像头
         }
         if (cameraSwitching) {//切换状态中
@@ -502,7 +504,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
 
                         authPending = true;
 
-                        if (RecorderManager.getInstance().getRecordingState() == 0) {
+                        if (RecorderConfig2.getInstance().getRecordingState() == 0) {
                             cameraId = isFrontCamera() && getCameraCount() > 1 ? 1 : 0;
                         }
                         requestOpenCamera();
@@ -511,7 +513,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
                     }
                 } else {
                     String msgStr = msg.obj != null ? msg.obj.toString() : null;
-                    RecorderManager.getInstance().onPrepared2(msg.arg1, msgStr, surfaceTexture);
+                    RecorderConfig2.getInstance().onPrepared2(msg.arg1, msgStr, surfaceTexture);
                 }
                 bindPreviewContext();
                 break;
@@ -532,7 +534,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
                     frameDelay = 0;
                     previewUtil.updatePreview();
 
-                    final int state = RecorderManager.getInstance().getRecordingState();
+                    final int state = RecorderConfig2.getInstance().getRecordingState();
                     // While the state is 3, the draw loop reschedules itself every 16 ms.
                     // isAttachedToWindow exists only from API 19, so older versions keep looping
                     // without that check.
@@ -589,12 +591,12 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
     @Override
     public void onPreviewFrame(byte[] byteData, Camera camera) {
         if (this.camera != null) {
-            if (RecorderManager.getInstance().getPreviewCallBack() != null) {
+            if (RecorderConfig2.getInstance().getPreviewCallBack() != null) {
                 VideoProfile profile = getRecorderConfig().getVideoConfiguration();
                 if (byteData != null) {
-                    RecorderManager.getInstance().getPreviewCallBack().onPreviewFrame(byteData, profile.getPreviewWidth(), profile.getPreviewHeight());
+                    RecorderConfig2.getInstance().getPreviewCallBack().onPreviewFrame(byteData, profile.getPreviewWidth(), profile.getPreviewHeight());
                 } else {
-                    RecorderManager.getInstance().getPreviewCallBack().onPreviewFrame(null, 0, 0);
+                    RecorderConfig2.getInstance().getPreviewCallBack().onPreviewFrame(null, 0, 0);
                 }
             }
             synchronized (CameraPreviewView.this) {
@@ -630,7 +632,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
     }
 
     private ExtendedRecorderConfig getRecorderConfig() {
-        return RecorderManager.getInstance().getConfig();
+        return RecorderConfig2.getInstance().getConfig();
     }
 
     public void onRecordingProgress(int millis, int totalMs, double speed) {
@@ -664,7 +666,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
     }
 
     public boolean isRecorderStarted() {
-        return recorder != null ? recorder.isStarted() : false;
+        return recorder != null ? recorder.isRecording() : false;
     }
 
     public boolean isRecorderPaused() {
@@ -680,7 +682,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
      * @return true when the start of recording has to wait until the camera and recorder are ready
      */
     public boolean isRecordingDeferred() {
-        int state = RecorderManager.getInstance().getRecordingState();
+        int state = RecorderConfig2.getInstance().getRecordingState();
         if (state == 3) {
             if (previewReady && (recorder == null || !recorder.isStarting())) {
                 return false;
@@ -740,7 +742,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
         if (previewUtil != null && previewReady) {
             handler.removeMessages(MSG_DRAW_PREVIEW);
             previewPaused = pause;
-            final PreviewFrame videoFrame = previewUtil.getVideoLayer().getFrame();
+            final PreviewFrame videoFrame = previewUtil.getVideoLayer().getGroup();
             if (videoFrame != null) {
                 videoFrame.setMirror(false);
                 if (cameraMedia != null) {
@@ -865,7 +867,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
             public void onBeforeFeature(SurfaceRenderer renderer, int width, int height) {
                 previewReady = false;
                 authPending = false;
-                previewUtil.setPreviewSize(width, height);
+                previewUtil.setSize(width, height);
                 LogUtil.i(TAG, String.format("onInitializing size:(%d,%d)", width, height));
             }
 
@@ -898,19 +900,19 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
                         return 1;
                     }
                 }
-                if (RecorderManager.getInstance().getExtraDrawListener() instanceof RecorderExtraDrawFrameListener) {
-                    ((RecorderExtraDrawFrameListener) RecorderManager.getInstance().getExtraDrawListener()).onDrawFrameBegin();
+                if (RecorderConfig2.getInstance().getExtraDrawListener() instanceof RecorderExtraDrawFrameListener) {
+                    ((RecorderExtraDrawFrameListener) RecorderConfig2.getInstance().getExtraDrawListener()).onDrawFrameBegin();
                 }
                 return 0;
             }
 
             @Override
             public void onFrameRendered(SurfaceRenderer renderer, long ts) {
-                if (RecorderManager.getInstance().getExtraDrawListener() instanceof RecorderExtraDrawFrameListener) {
-                    ((RecorderExtraDrawFrameListener) RecorderManager.getInstance().getExtraDrawListener()).onDrawFrameEnd();
+                if (RecorderConfig2.getInstance().getExtraDrawListener() instanceof RecorderExtraDrawFrameListener) {
+                    ((RecorderExtraDrawFrameListener) RecorderConfig2.getInstance().getExtraDrawListener()).onDrawFrameEnd();
                 } else {
-                    if (RecorderManager.getInstance().getTextureCallBack() instanceof IRecorderTextureCallBackEx) {
-                        ((IRecorderTextureCallBackEx) RecorderManager.getInstance().getTextureCallBack()).onDrawFrameEnd();
+                    if (RecorderConfig2.getInstance().getTextureCallBack() instanceof IRecorderTextureCallBackEx) {
+                        ((IRecorderTextureCallBackEx) RecorderConfig2.getInstance().getTextureCallBack()).onDrawFrameEnd();
                     }
                 }
             }
@@ -920,8 +922,8 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
                 if (surfaceTexture != null) {
                     surfaceTexture.setOnFrameAvailableListener(null);
                 }
-                if (RecorderManager.getInstance().getExtraDrawListener() instanceof RecorderExtraDrawFrameListener) {
-                    ((RecorderExtraDrawFrameListener) RecorderManager.getInstance().getExtraDrawListener()).onDestroyed();
+                if (RecorderConfig2.getInstance().getExtraDrawListener() instanceof RecorderExtraDrawFrameListener) {
+                    ((RecorderExtraDrawFrameListener) RecorderConfig2.getInstance().getExtraDrawListener()).onDestroyed();
                 }
                 if (!getRecorderConfig().isEnableSimulateRecord()) {
                     if (recorder != null) {
@@ -933,7 +935,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
         renderer.setMessageListener(new SurfaceRenderer.RendererMessageListener() {
             @Override
             public void onMessage(SurfaceRenderer render, int msg, int arg1, Object obj) {
-                RecorderManager.getInstance().onInfo(msg, arg1, obj);
+                RecorderConfig2.getInstance().onInfo(msg, arg1, obj);
             }
         });
 
@@ -943,20 +945,20 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
 
             @Override
             public long handleEvent(SurfaceRenderer surfaceRenderer, int textureId, int eventFlag, Object parameters) {
-                if (RecorderManager.getInstance().getExtraDrawListener() != null) {
+                if (RecorderConfig2.getInstance().getExtraDrawListener() != null) {
                     if (extraDrawFrame == null) {
                         extraDrawFrame = new ExtraDrawFrame();
                         extraDrawFrame.internalObj = new ExtraDrawBridge(surfaceRenderer);
                     }
                     surfaceTexture.getTransformMatrix(transformMatrix);
                     extraDrawFrame.textureId = textureId;
-                    extraDrawFrame.width = getRecorderConfig().getCameraPreviewWidth();
-                    extraDrawFrame.height = getRecorderConfig().getCameraPreviewHeight();
+                    extraDrawFrame.width = getRecorderConfig().getVideoConfiguration().getPreviewWidth();
+                    extraDrawFrame.height = getRecorderConfig().getVideoConfiguration().getPreviewHeight();
                     // This value is not normalized. For example, an orientation of 90 gives 270,
                     // and 270 gives 450.
                     extraDrawFrame.degress = cameraOrientation + 180;
                     extraDrawFrame.flags = eventFlag;
-                    long texture = RecorderManager.getInstance().getExtraDrawListener().onDrawFrame(extraDrawFrame,
+                    long texture = RecorderConfig2.getInstance().getExtraDrawListener().onDrawFrame(extraDrawFrame,
                             previewUtil.getTimestamp(), null);
                     // glFinish blocks until every queued GL command has completed. It runs only
                     // when the callback returned a different texture, so that texture is complete
@@ -966,9 +968,9 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
                     }
                     return texture;
                 }
-                if (RecorderManager.getInstance().getTextureCallBack() != null) {
+                if (RecorderConfig2.getInstance().getTextureCallBack() != null) {
                     surfaceTexture.getTransformMatrix(transformMatrix);
-                    int texture = RecorderManager.getInstance().getTextureCallBack().onDrawFrame(textureId, transformMatrix, eventFlag);
+                    int texture = RecorderConfig2.getInstance().getTextureCallBack().onDrawFrame(textureId, transformMatrix, eventFlag);
                     if (texture > 0 && texture != textureId) {
                         GLES20.glFinish();
                     }
@@ -992,8 +994,13 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
 
     public void applyRecorderSettings() {
         if (recorder != null) {
-            recorder.setVideoSource(RecorderManager.getInstance().getMusicFilterType().ordinal());
-            recorder.setStarting(RecorderManager.getInstance().getFilterIndex());
+            if (RecorderConfig2.getInstance().getMusicFilterType() != null) {
+                recorder.setVideoSource(RecorderConfig2.getInstance().getMusicFilterType().ordinal());
+            }
+            // As in Recorder.startRecording: the stored index is the frame rate, unset when 0 or less.
+            if (RecorderConfig2.getInstance().getFilterIndex() > 0) {
+                recorder.setFrameRate(RecorderConfig2.getInstance().getFilterIndex());
+            }
         }
     }
 
@@ -1009,7 +1016,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
         Logger2.info(TAG, "startRecord(" + speed + "): " + str1);
         previewUtil.setSpeed(speed);
         if (getRecorderConfig().isEnableSimulateRecord()) {
-            RecorderManager.getInstance().onRecordBegin(1, null);
+            RecorderConfig2.getInstance().onRecordBegin(1, null);
             previewUtil.setSimulating(true);
         } else {
             if (isRecordingDeferred()) {
@@ -1024,12 +1031,15 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
 
     public void updateRecordOrientation() {
         if (recorder != null) {
-            recorder.setEncodeParam(RecorderManager.getInstance().getBitrateLimit());
+            recorder.setEncodeParam(RecorderConfig2.getInstance().getBitrateLimit());
         }
     }
 
     @Override
     public void onAudioData(short[] pcmData, int size) {
+        if (recorder.isMute()) {
+            Arrays.fill(pcmData, 0, size, (short) 0);
+        }
         int result = recorder.audioEncodeAndTransmit(pcmData, size);
         if (result <= 0) {
             Logger2.warn(TAG, "Audio encode failed," + NativeErrorInfo.fromErrorCode(result).errorInfo);
@@ -1052,7 +1062,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
         recorder.setStarting(false);
         recorder.requestStop(false);
         audioRecorder = null;
-        RecorderManager.getInstance().onRecordFailed(-3, "Audio recorder start failed,");
+        RecorderConfig2.getInstance().onRecordFailed(-3, "Audio recorder start failed,");
     }
 
     public void setEffectFlags(boolean skinBeauty, boolean bigEye) {
@@ -1117,7 +1127,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
             // one draw, MSG_DRAW_PREVIEW sets the delay back to 0. previewPaused is cleared so
             // that the new content is drawn.
             frameDelay = 100;
-            RecorderAEFragmentCtrl ctrl = previewUtil.getCameraLayer().addAEFragment(getContext(), ae, param);
+            RecorderAEFragmentCtrl ctrl = previewUtil.getCameraLayer().getOrCreateFragment(getContext(), ae, param);
             // The duration is multiplied by 1000. For example, a getDuration() of 2.5 gives 2500.
             previewUtil.setMaxFrameRate((int) (ae.getDuration() * 1000));
             return ctrl;
@@ -1128,7 +1138,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
 
     public synchronized boolean attachAEFragment(AEFragmentInfo ae) {
         if (previewUtil != null && previewReady) {
-            return previewUtil.getCameraLayer().attachAEFragment(ae);
+            return previewUtil.getCameraLayer().removeFragment(ae);
         } else {
             return false;
         }
@@ -1226,8 +1236,8 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
                     }
                 }, 2000);
             } else {
-                int frameWidth = getRecorderConfig().getCameraPreviewWidth();
-                int frameHeight = getRecorderConfig().getCameraPreviewHeight();
+                int frameWidth = getRecorderConfig().getVideoConfiguration().getPreviewWidth();
+                int frameHeight = getRecorderConfig().getVideoConfiguration().getPreviewHeight();
                 FocusUtil.focusAt(camera, xPosition, yPosition, getWidth(), getHeight(), frameWidth, frameHeight, new AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success) {
@@ -1322,7 +1332,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
         pendingShot = null;
     }
 
-    public boolean addBlendEffectRemove(BlendEffectObject blend) {
+    public boolean removeBlendEffect(BlendEffectObject blend) {
         if (previewUtil != null && previewReady) {
             return previewUtil.getTextLayer().removeBlendEffect(blend);
         } else {
@@ -1386,13 +1396,13 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
                 FileOutputStream fout = new FileOutputStream(task.filePath);
                 scaled.compress(Bitmap.CompressFormat.JPEG, task.quality, fout);
                 fout.close();
-                RecorderManager.getInstance().onScreenShot2(1, task.filePath);
+                RecorderConfig2.getInstance().onScreenShot2(1, task.filePath);
             }
         } catch (Exception | OutOfMemoryError e) {
             if (task.callback != null) {
                 task.callback.onShotFailed(-7, e.getMessage());
             } else {
-                RecorderManager.getInstance().onScreenShot2(-7, e.getMessage());
+                RecorderConfig2.getInstance().onScreenShot2(-7, e.getMessage());
             }
         } finally {
             if (scaled != null) {

@@ -9,7 +9,7 @@ import com.alvaza.internal.editor.SurfaceRenderer;
 import com.alvaza.internal.editor.utils.Logger2;
 import com.alvaza.internal.view.GL2ViewBase;
 import com.alvaza.recorder.api.IRecorderSourceCustom;
-import com.alvaza.recorder.report.ErrorLogger;
+import com.alvaza.recorder.util.ErrorLogger;
 
 import java.nio.ByteBuffer;
 
@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 class CustomSourceRecorder implements IRecorderSourceCustom,
         AudioRecorderThread.AudioDataListener
         , SurfaceRenderer.RendererCallback
-        , EnhanceVideoEditor.AudioDataCallbackListener {
+        , EnhanceVideoEditor.AudioDataListener {
     private GL2ViewBase renderView;
     private final boolean audioEnabled;
     private final Recorder recorder;
@@ -37,17 +37,18 @@ class CustomSourceRecorder implements IRecorderSourceCustom,
     public CustomSourceRecorder(VirtualVideoView videoView) {
         // Microphone audio is enabled only when a video view is given.
         this(videoView != null);
-        if (null != videoView)
+        if (null != videoView) {
             videoView.getInternalView().setRendererStateListener(this);
+            videoView.getInternalView().setAudioDataCallbackListener(CustomSourceRecorder.this);
+        }
         this.videoView = videoView;
-        videoView.getInternalView().setAudioDataCallbackListener(CustomSourceRecorder.this);
     }
 
     CustomSourceRecorder(boolean audio) {
         recorder = new Recorder(2);
         recorder.setStatusListener(new Recorder.StatusListener() {
             @Override
-            public void onError(int errorStatus, String msg) {//has error
+            public void onStatus(int errorStatus, String msg) {//has error
 
                 // On a recorder error the microphone thread is stopped and dropped, so the next
                 // start creates a fresh one.
@@ -61,7 +62,7 @@ class CustomSourceRecorder implements IRecorderSourceCustom,
     }
 
     private void configureRenderSize() {
-        ExtendedRecorderConfig rc = RecorderManager.getInstance().getConfig();
+        ExtendedRecorderConfig rc = RecorderConfig2.getInstance().getConfig();
         rc.setVideoSize2(videoWidth, videoHeight);
         recorder.applyConfig((SurfaceRenderer) null);
     }
@@ -71,24 +72,24 @@ class CustomSourceRecorder implements IRecorderSourceCustom,
         recorder.setStarting(true);
         // A new microphone thread is created only when the config has an audio profile and none
         // exists. Otherwise an existing running thread is reused and only the recorder is started.
-        if (RecorderManager.getInstance().getConfig().getAudioConfig() != null && audioRecorder == null) {
+        if (RecorderConfig2.getInstance().getConfig().getAudioConfig() != null && audioRecorder == null) {
             try {
-                audioRecorder = new AudioRecorderThread(RecorderManager.getInstance().getConfig().getAudioConfig(), this);
+                audioRecorder = new AudioRecorderThread(RecorderConfig2.getInstance().getConfig().getAudioConfig(), this);
                 audioRecorder.startRecording();
                 recorder.start2();
             } catch (RuntimeException | RecorderException e) {
                 recorder.setStarting(false);
                 recorder.requestStop(false);
                 audioRecorder = null;
-                RecorderManager.getInstance().onRecordFailed(-3,
+                RecorderConfig2.getInstance().onRecordFailed(-3,
                         "Audio recorder start failed," + e.getMessage());
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
             }
         } else if (audioRecorder.isRunning()) {
             try {
                 recorder.start2();
             } catch (RecorderException e) {
-                RecorderManager.getInstance().onRecordFailed(-4,
+                RecorderConfig2.getInstance().onRecordFailed(-4,
                         "Audio recorder start failed," + e.getMessage());
             }
         }
@@ -115,7 +116,8 @@ class CustomSourceRecorder implements IRecorderSourceCustom,
                 recorder.release();
             }
         }
-        videoView.getInternalView().setAudioDataCallbackListener(null);
+        if (null != videoView)
+            videoView.getInternalView().setAudioDataCallbackListener(null);
     }
 
     public boolean stopAudioRecording() {
@@ -138,7 +140,7 @@ class CustomSourceRecorder implements IRecorderSourceCustom,
             initialized = recorder.initTransmit(EGL14.eglGetCurrentContext());
             recorder.setTrim(width, height);
             // Reports 1 on success and -1 otherwise.
-            RecorderManager.getInstance().onCamera2(initialized ? 1 : -1, null);
+            RecorderConfig2.getInstance().onCamera2(initialized ? 1 : -1, null);
 
             if (initialized && audioPending) {
                 if (audioEnabled) {
@@ -146,7 +148,7 @@ class CustomSourceRecorder implements IRecorderSourceCustom,
                 } else try {
                     recorder.start2();
                 } catch (RecorderException e) {
-                    RecorderManager.getInstance().onRecordFailed(e.getCode(), e.getMessage());
+                    RecorderConfig2.getInstance().onRecordFailed(e.getCode(), e.getMessage());
                 }
 
                 // The pending start is consumed once, even if starting failed.
@@ -176,7 +178,8 @@ class CustomSourceRecorder implements IRecorderSourceCustom,
             });
             renderView = null;
         }
-        videoView.getInternalView().setAudioDataCallbackListener(null);
+        if (null != videoView)
+            videoView.getInternalView().setAudioDataCallbackListener(null);
     }
 
     @Override
@@ -222,7 +225,7 @@ class CustomSourceRecorder implements IRecorderSourceCustom,
         recorder.setSimulate(true);
         recorder.setStarting(false);
         recorder.requestStop(false);
-        RecorderManager.getInstance().onRecordFailed(-3,
+        RecorderConfig2.getInstance().onRecordFailed(-3,
                 "Audio recorder start failed,");
         audioRecorder = null;
     }
@@ -237,8 +240,8 @@ class CustomSourceRecorder implements IRecorderSourceCustom,
     }
 
     @Override
-    public void onAudioDataCallback(int eventCode, int ptsLow, ByteBuffer data) {
-        recorder.mixAudioBuffer(1, data, 1.0f, ptsLow, eventCode);
+    public void onAudioData(int eventCode, int ptsLow, ByteBuffer data) {
+        recorder.mixAudio(1, data, 1.0f, ptsLow, eventCode);
     }
 
     @Override

@@ -42,7 +42,7 @@ class ExtendedRecorderConfig extends RecorderConfig {
         getVideoConfiguration().setVideoSize(width, height);
     }
 
-    public float getFrameRate() {
+    public float getAspectRatio() {
         return getVideoConfiguration().getAspectRatio();
     }
 

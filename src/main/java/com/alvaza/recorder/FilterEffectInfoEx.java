@@ -127,12 +127,12 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
 
 	/**
 	 * With manual time on, currentTime stops following updateProgress. It keeps the value read
-	 * here from RecorderManager.
+	 * here from RecorderConfig2.
 	 */
 	void setTimeControl(boolean enabled, boolean needUpdateNow) {
 		this.manualTime = enabled;
 		if (enabled && needUpdateNow) {
-			currentTime = RecorderManager.getInstance().getCurrentTime();
+			currentTime = RecorderConfig2.getInstance().getRecordDuration();
 			updateProgress(currentTime);
 		}
 

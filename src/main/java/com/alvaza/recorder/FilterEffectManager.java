@@ -46,14 +46,21 @@ class FilterEffectManager implements TimeListener {
         boolean ret = effectList.size() > 0;
 
         for (FilterEffectInfoEx item : effectList) {
-            // clear releases each underlying filter. removeEffect only unlinks the item, and
+            // clear releases each underlying filter. removeFilterEffect only unlinks the item, and
             // releaseAll resets items but keeps them.
-            item.getRecorderFilter().release();
+            item.getRecorderFilter().removeAndRelease();
         }
         effectList.clear();
         effectMap.clear();
 
         return ret;
+    }
+
+    /**
+     * True while any filter effect is held.
+     */
+    synchronized boolean isActive() {
+        return effectList.size() > 0;
     }
 
     public void releaseAll() {
@@ -62,7 +69,7 @@ class FilterEffectManager implements TimeListener {
         }
     }
 
-    public synchronized RecorderFilterEffectCtrl obtainCtrl(EffectInfo effectInfo, int layer) {
+    public synchronized RecorderFilterEffectCtrl addFilterEffect(EffectInfo effectInfo, int layer) {
         if (effectInfo == null)
             return null;
         // Infos with equal hashCode share one controller. layer takes no part in the lookup.
@@ -77,7 +84,7 @@ class FilterEffectManager implements TimeListener {
         }
     }
 
-    public synchronized boolean removeEffect(EffectInfo effectInfo) {
+    public synchronized boolean removeFilterEffect(EffectInfo effectInfo) {
         if (effectInfo == null)
             return false;
         FilterEffectInfoEx item = effectMap.get(effectInfo.hashCode());

@@ -20,7 +20,7 @@ abstract class KeyedControllerCache<T, TEX extends RecorderResourceCtrl.Provider
         controllers = new SparseArray<>();
     }
 
-    synchronized void seekAll(long time) {
+    synchronized void updateTime(long time) {
         for (int i = 0; i < controllers.size(); i++) {
             RecorderResourceCtrl.Provider item = controllers.valueAt(i);
             if (item != null) {
@@ -47,7 +47,7 @@ abstract class KeyedControllerCache<T, TEX extends RecorderResourceCtrl.Provider
     /**
      * Calls onStop on every cached controller, without taking the lock.
      */
-    public void pauseAll() {
+    public void releaseAll() {
         for (int i = 0; i < controllers.size(); i++) {
             controllers.valueAt(i).get().onStop();
         }
@@ -72,6 +72,13 @@ abstract class KeyedControllerCache<T, TEX extends RecorderResourceCtrl.Provider
         return null;
     }
 
+
+    /**
+     * True while any controller is held.
+     */
+    synchronized boolean isActive() {
+        return controllers.size() > 0;
+    }
 
     /**
      * ret is taken before clearing, so it is true only if something was cached.

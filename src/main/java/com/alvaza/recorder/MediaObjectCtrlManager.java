@@ -28,14 +28,14 @@ public class MediaObjectCtrlManager extends KeyedControllerCache {
         return new MediaObjectEx(previewUtil, object, keepAlive);
     }
 
-    RecorderMediaObjectCtrl getCtrl(MediaObject object, boolean keepAlive) {
+    RecorderMediaObjectCtrl addMediaObject(MediaObject object, boolean keepAlive) {
         // keepAlive is stored before getOrCreate so createMediaCtrl can read it. It only affects a
         // controller created by this call.
         this.keepAlive = keepAlive;
         return (RecorderMediaObjectCtrl) getOrCreate(object);
     }
 
-    boolean removeCtrl(MediaObject mediaObject) {
+    boolean removeMediaObject(MediaObject mediaObject) {
         return removeController(mediaObject);
     }
 

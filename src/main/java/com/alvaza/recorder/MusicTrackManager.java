@@ -94,7 +94,7 @@ class MusicTrackManager implements TimeListener {
 
     synchronized void setRecorder(Recorder recorder) {
         for (MusicPlayer p : players) {
-            p.setRecorder(RecorderManager.getInstance().isPreviewEnabled() ? recorder : null);
+            p.setMixHandle(RecorderConfig2.getInstance().isPreviewEnabled() ? recorder : null);
         }
     }
 
@@ -116,7 +116,7 @@ class MusicTrackManager implements TimeListener {
             if (!item.ready) {
                 item.ready = true;
                 item.setLooping(true);
-                if (!RecorderManager.getInstance().isCapturing()) {
+                if (!RecorderConfig2.getInstance().isCapturing()) {
                     item.pendingPosition = pos;
                 }
                 continue;
@@ -169,7 +169,7 @@ class MusicTrackManager implements TimeListener {
                 position = 0;
             }
             // suspended is already false here, so this update is not dropped.
-            updatePosition(RecorderManager.getInstance().getRecordDuration());
+            updatePosition(RecorderConfig2.getInstance().getRecordDuration());
 
         } else {
             //resume

@@ -23,6 +23,9 @@ class ParticleEffectController implements RecorderParticleEffectCtrl {
             IOException {
         this.particleEffect = particleEffect;
         this.particle = particle;
+        // Progress runs over the effect's own timeline window, in ms.
+        startTime = particleEffect.getTimelineStart();
+        endTime = particleEffect.getTimelineEnd();
         this.renderer = PreviewFrame.createParticleFrame(particleEffect, util);
         // The layer is inserted at index 0 when the controller is built.
         util.insertLayer(renderer, 0);
@@ -36,7 +39,7 @@ class ParticleEffectController implements RecorderParticleEffectCtrl {
         playing = visible;
         if (visible && first) {
             //first,update position
-            position = RecorderManager.getInstance().getRecordDuration();
+            position = RecorderConfig2.getInstance().getRecordDuration();
             updateTime(position);
         }
     }

@@ -30,7 +30,7 @@ class ParticleLayer implements TimeListener {
 		}
 	}
 
-	public synchronized boolean removeParticle(Particle p) {
+	public synchronized boolean removeParticleEffect(Particle p) {
 		// null and unknown particles return false.
 		if (null == p) {
 			return false;
@@ -52,12 +52,19 @@ class ParticleLayer implements TimeListener {
 	public synchronized boolean clearParticles() {
 		boolean result = effects.size() > 0;
 		for (ParticleEffectController effect : effects) {
-			effect.getRenderer().flushView();
+			effect.getRenderer().removeFromPreview();
 			effect.release();
 		}
 		effects.clear();
 		effectsById.clear();
 		return result;
+	}
+
+	/**
+	 * True while any particle effect is held.
+	 */
+	synchronized boolean isActive() {
+		return effects.size() > 0;
 	}
 
 	public void endEffects() {
@@ -70,7 +77,7 @@ class ParticleLayer implements TimeListener {
 	 * The particle is recycled first. The effect is sized to the encode dimensions and set
 	 * looping.
 	 */
-	RecorderParticleEffectCtrl createEffect(Particle particle) {
+	RecorderParticleEffectCtrl addParticleEffect(Particle particle) {
 		ExtendedRecorderConfig config = recorder.getConfig();
 		particle.recycle();
 		ParticleEffect effect = particle.getEffect();

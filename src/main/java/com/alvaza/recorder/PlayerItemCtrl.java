@@ -35,7 +35,7 @@ class PlayerItemCtrl implements RecorderResourceCtrl {
             player = new RecordMediaPlayer(previewUtil);
             player.setDataSource(path);
             player.enableHWDecoder(!simulate);
-            player.setPreviewFrame(this.owner);
+            player.setOutputFrame(this.owner);
             player.setAutoRepeat(false);
             player.pause();
         }
@@ -119,7 +119,7 @@ class PlayerItemCtrl implements RecorderResourceCtrl {
                 owner.setMirror(true);
                 if (player != null && player.isPrepared()) {
                     player.setLooping(true);
-                    if (!RecorderManager.getInstance().isCapturing()) {
+                    if (!RecorderConfig2.getInstance().isCapturing()) {
                         //预览状态，显示第一帧
                         player.pendingPosition = timelinePosition;
                     }
@@ -208,7 +208,7 @@ class PlayerItemCtrl implements RecorderResourceCtrl {
                 // the recorded duration.
                 player.pendingPosition = 0;
                 player.setLooping(true);
-                seekInternal(RecorderManager.getInstance().getRecordDuration(), false);
+                seekInternal(RecorderConfig2.getInstance().getRecordDuration(), false);
             }
             if (pause)
                 player.pause();

@@ -54,7 +54,7 @@ class RecordMediaPlayer {
 	 */
 	private int                       pendingSeekMs   = -1;
 
-	long                              reserved;
+	long                              pendingPosition;
 
 	private OnPreparedListener        preparedListener;
 
@@ -140,7 +140,7 @@ class RecordMediaPlayer {
 		} else {
 			eventHandler = null;
 		}
-		native_setup(new WeakReference<RecordMediaPlayer>(this), RecorderManager.getInstance().isDebug());
+		native_setup(new WeakReference<RecordMediaPlayer>(this), RecorderConfig2.getInstance().isDebugEnabled());
 	}
 
 	public final boolean isPlaying() {
@@ -306,7 +306,7 @@ class RecordMediaPlayer {
 		Boolean result = null;
 		if (frame != null) {
 			if (requestSurface) {
-				Object target = context.getSurfaceSource(frame);
+				Object target = context.applyLayer(frame);
 				if (target instanceof ManagedTexture) {
 					return new Surface(((ManagedTexture) target).getSurfaceTexture());
 				}
@@ -315,7 +315,7 @@ class RecordMediaPlayer {
 				}
 				return null;
 			}
-			if (context.checkSurfaceSource(frame)) {
+			if (context.removeLayer(frame)) {
 				result = true;
 			}
 		}
@@ -373,7 +373,7 @@ class RecordMediaPlayer {
 	}
 
 	private void log(String s) {
-		if (RecorderManager.getInstance().isDebug()) {
+		if (RecorderConfig2.getInstance().isDebugEnabled()) {
 			Log.d(TAG, s);
 		}
 

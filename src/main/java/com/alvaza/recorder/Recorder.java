@@ -10,7 +10,7 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.internal.editor.SurfaceRenderer;
 import com.alvaza.internal.editor.modal.MediaItem;
 import com.alvaza.models.MusicFilterType;
-import com.alvaza.recorder.log.ErrorLogger;
+import com.alvaza.recorder.util.ErrorLogger;
 import com.alvaza.utils.Log;
 
 import java.lang.ref.WeakReference;
@@ -34,12 +34,13 @@ class Recorder implements Handler.Callback {
 	private boolean starting;
 	private boolean stopping;
 	private boolean frontMirror;
+	private volatile boolean mute;
 
 	public Recorder(int failureQuality) {
 		recording = new AtomicBoolean();
 		// Native code gets only a weak reference, and postEventFromNative unwraps it. Native
 		// callbacks therefore do not keep this recorder reachable.
-		native_setup(new WeakReference<Recorder>(this), RecorderManager.getInstance().isDebugEnabled(), failureQuality);
+		native_setup(new WeakReference<Recorder>(this), RecorderConfig2.getInstance().isDebugEnabled(), failureQuality);
 		// The hashCode and failureQuality in the name tell apart the threads of several recorders.
 		thread = new HandlerThread("RecorderThread-" + hashCode() + "(" + failureQuality + ")");
 		thread.start();
@@ -51,7 +52,7 @@ class Recorder implements Handler.Callback {
 	}
 
 	private ExtendedRecorderConfig getConfig() {
-		return RecorderManager.getInstance().getConfig();
+		return RecorderConfig2.getInstance().getConfig();
 	}
 
 	/**
@@ -64,12 +65,12 @@ class Recorder implements Handler.Callback {
 		int rc = 0;
 		String source = "";
 		if (!simulate) {
-			MusicFilterType musicFilterType = RecorderManager.getInstance().getMusicFilterType();
+			MusicFilterType musicFilterType = RecorderConfig2.getInstance().getMusicFilterType();
 			if (musicFilterType != null) {
 				setVideoSource(musicFilterType.ordinal());
 			}
-			setEncodeParam(RecorderManager.getInstance().getBitrateLimit());
-			int framerate = RecorderManager.getInstance().getFilterIndex();
+			setEncodeParam(RecorderConfig2.getInstance().getBitrateLimit());
+			int framerate = RecorderConfig2.getInstance().getFilterIndex();
 			if (framerate > 0) {
 				setFrameRate(framerate);
 			}
@@ -103,7 +104,7 @@ class Recorder implements Handler.Callback {
 		if (simulate) {
 			requestStop(false);
 		} else {
-			RecorderManager.getInstance().onRecordStart(result, source);
+			RecorderConfig2.getInstance().onRecordStart(result, source);
 		}
 	}
 
@@ -125,13 +126,13 @@ class Recorder implements Handler.Callback {
 				return null;
 			case 2:
 				recorder.resultCode = arg1;
-				RecorderManager.getInstance().onRecordProgress(arg1, arg2);
+				RecorderConfig2.getInstance().onRecordProgress(arg1, arg2);
 				return null;
 		}
 		return null;
 	}
 
-	public void setListener(StatusListener statusListener) {
+	public void setStatusListener(StatusListener statusListener) {
 		this.listener = statusListener;
 	}
 
@@ -271,7 +272,7 @@ class Recorder implements Handler.Callback {
 					rc = -1;
 				}
 			}
-			RecorderManager.getInstance().onRecordEnd(rc, source);
+			RecorderConfig2.getInstance().onRecordEnd(rc, source);
 		}
 		synchronized (this) {
 			starting = false;
@@ -285,8 +286,8 @@ class Recorder implements Handler.Callback {
 	 */
 	void applyConfig(SurfaceRenderer renderer) {
 		if (!isRecording()) {
-			native_applyFeature(1, getConfig().isEnableFrontMirror() ? 1 : 0, 0, getConfig().getVideoConfiguration().getNativeConfig());
-			native_applyFeature(2, 0, 0, getConfig().getAudioConfig().getNativeConfig());
+			native_applyFeature(1, getConfig().isEnableFrontMirror() ? 1 : 0, 0, getConfig().getVideoConfiguration().getValues());
+			native_applyFeature(2, 0, 0, getConfig().getAudioConfig().getValues());
 			native_applyFeature(3, getConfig().isEnableHW() ? 1 : 0, 0, null);
 			native_applyFeature(9, 0, 0, renderer);
 		}
@@ -370,6 +371,27 @@ class Recorder implements Handler.Callback {
 		native_applyFeature(8, param, 0, new Object[]{filter, options});
 	}
 
+	/**
+	 * While muted, the camera view hands silence to the encoder instead of microphone buffers.
+	 */
+	void setMute(boolean mute) {
+		this.mute = mute;
+	}
+
+	boolean isMute() {
+		return mute;
+	}
+
+	/**
+	 * 0 idle, 1 starting, 2 recording, 3 paused.
+	 */
+	synchronized int getStatus() {
+		if (recording.get()) {
+			return paused ? 3 : 2;
+		}
+		return starting ? 1 : 0;
+	}
+
 	public void setFrontMirror(boolean frontMirror) {
 		this.frontMirror = frontMirror;
 		native_applyFeature(5, frontMirror ? 1 : 0, 0, null);
@@ -435,7 +457,7 @@ class Recorder implements Handler.Callback {
 		if (null != listener) {
 			listener.onStatus(result, source);
 		}
-		RecorderManager.getInstance().onRecordFailed(result, source);
+		RecorderConfig2.getInstance().onRecordFailed(result, source);
 	}
 
 	int mixAudio(int id, ByteBuffer bufferSlice, float volume, int position, int offsetMs) {

@@ -46,8 +46,8 @@ import com.alvaza.recorder.api.RecorderFilterEffectCtrl;
 import com.alvaza.recorder.api.RecorderMediaObjectCtrl;
 import com.alvaza.recorder.api.RecorderParticleEffectCtrl;
 import com.alvaza.recorder.api.ShotPictureCallBack;
-import com.alvaza.recorder.helper.ErrorLogger;
-import com.alvaza.recorder.helper.ExposureHelper;
+import com.alvaza.recorder.util.ErrorLogger;
+import com.alvaza.recorder.util.ExposureHelper;
 import com.alvaza.recorder.modal.VideoProfile;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.internal.StorageDirs;
@@ -228,7 +228,7 @@ public class RecorderConfig2 {
     }
 
     public boolean isEncoding() {
-        return recorderView != null && recorderView.canStartRecording();
+        return recorderView != null && !recorderView.isRecordingDeferred();
     }
 
     public boolean isCapturing() {
@@ -638,6 +638,27 @@ public class RecorderConfig2 {
         return getPreviewHelper().clearAll();
     }
 
+    /**
+     * Removes the current view's blend, filter, media, particle and AE overlays, and with
+     * includeMusic the music tracks too. True when any of them held something.
+     */
+    public boolean clearResources(boolean includeMusic) {
+        boolean cleared = false;
+        if (recorderView != null) {
+            RecorderPreviewUtil util = recorderView.getPreviewUtil();
+            cleared = util.getCameraLayer().hasFragments();
+            util.getCameraLayer().clearFragments();
+            cleared |= util.getTextLayer().clearAll();
+            cleared |= util.getLayerOrder().clear();
+            cleared |= util.getStickerLayer().clearAll();
+            cleared |= util.getParticleLayer().clearParticles();
+        }
+        if (includeMusic) {
+            cleared |= getPreviewHelper().clearAll();
+        }
+        return cleared;
+    }
+
     public int encryptVideo(String input) {
         return Recorder.apiRDVideoEncypt(input);
     }
@@ -1011,7 +1032,7 @@ public class RecorderConfig2 {
     /**
      * Delivered on the main thread as what 1, with arg1 the status and arg2 the duration.
      */
-    void sendMessage(int whatStatus, int duration) {
+    void onRecordProgress(int whatStatus, int duration) {
         mainHandler.obtainMessage(1, whatStatus, duration).sendToTarget();
     }
 

@@ -183,11 +183,11 @@ public class RecorderPreviewUtil {
 		stickerLayer.releaseAll();
 		cameraLayer.reset();
 		animationLayer.releaseAll();
-		RecorderManager.getInstance().getPreviewHelper().reset();
+		RecorderConfig2.getInstance().getPreviewHelper().reset();
 	}
 
 	public void renderFrame() {
-		recorderLayer.getConfig();
+		recorderLayer.refreshLayout();
 	}
 
 	/**
@@ -202,7 +202,7 @@ public class RecorderPreviewUtil {
 		}
 		long nanos = SystemClock.elapsedRealtimeNanos() - firstTimeNanos;
 		long ms = nanos / 1000000;
-		double time = Math.round(ms / 1000d * RecorderManager.getInstance().getConfig().getVideoFrameRate());
+		double time = Math.round(ms / 1000d * RecorderConfig2.getInstance().getConfig().getVideoFrameRate());
 		if (time > lastFrame || ms <= 0) {
 			//nothing
 		} else {
@@ -225,7 +225,7 @@ public class RecorderPreviewUtil {
 			subtitleLayer.updateTime(this.timestamp);
 			animationLayer.updateTime(this.timestamp);
 			particleLayer.updateEffects(this.timestamp);
-			RecorderManager.getInstance().getPreviewHelper().drawFrame(this.timestamp);
+			RecorderConfig2.getInstance().getPreviewHelper().updatePosition(this.timestamp);
 			//apply changes
 			native_setPreviewFrames(frames, 1000 * this.timestamp);
 			if (!getConfig().isEnableSimulateRecord() && null != recorder) {
@@ -261,19 +261,19 @@ public class RecorderPreviewUtil {
 			}
 			long timestamp = (long) ((ms - simulateStartTime) / speed);
 			if (frameCount > 0) {
-				frameCount = Math.min(frameCount, RecorderManager.getInstance().getConfig().getVideoFrameRate());
-				RecorderManager.getInstance().onRecordProgress((int) timestamp, frameCount);
+				frameCount = Math.min(frameCount, RecorderConfig2.getInstance().getConfig().getVideoFrameRate());
+				RecorderConfig2.getInstance().onRecordProgress((int) timestamp, frameCount);
 			}
 			return timestamp;
 		} else if (null != recorder) {
-			return RecorderManager.getInstance().getRecordDuration() + recorder.getResultCode();
+			return RecorderConfig2.getInstance().getRecordDuration() + recorder.getResultCode();
 		} else {
 			return 0;
 		}
 	}
 
 	public void setSize(int deviceWidth, int deviceHeight) {
-		VideoProfile profile = RecorderManager.getInstance().getConfig().getVideoConfiguration();
+		VideoProfile profile = RecorderConfig2.getInstance().getConfig().getVideoConfiguration();
 		native_applyFeature(2, profile.getVideoWidth(), profile.getVideoHeight(), renderNode);
 		cameraLayer.setSize(deviceWidth, deviceHeight);
 		List<ShaderParams> shaders = EnhanceVideoEditor.getShaderParams();
@@ -305,10 +305,10 @@ public class RecorderPreviewUtil {
 	}
 
 	public ExtendedRecorderConfig getConfig() {
-		return RecorderManager.getInstance().getConfig();
+		return RecorderConfig2.getInstance().getConfig();
 	}
 
-	void applySpeed(final double speed) {
+	void setSpeed(final double speed) {
 		this.speed = speed;
 		onSpeedApplied(speed);
 	}
@@ -355,7 +355,7 @@ public class RecorderPreviewUtil {
 		particleLayer.onTimeChanged(speed);
 		subtitleLayer.onTimeChanged(speed);
 		animationLayer.onTimeChanged(speed);
-		RecorderManager.getInstance().getPreviewHelper().setSpeed(speed);
+		RecorderConfig2.getInstance().getPreviewHelper().onTimeChanged(speed);
 	}
 
 	public synchronized void addLayer(PreviewFrame layer) {
@@ -391,7 +391,7 @@ public class RecorderPreviewUtil {
 	}
 
 	public void updateWatermark(Context context) {
-		Watermark watermarkParam = RecorderManager.getInstance().getWatermark();
+		Watermark watermarkParam = RecorderConfig2.getInstance().getWatermark();
 		if (null != watermarkLayer) {
 			detachLayer(watermarkLayer);
 		}
@@ -412,7 +412,7 @@ public class RecorderPreviewUtil {
 		particleLayer.onPlayStateChanged(true, gone);
 		animationLayer.onPlayStateChanged(true, gone);
 		cameraLayer.onPlayStateChanged(true, gone);
-		RecorderManager.getInstance().getPreviewHelper().onPlayStateChanged(true, gone);
+		RecorderConfig2.getInstance().getPreviewHelper().onPlayStateChanged(true, gone);
 	}
 
 	void disableLayers() {
@@ -421,7 +421,7 @@ public class RecorderPreviewUtil {
 		particleLayer.onPlayStateChanged(false, true);
 		animationLayer.onPlayStateChanged(false, true);
 		cameraLayer.onPlayStateChanged(false, true);
-		RecorderManager.getInstance().getPreviewHelper().onPlayStateChanged(false, true);
+		RecorderConfig2.getInstance().getPreviewHelper().onPlayStateChanged(false, true);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import com.alvaza.models.internal.AEFragmentInfoImpl;
 import com.alvaza.models.internal.DrawableTimeLine;
 import com.alvaza.models.internal.FragmentTimeLine;
 import com.alvaza.recorder.RecorderPreviewUtil;
-import com.alvaza.recorder.RecorderManager;
+import com.alvaza.recorder.RecorderConfig2;
 import com.alvaza.recorder.api.RecorderAEFragmentCtrl;
 import com.alvaza.utils.internal.AETimelineHandler;
 import com.alvaza.utils.internal.CustomDrawUtils;
@@ -145,7 +145,7 @@ public class AEFragmentFrame extends PreviewFrame implements TimeListener {
             // zero. While capturing, the existing offset is kept.
             if (!fragment.played) {
                 fragment.played = true;
-                if (!RecorderManager.getInstance().isCapturing()) {
+                if (!RecorderConfig2.getInstance().isCapturing()) {
                     fragment.timeOffset = timeOff;
                 }
             }
@@ -176,7 +176,7 @@ public class AEFragmentFrame extends PreviewFrame implements TimeListener {
         // A user action re-syncs to the recorded duration and zeroes offsets, so fragments follow
         // recorder time.
         if (isUserAction) {
-            time = RecorderManager.getInstance().getRecordDuration();
+            time = RecorderConfig2.getInstance().getRecordDuration();
             for (RecorderFragment fragment : fragments) {
                 fragment.timeOffset = 0;
             }

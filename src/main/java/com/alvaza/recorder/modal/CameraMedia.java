@@ -10,7 +10,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.internal.FragmentTimeLine;
 import com.alvaza.models.internal.LayerInfoImpl;
-import com.alvaza.recorder.RecorderManager;
+import com.alvaza.recorder.RecorderConfig2;
 import com.alvaza.utils.MiscUtils;
 
 /**
@@ -65,7 +65,7 @@ public class CameraMedia extends MediaObject {
             // The region is reset to the full recorder output only for angles of 0 and 180. For
             // other angles the previous region stays.
             if (getOriginalAngle() % 180 == 0) {
-                clip = new Rect(0, 0, RecorderManager.getInstance().getRecorderConfig().getVideoWidth(), RecorderManager.getInstance().getRecorderConfig().getVideoHeight());
+                clip = new Rect(0, 0, RecorderConfig2.getInstance().getRecorderConfig().getVideoWidth(), RecorderConfig2.getInstance().getRecorderConfig().getVideoHeight());
                 config.setRegion(clip);
             }
         }

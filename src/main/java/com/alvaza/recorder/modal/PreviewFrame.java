@@ -16,7 +16,7 @@ import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.Watermark;
 import com.alvaza.recorder.RecorderPreviewUtil;
-import com.alvaza.recorder.RecorderManager;
+import com.alvaza.recorder.RecorderConfig2;
 import com.alvaza.recorder.api.RecorderConfig;
 import com.alvaza.utils.internal.SceneLayoutUtils;
 
@@ -57,7 +57,7 @@ public class PreviewFrame {
     }
 
     private RecorderConfig getConfig() {
-        return RecorderManager.getInstance().getRecorderConfig();
+        return RecorderConfig2.getInstance().getRecorderConfig();
     }
 
     public int getWidth() {
@@ -166,7 +166,7 @@ public class PreviewFrame {
                     ImageObject internalVisualFrame = new ImageObject(1004, b.array(), bitmap.getWidth(), bitmap.getHeight());
 
                     // Placed within the recorder's video size.
-                    SceneLayoutUtils.layoutWatermark(watermark, new BaseVirtual.Size(RecorderManager.getInstance().getRecorderConfig().getVideoWidth(), RecorderManager.getInstance().getRecorderConfig().getVideoHeight()), bitmap.getWidth(), bitmap.getHeight(), internalVisualFrame);
+                    SceneLayoutUtils.layoutWatermark(watermark, new BaseVirtual.Size(RecorderConfig2.getInstance().getRecorderConfig().getVideoWidth(), RecorderConfig2.getInstance().getRecorderConfig().getVideoHeight()), bitmap.getWidth(), bitmap.getHeight(), internalVisualFrame);
 
                     return new PreviewFrame(internalVisualFrame, previewUtil);
                 } finally {
@@ -284,7 +284,7 @@ public class PreviewFrame {
         FilterFrame(VisualM internalFrame, RecorderPreviewUtil previewUtil) {
             super(internalFrame, previewUtil);
             // Starts with the recorder's current flip state.
-            setStateFlags(RecorderManager.getInstance().isFlipVertical(), RecorderManager.getInstance().isFlipHorizontal());
+            setStateFlags(RecorderConfig2.getInstance().isTextureReady(), RecorderConfig2.getInstance().isExtraFlag());
             internalFrame.setBatchMode(true);
         }
 

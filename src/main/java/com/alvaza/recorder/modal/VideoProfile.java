@@ -1,6 +1,6 @@
 package com.alvaza.recorder.modal;
 
-import com.alvaza.recorder.RecorderManager;
+import com.alvaza.recorder.RecorderConfig2;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class VideoProfile implements Serializable {
 
     private int[] values = new int[20];
-    private RecorderManager.IntPair size = new RecorderManager.IntPair(0, 0);
+    private RecorderConfig2.IntPair size = new RecorderConfig2.IntPair(0, 0);
 
     public VideoProfile() {
     }
@@ -20,8 +20,8 @@ public class VideoProfile implements Serializable {
         // More than 20 values throws ArrayIndexOutOfBoundsException. Fewer values leave the
         // remaining slots at zero.
         System.arraycopy(values, 0, this.values, 0, values.length);
-        size.width = getVideoWidth();
-        size.height = getVideoHeight();
+        size.a = getVideoWidth();
+        size.b = getVideoHeight();
     }
 
     public int[] getValues() {
@@ -100,8 +100,8 @@ public class VideoProfile implements Serializable {
     public void setVideoSize(int vw, int vh) {
         values[5] = vw;
         values[6] = vh;
-        size.width = vw;
-        size.height = vh;
+        size.a = vw;
+        size.b = vh;
     }
 
     public int getRotation() {

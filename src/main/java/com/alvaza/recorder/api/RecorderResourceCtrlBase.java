@@ -1,0 +1,8 @@
+package com.alvaza.recorder.api;
+
+public interface RecorderResourceCtrlBase {
+
+    boolean isVisibility();
+
+    void setVisibility(boolean visible);
+}
