@@ -33,6 +33,7 @@ import com.alvaza.exception.InvalidStateException;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.utils.MiscUtils;
+import com.alvaza.utils.internal.StorageDirs;
 import com.dalrivio.pro.picture.EditPictureActivity;
 import com.dalrivio.publik.BaseActivity;
 import com.dalrivio.publik.SelectMediaActivity;
@@ -44,7 +45,6 @@ import com.dalrivio.publik.ui.edit.ThumbNailLineGrop;
 import com.dalrivio.publik.ui.widgets.TimeHorizontalScrollView;
 import com.dalrivio.publik.undo.handler.EditUndoHandler;
 import com.dalrivio.publik.utils.EditValueUtils;
-import com.dalrivio.publik.utils.PathUtils;
 import com.dalrivio.publik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.WeakDataHolder;
@@ -494,7 +494,7 @@ public class CoverActivity extends BaseActivity implements IPlayerCallBack {
     }
 
     private String getCoverPath() {
-        return PathUtils.getTempFileNameForSdcard("Temp_virtual_cover", "png");
+        return StorageDirs.getTempFilePath("Temp_virtual_cover", "png");
     }
 
     /**

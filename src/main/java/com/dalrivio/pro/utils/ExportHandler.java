@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import com.alvaza.Music;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.CoreUtils;
+import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.DewatermarkObject;
@@ -30,7 +31,6 @@ import com.dalrivio.publik.model.SoundInfo;
 import com.dalrivio.publik.model.StickerInfo;
 import com.dalrivio.publik.model.WordInfo;
 import com.dalrivio.publik.utils.ExportUtils;
-import com.dalrivio.publik.utils.FileUtils;
 import com.dalrivio.publik.utils.IParamDataImp;
 import com.dalrivio.publik.utils.IShortParamData;
 import com.dalrivio.publik.utils.PathUtils;
@@ -117,7 +117,8 @@ public class ExportHandler {
             }
         }
 
-        List<CollageInfo> collageInfos = shortVideoInfoImp.getCollageInfos();
+        // A copy: the watermark is appended for this export only, not to the draft's own list.
+        List<CollageInfo> collageInfos = new ArrayList<>(shortVideoInfoImp.getCollageInfos());
         CollageInfo watermark = shortVideoInfoImp.getWatermark();
         if (watermark != null) {
             // The watermark is stretched over the whole timeline, from 0 to the draft duration,
