@@ -62,11 +62,13 @@ public class SelectMediaActivity extends BaseActivity {
         String[] permissions = Build.VERSION.SDK_INT >= 33
                 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
                 : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED) {
-            load();
-        } else {
-            requestPermissions(permissions, REQUEST_PERMISSION);
+        for (String permission : permissions) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(permissions, REQUEST_PERMISSION);
+                return;
+            }
         }
+        load();
     }
 
     @Override

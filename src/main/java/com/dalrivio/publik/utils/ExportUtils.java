@@ -3,6 +3,7 @@ package com.dalrivio.publik.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -15,7 +16,7 @@ public class ExportUtils {
     /**
      * The columns of a video's album entry.
      *
-     * @param orientation rotation in degrees
+     * @param orientation rotation in degrees (a column from Android Q on)
      * @param duration    length in ms
      */
     public static ContentValues createContentValue(int width, int height, int orientation, String artist,
@@ -27,7 +28,9 @@ public class ExportUtils {
         values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
         values.put(MediaStore.Video.VideoColumns.WIDTH, width);
         values.put(MediaStore.Video.VideoColumns.HEIGHT, height);
-        values.put(MediaStore.Video.VideoColumns.ORIENTATION, orientation);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Video.VideoColumns.ORIENTATION, orientation);
+        }
         values.put(MediaStore.Video.VideoColumns.ARTIST, artist);
         values.put(MediaStore.Video.VideoColumns.DURATION, duration);
         values.put(MediaStore.Video.VideoColumns.DATE_ADDED, now / 1000);

@@ -1,10 +1,10 @@
 package com.dalrivio.publik.utils;
 
+import android.os.Environment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import com.alvaza.utils.internal.StorageDirs;
-
+import java.io.File;
 import java.util.Date;
 
 /**
@@ -18,9 +18,15 @@ public class PathUtils {
     }
 
     /**
-     * A new video file path in dir, or in the SDK's root folder when dir is empty.
+     * A new video file path in dir, or in the shared Movies folder when dir is empty (where an
+     * album entry made from the file's path can be read).
      */
     public static String getDstFilePath(String dir) {
-        return StorageDirs.createTimestampFile(TextUtils.isEmpty(dir) ? StorageDirs.getRootDir() : dir, "VID", "mp4");
+        if (TextUtils.isEmpty(dir)) {
+            dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath();
+        }
+        File folder = new File(dir);
+        folder.mkdirs();
+        return new File(folder, createVideoDisplayName()).getPath();
     }
 }

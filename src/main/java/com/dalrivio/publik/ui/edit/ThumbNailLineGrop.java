@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alvaza.models.Scene;
 import com.dalrivio.publik.listener.IPlayerCallBack;
@@ -79,6 +80,18 @@ public class ThumbNailLineGrop extends View {
         mScenes.clear();
         mCallBack = null;
         mListener = null;
+    }
+
+    /**
+     * Takes the width its layout params set: a HorizontalScrollView measures its child with no
+     * width limit, which would leave the strip at its minimum width.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        int width = lp != null && lp.width > 0 ? lp.width : getSuggestedMinimumWidth();
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec),
+                getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 
     @Override
