@@ -24,7 +24,7 @@ import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.caption.CaptionSeo;
-import com.alvaza.models.internal.EffectItem;
+import com.alvaza.models.internal.EffectResource;
 import com.alvaza.utils.internal.ExportHelper;
 import com.alvaza.utils.internal.LayerManager;
 import com.alvaza.utils.internal.RenderConfig;
@@ -86,8 +86,8 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     List<SEO> seoList;
     List<BlendVisualM> blendVisuals;
     List<CaptionSeo> captionSeos;
-    List<EffectItem> outEffectObjects;
-    List<EffectItem> inEffectObjects;
+    List<EffectResource> outEffectObjects;
+    List<EffectResource> inEffectObjects;
     List<Doodle> doodles;
     LayerManager titleManager;
     float previewAspectRatio = 0.0f;
@@ -427,7 +427,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
         virtualview.refresh();
     }
 
-    private List<AnimationEffects> convertEffects(List<EffectItem> atomEffect) {
+    private List<AnimationEffects> convertEffects(List<EffectResource> atomEffect) {
         return SceneLayoutUtils.buildAnimationEffects(atomEffect);
     }
 

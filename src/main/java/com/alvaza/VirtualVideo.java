@@ -58,7 +58,7 @@ import com.alvaza.models.internal.AEFragmentInfoImpl;
 import com.alvaza.models.internal.EffectResource;
 import com.alvaza.models.internal.ExtMosaic;
 import com.alvaza.models.internal.FragmentTimeLine;
-import com.alvaza.models.internal.MusicFilterState;
+import com.alvaza.models.internal.StateStore;
 import com.alvaza.utils.Log;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.internal.AETimelineHandler;
@@ -771,7 +771,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (media != null && virtualView != null) {
             mvManager.removeMedia(media);
             // The media's internal object is recycled after removal from the group.
-            media.getInternalObj().recycle();
+            media.getInternalObj().release();
         }
         return this;
     }
@@ -1048,7 +1048,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (filterType == null) {
             filterType = MusicFilterType.MUSIC_FILTER_NORMAL;
         }
-        MusicFilterState state = extVirtual.getStateStore();
+        StateStore state = extVirtual.getStateStore();
         state.setMusicFilterType(filterType);
         if (filterType == MusicFilterType.MUSIC_FILTER_CUSTOM) {
             // The custom strength is clamped to 0..1: 1.4 becomes 1.0 and -0.2 becomes 0. It is
@@ -1837,7 +1837,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     public void updateEffects(VirtualVideoView view, MediaObject media) {
         // Old effects are removed from the view and released before new ones are converted from
         // the media's effect resources.
-        List<AnimationEffects> oldEffects = media.getInternalObj().getAnimationEffects();
+        List<AnimationEffects> oldEffects = media.getInternalObj().getAnimEffects();
         if (oldEffects != null) {
             for (AnimationEffects effects : oldEffects) {
                 view.removeVisual(effects, false);
@@ -1846,7 +1846,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             media.getInternalObj().setAnimationEffects(null);
         }
         media.getInternalObj().resetEffects();
-        List<AnimationEffects> newEffects = convertEffects(media.getInternalObj().getEffectResources());
+        List<AnimationEffects> newEffects = convertEffects(media.getInternalObj().getEffectList());
         if (newEffects.size() > 0) {
             media.getInternalObj().setAnimationEffects(newEffects);
         }
@@ -1895,7 +1895,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
      * and original audio, and the reverb, apulsator and ffmpeg settings for every added music.
      */
     private void applyMusicFilter() {
-        MusicFilterState state = extVirtual.getStateStore();
+        StateStore state = extVirtual.getStateStore();
         MusicFilterType musicFilterType = state.getMusicFilterType();
         List<VideoObject> videoObjects = extVirtual.getVideoObjects();
         for (int i = 0; i < videoObjects.size(); i++) {

@@ -18,6 +18,7 @@ public class AnimationComposition {
     float startFrame;
     float endFrame;
     float frameRate;
+    int version;
     List<LayerModel> layers;
     final Map<String, List<LayerModel>> precomps = new HashMap<>();
     final Map<String, ResourceRequest> images = new HashMap<>();
@@ -43,6 +44,14 @@ public class AnimationComposition {
 
     public float getFrameRate() {
         return frameRate;
+    }
+
+    /**
+     * The template format version ("ver"; 0 when absent). From 2 on, editable layers are the ones
+     * named "replaceable..." or holding "fromPic".
+     */
+    public int getVersion() {
+        return version;
     }
 
     /**

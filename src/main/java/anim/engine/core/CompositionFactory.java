@@ -95,6 +95,7 @@ public class CompositionFactory {
         composition.frameRate = (float) json.getDouble("fr");
         composition.startFrame = (float) json.optDouble("ip", 0);
         composition.endFrame = (float) json.getDouble("op");
+        composition.version = json.optInt("ver", 0);
         JSONArray assets = json.optJSONArray("assets");
         for (int i = 0; assets != null && i < assets.length(); i++) {
             JSONObject asset = assets.getJSONObject(i);

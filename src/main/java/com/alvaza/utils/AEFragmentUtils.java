@@ -145,7 +145,7 @@ public class AEFragmentUtils {
             for (LayerModel layerModel : aeComposition.getLayers()) {
                 collectImageLayers(layerModel, -aemStart, 0, aeComposition.getImages(), layerInfos);
             }
-            fragmentInfo.setLayers(layerInfos, aeComposition.getBounds());
+            fragmentInfo.setLayers(layerInfos, aeComposition.getVersion());
         }
         return fragmentInfo;
     }

@@ -63,7 +63,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
 
 
     /**
-     * Keyed by the EffectInfo itself, so an info maps to at most one resource; applyEffects
+     * Keyed by the EffectInfo itself, so an info maps to at most one resource; resetEffects
      * removes and re-inserts each key.
      */
     private Map<EffectInfo, EffectResource> effectMap = new HashMap<>();
@@ -146,7 +146,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
      * Rebuilds each effect's resource against the current line range. An effect whose range ends
      * up empty is removed from the media object's own effect list, not just skipped.
      */
-    private void applyEffects() {
+    public void resetEffects() {
         final ArrayList<EffectInfo> effectInfos = mMediaObject.getEffectInfos();
         if (null != effectInfos) {
             for (int i = 0; i < effectInfos.size(); i++) {
@@ -171,7 +171,8 @@ public final class ExtMediaObject extends BroadcastReceiver {
                 if (null != res) {
                     effectMap.put(info, res);
                 } else {
-                    mMediaObject.getEffectInfos().remove(info);
+                    // step back so that the element moved into slot i is not skipped
+                    effectInfos.remove(i--);
                 }
 
             }
@@ -221,7 +222,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
             return;
         if (intent instanceof ExtraDrawIntent) {
             final ExtraDrawIntent drawIntent = (ExtraDrawIntent) intent;
-            long pts = drawIntent.pts;
+            long pts = drawIntent.timestamp;
             String action = intent.getAction();
             if (action != null) {
                 // Children registered by refreshDrawListener are looked up by the hash of their
@@ -235,7 +236,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
                 pts = ((VideoObject) mMediaObject.getBindedImageObject()).getFlagBits();
             }
             // The listener's result is stored on the intent object itself rather than returned.
-            drawIntent.drawResult = drawFrameListener.onDrawFrame(drawIntent.getSurface(), pts,
+            drawIntent.result = drawFrameListener.onDrawFrame(drawIntent.getSurface(), pts,
                     null);
         }
     }
@@ -457,7 +458,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
         nLineFrom = from;
         nLineTo = to;
         if (null != mMediaObject) {
-            applyEffects();
+            resetEffects();
         }
     }
 
@@ -579,5 +580,117 @@ public final class ExtMediaObject extends BroadcastReceiver {
             }
             visualByAction.clear();
         }
+    }
+
+    // ---- build state the utils keep on the media
+
+    private MGroup parentGroup;
+
+    private boolean editable, hasKeyFrame, animated, groupCreated, linearGroup, fixedAngle;
+
+    private int backgroundColor, buildState;
+
+    private MGroup sceneGroup;
+
+    /**
+     * The timeline container that holds the media's main group.
+     */
+    public MGroup getParentGroup() {
+        return parentGroup;
+    }
+
+    public void setParentGroup(MGroup group) {
+        parentGroup = group;
+    }
+
+    public boolean isEditMode() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public void setHasKeyFrame(boolean hasKeyFrame) {
+        this.hasKeyFrame = hasKeyFrame;
+    }
+
+    public void setAnimated(boolean animated) {
+        this.animated = animated;
+    }
+
+    public void setGroupCreated(boolean groupCreated) {
+        this.groupCreated = groupCreated;
+    }
+
+    /**
+     * Set when the media's group was laid out by keyframes in a linear scene.
+     */
+    public void setLinearGroup(boolean linearGroup) {
+        this.linearGroup = linearGroup;
+    }
+
+    /**
+     * True when the media keeps its angle through keyframes.
+     */
+    public boolean isFixedAngle() {
+        return fixedAngle;
+    }
+
+    public void setBackgroundColor(int color) {
+        backgroundColor = color;
+    }
+
+    /**
+     * The group of the scene border the media was laid into.
+     */
+    public void setSceneGroup(MGroup group) {
+        sceneGroup = group;
+    }
+
+    /**
+     * 0 while built, 1 from resetBuild() until finishBuild().
+     */
+    public void setBuildState(int state) {
+        buildState = state;
+    }
+
+    public void resetBuild() {
+        buildState = 1;
+    }
+
+    public void finishBuild() {
+        buildState = 0;
+    }
+
+    public boolean isFlip() {
+        return !isFlipNone(mMediaObject.getFlipType());
+    }
+
+    /**
+     * A multi-frame (animated) image.
+     */
+    public boolean isMultiFrame() {
+        return mMediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && mMediaObject.isMotionImage();
+    }
+
+    public void setAnimationEffects(List<AnimationEffects> effects) {
+        animEffects = effects != null ? new ArrayList<>(effects) : null;
+    }
+
+    /**
+     * The editor params of the media's filter effects; null when it has none.
+     */
+    public List<VisualM.EffectParams> getEffects() {
+        ArrayList<EffectInfo> infos = mMediaObject.getEffectInfos();
+        List<VisualM.EffectParams> list = new ArrayList<>();
+        if (infos != null) {
+            for (EffectInfo info : infos) {
+                if (info.getFilterId() != -1) {
+                    list.add(info.build());
+                }
+            }
+        }
+        return list.isEmpty() ? null : list;
     }
 }

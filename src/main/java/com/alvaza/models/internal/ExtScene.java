@@ -90,7 +90,7 @@ public class ExtScene implements Parcelable {
                                                 boolean b, boolean isRemain, final int start, final int duration,
                                                 final Rect sceneRect, PermutationMode mode,
                                                 final List<VideoObject> bindVideos,
-                                                final AudioMixConfig mixConfig) {
+                                                final StateStore mixConfig) {
         // Cleared first, so every early return leaves no stale bound object.
         mBindImageObject = null;
 
@@ -219,7 +219,7 @@ public class ExtScene implements Parcelable {
         this.nBgColor = Integer.MIN_VALUE;
         this.mBgMediaObject = mBackgoundMedia;
         if (null != mBgMediaObject) {
-            this.mBgMediaObject.getInternalObj().setCategory(2);
+            this.mBgMediaObject.getInternalObj().setMediaType(2);
         }
     }
 

@@ -280,8 +280,8 @@ public class ThemeLoader {
 		themeInfo2.b(jsonPath);
 		try {
 			AEFragmentInfo aeFragmentInfo = AEFragmentUtils.loadSync(jsonPath);
-			((AEFragmentInfoImpl) aeFragmentInfo).a();
-			List<LayerInfoImpl> layers = ((AEFragmentInfoImpl) aeFragmentInfo).f();
+			((AEFragmentInfoImpl) aeFragmentInfo).classifyLayers();
+			List<LayerInfoImpl> layers = ((AEFragmentInfoImpl) aeFragmentInfo).getEditableLayers();
 			if (layers == null || layers.size() == 0) {
 				return;
 			}
@@ -308,8 +308,8 @@ public class ThemeLoader {
 	private void resolveLayerMedia(AEFragmentInfo.LayerInfo layerInfo, String themePath, List<AEDefaultMedia> medias) {
 		for (AEDefaultMedia d : medias) {
 			// The first media entry whose id matches the layer's refId wins.
-			if (layerInfo.getRefId().equals(d.b())) {
-				String tpath = d.a();
+			if (layerInfo.getRefId().equals(d.getId())) {
+				String tpath = d.getPath();
 				// When the path from "u" + "p" does not exist, every "images/" segment is removed
 				// and the path is checked again. If that also fails, the layer's name is resolved
 				// under themePath.
@@ -338,8 +338,8 @@ public class ThemeLoader {
 			JSONObject object = jsonArray.getJSONObject(i);
 			AEDefaultMedia media = new AEDefaultMedia(object.optString("id"),
 					new File(themePath, object.optString("u") + object.optString("p")).getAbsolutePath());
-			media.a(object.optInt("h"));
-			media.b(object.optInt("w"));
+			media.setHeight(object.optInt("h"));
+			media.setWidth(object.optInt("w"));
 			list.add(media);
 		}
 		return list;

@@ -64,7 +64,7 @@ public class CameraMedia extends MediaObject {
 
             // The region is reset to the full recorder output only for angles of 0 and 180. For
             // other angles the previous region stays.
-            if (getOriginalAngle() % 180 == 0) {
+            if (getAngleInternal() % 180 == 0) {
                 clip = new Rect(0, 0, RecorderManager.getInstance().getRecorderConfig().getVideoWidth(), RecorderManager.getInstance().getRecorderConfig().getVideoHeight());
                 config.setRegion(clip);
             }
@@ -93,10 +93,10 @@ public class CameraMedia extends MediaObject {
      * it as is.
      */
     private void applyActualRect(Rect clip) {
-        Log.d("RecorderCore(CameraMedia)", "applyActualRect angle: " + getOriginalAngle());
-        if (getOriginalAngle() % 180 != 0) {
+        Log.d("RecorderCore(CameraMedia)", "applyActualRect angle: " + getAngleInternal());
+        if (getAngleInternal() % 180 != 0) {
             Matrix matrix = new Matrix();
-            float angle = 360 - getOriginalAngle();
+            float angle = 360 - getAngleInternal();
             matrix.preRotate(angle);
             // An original angle of 90 gives a 270 rotation: (x,y) becomes (y, H-x). With H=720,
             // (0,0,100,50) becomes (0,620,50,720). Any other angle shifts by the internal width

@@ -222,7 +222,7 @@ public class AETimelineHandler {
             if (!ready)
                 return;
             for (AEFragmentInfo.TimeLine curve : curves) {
-                ImageObject imageObject = mediaObject.getInternalObj().getImageObject();
+                ImageObject imageObject = mediaObject.getInternalObj().createImageObject();
 
                 boolean video = imageObject instanceof VideoObject;
                 if (video) {
@@ -304,8 +304,8 @@ public class AETimelineHandler {
                 timeLine.addGroup(groupM);
 
             // Runs whether or not the group was accepted by the timeline above.
-            mediaObject.getInternalObj().attachGroup(groupM);
-            mediaObject.getInternalObj().refresh();
+            mediaObject.getInternalObj().setMGroup(groupM);
+            mediaObject.getInternalObj().refreshDrawListener();
         }
     }
 

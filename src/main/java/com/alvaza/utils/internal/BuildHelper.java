@@ -580,12 +580,12 @@ public class BuildHelper {
         }
 
         // The range is converted back to seconds for the media object.
-        mediaObject.getInternalObj().setTimelineRange(MiscUtils.ms2s(sceneEndTimeMs), MiscUtils.ms2s(nTimelineEnd));
+        mediaObject.getInternalObj().setLineRange(MiscUtils.ms2s(sceneEndTimeMs), MiscUtils.ms2s(nTimelineEnd));
 
 
         //解析特效
         if (hasEffect) {
-            List<EffectResource> effectResources2 = mediaObject.getInternalObj().getEffectResources();
+            List<EffectResource> effectResources2 = mediaObject.getInternalObj().getEffectList();
             if (effectResources2 != null) {
                 int size = effectResources2.size();
                 if (size > 0) {

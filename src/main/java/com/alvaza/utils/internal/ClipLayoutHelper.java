@@ -456,9 +456,9 @@ public class ClipLayoutHelper {
     public static void applyObjectMask(MediaObject src, VisualM assetM) {
         if (assetM != null) {
             if (src.getInternalObj().getMediaType() == 2) {
-                AnimationEffectUtils.applyMediaAnimations(src, assetM, src.getInternalObj().getDurationMs());
+                AnimationEffectUtils.applyMediaAnimations(src, assetM, src.getInternalObj().getLineDuration());
             } else {
-                AnimationEffectUtils.applyMaskAnimations(src, src.getMaskObject(), src.getDuration(), assetM, src.getInternalObj().getDurationMs());
+                AnimationEffectUtils.applyMaskAnimations(src, src.getMaskObject(), src.getDuration(), assetM, src.getInternalObj().getLineDuration());
             }
             assetM.setMaskApplied(true);
         }

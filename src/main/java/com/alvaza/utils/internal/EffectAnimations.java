@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.models.EffectResourceStore;
 import com.alvaza.models.EffectType;
-import com.alvaza.models.internal.EffectInfo;
+import com.alvaza.models.internal.EffectResource;
 
 import java.util.HashMap;
 import java.util.List;
@@ -42,21 +42,21 @@ public class EffectAnimations {
      * A custom effect id other than -1 takes precedence over the effect type. Returns null when
      * nothing applies, including when start is not before end.
      */
-    public static List<AnimationEffects> createEffects(EffectInfo info) {
+    public static List<AnimationEffects> createEffects(EffectResource info) {
 
         // -1: no custom effect, use the animator registered for the effect type
-        if (info.getEffectType() != null && info.getCustomEffectId() == -1) {
+        if (info.getEffectType() != null && info.getFilterId() == -1) {
             EffectAnimator creator = effectCreators.get(info.getEffectType());
 
-            if (info.getStartTime() < info.getEndTime() && creator != null)
-                return creator.animate(info.getStartTime(), info.getEndTime(), info);
+            if (info.getTimeStart() < info.getTimeEnd() && creator != null)
+                return creator.animate(info.getTimeStart(), info.getTimeEnd(), info);
 
-        } else if (info.getCustomEffectId() != -1) {
+        } else if (info.getFilterId() != -1) {
             // Custom animators are built anew on each call and never registered.
-            EffectAnimator creator = new CustomEffectAnimator(info.getCustomEffectId(), info.getEffectResource(), info
-                    .getEffectConfig(), info.getEffectParams(), info.getEffectExtras());
-            if (info.getStartTime() < info.getEndTime())
-                return creator.animate(info.getStartTime(), info.getEndTime(), info);
+            EffectAnimator creator = new CustomEffectAnimator(info.getFilterId(), info.getMediaObject(), info
+                    .getFilterConfig(), info.getDurationMs(), info.getExtraArgs());
+            if (info.getTimeStart() < info.getTimeEnd())
+                return creator.animate(info.getTimeStart(), info.getTimeEnd(), info);
         }
         return null;
     }

@@ -54,7 +54,7 @@ class FixedEffectAnimator implements EffectAnimations.EffectAnimator {
             ae.setFlag2Enabled(false);
             if (mediaObject != null && mediaObject.getInternalObj().getEffects() != null) {
                 ae.setEffects(mediaObject.getInternalObj().getEffects());
-                mediaObject.getInternalObj().addAnimationEffect(ae);
+                mediaObject.getInternalObj().addAnimEffect(ae);
             }
         }
         list.add(ae);

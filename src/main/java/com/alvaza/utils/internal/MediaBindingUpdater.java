@@ -12,7 +12,7 @@ import java.util.List;
 public class MediaBindingUpdater {
     public static void updateBinding(MediaObject mediaObject, ImageObject image, List<ImageObject> imageList) {
         MGroup parent = mediaObject.getInternalObj().getParentGroup();
-        MGroup imageParent = mediaObject.getInternalObj().getImageGroup();
+        MGroup imageParent = mediaObject.getInternalObj().getChildGroup();
         // An image group is built only once: when none exists, the media is flipped, and the media
         // type is 1.
         if (imageParent == null && mediaObject.getFlipType() != FlipType.FLIP_TYPE_NONE) {
@@ -23,7 +23,7 @@ public class MediaBindingUpdater {
                     parent.removeChild(image);
                     image.setDuration(0);
 
-                    image.setRegion(mediaObject.getInternalObj().getDisplayRect());
+                    image.setRegion(mediaObject.getInternalObj().getMediaRect());
 
                     image.setUniformScale(0);
                     image.setEffectType(0);
@@ -32,14 +32,14 @@ public class MediaBindingUpdater {
                 mediaObject.getInternalObj().setGroupCreated(true);
                 imageParent = new MGroup();
                 imageParent.addChild(image);
-                mediaObject.getInternalObj().setImageGroup(imageParent);
+                mediaObject.getInternalObj().setChildGroup(imageParent);
                 parent.addChild(imageParent);
             } else {
                 mediaObject.getInternalObj().getMediaType();
             }
         }
 
-        Rect imageSize = mediaObject.getInternalObj().getDisplayRect();
+        Rect imageSize = mediaObject.getInternalObj().getMediaRect();
         LayoutResults.MediaResult result = null;
         LayoutResults.RectResult rectResult = null;
         // rectResult is only consumed by the type 2 branch. Types 0 and 1 bind through the group
@@ -47,15 +47,15 @@ public class MediaBindingUpdater {
         if (image != null) {
             rectResult = MediaRectResolver.computeLayout(false,mediaObject, image,
                     mediaObject.getInternalObj().isFlip(),
-                    imageSize, mediaObject.getInternalObj().getOldRect());
+                    imageSize, mediaObject.getInternalObj().getSceneRect());
         }
-        int duration = mediaObject.getInternalObj().getDuration();
+        int duration = mediaObject.getInternalObj().getLineDuration();
         int type = mediaObject.getInternalObj().getMediaType();
         if (type == 1) {
             if (imageParent != null) {
                 result = MediaGroupBinder.bindGroup(mediaObject, imageParent, mediaObject.getBindedImageObject(),
-                        mediaObject.getInternalObj().getDisplayRect(),
-                        mediaObject.getInternalObj().getOldRect());
+                        mediaObject.getInternalObj().getMediaRect(),
+                        mediaObject.getInternalObj().getSceneRect());
                 mediaObject.getInternalObj().setHasKeyFrame(
                         result.getHasKeyFrame());
                 // The last argument is true outside edit mode.
@@ -66,8 +66,8 @@ public class MediaBindingUpdater {
         } else if (type == 0) {
             if (imageParent != null) {
                 result = MediaGroupBinder.bindGroup(mediaObject, imageParent, mediaObject.getBindedImageObject(),
-                        mediaObject.getInternalObj().getDisplayRect(),
-                        mediaObject.getInternalObj().getOldRect());
+                        mediaObject.getInternalObj().getMediaRect(),
+                        mediaObject.getInternalObj().getSceneRect());
                 mediaObject.getInternalObj().setHasKeyFrame(
                         result.getHasKeyFrame());
                 NativeBinder.applyBinding(mediaObject, duration, imageParent,

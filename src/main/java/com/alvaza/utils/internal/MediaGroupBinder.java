@@ -25,11 +25,11 @@ public class MediaGroupBinder {
     public static ImageObject bindImage(boolean z, MediaObject mediaObject, Rect src, Rect dst, int vBackgroundColor, boolean isSharpen) {
         // When z is true, the media's existing clip and show rects are left as they are.
         if (!z) {
-            mediaObject.getInternalObj().setClipRect(src);
-            mediaObject.getInternalObj().setShowRect(dst);
+            mediaObject.getInternalObj().setMediaRect(src);
+            mediaObject.getInternalObj().setSceneRect(dst);
         }
         mediaObject.getInternalObj().setBackgroundColor(vBackgroundColor);
-        ImageObject imageObject = mediaObject.getInternalObj().getImageObject();
+        ImageObject imageObject = mediaObject.getInternalObj().createImageObject();
         imageObject.setAnimation(VisualM.AnimationType.STATIC);
         if (imageObject instanceof VideoObject) {
             VideoObject video = (VideoObject) imageObject;
@@ -122,7 +122,7 @@ public class MediaGroupBinder {
         }
         // The layout rect is stored on the media only for non-main items.
         if (!isMain) {
-            mediaObject.getInternalObj().setLayoutRectF(rect.getRectF());
+            mediaObject.getInternalObj().setShowRect(rect.getRectF());
         }
         result.setResult(rect);
         return result;

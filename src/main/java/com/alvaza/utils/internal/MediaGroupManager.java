@@ -12,7 +12,7 @@ import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.AnimationGroup;
 import com.alvaza.models.MediaObject;
-import com.alvaza.models.internal.MixContext;
+import com.alvaza.models.internal.StateStore;
 import com.alvaza.utils.MiscUtils;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.List;
 public class MediaGroupManager {
     private List<MediaObject> mediaObjects;  // 媒体对象列表
     private List<VisualM> visualGroups;      // 可视化组列表
-    private MixContext mixContext;           // 混合上下文
+    private StateStore mixContext;           // 混合上下文
     private EnhanceVideoEditor.FrameSize canvasSize;  // 画布尺寸
     /**
      * Used as a second lock. applyMedia and detachMedia take this object first and then callback,
@@ -62,7 +62,7 @@ public class MediaGroupManager {
             visualGroups.add(group);
 
             // 添加到内部对象
-            media.getInternalObj().setVisualGroup(group);
+            media.getInternalObj().setVisualM(group);
         }
 
         return visualGroups;
@@ -119,7 +119,7 @@ public class MediaGroupManager {
         // An index of at most size − 2 guarantees a following item. The last media, or one not in
         // the list, gives null.
         if (index >= 0 && index <= mediaObjects.size() - 2) {
-            return mediaObjects.get(index + 1).getInternalObj().getVisual();
+            return mediaObjects.get(index + 1).getInternalObj().getVisualM();
         }
         return null;
     }
@@ -156,7 +156,7 @@ public class MediaGroupManager {
                 // and builds a new group.
                 if (mode == 1) {
                     // 重新绑定已有的组
-                    MGroup group = media.getInternalObj().getGroup();
+                    MGroup group = media.getInternalObj().getMGroup();
                     Rect canvasRect = new Rect(0, 0, canvasSize.width, canvasSize.height);
                     MediaGroupBinder.bind(media, group, media.getBindedImageObject(),
                             canvasRect, new Rect(canvasRect));
@@ -172,7 +172,7 @@ public class MediaGroupManager {
                 } else {
                     // Copied before detachMedia resets the internal object, so the loop below
                     // reads a fixed snapshot while addAnimation adds to the media.
-                    List<AnimationEffects> animations = media.getInternalObj().getAnimations();
+                    List<AnimationEffects> animations = media.getInternalObj().getAnimEffects();
                     if (animations != null) {
                         animations = new ArrayList<>(animations);
                     }
@@ -182,7 +182,7 @@ public class MediaGroupManager {
 
                     // 创建新组
                     MGroup group = createGroup(media, callback.getVideoObjects());
-                    media.getInternalObj().setVisualGroup(group);
+                    media.getInternalObj().setVisualM(group);
                     visualGroups.add(group);
 
                     // 添加到时间轴
@@ -195,8 +195,8 @@ public class MediaGroupManager {
                             AnimationEffects effect = animations.get(i);
                             // Each animation is re-masked to the new main group, because the old
                             // group was released by detachMedia.
-                            effect.setMask(media.getInternalObj().getGroup());
-                            media.getInternalObj().addAnimation(effect);
+                            effect.setMask(media.getInternalObj().getMGroup());
+                            media.getInternalObj().addAnimEffect(effect);
                             callback.getTransientBridge().addEffect(effect,
                                     callback.getBaseVirtual().getInsertAt(3), isMainStoryboard, addEffect);
                         }
@@ -221,8 +221,8 @@ public class MediaGroupManager {
 
                     // 清理关联
                     media.getInternalObj().setParentGroup(null);
-                    media.getInternalObj().setGroup(null);
-                    media.getInternalObj().setVisualGroup(null);
+                    media.getInternalObj().setMGroup(null);
+                    media.getInternalObj().setVisualM(null);
                     media.cleanBindedImageObjectInternal();
 
                     group.release();
@@ -235,7 +235,7 @@ public class MediaGroupManager {
             }
         }
         // Runs even when there is no bridge and no group.
-        media.getInternalObj().reset();
+        media.getInternalObj().release();
     }
 
     /**
@@ -298,11 +298,11 @@ public class MediaGroupManager {
         mainGroup.addChild(mainImageObject);
 
         // 设置时间范围
-        media.getInternalObj().setGroup(null);
+        media.getInternalObj().setMGroup(null);
         int fromTimeline = MiscUtils.s2ms(media.getTimelineFrom());
         int toTimeline = MiscUtils.s2ms(media.getTimelineTo());
 
-        media.getInternalObj().setTimelineRange(
+        media.getInternalObj().setLineRange(
                 media.getTimelineFrom(), media.getTimelineTo());
         media.getInternalObj().setEditable(true);
 
@@ -323,7 +323,7 @@ public class MediaGroupManager {
 
         // 设置内部状态
         media.getInternalObj().setHasKeyFrame(mediaResult.getHasKeyFrame());
-        media.getInternalObj().setGroup(mainGroup);
+        media.getInternalObj().setMGroup(mainGroup);
         containerGroup.addChild(mainGroup);
         // Structure: container (timeline) → mainGroup → image object. The container is what gets
         // returned and later detached.
@@ -337,7 +337,7 @@ public class MediaGroupManager {
      */
     private void clearState(boolean clearData) {
         for (MediaObject media : mediaObjects) {
-            media.getInternalObj().clearAnimations();
+            media.getInternalObj().clearAnimEffects();
         }
 
         visualGroups.clear();
@@ -355,7 +355,7 @@ public class MediaGroupManager {
      */
     public void releaseAll() {
         for (MediaObject media : mediaObjects) {
-            media.getInternalObj().reset();
+            media.getInternalObj().release();
         }
     }
 }

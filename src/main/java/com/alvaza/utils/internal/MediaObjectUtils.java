@@ -18,7 +18,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.PermutationMode;
 import com.alvaza.models.VisualFilterConfig;
-import com.alvaza.models.internal.AudioMixOptions;
+import com.alvaza.models.internal.StateStore;
 import com.alvaza.models.internal.ExtMediaObject;
 import com.alvaza.models.internal.TimelineLayout.AnimationRegion;
 import com.alvaza.utils.MiscUtils;
@@ -481,7 +481,7 @@ public class MediaObjectUtils {
                                           List<VisualM> miList, List<VideoObject> voList,
                                           PermutationMode mode, MediaObject mediaObject, int st, int et,
                                           int duration_Line_consume, boolean multiClipTime, boolean notClassic,
-                                          int totalDuration, Rect rect, Rect clipRect, AudioMixOptions mixOptions) {
+                                          int totalDuration, Rect rect, Rect clipRect, StateStore mixOptions) {
         int us = MiscUtils
                 .s2ms(mediaObject.getIntrinsicDuration());
         VideoObject imi = new VideoObject(mediaObject.getMediaPath(), us,

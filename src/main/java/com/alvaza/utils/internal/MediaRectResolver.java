@@ -246,7 +246,7 @@ public class MediaRectResolver {
         obj.setRegion(new Rect(oldRect));
 
         if (!forAsset) {
-            mediaObj.getInternalObj().setRenderRectF(new RectF(region.left
+            mediaObj.getInternalObj().setCoreShowRect(new RectF(region.left
                     / (float) (clipRect.width()),
                     region.top / (float) (clipRect.height()),
                     region.right / (float) (clipRect.width()),

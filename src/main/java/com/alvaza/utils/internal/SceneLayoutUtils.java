@@ -64,7 +64,7 @@ public class SceneLayoutUtils {
     public static void applyImageObjectLayout(boolean nodeIsNull, ImageObject image, MediaObject obj,
                                               AnimationObject anim, AnimationObject anim1, Rect mRenderSize) {
         if (!nodeIsNull)
-            obj.getInternalObj().setRenderRect(mRenderSize);
+            obj.getInternalObj().setSceneRect(mRenderSize);
         if (obj.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
             if (obj.isClearImageDefaultAnimation()) {
                 image.setAnimation(VisualM.AnimationType.STATIC);

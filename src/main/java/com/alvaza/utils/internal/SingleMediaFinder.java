@@ -61,7 +61,7 @@ public class SingleMediaFinder {
             List<MediaObject> mediaObjectList = sceneList.get(0).getAllMedia();
             if (mediaObjectList != null && mediaObjectList.size() == 1) {
                 MediaObject media = mediaObjectList.get(0);
-                if (media.getInternalObj().isDirectOutput()) {
+                if (media.getInternalObj().isPlainMedia()) {
                     mediaObject = media;
                 }
             }

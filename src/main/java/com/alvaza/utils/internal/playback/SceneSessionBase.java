@@ -94,7 +94,7 @@ public abstract class SceneSessionBase implements EnhanceVideoEditor.ExtraDrawLi
         for (com.alvaza.models.Scene scene : scenes) {
             List<MediaObject> mediaObjects = scene.getAllMedia();
             for (MediaObject mediaObject : mediaObjects) {
-                mediaObject.getInternalObj().recycle();
+                mediaObject.getInternalObj().release();
             }
         }
         scenes.clear();
