@@ -102,11 +102,12 @@ public class MediaObject implements AnimationSource<MediaObject>, Parcelable {
             throw new InvalidArgumentException("Media path is empty.");
         }
         Uri uri = EditorUtils.parseUri(mediaPath);
-        if (uri == null && !new File(mediaPath).isFile()) {
+        if (uri == null && !mediaPath.startsWith("asset:") && !new File(mediaPath).isFile()) {
             throw new InvalidArgumentException("Media file not found: " + mediaPath);
         }
         this.mediaPath = mediaPath;
-        String mime = EditorUtils.getMimeType(mediaPath);
+        // a content path gets its display name, so that its type can be told
+        String mime = EditorUtils.getMimeType(EditorUtils.appendDisplayName(context, mediaPath));
         if (mime.startsWith("video")) {
             readVideo(context, uri);
         } else if (mime.startsWith("image")) {
