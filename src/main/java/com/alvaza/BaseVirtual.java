@@ -191,10 +191,10 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
             for (int i = 0; i < this.filterConfigs.size(); i++) {
                 VisualFilterConfig config = this.filterConfigs.get(i);
                 // The last argument is true only for the first config of each visual.
-                // refreshFilters runs once, after all configs are applied.
-                visual.applyFilter(config.getId(), config.build(), i == 0);
+                // commitEffects runs once, after all configs are applied.
+                visual.setEffect(config.getId(), config.build(), i == 0);
             }
-            visual.refreshFilters();
+            visual.commitEffects();
         }
     }
 
@@ -400,12 +400,12 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
         this.mvManager.update();
         for (AnimationEffects effects : this.inEffects) {
             virtualview.addVisual(effects, false);
-            effects.recycle();
+            effects.release();
         }
         this.inEffects.clear();
         for (AnimationEffects effects2 : this.outEffects) {
             virtualview.addVisual(effects2, false);
-            effects2.recycle();
+            effects2.release();
         }
         this.outEffects.clear();
         List<AnimationEffects> newEffects = convertEffects(this.inEffectObjects);

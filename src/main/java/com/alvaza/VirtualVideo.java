@@ -28,7 +28,7 @@ import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.SEO;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionVisual;
 import com.alvaza.internal.editor.modal.VideoConfiguration;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -108,7 +108,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     private boolean enableHWEncoder = true;
     private WatermarkEx watermarkEx;
     private Trailer trailer;
-    private List<T> textLayers = new ArrayList<>();
+    private List<TransitionVisual> textLayers = new ArrayList<>();
     @Deprecated
     private List<CustomDrawObject> customDraws = new ArrayList<>();
     private CustomDrawM customDrawLayer;
@@ -325,7 +325,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (!hasAllSceneFragment()) {
             visualList = this.collectVisuals(view, false, false);
             videoVisuals.addAll(visualList);
-            List<T> tempTextLayers = getTextVisuals();
+            List<TransitionVisual> tempTextLayers = getTextVisuals();
             if (!tempTextLayers.isEmpty()) {
                 textLayers.addAll(tempTextLayers);
             }
@@ -1177,7 +1177,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         return SceneLayoutUtils.buildSubtitleSeos(subtitles, mOutputSize, captionContext, captions);
     }
 
-    private List<T> getTextVisuals() {
+    private List<TransitionVisual> getTextVisuals() {
         return SceneLayoutUtils.buildTextVisuals(extVirtual.getScenes(), videoVisuals);
     }
 
@@ -1471,7 +1471,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         }
         previewSession = null;
         if (null != textLayers && !textLayers.isEmpty()) {
-            for (T tv : textLayers) {
+            for (TransitionVisual tv : textLayers) {
                 tv.release();
             }
             textLayers.clear();
@@ -1583,11 +1583,11 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 VisualFilterConfig config = filterConfigs.get(i);
                 // The third argument is true only for the first config, which is the same rule
                 // applyCustomDrawFilters follows.
-                customDrawLayer.addFilter(config.getId(), config.build(), i == 0);
+                customDrawLayer.setEffect(config.getId(), config.build(), i == 0);
             }
             // finish() is called after all filters have been added, both here and in
             // applyCustomDrawFilters.
-            customDrawLayer.finish();
+            customDrawLayer.commitEffects();
             extVirtual.setCustomDraw(customDrawLayer);
         }
     }
@@ -1899,7 +1899,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         MusicFilterType musicFilterType = state.getMusicFilterType();
         List<VideoObject> videoObjects = extVirtual.getVideoObjects();
         for (int i = 0; i < videoObjects.size(); i++) {
-            videoObjects.get(i).setCurve(musicFilterType.ordinal(), AudioSettings.createCurve(state));
+            videoObjects.get(i).setCurveValue(musicFilterType.ordinal(), AudioSettings.createCurve(state));
         }
         for (int i = 0; i < originalAudios.size(); i++) {
             originalAudios.get(i).setCurve(musicFilterType.ordinal(), AudioSettings.createCurve(state));
@@ -1916,9 +1916,9 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     private void applyCustomDrawFilters() {
         if (customDrawLayer != null) {
             for (int i = 0; i < filterConfigs.size(); i++) {
-                customDrawLayer.addFilter(filterConfigs.get(i).getId(), filterConfigs.get(i).build(), i == 0);
+                customDrawLayer.setEffect(filterConfigs.get(i).getId(), filterConfigs.get(i).build(), i == 0);
             }
-            customDrawLayer.finish();
+            customDrawLayer.commitEffects();
         }
     }
 
@@ -2009,7 +2009,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             LogUtil.i("AlvaZa(VirtualVideo)", "build:" + svIntent + " aspectRatio:" + aspectRatio + " mOutputSize:" + mOutputSize);
         }
         List<VisualM> visuals = new ArrayList<>();
-        List<T> textVisuals = new ArrayList<>();
+        List<TransitionVisual> textVisuals = new ArrayList<>();
         if (!hasAllSceneFragment()) {
             visuals = this.collectVisuals(editor, !forExport, isScanTarget);
             videoVisuals.addAll(visuals);
@@ -2046,7 +2046,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private int buildTimeline(Context context, TimelineBuilder builder, List<VisualM> visualList
-            , List<T> textVisuals) {
+            , List<TransitionVisual> textVisuals) {
         // In-effects are converted before the PIP groups and out-effects, so they reach setTracks
         // ahead of them.
         List<AnimationEffects> inList = convertEffects(inEffectObjects);
@@ -2116,28 +2116,28 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 // repeats.
                 int timelineDuration = video.getTimelineEnd() - video.getTimelineStart();
                 // repeat when the timeline is longer than the trimmed source
-                if (timelineDuration > 0 && timelineDuration > video.getTrimEnd() - video.getTrimStart()) {
+                if (timelineDuration > 0 && timelineDuration > video.getClipEnd() - video.getClipStart()) {
                     video.setRepeat(true);
                 }
                 // Explicit trim and timeline ranges override the defaults only when the end is
                 // after the start; otherwise the values from applyMediaConfig stay.
                 if (media.getTrimEnd() > media.getTrimStart()) {
-                    video.setTrimRange(MiscUtils.s2ms(media.getTrimStart()), MiscUtils.s2ms(media.getTrimEnd()));
+                    video.setClipRange(MiscUtils.s2ms(media.getTrimStart()), MiscUtils.s2ms(media.getTrimEnd()));
                 }
                 if (media.getTimelineTo() > media.getTimelineFrom()) {
                     video.setTimelineRange(MiscUtils.s2ms(media.getTimelineFrom()), MiscUtils.s2ms(media.getTimelineTo()));
                 }
-                video.setAudioMute(media.isAudioMute());
-                video.setMixFactor(media.getMixFactor());
+                video.setHidden(media.isAudioMute());
+                video.setRateFactor(media.getMixFactor());
                 video.setMixFactorPoints(AudioSettings.convertMixFactorPoints(media.getMixFactorPoints()));
-                video.setSpeed(media.getSpeed(), media.getSpeedHoldPitch());
+                video.setSpeedAndPitch(media.getSpeed(), media.getSpeedHoldPitch());
                 video.setSpeedCurve(media.getSpeedCurvePoints());
                 video.setForceSWDecoder(media.isForceSWDecoder());
                 // Mix mode is 2 for an independent mix factor and 0 otherwise.
                 if (media.isIndependentMixFactor()) {
                     mixMode = 2;
                 }
-                video.setMixMode(mixMode);
+                video.setBlendMode(mixMode);
             }
             backgroundVisuals.add(visual);
         }

@@ -299,6 +299,7 @@ public class MaskObject implements Parcelable {
             setSize(k.getSize());
             setEdgeColor(k.getEdgeColor());
             setEdgeSize(k.getEdgeSize());
+            setDisf(k.getDisf());
             // A source with no corners gives an empty list, which leaves this frame's points
             // unchanged.
             setPointFList(k.getPointFList());
@@ -489,7 +490,7 @@ public class MaskObject implements Parcelable {
      */
     public VisualM.EffectParams build() {
         VisualM.EffectParams param = new VisualM.EffectParams();
-        param.index = getMaskId();
+        param.effectType = getMaskId();
         param.setPointF("center", center);
         param.setPointF("size", new PointF(size.getWidth(), size.getHeight()));
         param.setFloat("distance", Math.max(size.getWidth(), size.getHeight()));

@@ -121,7 +121,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
 		// creation.
 		if (recorderFilter.getInternalFrame() instanceof AnimationEffects) {
 			AnimationEffects frame = (AnimationEffects) recorderFilter.getInternalFrame();
-			frame.updateEffect(getFilterId(), buildVisualConfig());
+			frame.setEffectType(getFilterId(), buildVisualConfig());
 		}
 	}
 

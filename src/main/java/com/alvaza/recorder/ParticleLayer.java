@@ -77,7 +77,7 @@ class ParticleLayer implements TimeListener {
 		effect.setDimensions(config.getEncodeWidth(), config.getEncodeHeight());
 		effect.setLooping(true);
 		effect.setSize(particle.getGravityOrCenterPoint().x, particle.getGravityOrCenterPoint().y);
-		effect.setVisible3(false);
+		effect.setVisibleFlag(false);
 		return obtainEffect(particle, effect);
 	}
 

@@ -172,7 +172,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
                 if (currentObject == null) {
                     // With no current object given, the one bound under the transition's id is
                     // looked up.
-                    currentObject = mediaList.findById(currentTransitionObject.getId());
+                    currentObject = mediaList.findById(currentTransitionObject.getHandleId());
                 }
                 removeOldObject = true;
             }
@@ -181,7 +181,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
 
         // If nothing was bound, a current object with the transition's id is not passed twice.
         if (!removeOldObject && currentObject != null && currentTransitionObject != null) {
-            if (currentTransitionObject.getId() == currentObject.getId()) {
+            if (currentTransitionObject.getHandleId() == currentObject.getHandleId()) {
                 currentObject = null;
             }
         }
@@ -201,7 +201,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
             // The replaced current object leaves the list only after the swap, and only when its
             // id differs from the bound one.
             if (removeOldObject && currentObject != null && currentTransitionObject != null
-                    && currentObject.getId() != currentTransitionObject.getId()) {
+                    && currentObject.getHandleId() != currentTransitionObject.getHandleId()) {
                 mediaList.removeObject(currentObject);
             }
             if (running)

@@ -128,8 +128,8 @@ public class CaptionExtObject implements Parcelable, AnimationSource<CaptionExtO
         // A scene must be set; start and end times of the group are in milliseconds and are
         // converted to seconds.
         M m = getApplyScene().getExtScene().getMGroup();
-        final float beginTime = MiscUtils.ms2s(m.getStartTime());
-        MiscUtils.ms2s(m.getEndTime());
+        final float beginTime = MiscUtils.ms2s(m.getTimelineStart());
+        MiscUtils.ms2s(m.getTimelineEnd());
         return startTimeline - beginTime;
     }
 
@@ -1052,16 +1052,16 @@ public class CaptionExtObject implements Parcelable, AnimationSource<CaptionExtO
                 labelObject.setRotation(angle, angle, new PointF(pivotX, pivotY));
                 // The preview resize factor is applied only when the size is not automatic; the
                 // same rule is used for key frames.
-                labelObject.setScale(autoSize ? scale : scale * parentScaleFactor);
+                labelObject.setScale3(autoSize ? scale : scale * parentScaleFactor);
                 // Key frames are attached only when no normal animation is set, because the two
                 // kinds of animation exclude each other.
                 if (normalAnimate == null) {
                     labelObject.setKeyFrames(buildKeyFrames(item.getShowRect(), -item.getAngle()));
                 }
                 if (existsAnimation()) {
-                    ArrayList<VisualM.Filter> filterList = item.getFilterList();
+                    ArrayList<VisualM.EffectParams> filterList = item.getFilterList();
                     AnimationEffectUtils.applyAnimations(filterList, this, MiscUtils.s2ms(duration), true);
-                    labelObject.setFilterList(filterList);
+                    labelObject.setEffects(filterList);
                 }
                 labelObject.setAutoMeasure(autoMeasuring);
                 labelObjectList.add(labelObject);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.TransitionObject;
+import com.alvaza.internal.editor.modal.TransitionVisual;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.MediaObject;
@@ -31,7 +31,7 @@ public class ExtScene implements Parcelable {
 
     private Rect mSceneRect;
 
-    private transient TransitionObject mTransition;
+    private transient TransitionVisual mTransition;
 
     private MediaObject mBgMediaObject = null;
 
@@ -113,23 +113,23 @@ public class ExtScene implements Parcelable {
                     mMediaRect, sceneRect);
             imgBG.setDrawRect(resolver.getDrawRect());
             FlipTypeUtils.applyFlip(imgBG, mBgMediaObject);
-            imgBG.setAnimationType(VisualM.AnimationType.STATIC);
+            imgBG.setAnimation(VisualM.AnimationType.STATIC);
             imgBG.setBackgroundVisible(mBgMediaObject.isBackgroundVisiable());
-            imgBG.setSpeed(mBgMediaObject.getSpeed());
-            imgBG.setShowAngle(mBgMediaObject.getShowAngle());
+            imgBG.setScale2(mBgMediaObject.getSpeed());
+            imgBG.setAngle(mBgMediaObject.getShowAngle());
             // a video background may also contribute its audio
             if (imgBG instanceof VideoObject) {
                 final VideoObject vo = (VideoObject) imgBG;
                 if (mBgMediaObject.isHasAudio()) {
-                    vo.setMixFactor(mBgMediaObject.getMixFactor());
+                    vo.setRateFactor(mBgMediaObject.getMixFactor());
                     vo.setMixFactorPoints(AudioSettings.toMixFactorPoints(mBgMediaObject.getMixFactorPoints()));
                     vo.setForceSWDecoder(mBgMediaObject.isForceSWDecoder());
-                    vo.setAudioMute(mBgMediaObject.isAudioMute());
+                    vo.setHidden(mBgMediaObject.isAudioMute());
                     if (!mBgMediaObject.isAudioMute()) {
                         // Set just before it is read, so an unmuted background with audio always
                         // gets mix mode 2. Only such videos are added to bindVideos.
                         mBgMediaObject.setIndependentMixFactor(true);
-                        vo.setMixMode(mBgMediaObject.isIndependentMixFactor() ? 2 : 0);
+                        vo.setBlendMode(mBgMediaObject.isIndependentMixFactor() ? 2 : 0);
                         AudioSettings.bindAudio(vo, mBgMediaObject, mixConfig);
                         bindVideos.add(vo);
                     }
@@ -154,11 +154,11 @@ public class ExtScene implements Parcelable {
             mBgMediaObject.bindImageObjectInternal(imgBG,
                     (float) sceneRect.width() / sceneRect.height());
         } else {
-            imgBG = new ImageObject(duration).setColor(nBgColor);
+            imgBG = new ImageObject(duration).setColor2(nBgColor);
             imgBG.setRects(sceneRect, sceneRect);
         }
         imgBG.setLayer(0);
-        imgBG.setTimeline(start, start + duration);
+        imgBG.setTimelineRange(start, start + duration);
         mBindImageObject = imgBG;
         return mBindImageObject;
     }
@@ -191,11 +191,11 @@ public class ExtScene implements Parcelable {
         return isGroupByGroup ? mMGroup.getChild(0) : mMGroup;
     }
 
-    public TransitionObject getTransition() {
+    public TransitionVisual getTransition() {
         return mTransition;
     }
 
-    public void setTransition(TransitionObject in) {
+    public void setTransition(TransitionVisual in) {
         mTransition = in;
     }
 

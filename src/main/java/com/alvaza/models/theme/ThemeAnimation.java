@@ -62,7 +62,7 @@ class ThemeAnimation {
                     currentEffect.setGrayMode(gray ? 1 : 0);
                     // The fade-in comes from the first keyframe of the pair and the fade-out from
                     // the second.
-                    currentEffect.setFadeTimes(firstframe.fadeInTime, lastframe.fadeOutTime);
+                    currentEffect.setOffset(firstframe.fadeInTime, lastframe.fadeOutTime);
                     mlist.add(currentEffect);
                 }
             }

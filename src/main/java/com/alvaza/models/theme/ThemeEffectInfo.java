@@ -6,7 +6,7 @@ import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.BlendVisualM;
 import com.alvaza.internal.editor.modal.MediaInfo;
 import com.alvaza.internal.editor.modal.MediaItem;
-import com.alvaza.internal.editor.modal.MediaObject2;
+import com.alvaza.internal.editor.modal.SEO;
 
 import java.io.File;
 import java.util.Locale;
@@ -148,7 +148,7 @@ class ThemeEffectInfo {
                     // Integer division gives each frame its start offset. For example, duration
                     // 1000 and 3 frames give 333, so the frames start at 0, 333 and 666.
                     long timestamp = duration / frameCount;
-                    MediaObject2 seo = new MediaObject2(opt.outWidth, opt.outHeight);
+                    SEO seo = new SEO(opt.outWidth, opt.outHeight);
                     // The start is never earlier than themeInfo.getWidth().
                     int begin = Math.max(themeInfo.getWidth(), beginTime);
                     seo.setTimelineRange(begin, begin + duration);
@@ -184,11 +184,11 @@ class ThemeEffectInfo {
                 final int lengthMS = EnhanceVideoEditor.getMediaInfo(path, mediaInfo, null);
                 if (lengthMS > 0) {
                     BlendVisualM blend;
-                    // Chroma uses the five-argument constructor followed by toBytes(chromaColor),
+                    // Chroma uses the five-argument constructor followed by setColorKey(chromaColor),
                     // while "screen" uses the four-argument one.
                     if ("chroma".equalsIgnoreCase(getFilter())) {
                         blend = new BlendVisualM(path, lengthMS, mediaInfo.getWidth(), mediaInfo.getHeight(), 8);
-                        blend.toBytes(chromaColor);
+                        blend.setColorKey(chromaColor);
                     } else {
                         blend = new BlendVisualM(path, lengthMS, mediaInfo.getWidth(), mediaInfo.getHeight());
                     }
@@ -222,7 +222,7 @@ class ThemeEffectInfo {
                         BlendVisualM bmo;
                         if ("chroma".equalsIgnoreCase(getFilter())) {
                             bmo = new BlendVisualM(pngpath, Math.max(duration, 1), opt.outWidth, opt.outHeight, 8);
-                            bmo.toBytes(chromaColor);
+                            bmo.setColorKey(chromaColor);
                         } else {
                             bmo = new BlendVisualM(pngpath, Math.max(duration, 1), opt.outWidth, opt.outHeight);
                         }
@@ -265,7 +265,7 @@ class ThemeEffectInfo {
                     }
 
                     long timestamp = duration / frameCount;
-                    MediaObject2 seo = new MediaObject2(opt.outWidth, opt.outHeight);
+                    SEO seo = new SEO(opt.outWidth, opt.outHeight);
                     int begin = Math.max(themeInfo.getWidth(), beginTime);
                     seo.setTimelineRange(begin, begin + duration);
                     for (int i = 0; i < frameCount; i++) {
@@ -297,7 +297,7 @@ class ThemeEffectInfo {
                     BlendVisualM blend;
                     if ("chroma".equalsIgnoreCase(getFilter())) {
                         blend = new BlendVisualM(path, lengthMS, mediaInfo.getWidth(), mediaInfo.getHeight(), 8);
-                        blend.toBytes(chromaColor);
+                        blend.setColorKey(chromaColor);
                     } else {
                         blend = new BlendVisualM(path, lengthMS, mediaInfo.getWidth(), mediaInfo.getHeight());
                     }
@@ -331,7 +331,7 @@ class ThemeEffectInfo {
                         BlendVisualM bmo;
                         if ("chroma".equalsIgnoreCase(getFilter())) {
                             bmo = new BlendVisualM(pngpath, Math.max(duration, 1), opt.outWidth, opt.outHeight, 8);
-                            bmo.toBytes(chromaColor);
+                            bmo.setColorKey(chromaColor);
                         } else {
                             bmo = new BlendVisualM(pngpath, Math.max(duration, 1), opt.outWidth, opt.outHeight);
                         }

@@ -2,7 +2,6 @@ package com.alvaza.models.theme;
 
 import android.graphics.Rect;
 
-import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.SEO;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -36,7 +35,7 @@ class ThemeTitles {
         return loopCount;
     }
 
-    public M toMGroup() {
+    public MGroup toMGroup() {
         ArrayList<VisualM> collector = new ArrayList<>();
         // Reads titles directly rather than through getTitles(), so at least one addTitle call
         // must come first or titles is still null.
@@ -55,13 +54,13 @@ class ThemeTitles {
                             info.getAnimations().get(0).getStartParam().getRect(true),
                             info.getAnimations().get(0).getEndParam().getRect(true));
                     // The crop covers the whole source image, from 0,0 to its width and height.
-                    seo.setCrop(new Rect(0, 0, info.getWidth(), info.getHeight()), null);
+                    seo.setCropRect(new Rect(0, 0, info.getWidth(), info.getHeight()), null);
                 } else if (info.isMoveAnimation()) {
                     seo.setAnimation(VisualM.AnimationType.MOVE);
                     seo.setRects(
                             info.getAnimations().get(0).getStartParam().getRect(true),
                             info.getAnimations().get(0).getEndParam().getRect(true));
-                    seo.setCrop(new Rect(0, 0, info.getWidth(), info.getHeight()), null);
+                    seo.setCropRect(new Rect(0, 0, info.getWidth(), info.getHeight()), null);
                 }
             }
             // The range ends at start plus duration, e.g. start 1000 with duration 2500 gives

@@ -127,8 +127,8 @@ public class PreviewFrame {
 
     public static PreviewFrame createBlendFrame(int blendId, int mixGroup, int mainPicture, RecorderPreviewUtil previewUtil) {
         BlendVisualM internalVisualFrame = new BlendVisualM(0, blendId);
-        internalVisualFrame.setMixGroup(mixGroup);
-        internalVisualFrame.setMainPicture(mainPicture);
+        internalVisualFrame.setMixSubMode(mixGroup);
+        internalVisualFrame.setColorKey(mainPicture);
         return new PreviewFrame(internalVisualFrame, previewUtil);
     }
 

@@ -85,7 +85,7 @@ public class AnimationEffectUtils {
             } else {
                 effectParams.setSize(0, totalTime);
             }
-            effectParams.index = animation.getAnimId();
+            effectParams.effectType = animation.getAnimId();
             if (animation.isScreen()) {
                 effectParams.addFlag(2);
             }
@@ -105,7 +105,7 @@ public class AnimationEffectUtils {
             // It occupies the tail of the content: totalTime 3000 with an outro of 500 gives
             // 2500..3000. An outro longer than totalTime gives a negative start.
             effectParams.setSize(totalTime - (MiscUtils.s2ms(animation.getDuration())), totalTime);
-            effectParams.index = animation.getAnimId();
+            effectParams.effectType = animation.getAnimId();
             if (animation.isScreen()) {
                 effectParams.addFlag(2);
             }
@@ -188,7 +188,7 @@ public class AnimationEffectUtils {
                             // where the next key frame starts.
                             int end = i == keyFrameList.size() - 1 ? duration : MiscUtils.s2ms(kf2.getAtTime());
                             effectParams.setSize(start, end);
-                            effectParams.index = maskObject.getMaskId();
+                            effectParams.effectType = maskObject.getMaskId();
                             effectParamsList.add(effectParams);
                             // Stops once the paired frame lies exactly at the end time, so no
                             // segment starts there.

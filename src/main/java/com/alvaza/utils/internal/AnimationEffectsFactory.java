@@ -43,7 +43,7 @@ class AnimationEffectsFactory implements EffectAnimations.EffectAnimator {
             EffectAnimations.matrix.setScale(0.666f, 0.666f, 0.5f, 0.5f);
             EffectAnimations.matrix.mapRect(toMask, fromMask);
             anim.setMaskRects(fromMask, toMask);
-            anim.setTimeRange(0, step/2);
+            anim.setTimelineRange(0, step/2);
             anim.setRange(100, 100, 20);
 
             animations.add(anim);

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.alvaza.BaseVirtual;
-import com.alvaza.internal.editor.modal.ExpandAnimation;
+import com.alvaza.internal.editor.modal.Anchor;
 import com.alvaza.internal.editor.modal.SEO;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.VisualFilterConfig;
@@ -44,7 +44,7 @@ public class CaptionSegmentBuilder {
             SEOUtils.applyFlipAndFilters(captionLiteObject.getFlipType(), filterList, seo, captionLiteObject,
                     toMillis(captionLiteObject.getTimelineEnd() - captionLiteObject.getTimelineStart()));
             seo.setTimelineRange(toMillis(captionLiteObject.getTimelineStart()), toMillis(captionLiteObject.getTimelineEnd()));
-            seo.setFadeTimes(toMillis(captionLiteObject.getFadeInTime()), toMillis(captionLiteObject.getFadeOutTime()));
+            seo.setOffset(toMillis(captionLiteObject.getFadeInTime()), toMillis(captionLiteObject.getFadeOutTime()));
             seo.setRectsF(sceneRectF, sceneRectF);
             SEOUtils.applyFrames(captionLiteObject,
                     seo.getTimelineEnd() - seo.getTimelineStart(),
@@ -205,7 +205,7 @@ public class CaptionSegmentBuilder {
         } else {
             middle.setTimelineRange(startTime, toMillis(captionLiteObject.getTimelineEnd()));
         }
-        middle.setFadeTimes(0, 0);
+        middle.setOffset(0, 0);
         middle.setRectsF(sceneRectF, sceneRectF);
         middle.addPath("_center");
         SEOUtils.applyFrames(captionLiteObject, middle.getTimelineEnd() - middle.getTimelineStart(), middle);
@@ -233,10 +233,10 @@ public class CaptionSegmentBuilder {
         if (in) {
             // The fade is clamped to the segment length, so it never outlasts its segment.
             int fade = Math.min(end - start, toMillis(captionAnimation.getFadeIn()));
-            seo.setFadeTimes(fade, 0);
+            seo.setOffset(fade, 0);
         } else {
             int fade = Math.min(end - start, toMillis(captionAnimation.getFadeOut()));
-            seo.setFadeTimes(0, fade);
+            seo.setOffset(0, fade);
         }
         seo.setTimelineRange(start, end);
         applyAnimationType(captionAnimationType, in, sceneRectF, captionAnimation, seo);
@@ -270,7 +270,7 @@ public class CaptionSegmentBuilder {
         } else if (captionAnimationType == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_EXPAND) {
             // Expand is always anchored on the left edge. The flag is false for the in segment and
             // true for the out segment.
-            ExpandAnimation.EdgeAnchor expectedEdge = new ExpandAnimation.EdgeAnchor(ExpandAnimation.Edge.LEFT, !in);
+            Anchor.EdgeAnchor expectedEdge = new Anchor.EdgeAnchor(Anchor.Edge.LEFT, !in);
             inSeo.setAnimation(VisualM.AnimationType.EXPAND, expectedEdge);
             inSeo.setRectsF(sceneRectF, sceneRectF);
         } else if (captionAnimationType == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_FADE) {

@@ -406,7 +406,7 @@ public class ClipLayoutHelper {
                         VisualM.EffectParams effectParams = blurKeyframe.build(nextKframe);
                         int endTime = i == list.size() - 1 ? totalTime : MiscUtils.s2ms(nextKframe.getAtTime());
                         effectParams.setSize(startTime, endTime);
-                        effectParams.index = blurConfig.getId();
+                        effectParams.effectType = blurConfig.getId();
                         paramsList.add(effectParams);
                         if (nextKframe.getAtTime() == totalTime) {
                             break;
@@ -441,7 +441,7 @@ public class ClipLayoutHelper {
                         paramsList.add(e.build());
                     } else {
                         VisualM.EffectParams effectParams1 = new VisualM.EffectParams();
-                        effectParams1.index = e.getFilterId();
+                        effectParams1.effectType = e.getFilterId();
                         effectParams1.setSize(0, 0);
                         paramsList.add(effectParams1);
                     }

@@ -286,7 +286,7 @@ public class MediaGroupManager {
         if (hasAnimation) {
             // With animations, zoom mode 0 and full-canvas rects are used, and native timing is
             // called with false.
-            mainImageObject.setZoomMode(0);
+            mainImageObject.setMode(0);
             mainImageObject.setRects(new Rect(displayRectCopy), new Rect(displayRectCopy));
         }
 

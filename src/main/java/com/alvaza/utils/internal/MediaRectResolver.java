@@ -253,9 +253,9 @@ public class MediaRectResolver {
                     region.bottom / (float) (clipRect.height())));
         }
 
-        obj.setShowMode(0);
-        obj.setClipRect(src);
-        obj.setRotateAngle(mediaObj.getAngleInternal());
+        obj.setMode(0);
+        obj.setCropRect(src);
+        obj.setRotation(mediaObj.getAngleInternal());
 
 
         return result;

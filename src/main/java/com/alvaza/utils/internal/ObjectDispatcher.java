@@ -10,7 +10,7 @@ import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.LabelObject;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.SEO;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionVisual;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.Particle;
@@ -149,7 +149,7 @@ public class ObjectDispatcher {
                                  List<BlendVisualM> foregroundList,
                                  List<BlendVisualM> backgroundList,
                                  List<SEO> seoList,
-                                 List<T> transitionVisualList,
+                                 List<TransitionVisual> transitionVisualList,
                                  List<VisualM> particleObjectList,
                                  List<CaptionSeo> captionSeoList) {
 
@@ -173,7 +173,7 @@ public class ObjectDispatcher {
             }
 
 
-        for (T transitionVisual : transitionVisualList) {
+        for (TransitionVisual transitionVisual : transitionVisualList) {
             if (holder != null)
                 holder.addPending(transitionVisual);
             else
@@ -244,7 +244,7 @@ public class ObjectDispatcher {
             themeInfo = CoreHelper.getCurrentMV(mvId);
         }
         if (themeInfo != null) {
-            ArrayList<M> mediaItems = themeInfo.toMediaObjects(true, parseAudio, vBackgroundColor);
+            ArrayList<? extends M> mediaItems = themeInfo.toMediaObjects(true, parseAudio, vBackgroundColor);
 
             if (mediaItems != null) {
                 // The caller's list is extended in place and still holds the theme items after the
@@ -306,9 +306,9 @@ public class ObjectDispatcher {
                         // Only the first filter is added with the flag set to true; the rest pass
                         // false. Changes are applied once per visual, after all its filters are
                         // added.
-                        visualM.addFilter(filter.getId(), filter.build(), index == 0);
+                        visualM.setEffect(filter.getId(), filter.build(), index == 0);
                     }
-                    visualM.applyFilterChanges();
+                    visualM.commitEffects();
                 }
             }
         }

@@ -64,8 +64,8 @@ public class SEOUtils {
         RectF rectF = scaleRectF(captionLiteObject.getShowRectF(), outSize);
         // Seconds are converted to milliseconds by truncation, e.g. 1.2345 becomes 1234.
         seo.setTimelineRange(toMs(captionLiteObject.getTimelineStart()), toMs(captionLiteObject.getTimelineEnd()));
-        seo.setFadeTimes(toMs(captionLiteObject.getFadeInTime()), toMs(captionLiteObject.getFadeOutTime()));
-        seo.setRectF(rectF, rectF);
+        seo.setOffset(toMs(captionLiteObject.getFadeInTime()), toMs(captionLiteObject.getFadeOutTime()));
+        seo.setRectsF(rectF, rectF);
         List<VisualFilterConfig> list = captionLiteObject.getFilterList();
         // Read back from the SEO after setTimelineRange, so the span uses the truncated
         // millisecond values.
@@ -152,7 +152,7 @@ public class SEOUtils {
         // SEO.
         final int duration = toMs(lite.getTimelineEnd() - lite.getTimelineStart());
         seo.setTimelineRange(toMs(lite.getTimelineStart()), toMs(lite.getTimelineEnd()));
-        seo.setFadeTimes(toMs(lite.getFadeInTime()), toMs(lite.getFadeOutTime()));
+        seo.setOffset(toMs(lite.getFadeInTime()), toMs(lite.getFadeOutTime()));
         seo.setBatchMode(true);
         seo.setTouched(true);
         seo.setRotation(lite.getAngle(), lite.getAngle());
@@ -173,7 +173,7 @@ public class SEOUtils {
                 // or per-time corner quads.
                 if (animationObjectList.get(0).isShowByRectF()) {
                     RectF rectF = scaleRectF(lite.getShowRectF(), outSize);
-                    seo.setRectF(rectF, rectF);
+                    seo.setRectsF(rectF, rectF);
                     //多关键帧动画
                     List<VisualM.KeyFrame> keyFrames = new ArrayList<>();
                     for (int i = 0; i < animationSize; i++) {
@@ -199,7 +199,7 @@ public class SEOUtils {
         // Without animations, placement is static, either by the show rect or by the four corners.
         if (lite.isShowByRectF()) {
             RectF rectF = scaleRectF(lite.getShowRectF(), outSize);
-            seo.setRectF(rectF, rectF);
+            seo.setRectsF(rectF, rectF);
         } else {
             //描述的是文字的四个点顺序
             PointF lt = scalePointF(lite.getLt(), outSize);

@@ -21,7 +21,7 @@ import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.MediaInfo;
 import com.alvaza.internal.editor.modal.SEO;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionVisual;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.transition.TCustomShader;
@@ -181,11 +181,11 @@ public class SceneLayoutUtils {
         }
         image.setCropRect(codeRectFrom, codeRectTo);
         image.setRotation(obj.getAngleInternal());
-        image.setShowAngle(obj.getShowAngle());
+        image.setAngle(obj.getShowAngle());
         image.setMode(0);
 
         if (anim1.getAnimationInterpolation() != null) {
-            image.setInterpolatedAnimation(VisualM.AnimationType.MOVE,
+            image.setAnimation(VisualM.AnimationType.MOVE,
                     VisualM.Interpolation.valueOf(anim1.getAnimationInterpolation()
                             .ordinal()));
         } else {
@@ -399,8 +399,8 @@ public class SceneLayoutUtils {
         return animations;
     }
 
-    public static List<T> buildSceneTransitions(List<Scene> scenes, List<VisualM> visuals) {
-        List<T> transitions = new ArrayList<>();
+    public static List<TransitionVisual> buildSceneTransitions(List<Scene> scenes, List<VisualM> visuals) {
+        List<TransitionVisual> transitions = new ArrayList<>();
         int timelineFrom = 0;
         boolean isOverlap = CoreHelper.isOverlap();
         for (int i = 0; i < scenes.size(); i++) {
@@ -425,7 +425,7 @@ public class SceneLayoutUtils {
                     continue;
                 }
                 mediaGroup = visuals.get(i + 1);
-                T t = attachTransition(scene, visuals.get(i), mediaGroup, trans, isOverlap);
+                TransitionVisual t = attachTransition(scene, visuals.get(i), mediaGroup, trans, isOverlap);
                 if (t != null) {
                     // Blink transitions add no shift, since getTotalSceneDuration also leaves them
                     // out of the overlap.
@@ -451,7 +451,7 @@ public class SceneLayoutUtils {
      * @param isOverlap 是否重叠
      * @return 转场对象, 不满足条件时为 null
      */
-    public static T attachTransition(Scene scene, VisualM current, VisualM next, Transition trans, boolean isOverlap) {
+    public static TransitionVisual attachTransition(Scene scene, VisualM current, VisualM next, Transition trans, boolean isOverlap) {
         // Returns null if either side is missing or shorter than BuildHelper.MIN_DURATION; the
         // scene's transition is then left unchanged.
         if (current == null || next == null || trans == null
@@ -459,14 +459,14 @@ public class SceneLayoutUtils {
                 || next.getDuration() < BuildHelper.MIN_DURATION) {
             return null;
         }
-        T t = createTransitionObject(current, next, trans, isOverlap);
+        TransitionVisual t = createTransitionObject(current, next, trans, isOverlap);
         if (t != null) {
             scene.getExtScene().setTransition(t);
         }
         return t;
     }
 
-    private static T createTransitionObject(VisualM current, VisualM next,
+    private static TransitionVisual createTransitionObject(VisualM current, VisualM next,
                                             Transition trans, boolean isOverlap) {
         // Seconds to whole milliseconds, truncated: 0.75 s gives 750.
         int transition = (int) (trans.getDuration() * 1000);
@@ -560,7 +560,7 @@ public class SceneLayoutUtils {
             }
             if (mCaptionBlend != null && group.getChildCount() > 0) {
                 BlendVisualM blendVisualM = new BlendVisualM(4, group);
-                blendVisualM.setBlendFilter(mCaptionBlend.getId(), mCaptionBlend.build());
+                blendVisualM.setMainEffect(mCaptionBlend.getId(), mCaptionBlend.build());
                 blendCaptionList.add(blendVisualM);
             }
         }
@@ -821,14 +821,14 @@ public class SceneLayoutUtils {
                 // segments cover 0..1000 and 1000..3000, and the image spans -2000..0 ms.
                 AnimationEffects nc = new AnimationEffects(0 - fadeDuration
                         - trailerDuration, 0);
-                nc.addEffect(65548,
+                nc.setEffect(65548,
                         new VisualM.EffectParams()
                                 .setFloat("default", 0, 0.2f).setFloat("brightness", 1, 0.45f)
                                 .setSize(0, fadeDuration));
 
-                nc.addEffect(65548,
+                nc.setEffect(65548,
                         new VisualM.EffectParams()
-                                .setFloatValue("default", 0.2f).setFloatValue("brightness", 0.45f)
+                                .setFloat("default", 0.2f).setFloat("brightness", 0.45f)
                                 .setSize(fadeDuration, fadeDuration + trailerDuration));
 
                 nc.commitEffects();

@@ -61,7 +61,7 @@ class VideoSplitEffect implements VisualSplitHelper.EffectHandler {
 		if (start1 > 0 && startTime < objTimelineEnd) {
 			int clipStart1 = vo.getClipStart();
 			clipEnd1 = (int) (clipStart1 + start1
-					* v1.refreshPlacement());
+					* v1.getScale2());
 			v1.setClipRange(clipStart1, clipEnd1);
 			int vEnd1 = 0 + start1;
 			int v1End = objTimelineStart + vEnd1;
@@ -80,7 +80,7 @@ class VideoSplitEffect implements VisualSplitHelper.EffectHandler {
 		 */
 		final VideoObject v2 = VisualSplitHelper.cloneWithTimeFlags(vo);
 		// half of the middle duration, in whole milliseconds
-		int clipStart2 = clipEnd1 + (int) (middleDuration / 2 * vo.refreshPlacement());
+		int clipStart2 = clipEnd1 + (int) (middleDuration / 2 * vo.getScale2());
 		int v2End = objTimelineStart + end;
 		v2End = Math.min(v2End, objTimelineEnd);
 		v2.setClipRange(clipEnd1, clipStart2);
@@ -98,7 +98,7 @@ class VideoSplitEffect implements VisualSplitHelper.EffectHandler {
 		/***
 		 *右边
 		 */
-		int clipStart3 = clipStart2 + (int) (middleDuration / 2 * vo.refreshPlacement());
+		int clipStart3 = clipStart2 + (int) (middleDuration / 2 * vo.getScale2());
 		int v3Start = v2End;
 		final VideoObject v3 = VisualSplitHelper.cloneWithTimeFlags(vo);
 		// The right part exists only when the end falls before the video's duration; otherwise its

@@ -222,7 +222,8 @@ public class AnimationEffects extends VisualM implements Editable2 {
     protected void readFromParcel(Parcel parcel) {
         super.readFromParcel(parcel);
         // Fields must be read in the order writeToParcel writes them: started, then the four rects
-        // each after a presence byte, then the clip point array.
+        // each after a presence byte (a rect follows only when the byte is 1), then the clip
+        // point array.
         this.started = parcel.readByte() == 1;
         if (parcel.readByte() == 1) {
             this.inputRect = (RectF)parcel.readParcelable(AnimationEffects.class.getClassLoader());
@@ -293,7 +294,7 @@ public class AnimationEffects extends VisualM implements Editable2 {
     }
 
     @Override
-    public M clone() {
+    public M clone_2() {
         throw new UnsupportedOperationException("Not support!");
     }
 
@@ -345,13 +346,21 @@ public class AnimationEffects extends VisualM implements Editable2 {
         super.writeToParcel(parcel, n);
         parcel.writeByte(this.started ? (byte)1 : (byte)0);
         parcel.writeByte((byte)(this.inputRect != null ? 1 : 0));
-        parcel.writeParcelable(this.inputRect, n);
+        if (this.inputRect != null) {
+            parcel.writeParcelable(this.inputRect, n);
+        }
         parcel.writeByte((byte)(this.outputRect != null ? 1 : 0));
-        parcel.writeParcelable(this.outputRect, n);
+        if (this.outputRect != null) {
+            parcel.writeParcelable(this.outputRect, n);
+        }
         parcel.writeByte((byte)(this.maskRect != null ? 1 : 0));
-        parcel.writeParcelable(this.maskRect, n);
+        if (this.maskRect != null) {
+            parcel.writeParcelable(this.maskRect, n);
+        }
         parcel.writeByte(this.maskOutRect == null ? (byte)0 : 1);
-        parcel.writeParcelable(this.maskOutRect, n);
+        if (this.maskOutRect != null) {
+            parcel.writeParcelable(this.maskOutRect, n);
+        }
         VideoObject.ClipPoint[] arrclipPoint = new VideoObject.ClipPoint[this.clipPoints.size()];
         this.clipPoints.toArray(arrclipPoint);
         parcel.writeParcelableArray(arrclipPoint, n);

@@ -15,7 +15,7 @@ import java.util.List;
  * Audio item of type 1. Speed is stored as a percentage in slot 19 and channel modes as three
  * bytes in slot 20. A speed curve, when set, overrides the speed factor for the played duration.
  */
-public class AudioObject extends M {
+public class AudioObject extends MediaItem {
     public static final Parcelable.Creator<AudioObject> CREATOR = new Parcelable.Creator<AudioObject>() {
         public AudioObject createFromParcel(Parcel parcel) {
             AudioObject object = new AudioObject();
@@ -233,7 +233,7 @@ public class AudioObject extends M {
     }
 
     @Override
-    public M clone() {
+    public M clone_2() {
         return new AudioObject(this);
     }
 

@@ -156,7 +156,7 @@ public class BlendVisualM extends VisualM {
     }
 
     @Override
-    public M clone() {
+    public M clone_2() {
         return new BlendVisualM(this);
     }
 

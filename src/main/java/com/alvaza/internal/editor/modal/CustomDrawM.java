@@ -70,8 +70,8 @@ public abstract class CustomDrawM extends ImageObject {
         super.refreshEnhance(canvasWidth, canvasHeight, ev);
         // Runs after the parent's layout, so size and region always end up equal to the full
         // canvas.
-        setWidth(canvasWidth);
-        setHeight(canvasHeight);
+        setHighWord(canvasWidth);
+        setLowWord(canvasHeight);
         setRegion(new Rect(0, 0, canvasWidth, canvasHeight));
     }
 

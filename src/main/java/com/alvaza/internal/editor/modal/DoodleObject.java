@@ -482,7 +482,7 @@ public final class DoodleObject extends VisualM {
         }
 
         public GrainTexture setEnabled(boolean enabled) {
-
+            this.enabled = enabled;
             return this;
         }
 
@@ -770,7 +770,6 @@ public final class DoodleObject extends VisualM {
         return degrees * 0.017453292F;
     }
 
-    @Override
     public boolean setFlagPair(int f1, int f2) {
         Logger2.log("AlvaZa(MediaObject)", "Not support!");
         return false;
@@ -798,14 +797,14 @@ public final class DoodleObject extends VisualM {
     }
 
     @Override
-    public M duplicate() {
+    public M clone_2() {
         return new DoodleObject(this);
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
         // Never throws; returns a copy made by the copy constructor.
-        return duplicate();
+        return clone_2();
     }
 
     @Override

@@ -21,8 +21,8 @@ public class ImageObject extends VisualM {
 
     public ImageObject(String path, int displayMS, int w, int h) {
         this(displayMS);
-        setWidth(w);
-        setHeight(h);
+        setHighWord(w);
+        setLowWord(h);
         addPath(path);
         setAnimation(AnimationType.STATIC);
     }
@@ -33,8 +33,8 @@ public class ImageObject extends VisualM {
 
     public ImageObject(int color, byte[] data, int w, int h) {
         this();
-        setWidth(w);
-        setHeight(h);
+        setHighWord(w);
+        setLowWord(h);
         setRawData(color, data);
     }
 
@@ -116,8 +116,8 @@ public class ImageObject extends VisualM {
         boolean change = !Arrays.equals(native_getByteArray(0), sourceData);
         if (change) {
             addPath(null);
-            setWidth(w);
-            setHeight(h);
+            setHighWord(w);
+            setLowWord(h);
             native_setData(0, sourceData);
             changeTracker.addFlags(2L);
         }
@@ -194,13 +194,13 @@ public class ImageObject extends VisualM {
     }
 
     @Override
-    public M duplicate() {
+    public M clone_2() {
         return new ImageObject(this);
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return duplicate();
+        return clone_2();
     }
 
     /**
@@ -211,14 +211,6 @@ public class ImageObject extends VisualM {
     @Override
     public void setFullDuration(int time) {
         super.setFullDuration(time);
-    }
-
-    public void setFitToBounds(boolean isFit) {
-        if (isFit) {
-            addFlags(2L);
-        } else {
-            removeFlags(2L);
-        }
     }
 
     public void setZoomEffect(boolean isZoom) {

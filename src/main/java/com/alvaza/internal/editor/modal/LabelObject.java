@@ -11,6 +11,9 @@ import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.utils.Logger2;
 import com.alvaza.internal.editor.utils.ParcelWriter;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +24,7 @@ import java.util.Vector;
  * saveState, as one marshalled record under key 65543. getCacheValue reads a float back from that
  * same key.
  */
-public class LabelObject extends MediaObject2 {
+public class LabelObject extends SEO {
 
 
     private LabelStyle style = new LabelStyle();
@@ -205,7 +208,7 @@ public class LabelObject extends MediaObject2 {
     private VisualM visualTrack;
 
     @Override
-    public MediaItem setEnabledFlag(boolean enabledFlag) {
+    public M setEnabledFlag(boolean enabledFlag) {
         if (visualTrack != null) {
             visualTrack.setEnabledFlag(false);
         }
@@ -216,11 +219,11 @@ public class LabelObject extends MediaObject2 {
 
     public LabelObject setFlag4(boolean flag4) {
         // Flag 4 is toggled and the change marked only when the requested state differs.
-        if (flag4 != hasStateFlags(4L)) {
+        if (flag4 != hasFlag(4L)) {
             if (flag4) {
-                addStateFlags(4L);
+                addFlags(4L);
             } else {
-                removeStateFlags(4L);
+                removeFlags(4L);
             }
             changeTracker.addFlags(7L);
         }
@@ -334,9 +337,9 @@ public class LabelObject extends MediaObject2 {
      */
     public LabelObject setBitFlag(boolean enabled) {
         if (enabled) {
-            addStateFlags(0x8L);
+            addFlags(0x8L);
         } else {
-            removeStateFlags(0x8L);
+            removeFlags(0x8L);
         }
         changeTracker.addFlags(7L);
         return this;
@@ -382,7 +385,7 @@ public class LabelObject extends MediaObject2 {
         // current value.
         if (commit || (changeTracker.hasFlag(7))) {
             ParcelWriter p = ParcelWriter.obtain();
-            style.duration = getDuration(0);
+            style.duration = getDuration();
             style.writeTo(p);
             native_setData(65543, p.marshall());
             p.recycle();
@@ -654,11 +657,25 @@ public class LabelObject extends MediaObject2 {
         }
     }
 
-    public static class DiffConfig {
+    public static class DiffConfig implements Serializable {
         private int mode;
         public final String label;
-        public final PointF offset = new PointF(1, 1);
+        /**
+         * PointF is not Serializable, so writeObject and readObject carry its two values.
+         */
+        public transient PointF offset = new PointF(1, 1);
         public float scale = 1;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeFloat(offset.x);
+            out.writeFloat(offset.y);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            offset = new PointF(in.readFloat(), in.readFloat());
+        }
 
         /**
          * Copies every field, including the private mode.

@@ -350,7 +350,7 @@ public abstract class M implements Parcelable {
         // stores no path and returns false.
         if (iIndex < (0xffff - 99)) {
             String strRealPath = EditorUtils.appendDisplayName(
-                    EnhanceVideoEditor.getContext(), strPath);
+                    EnhanceVideoEditor.getAppContext(), strPath);
             // An empty path is stored as null. getBytes here and new String in getArrayString both
             // use the default charset, so they must change together.
             byte[] byRawData = TextUtils.isEmpty(strRealPath) ? null : strRealPath.getBytes();
@@ -481,8 +481,7 @@ public abstract class M implements Parcelable {
      * index 2
      */
     protected void setLowWord(int iLowWord) {
-        // Negative values are ignored. The low word must stay non-negative because setHighWord ORs
-        // getLowWord() back in, and a negative int would sign-extend over the high word.
+        // Negative values are ignored.
         if (iLowWord >= 0) {
             long lWord = native_getLong(2);
             native_setData(2, (lWord >> 32 << 32) | iLowWord);
@@ -532,9 +531,10 @@ public abstract class M implements Parcelable {
      */
     protected void setHighWord(int iHighWord) {
         if (iHighWord >= 0) {
+            // The low word is kept from the slot itself: subclasses override getLowWord (VisualM
+            // swaps the words by rotation).
             long lWord = native_getLong(2);
-            lWord = (long) iHighWord << 32;
-            lWord |= getLowWord();
+            lWord = ((long) iHighWord << 32) | (lWord & 0xFFFFFFFFL);
             native_setData(2, lWord);
         }
 

@@ -413,7 +413,7 @@ public class MGroup extends VisualM {
             } else if (fixedAspectRatio > 0) {
                 return fixedAspectRatio;
             } else {
-                ArrayList<VisualM> vlist = new ArrayList<>(children);
+                ArrayList<Sized> vlist = new ArrayList<>(children);
                 return EnhanceVideoEditor.computeAspectRatio(vlist, null, defaultRatio, 640, false, false);
             }
         }

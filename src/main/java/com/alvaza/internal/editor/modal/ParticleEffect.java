@@ -212,15 +212,15 @@ public final class ParticleEffect extends VisualM {
     }
 
     @Override
-    public M copy() {
+    public M clone_2() {
         return new ParticleEffect(this);
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Delegates to copy, so it never throws CloneNotSupportedException and carries the same
+        // Delegates to clone_2, so it never throws CloneNotSupportedException and carries the same
         // precondition on settings.
-        return copy();
+        return clone_2();
     }
 
     public void setEmitterData(byte[] emitterData) {

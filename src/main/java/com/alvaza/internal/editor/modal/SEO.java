@@ -138,11 +138,11 @@ public class SEO extends ImageObject {
                                     getRawWidth()))
                     .setRectF("borderArea",
                             borderArea);
-            anchor.index = 3;
+            anchor.effectType = 3;
         }
         if (list == null || list.size() == 0) {
             if (anchor != null) {
-                setEffectType(anchor.index, anchor);
+                setEffectType(anchor.effectType, anchor);
             } else {
                 setEffectType(0);
             }
@@ -156,8 +156,8 @@ public class SEO extends ImageObject {
                     // Drops every index-3 entry plus leading index-0 entries. After a removal at
                     // 0, i-- brings the next element back to position 0, so a whole run of index-0
                     // entries at the front is removed.
-                    if ((containers.get(i).index == 0 && i == 0)
-                            || (containers.get(i).index == 3)) {
+                    if ((containers.get(i).effectType == 0 && i == 0)
+                            || (containers.get(i).effectType == 3)) {
                         containers.remove(i--);
                     }
                 }
@@ -165,7 +165,7 @@ public class SEO extends ImageObject {
             }
             for (int i = 0; i < containers.size(); i++) {
                 // Only the first effect gets true; the rest are added on top of it.
-                setEffect(containers.get(i).index, containers.get(i),
+                setEffect(containers.get(i).effectType, containers.get(i),
                         i == 0);
             }
             flushEffects(true);
@@ -187,8 +187,8 @@ public class SEO extends ImageObject {
                     null);
             // The high and low words come from the fallback media, so the object matches what it
             // now holds.
-            setHighWord(info.getHighWord());
-            setLowWord(info.getLowWord());
+            setHighWord(info.getWidth());
+            setLowWord(info.getHeight());
             Logger2.debug("AlvaZa(MediaObject)", "Media path " + binPath
                     + " not exists.");
             return super.addTimedPath(-1, index,

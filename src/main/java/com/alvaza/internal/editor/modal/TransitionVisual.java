@@ -39,7 +39,7 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
             return firstGroup;
         }
         if (clean && null != firstVisual && null != editor) {
-            VisualM v = (VisualM) editor.findById(firstVisual.getHandleId());
+            VisualM v = (VisualM) editor.getMediaById(firstVisual.getHandleId());
             if (null != v)
                 return v;
         }
@@ -51,7 +51,7 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
             return secondGroup;
         }
         if (clean && null != secondVisual && null != editor) {
-            VisualM v = (VisualM) editor.findById(secondVisual.getHandleId());
+            VisualM v = (VisualM) editor.getMediaById(secondVisual.getHandleId());
             if (null != v)
                 return v;
         }
@@ -64,7 +64,7 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
     }
 
     /**
-     * Once setRange has enabled clip-duration mode, the first copy's trimmed length replaces
+     * Once refreshEnhance has enabled clip-duration mode, the first copy's trimmed length replaces
      * transitionDuration.
      */
     @Override
@@ -77,18 +77,22 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
         return transitionDuration;
     }
 
+    /**
+     * The editor passes its output frame size, kept in the high (width) and low (height) words,
+     * and the clips are trimmed again.
+     */
     @Override
-    public void setRange(int startTime, int endTime,
-                         EnhanceVideoEditor editor) {
+    public void refreshEnhance(int width, int height,
+                               EnhanceVideoEditor editor) {
         synchronized (this) {
-            // If a bound that was already set (non-zero) moves, clip-duration mode is switched off
+            // If a side that was already set (non-zero) changes, clip-duration mode is switched off
             // first. getDuration then reports transitionDuration while prepareAdjust runs.
-            if (startTime != getHighWord() && getHighWord() != 0
-                    || endTime != getLowWord() && getLowWord() != 0) {
+            if (width != getHighWord() && getHighWord() != 0
+                    || height != getLowWord() && getLowWord() != 0) {
                 clipDurationEnabled = false;
             }
-            setHighWord(startTime);
-            setLowWord(endTime);
+            setHighWord(width);
+            setLowWord(height);
             clipDurationEnabled = prepareAdjust(editor);
             // These run after trimming. A missing clip is passed as handle 0.
             native_setArrayData(2, 0, firstVisual == null ? 0 : firstVisual.m_lNativeHandle);
@@ -124,7 +128,7 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
             // bindVisuals stores this transition as the second clip's effect id, so this finds the
             // transition entering pre. Its length must stay free. The editor must be non-null
             // whenever a clip is set.
-            TransitionVisual t2 = (TransitionVisual) editor.findById(pre.getEffectId());
+            TransitionVisual t2 = (TransitionVisual) editor.getMediaById(pre.getEffectId());
             if (t2 != null) {
                 clearTime = t2.getDuration();
             }
@@ -138,7 +142,7 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
         if (secondVisual != null) {
             VisualM p2 = resolveSecond(true, editor);
             int clearTime = 0;
-            TransitionVisual t2 = (TransitionVisual) editor.findById(p2.getTransitionId());
+            TransitionVisual t2 = (TransitionVisual) editor.getMediaById(p2.getTransitionId());
             if (t2 != null) {
                 clearTime = t2.getDuration();
                 // When both transitions plus 5 would not fit in p2, the other transition is given
@@ -159,15 +163,15 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
             int duration3 = Math.min(firstVisual.getDuration(), secondVisual.getDuration());
             if (firstVisual.getDuration() != duration3) {
                 int to = firstVisual.getClipEnd();
-                // For video, the source span is the timeline duration times refreshPlacement(),
+                // For video, the source span is the timeline duration times getScale2(),
                 // the speed compared in setSpeedAndPitch. For example, 400 at speed 2.0 takes the
                 // 800 before the clip end.
-                int from = firstVisual instanceof VideoObject ? (to - ((int) (duration3 * ((VideoObject) firstVisual).refreshPlacement()))) : (to - duration3);
+                int from = firstVisual instanceof VideoObject ? (to - ((int) (duration3 * ((VideoObject) firstVisual).getScale2()))) : (to - duration3);
                 firstVisual.setClipRange(from, to);
             }
             if (secondVisual.getDuration() != duration3) {
                 int from = secondVisual.getClipStart();
-                int to = secondVisual instanceof VideoObject ? (int) (((VideoObject) secondVisual).refreshPlacement() * duration3) : duration3;
+                int to = secondVisual instanceof VideoObject ? (int) (((VideoObject) secondVisual).getScale2() * duration3) : duration3;
                 secondVisual.setClipRange(from, from + to);
             }
         }
@@ -177,12 +181,12 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
         // Trimming works on independent copies, so the timeline clips keep their own ranges. Both
         // arguments must be non-null.
         this.firstVisual = firstVisual instanceof VideoObject ? new VideoObject(
-                (VideoObject) firstVisual) : (VisualM) firstVisual.copy();
+                (VideoObject) firstVisual) : (VisualM) firstVisual.clone_2();
         // The handle id is copied so resolveFirst can look up the live clip in the editor.
         this.firstVisual.setHandleId(firstVisual.getHandleId());
         this.secondVisual = secondVisual instanceof VideoObject ? new VideoObject(
                 (VideoObject) secondVisual) : (VisualM) (secondVisual
-                .copy());
+                .clone_2());
         this.secondVisual.setHandleId(secondVisual.getHandleId());
     }
 
@@ -218,7 +222,7 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
      * Transitions cannot be copied. This always throws.
      */
     @Override
-    public MediaItem copy() {
+    public MediaItem clone_2() {
         throw new RuntimeException("Unsupport!");
     }
 

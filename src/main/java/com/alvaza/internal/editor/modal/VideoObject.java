@@ -176,7 +176,7 @@ public class VideoObject extends ImageObject {
 
     public boolean setSpeedAndPitch(float ratio, boolean keepPitch) {
         if (ratio >= 0.1 && ratio <= 100) {
-            float oldFactor = refreshPlacement();
+            float oldFactor = getScale2();
             boolean oldPitch = ((native_getLong(19) >> 16) & 1L) == 1;
 
             // Bit 16 holds keepPitch and the low 16 bits hold ratio×100. For example, 1.5 with
@@ -234,26 +234,13 @@ public class VideoObject extends ImageObject {
     }
 
     @Override
-    public MediaItem copy() {
+    public MediaItem clone_2() {
         return new VideoObject(this);
     }
 
     @Override
     protected int getType() {
         return 3;
-    }
-
-    public VideoObject setOffset(int x, int y) {
-        // x and y are each written into the high 32 bits of their slot, keeping the low half.
-        // Values outside 0 to 65534 are skipped, but the change is still marked.
-        if (x >= 0 && x < 65535) {
-            native_setData(9, (native_getLong(9) & 0xffffffffL) | (((long) x) << 32));
-        }
-        if (y >= 0 && y < 65535) {
-            native_setData(10, ((long) (y)) << 32 | (0xffffffffL & native_getLong(10)));
-        }
-        changeTracker.markChanged(1L);
-        return this;
     }
 
     @Override
@@ -319,7 +306,7 @@ public class VideoObject extends ImageObject {
     @Override
     public String toString() {
         return String.format(Locale.getDefault(), "%s,speed(%.3f),factor(%d)",
-                super.toString(), refreshPlacement(), getRateFactor());
+                super.toString(), getScale2(), getRateFactor());
     }
 
     @Override

@@ -36,6 +36,7 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
     private static final int DATA_ENCODED_CORNER_AREA = 65541;
     private static final int DATA_ENCODED_DIMENSIONS = 21;
     private static final int DATA_ENCODED_ANIMATION_DATA = 65539;
+    private static final int DATA_ENCODED_ROTATION = 65549;
     private static final int DATA_IMAGE_AREA = 16;
     private static final int DATA_LOAD_MODE = 1;
     private static final int DATA_SEMITRANSPARENT = 4;
@@ -539,7 +540,57 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
     }
 
     void setEffectId(TransitionVisual effect) {
-        native_setData(DATA_EFFECT_ID, effect.getId());
+        native_setData(DATA_EFFECT_ID, effect.getHandleId());
+    }
+
+    public VisualM setOffset(int x, int y) {
+        // MediaGroupManager passes a video's audio fade-in and fade-out in ms; the transitions
+        // clear both on their clip copies. x and y are each written into the high 32 bits of
+        // their slot, keeping the low half. Values outside 0 to 65534 are skipped, but the
+        // change is still marked.
+        if (x >= 0 && x < 65535) {
+            native_setData(9, (native_getLong(9) & 0xffffffffL) | (((long) x) << 32));
+        }
+        if (y >= 0 && y < 65535) {
+            native_setData(10, ((long) (y)) << 32 | (0xffffffffL & native_getLong(10)));
+        }
+        changeTracker.markChanged(1L);
+        return this;
+    }
+
+    public void setFitToBounds(boolean isFit) {
+        if (isFit) {
+            addFlags(2L);
+        } else {
+            removeFlags(2L);
+        }
+    }
+
+    /**
+     * Free rotation in degrees, not rounded to 90 as setRotation(int) is: the item turns from
+     * fromDegrees to toDegrees over its time, around pivot (fractions of its frame; null is the
+     * centre). Kept in blob 65549 as the two angles and the pivot.
+     */
+    public void setRotation(int fromDegrees, int toDegrees, PointF pivot) {
+        ParcelWriter writer = ParcelWriter.obtain();
+        writer.writeInt(fromDegrees);
+        writer.writeInt(toDegrees);
+        writer.writeFloat(pivot == null ? 0.5F : pivot.x);
+        writer.writeFloat(pivot == null ? 0.5F : pivot.y);
+        native_setData(DATA_ENCODED_ROTATION, writer.marshall());
+        writer.recycle();
+        changeTracker.addFlags(1L);
+    }
+
+    public void setRotation(int fromDegrees, int toDegrees) {
+        setRotation(fromDegrees, toDegrees, null);
+    }
+
+    /**
+     * A fixed free rotation in degrees, around the centre.
+     */
+    public void setAngle(int degrees) {
+        setRotation(degrees, degrees, null);
     }
 
     public void setAnimation(AnimationType animation) {
@@ -702,7 +753,7 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
     }
 
     void setTransitionId(TransitionVisual effect) {
-        native_setData(DATA_TRANSITION_ID, effect.getId());
+        native_setData(DATA_TRANSITION_ID, effect.getHandleId());
     }
 
     /**
@@ -1539,6 +1590,7 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
         private PointF anchor = new PointF();
         private float strength = Float.NaN;
         private Quad2 corners;
+        private int angle;
 
         public KeyFrame(long timestamp, PointF anchor, float strength) {
             this.timestamp = timestamp;
@@ -1578,6 +1630,7 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
             animation = AnimationType.valueOf(in.readInt());
             interpolation = Interpolation.valueOf(in.readInt());
             corners = in.readParcelable(Quad2.class.getClassLoader());
+            angle = in.readInt();
         }
 
         public float getStrength() {
@@ -1638,6 +1691,15 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
                 bottomRight = null;
             }
             out.writeValue(bottomRight);
+            out.writeInt(angle);
+        }
+
+        /**
+         * Rotation in degrees at this frame.
+         */
+        public KeyFrame setAngle(int angle) {
+            this.angle = angle;
+            return this;
         }
 
         public KeyFrame setLayer(int layer) {
@@ -1661,6 +1723,7 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
             dest.writeInt(animation.ordinal());
             dest.writeInt(interpolation.ordinal());
             dest.writeParcelable(corners, flags);
+            dest.writeInt(angle);
         }
     }
 }

@@ -91,9 +91,9 @@ public abstract class TCustomShaderBase extends TransitionVisual {
      * 更新范围，并把区域重置为整个画面
      */
     @Override
-    public synchronized void setRange(int first, int last, EnhanceVideoEditor videoEditor) {
-        super.setRange(first, last, videoEditor);
-        // A new range resets the region to the full frame.
+    public synchronized void refreshEnhance(int width, int height, EnhanceVideoEditor videoEditor) {
+        super.refreshEnhance(width, height, videoEditor);
+        // A new frame size resets the region to the full frame.
         setRects(new Rect(0, 0, getHighWord(), getLowWord()), null);
     }
 

@@ -17,8 +17,9 @@ public class TLeft extends TCustomShaderBase {
      * see {@link TRight#TRight(MGroup, MGroup, int)}
      */
     public TLeft(MGroup first, MGroup second, int transitionDuration) {
-        // Shader type 3 with direction (1, 0). Easing is set after super, overriding LINER.
-        super(first, second, 3, TRight.directionParam(1f, 0f), transitionDuration);
+        // Shader type 3 with direction (-1, 0), moving left. Easing is set after super,
+        // overriding LINER.
+        super(first, second, 3, TRight.directionParam(-1f, 0f), transitionDuration);
         easing = VisualM.Interpolation.DECELERATE;
     }
 

@@ -20,9 +20,9 @@ public class TRight extends TCustomShaderBase {
      * see {@link TCustomShaderBase#TCustomShaderBase(MGroup, MGroup, int, VisualM.EffectParams, int)}
      */
     public TRight(MGroup first, MGroup second, int transitionDuration) {
-        // Shader type 3 with direction (-1, 0). The DECELERATE easing below replaces the base
-        // LINER.
-        super(first, second, 3, directionParam(-1f, 0f), transitionDuration);
+        // Shader type 3 with direction (1, 0), moving right. The DECELERATE easing below replaces
+        // the base LINER.
+        super(first, second, 3, directionParam(1f, 0f), transitionDuration);
         easing = VisualM.Interpolation.DECELERATE;
     }
 

@@ -3,7 +3,7 @@ package com.alvaza.utils.internal.playback;
 import com.alvaza.internal.editor.EnhancePlaybackView;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionVisual;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.internal.PreviewHost;
 import com.alvaza.utils.internal.transient_.VisualCallback;
@@ -54,7 +54,7 @@ public abstract class EditorStateHolder implements PreviewHost, VisualCallback {
     }
 
 
-    public boolean applyTracked(T trackedObject, boolean update) {
+    public boolean applyTracked(TransitionVisual trackedObject, boolean update) {
         return playbackView.setMediaObjectSimple(trackedObject, update);
     }
 
@@ -63,7 +63,7 @@ public abstract class EditorStateHolder implements PreviewHost, VisualCallback {
      * The tracked object is released even if the view call throws, so it must not be used
      * afterwards.
      */
-    public boolean removeTrackedObject(T trackedObject, boolean update) {
+    public boolean removeTrackedObject(TransitionVisual trackedObject, boolean update) {
         try {
             return playbackView.setMediaObjectOnly(trackedObject, update);
         } finally {
