@@ -2129,7 +2129,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 }
                 video.setHidden(media.isAudioMute());
                 video.setRateFactor(media.getMixFactor());
-                video.setMixFactorPoints(AudioSettings.convertMixFactorPoints(media.getMixFactorPoints()));
+                video.setCurveBytes(AudioSettings.convertMixFactorPoints(media.getMixFactorPoints()));
                 video.setSpeedAndPitch(media.getSpeed(), media.getSpeedHoldPitch());
                 video.setSpeedCurve(media.getSpeedCurvePoints());
                 video.setForceSWDecoder(media.isForceSWDecoder());

@@ -1119,7 +1119,7 @@ public class CaptionExtObject implements Parcelable, AnimationSource<CaptionExtO
             // The item angle passed in is already negated; each key frame subtracts its own
             // rotation from it.
             int keyangle = angle - animObj.getRotate();
-            baseParam.setAngle(keyangle);
+            baseParam.setLayer(keyangle);
             keyFrames.add(baseParam);
         }
         return keyFrames;

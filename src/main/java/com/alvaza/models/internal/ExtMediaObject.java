@@ -498,7 +498,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
         // re-applied.
         if (null == in || null == mMediaObject || in.size() <= 0) {
             if (null != bindedImageObject)
-                bindedImageObject.setFilterCount(0);
+                bindedImageObject.setEffectType(0);
             return;
         }
         final int size = in.size();

@@ -114,7 +114,7 @@ public class ExtScene implements Parcelable {
             imgBG.setDrawRect(resolver.getDrawRect());
             FlipTypeUtils.applyFlip(imgBG, mBgMediaObject);
             imgBG.setAnimation(VisualM.AnimationType.STATIC);
-            imgBG.setBackgroundVisible(mBgMediaObject.isBackgroundVisiable());
+            imgBG.setEnabled(mBgMediaObject.isBackgroundVisiable());
             imgBG.setScale2(mBgMediaObject.getSpeed());
             imgBG.setAngle(mBgMediaObject.getShowAngle());
             // a video background may also contribute its audio
@@ -122,7 +122,7 @@ public class ExtScene implements Parcelable {
                 final VideoObject vo = (VideoObject) imgBG;
                 if (mBgMediaObject.isHasAudio()) {
                     vo.setRateFactor(mBgMediaObject.getMixFactor());
-                    vo.setMixFactorPoints(AudioSettings.toMixFactorPoints(mBgMediaObject.getMixFactorPoints()));
+                    vo.setCurveBytes(AudioSettings.toMixFactorPoints(mBgMediaObject.getMixFactorPoints()));
                     vo.setForceSWDecoder(mBgMediaObject.isForceSWDecoder());
                     vo.setHidden(mBgMediaObject.isAudioMute());
                     if (!mBgMediaObject.isAudioMute()) {

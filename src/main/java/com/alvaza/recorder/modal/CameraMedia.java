@@ -38,7 +38,7 @@ public class CameraMedia extends MediaObject {
             layer = overlay;
             mainTrack.addGroup(group);
             // The group takes the overlay's ref id. The crop is then computed against that layer.
-            group.setRefId(layer.getRefId());
+            group.setTag(layer.getRefId());
             updateClip();
         }
     }

@@ -46,7 +46,7 @@ public class GroupFrame extends PreviewFrame {
             @Override
             public void run() {
                 if (internalFrame instanceof MGroup) {
-                    ((MGroup) internalFrame).updateLayout();
+                    ((MGroup) internalFrame).markDirty();
                 }
             }
         });

@@ -89,7 +89,7 @@ public class AnimationEffectUtils {
             if (animation.isScreen()) {
                 effectParams.addFlag(2);
             }
-            effectParams.setCycleDuration(MiscUtils.s2ms(animation.getCycleDuration()));
+            effectParams.setIndex(MiscUtils.s2ms(animation.getCycleDuration()));
             if (isTransition) {
                 effectParams.addFlag(4);
             } else {
@@ -101,7 +101,7 @@ public class AnimationEffectUtils {
         animation = animationSource.getAnimation(2);
         if (animation != null && animation.getDuration() > 0f) {
             VisualM.EffectParams effectParams = new VisualM.EffectParams();
-            effectParams.setCycleDuration(MiscUtils.s2ms(animation.getCycleDuration()));
+            effectParams.setIndex(MiscUtils.s2ms(animation.getCycleDuration()));
             // It occupies the tail of the content: totalTime 3000 with an outro of 500 gives
             // 2500..3000. An outro longer than totalTime gives a negative start.
             effectParams.setSize(totalTime - (MiscUtils.s2ms(animation.getDuration())), totalTime);

@@ -623,7 +623,7 @@ public class BuildHelper {
             if (timeRange) {
                 KeyframeUtils.applyMixFactor(audioObject1, mediaObject, stateStore);
                 audioObject1.setFactor(mediaObject.getMixFactor());
-                audioObject1.setFactorPoints(KeyframeUtils.toFactorPoints(mediaObject.getMixFactorPoints()));
+                audioObject1.setCurveData(KeyframeUtils.toFactorPoints(mediaObject.getMixFactorPoints()));
                 audioObject1.setSpeedFactor(mediaObject.getSpeed(), mediaObject.getSpeedHoldPitch());
                 audioObject1.setSpeedCurve(mediaObject.getSpeedCurvePoints());
                 audioObject1.setSize(100, 100);
@@ -664,7 +664,7 @@ public class BuildHelper {
                 KeyframeUtils.applyMixFactor(videoObject, mediaObject, stateStore);
 
                 videoObject.setRateFactor(mediaObject.getMixFactor());
-                videoObject.setFactorPoints(KeyframeUtils.toFactorPoints(mediaObject.getMixFactorPoints()));
+                videoObject.setCurveBytes(KeyframeUtils.toFactorPoints(mediaObject.getMixFactorPoints()));
                 videoObjects.add(videoObject);
             }
         }
@@ -749,7 +749,7 @@ public class BuildHelper {
 
         // An empty rect is ignored so the group keeps its default placement.
         if (selfAnimationRect != null && !selfAnimationRect.isEmpty()) {
-            gp.setAnimationRect(selfAnimationRect);
+            gp.setRectsF(selfAnimationRect, null);
         }
 
         // Keyframes are bound before animations, and rotation is set afterward. The timeline range

@@ -322,7 +322,7 @@ public class ClipLayoutHelper {
 
                 buildVisualFilters(src, dstRatio, image, paramsList);
 
-                image.setImageData(paramsList);
+                image.setEffects(paramsList);
             }
         }
     }

@@ -69,7 +69,7 @@ public class MediaGroupBinder {
         // Keyframes are cleared and the group reset on every call, so a media object without
         // animation groups keeps no keyframes from an earlier bind.
         mGroup.setKeyFrames(null);
-        mGroup.reset();
+        mGroup.resetNativeState();
         mGroup.setEnabled(true);
         MediaResult result = new MediaResult(hasAnimate);
         if (hasAnimate) {
@@ -152,13 +152,13 @@ public class MediaGroupBinder {
 
     private static VisualM.KeyFrame keyFrameFromRect(AnimationObject animationObject, BaseVirtual.Size size) {
         VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime()), AnimationEffectUtils.scaleRectF(animationObject.getRectPosition(), size), animationObject.getRotate());
-        keyFrame.setTransparency(ExportHelper.alphaToTransparency(animationObject.getAlpha()));
+        keyFrame.setIndex(ExportHelper.alphaToTransparency(animationObject.getAlpha()));
         return keyFrame;
     }
 
     private static VisualM.KeyFrame keyFrameFromQuad(AnimationObject animationObject) {
         VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime()), new Quad2(toPointF(animationObject.getLt()), toPointF(animationObject.getRt()), toPointF(animationObject.getLb()), toPointF(animationObject.getRb())));
-        keyFrame.setTransparency(ExportHelper.alphaToTransparency(animationObject.getAlpha()));
+        keyFrame.setIndex(ExportHelper.alphaToTransparency(animationObject.getAlpha()));
         return keyFrame;
     }
 }

@@ -414,7 +414,7 @@ public class MediaObjectUtils {
         imi.setEnabled(mediaObject.isBackgroundVisiable());
 
         if (mediaObject.isBackgroundVisiable()) {
-            imi.applyBackgroundFilter(mediaObject.getBackgroundFilterType(),
+            imi.setEffectType(mediaObject.getBackgroundFilterType(),
                     mediaObject.getBackgroundFilterParam());
         }
         RectF rectF = fillImageObject(ctx, imi, mediaObject, notClassic,
@@ -495,11 +495,11 @@ public class MediaObjectUtils {
         imi.setSpeedCurve(mediaObject.getSpeedCurvePoints());
         imi.setEnabled(mediaObject.isBackgroundVisiable());
         if (mediaObject.isBackgroundVisiable()) {
-            imi.applyBackgroundFilter(mediaObject.getBackgroundFilterType(),
+            imi.setEffectType(mediaObject.getBackgroundFilterType(),
                     mediaObject.getBackgroundFilterParam());
         }
-        imi.setMixFactor(mediaObject.getMixFactor());
-        imi.setMixFactorCurve(AudioSettings.buildMixFactorCurve(mediaObject
+        imi.setRateFactor(mediaObject.getMixFactor());
+        imi.setCurveBytes(AudioSettings.buildMixFactorCurve(mediaObject
                 .getMixFactorPoints()));
         imi.setFlag16(mediaObject.isForceSWDecoder());
         imi.setBlendMode(mediaObject.isIndependentMixFactor() ? 2 : 0);
@@ -562,8 +562,8 @@ public class MediaObjectUtils {
                 AudioSettings.applyMixSettings(imi, mediaObject, mixOptions);
                 // Mix factor and curve are written again after applyMixSettings, so these values
                 // are the last ones set.
-                imi.setMixFactor(mediaObject.getMixFactor());
-                imi.setMixFactorCurve(AudioSettings
+                imi.setRateFactor(mediaObject.getMixFactor());
+                imi.setCurveBytes(AudioSettings
                         .buildMixFactorCurve(mediaObject.getMixFactorPoints()));
                 voList.add(imi);
             }
@@ -646,7 +646,7 @@ public class MediaObjectUtils {
             imi.setEnabled(mediaObject.isBackgroundVisiable());
 
             if (mediaObject.isBackgroundVisiable()) {
-                imi.applyBackgroundFilter(mediaObject.getBackgroundFilterType(),
+                imi.setEffectType(mediaObject.getBackgroundFilterType(),
                         mediaObject.getBackgroundFilterParam());
             }
             if (mode == PermutationMode.COMBINATION_MODE) {
@@ -705,7 +705,7 @@ public class MediaObjectUtils {
                     imi, mediaObject, lastAO, ao, rect);
             imi.setEnabled(mediaObject.isBackgroundVisiable());
             if (mediaObject.isBackgroundVisiable()) {
-                imi.applyBackgroundFilter(mediaObject.getBackgroundFilterType(),
+                imi.setEffectType(mediaObject.getBackgroundFilterType(),
                         mediaObject.getBackgroundFilterParam());
             }
             boolean isOver = false;
@@ -848,11 +848,11 @@ public class MediaObjectUtils {
 
             imi.setEnabled(mediaObject.isBackgroundVisiable());
             if (mediaObject.isBackgroundVisiable()) {
-                imi.applyBackgroundFilter(mediaObject.getBackgroundFilterType(),
+                imi.setEffectType(mediaObject.getBackgroundFilterType(),
                         mediaObject.getBackgroundFilterParam());
             }
-            imi.setMixFactor(mediaObject.getMixFactor());
-            imi.setMixFactorCurve(AudioSettings.buildMixFactorCurve(mediaObject
+            imi.setRateFactor(mediaObject.getMixFactor());
+            imi.setCurveBytes(AudioSettings.buildMixFactorCurve(mediaObject
                     .getMixFactorPoints()));
             imi.setSpeedAndPitch(mediaObject.getSpeed(),
                     mediaObject.getSpeedHoldPitch());
@@ -894,8 +894,8 @@ public class MediaObjectUtils {
                 if (!animationGroup.isAudioMute()) {
                     imi.setHidden(mediaObject.isAudioMute());
                     if (mediaObject.isAudioMute() == false) {
-                        imi.setMixFactor(mediaObject.getMixFactor());
-                        imi.setMixFactorCurve(AudioSettings
+                        imi.setRateFactor(mediaObject.getMixFactor());
+                        imi.setCurveBytes(AudioSettings
                                 .buildMixFactorCurve(mediaObject.getMixFactorPoints()));
                         voList.add(imi);
                     }
@@ -939,12 +939,12 @@ public class MediaObjectUtils {
 
                 imi.setEnabled(mediaObject.isBackgroundVisiable());
                 if (mediaObject.isBackgroundVisiable()) {
-                    imi.applyBackgroundFilter(
+                    imi.setEffectType(
                             mediaObject.getBackgroundFilterType(),
                             mediaObject.getBackgroundFilterParam());
                 }
-                imi.setMixFactor(mediaObject.getMixFactor());
-                imi.setMixFactorCurve(AudioSettings
+                imi.setRateFactor(mediaObject.getMixFactor());
+                imi.setCurveBytes(AudioSettings
                         .buildMixFactorCurve(mediaObject.getMixFactorPoints()));
                 imi.setSpeedAndPitch(mediaObject.getSpeed(),
                         mediaObject.getSpeedHoldPitch());
@@ -981,8 +981,8 @@ public class MediaObjectUtils {
                         if (!animationGroup.isAudioMute()) {
                             imi.setHidden(mediaObject.isAudioMute());
                             if (mediaObject.isAudioMute() == false) {
-                                imi.setMixFactor(mediaObject.getMixFactor());
-                                imi.setMixFactorCurve(AudioSettings
+                                imi.setRateFactor(mediaObject.getMixFactor());
+                                imi.setCurveBytes(AudioSettings
                                         .buildMixFactorCurve(mediaObject
                                                 .getMixFactorPoints()));
                                 voList.add(imi);
@@ -1023,7 +1023,7 @@ public class MediaObjectUtils {
         imi.setEnabled(mediaObject.isBackgroundVisiable());
 
         if (mediaObject.isBackgroundVisiable()) {
-            imi.applyBackgroundFilter(mediaObject.getBackgroundFilterType(),
+            imi.setEffectType(mediaObject.getBackgroundFilterType(),
                     mediaObject.getBackgroundFilterParam());
         }
         if (mode == PermutationMode.COMBINATION_MODE) {
@@ -1124,11 +1124,11 @@ public class MediaObjectUtils {
         imi.setEnabled(mediaObject.isBackgroundVisiable());
 
         if (mediaObject.isBackgroundVisiable()) {
-            imi.applyBackgroundFilter(mediaObject.getBackgroundFilterType(),
+            imi.setEffectType(mediaObject.getBackgroundFilterType(),
                     mediaObject.getBackgroundFilterParam());
         }
-        imi.setMixFactor(mediaObject.getMixFactor());
-        imi.setMixFactorCurve(AudioSettings.buildMixFactorCurve(mediaObject
+        imi.setRateFactor(mediaObject.getMixFactor());
+        imi.setCurveBytes(AudioSettings.buildMixFactorCurve(mediaObject
                 .getMixFactorPoints()));
         imi.setSpeedAndPitch(mediaObject.getSpeed(),
                 mediaObject.getSpeedHoldPitch());
@@ -1190,8 +1190,8 @@ public class MediaObjectUtils {
             if (animationGroup.isAudioMute() == false) {
                 imi.setHidden(mediaObject.isAudioMute());
                 if (mediaObject.isAudioMute() == false) {
-                    imi.setMixFactor(mediaObject.getMixFactor());
-                    imi.setMixFactorCurve(AudioSettings
+                    imi.setRateFactor(mediaObject.getMixFactor());
+                    imi.setCurveBytes(AudioSettings
                             .buildMixFactorCurve(mediaObject
                                     .getMixFactorPoints()));
                     voList.add(imi);

@@ -478,7 +478,7 @@ public class SceneLayoutUtils {
                     (MGroup) next, trans.getFilterId(), effectParams,
                     transition);
 
-            ts.setOverlap(isOverlap);
+            ts.setAutoAdjust(isOverlap);
             return ts;
         } else {
             return TransitionFactory.createTransition(trans, (MGroup) current, (MGroup) next, transition, isOverlap);
@@ -597,13 +597,13 @@ public class SceneLayoutUtils {
                 if (musicPath.equals(item.getPath())) {
                     // The ordinal is passed on, so the order of MusicFilterType matters. Only
                     // objects whose path equals musicPath exactly are changed.
-                    item.setMusicFilter(musicFilter.ordinal(), hasNewF0 ? AudioSettings.createCustomFilterParams(customF, EQ125New, EQ2k16kNew, EQ125V) : AudioSettings.createFilterParams(EQ125V, EQ2k16kV));
+                    item.setCurveValue(musicFilter.ordinal(), hasNewF0 ? AudioSettings.createCustomFilterParams(customF, EQ125New, EQ2k16kNew, EQ125V) : AudioSettings.createFilterParams(EQ125V, EQ2k16kV));
                 }
             }
             for (int i = 0; i < audioObjects.size(); i++) {
                 AudioObject item = audioObjects.get(i);
                 if (musicPath.equals(item.getPath())) {
-                    item.setMusicFilter(musicFilter.ordinal(),
+                    item.setCurve(musicFilter.ordinal(),
                             hasNewF0 ? AudioSettings.createCustomFilterParams(customF, EQ125New, EQ2k16kNew, EQ125V) : AudioSettings.createFilterParams(EQ125V, EQ2k16kV));
                 }
             }

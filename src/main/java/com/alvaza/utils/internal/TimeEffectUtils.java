@@ -35,7 +35,7 @@ public class TimeEffectUtils {
 	 * 克隆VideoObject并设置时间特效专用标志
 	 */
 	static VideoObject cloneWithTimeFlags(VideoObject source) {
-		VideoObject clone = (VideoObject) source.cloneObject();
+		VideoObject clone = (VideoObject) source.clone_2();
 		clone.setFlag16(true);
 		clone.setMirrored(true);
 		clone.setHidden(false);

@@ -317,6 +317,17 @@ public class AnimationEffects extends VisualM implements Editable2 {
         this.setEffectType(n, new EffectParams(n2));
     }
 
+    /**
+     * Mode 1 draws the animated content in grey (flag 0x20000000); 0 in colour.
+     */
+    public void setGrayMode(int mode) {
+        if (mode != 0) {
+            this.addFlags(0x20000000L);
+        } else {
+            this.removeFlags(0x20000000L);
+        }
+    }
+
     public void setFlag2Enabled(boolean bl) {
         if (bl) {
             this.addFlags(2L);

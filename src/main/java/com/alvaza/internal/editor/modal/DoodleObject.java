@@ -596,8 +596,8 @@ public final class DoodleObject extends VisualM {
     };
 
     /**
-     * Transform block layout: sub-key, then three floats. Sub-keys: 1 scale, 2 translation, 3
-     * reset to zeros.
+     * Stroke block layout: sub-key, then three floats. Sub-keys: 1 stroke start, 2 next point
+     * (setTranslation), 3 stroke end with zeros (resetTransform).
      */
     private void setParams(int key, float x, float y, float z) {
         ParcelWriter writer = ParcelWriter.obtain();
@@ -710,8 +710,12 @@ public final class DoodleObject extends VisualM {
         return this;
     }
 
-    public DoodleObject setScale(float scaleW, float scaleH, float scale) {
-        setParams(1, scaleW, scaleH, scale);
+    /**
+     * Starts a stroke at (x, y) in preview pixels. Block 2 key 1; setTranslation (key 2) adds the
+     * following points and resetTransform (key 3) ends the stroke.
+     */
+    public DoodleObject beginStroke(float x, float y, float pressure) {
+        setParams(1, x, y, pressure);
         return this;
     }
 

@@ -213,6 +213,29 @@ public class ImageObject extends VisualM {
         super.setFullDuration(time);
     }
 
+    /**
+     * Flag 0x800000: the source file is also used by another item of the scene.
+     */
+    public void setShared(boolean enabled) {
+        if (enabled) {
+            addFlags(0x800000L);
+        } else {
+            removeFlags(0x800000L);
+        }
+    }
+
+    /**
+     * Flag 0x1000000: the native side may drop the decoded image data once drawn; off for
+     * images built from bytes the caller keeps.
+     */
+    public void setAutoRecycle(boolean enabled) {
+        if (enabled) {
+            addFlags(0x1000000L);
+        } else {
+            removeFlags(0x1000000L);
+        }
+    }
+
     public void setZoomEffect(boolean isZoom) {
         if (isZoom) {
             addFlags(8L);

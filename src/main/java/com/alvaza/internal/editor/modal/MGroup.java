@@ -419,6 +419,29 @@ public class MGroup extends VisualM {
         }
     }
 
+    /**
+     * Flag 0x8000000: every child shows the same source file.
+     */
+    public void setSameSource(boolean enabled) {
+        if (enabled) {
+            addFlags(0x8000000L);
+        } else {
+            removeFlags(0x8000000L);
+        }
+    }
+
+    /**
+     * Flag 0x10000000: the native side releases the children with the group.
+     */
+    public MGroup setAutoRelease(boolean enabled) {
+        if (enabled) {
+            addFlags(0x10000000L);
+        } else {
+            removeFlags(0x10000000L);
+        }
+        return this;
+    }
+
     public void setExpanded(boolean expanded) {
         // Bit 8192 of the flag word. insertChild sets it on child groups added to a collapsed
         // group.

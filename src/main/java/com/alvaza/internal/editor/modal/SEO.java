@@ -264,6 +264,17 @@ public class SEO extends ImageObject {
         Logger2.debug("AlvaZa(MediaObject)", "enableMainMedia not support. ");
     }
 
+    /**
+     * Flag 0x40000000, set by SEOUtils on the caption SEOs it builds.
+     */
+    public void setTouched(boolean enabled) {
+        if (enabled) {
+            addFlags(0x40000000L);
+        } else {
+            removeFlags(0x40000000L);
+        }
+    }
+
     public void setAutoFit(boolean flag) {
         if (flag) {
             addFlags(0x40000);

@@ -263,6 +263,28 @@ public class VideoObject extends ImageObject {
         return new ClipPoint(new RectF(rect), (int) native_getArrayData(1, index));
     }
 
+    /**
+     * Flag 0x2000000: the clip loops when its timeline is longer than its trimmed source.
+     */
+    public void setRepeat(boolean enabled) {
+        if (enabled) {
+            addFlags(0x2000000L);
+        } else {
+            removeFlags(0x2000000L);
+        }
+    }
+
+    /**
+     * Flag 0x4000000: decode this clip in software.
+     */
+    public void setForceSWDecoder(boolean enabled) {
+        if (enabled) {
+            addFlags(0x4000000L);
+        } else {
+            removeFlags(0x4000000L);
+        }
+    }
+
     public void setMirrored(boolean mirrored) {
         if (mirrored) {
             addFlags(32L);

@@ -593,6 +593,29 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
         setRotation(degrees, degrees, null);
     }
 
+    /**
+     * Flag 0x200000: the native side hands each frame of this item to the extra-draw listener
+     * (ExtMediaObject turns it on while a draw-frame listener is set).
+     */
+    public void setExtraDrawEnabled(boolean enabled) {
+        if (enabled) {
+            addFlags(0x200000L);
+        } else {
+            removeFlags(0x200000L);
+        }
+    }
+
+    /**
+     * Flag 0x400000: the media's mask animations have been applied to this item.
+     */
+    public void setMaskApplied(boolean enabled) {
+        if (enabled) {
+            addFlags(0x400000L);
+        } else {
+            removeFlags(0x400000L);
+        }
+    }
+
     public void setAnimation(AnimationType animation) {
         setAnimation(animation, Interpolation.LINER);
     }
@@ -606,7 +629,7 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
     }
 
     @Override
-    protected void addPath(String mediaPath) {
+    public void addPath(String mediaPath) {
         // A path is replaced by the placeholder only when it is not null, does not start with
         // "main" in any case, names a missing file, and the placeholder exists. Its size then
         // comes from the placeholder, and pathInvalid is set, which blocks later setMode, setRects
@@ -1590,7 +1613,6 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
         private PointF anchor = new PointF();
         private float strength = Float.NaN;
         private Quad2 corners;
-        private int angle;
 
         public KeyFrame(long timestamp, PointF anchor, float strength) {
             this.timestamp = timestamp;
@@ -1630,7 +1652,6 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
             animation = AnimationType.valueOf(in.readInt());
             interpolation = Interpolation.valueOf(in.readInt());
             corners = in.readParcelable(Quad2.class.getClassLoader());
-            angle = in.readInt();
         }
 
         public float getStrength() {
@@ -1691,15 +1712,6 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
                 bottomRight = null;
             }
             out.writeValue(bottomRight);
-            out.writeInt(angle);
-        }
-
-        /**
-         * Rotation in degrees at this frame.
-         */
-        public KeyFrame setAngle(int angle) {
-            this.angle = angle;
-            return this;
         }
 
         public KeyFrame setLayer(int layer) {
@@ -1723,7 +1735,6 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
             dest.writeInt(animation.ordinal());
             dest.writeInt(interpolation.ordinal());
             dest.writeParcelable(corners, flags);
-            dest.writeInt(angle);
         }
     }
 }
