@@ -187,7 +187,7 @@ public class AETimelineHandler {
             List<AEFragmentInfo.TimeLine> curves = layerInfo.getSortedTimeLines();
 
             float timelineStart = layerInfo.getStartTime();
-            groupM.addPath(layerInfo.getRefId());
+            groupM.setTag(layerInfo.getRefId());
             // Several curves for one layer give a muted, collapsed group. A single curve gives an
             // expanded, locked group.
             if (curves.size() > 1) {

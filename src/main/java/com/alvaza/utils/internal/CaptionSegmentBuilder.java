@@ -192,7 +192,7 @@ public class CaptionSegmentBuilder {
             SEOUtils.applyFrames(captionLiteObject,
                     inSeo.getTimelineEnd() - inSeo.getTimelineStart(),
                     inSeo);
-            inSeo.addPath("_in");
+            inSeo.setTag("_in");
             list.add(inSeo);
             startTime = end;
         }
@@ -207,7 +207,7 @@ public class CaptionSegmentBuilder {
         }
         middle.setOffset(0, 0);
         middle.setRectsF(sceneRectF, sceneRectF);
-        middle.addPath("_center");
+        middle.setTag("_center");
         SEOUtils.applyFrames(captionLiteObject, middle.getTimelineEnd() - middle.getTimelineStart(), middle);
         list.add(middle);
 
@@ -221,7 +221,7 @@ public class CaptionSegmentBuilder {
             SEOUtils.applyFrames(captionLiteObject,
                     outSeo.getTimelineEnd() - outSeo.getTimelineStart(),
                     outSeo);
-            outSeo.addPath("_out");
+            outSeo.setTag("_out");
             list.add(outSeo);
         }
     }

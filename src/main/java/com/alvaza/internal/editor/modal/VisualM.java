@@ -629,7 +629,7 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
     }
 
     @Override
-    public void addPath(String mediaPath) {
+    protected void addPath(String mediaPath) {
         // A path is replaced by the placeholder only when it is not null, does not start with
         // "main" in any case, names a missing file, and the placeholder exists. Its size then
         // comes from the placeholder, and pathInvalid is set, which blocks later setMode, setRects
