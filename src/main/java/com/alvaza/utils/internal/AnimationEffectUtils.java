@@ -85,11 +85,11 @@ public class AnimationEffectUtils {
             } else {
                 effectParams.setSize(0, totalTime);
             }
-            effectParams.index = animation.getAnimId();
+            effectParams.effectType = animation.getAnimId();
             if (animation.isScreen()) {
                 effectParams.addFlag(2);
             }
-            effectParams.setCycleDuration(MiscUtils.s2ms(animation.getCycleDuration()));
+            effectParams.setIndex(MiscUtils.s2ms(animation.getCycleDuration()));
             if (isTransition) {
                 effectParams.addFlag(4);
             } else {
@@ -101,11 +101,11 @@ public class AnimationEffectUtils {
         animation = animationSource.getAnimation(2);
         if (animation != null && animation.getDuration() > 0f) {
             VisualM.EffectParams effectParams = new VisualM.EffectParams();
-            effectParams.setCycleDuration(MiscUtils.s2ms(animation.getCycleDuration()));
+            effectParams.setIndex(MiscUtils.s2ms(animation.getCycleDuration()));
             // It occupies the tail of the content: totalTime 3000 with an outro of 500 gives
             // 2500..3000. An outro longer than totalTime gives a negative start.
             effectParams.setSize(totalTime - (MiscUtils.s2ms(animation.getDuration())), totalTime);
-            effectParams.index = animation.getAnimId();
+            effectParams.effectType = animation.getAnimId();
             if (animation.isScreen()) {
                 effectParams.addFlag(2);
             }
@@ -188,7 +188,7 @@ public class AnimationEffectUtils {
                             // where the next key frame starts.
                             int end = i == keyFrameList.size() - 1 ? duration : MiscUtils.s2ms(kf2.getAtTime());
                             effectParams.setSize(start, end);
-                            effectParams.index = maskObject.getMaskId();
+                            effectParams.effectType = maskObject.getMaskId();
                             effectParamsList.add(effectParams);
                             // Stops once the paired frame lies exactly at the end time, so no
                             // segment starts there.

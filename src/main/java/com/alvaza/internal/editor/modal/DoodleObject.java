@@ -572,7 +572,7 @@ public final class DoodleObject extends VisualM {
         }
 
         public GrainTexture setEnabled(boolean enabled) {
-
+            this.enabled = enabled;
             return this;
         }
 
@@ -692,8 +692,8 @@ public final class DoodleObject extends VisualM {
     };
 
     /**
-     * Transform block layout: sub-key, then three floats. Sub-keys: 1 scale, 2 translation, 3
-     * reset to zeros.
+     * Stroke block layout: sub-key, then three floats. Sub-keys: 1 stroke start, 2 next point
+     * (setTranslation), 3 stroke end with zeros (resetTransform).
      */
     private void setParams(int key, float x, float y, float z) {
         ParcelWriter writer = ParcelWriter.obtain();
@@ -809,8 +809,12 @@ public final class DoodleObject extends VisualM {
         return this;
     }
 
-    public DoodleObject setScale(float scaleW, float scaleH, float scale) {
-        setParams(1, scaleW, scaleH, scale);
+    /**
+     * Starts a stroke at (x, y) in preview pixels. Block 2 key 1; setTranslation (key 2) adds the
+     * following points and resetTransform (key 3) ends the stroke.
+     */
+    public DoodleObject beginStroke(float x, float y, float pressure) {
+        setParams(1, x, y, pressure);
         return this;
     }
 
@@ -869,7 +873,6 @@ public final class DoodleObject extends VisualM {
         return degrees * 0.017453292F;
     }
 
-    @Override
     public boolean setFlagPair(int f1, int f2) {
         Logger2.log("AlvaZa(MediaObject)", "Not support!");
         return false;
@@ -897,14 +900,14 @@ public final class DoodleObject extends VisualM {
     }
 
     @Override
-    public M duplicate() {
+    public M clone_2() {
         return new DoodleObject(this);
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
         // Never throws; returns a copy made by the copy constructor.
-        return duplicate();
+        return clone_2();
     }
 
     @Override

@@ -21,8 +21,8 @@ public class ImageObject extends VisualM {
 
     public ImageObject(String path, int displayMS, int w, int h) {
         this(displayMS);
-        setWidth(w);
-        setHeight(h);
+        setHighWord(w);
+        setLowWord(h);
         addPath(path);
         setAnimation(AnimationType.STATIC);
     }
@@ -33,8 +33,8 @@ public class ImageObject extends VisualM {
 
     public ImageObject(int color, byte[] data, int w, int h) {
         this();
-        setWidth(w);
-        setHeight(h);
+        setHighWord(w);
+        setLowWord(h);
         setRawData(color, data);
     }
 
@@ -116,8 +116,8 @@ public class ImageObject extends VisualM {
         boolean change = !Arrays.equals(native_getByteArray(0), sourceData);
         if (change) {
             addPath(null);
-            setWidth(w);
-            setHeight(h);
+            setHighWord(w);
+            setLowWord(h);
             native_setData(0, sourceData);
             changeTracker.addFlags(2L);
         }
@@ -194,13 +194,13 @@ public class ImageObject extends VisualM {
     }
 
     @Override
-    public M duplicate() {
+    public M clone_2() {
         return new ImageObject(this);
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return duplicate();
+        return clone_2();
     }
 
     /**
@@ -213,11 +213,26 @@ public class ImageObject extends VisualM {
         super.setFullDuration(time);
     }
 
-    public void setFitToBounds(boolean isFit) {
-        if (isFit) {
-            addFlags(2L);
+    /**
+     * Flag 0x800000: the source file is also used by another item of the scene.
+     */
+    public void setShared(boolean enabled) {
+        if (enabled) {
+            addFlags(0x800000L);
         } else {
-            removeFlags(2L);
+            removeFlags(0x800000L);
+        }
+    }
+
+    /**
+     * Flag 0x1000000: the native side may drop the decoded image data once drawn; off for
+     * images built from bytes the caller keeps.
+     */
+    public void setAutoRecycle(boolean enabled) {
+        if (enabled) {
+            addFlags(0x1000000L);
+        } else {
+            removeFlags(0x1000000L);
         }
     }
 

@@ -413,10 +413,33 @@ public class MGroup extends VisualM {
             } else if (fixedAspectRatio > 0) {
                 return fixedAspectRatio;
             } else {
-                ArrayList<VisualM> vlist = new ArrayList<>(children);
+                ArrayList<Sized> vlist = new ArrayList<>(children);
                 return EnhanceVideoEditor.computeAspectRatio(vlist, null, defaultRatio, 640, false, false);
             }
         }
+    }
+
+    /**
+     * Flag 0x8000000: every child shows the same source file.
+     */
+    public void setSameSource(boolean enabled) {
+        if (enabled) {
+            addFlags(0x8000000L);
+        } else {
+            removeFlags(0x8000000L);
+        }
+    }
+
+    /**
+     * Flag 0x10000000: the native side releases the children with the group.
+     */
+    public MGroup setAutoRelease(boolean enabled) {
+        if (enabled) {
+            addFlags(0x10000000L);
+        } else {
+            removeFlags(0x10000000L);
+        }
+        return this;
     }
 
     public void setExpanded(boolean expanded) {

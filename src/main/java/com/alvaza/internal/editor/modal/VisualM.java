@@ -36,6 +36,7 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
     private static final int DATA_ENCODED_CORNER_AREA = 65541;
     private static final int DATA_ENCODED_DIMENSIONS = 21;
     private static final int DATA_ENCODED_ANIMATION_DATA = 65539;
+    private static final int DATA_ENCODED_ROTATION = 65549;
     private static final int DATA_IMAGE_AREA = 16;
     private static final int DATA_LOAD_MODE = 1;
     private static final int DATA_SEMITRANSPARENT = 4;
@@ -539,7 +540,80 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
     }
 
     void setEffectId(TransitionVisual effect) {
-        native_setData(DATA_EFFECT_ID, effect.getId());
+        native_setData(DATA_EFFECT_ID, effect.getHandleId());
+    }
+
+    public VisualM setOffset(int x, int y) {
+        // MediaGroupManager passes a video's audio fade-in and fade-out in ms; the transitions
+        // clear both on their clip copies. x and y are each written into the high 32 bits of
+        // their slot, keeping the low half. Values outside 0 to 65534 are skipped, but the
+        // change is still marked.
+        if (x >= 0 && x < 65535) {
+            native_setData(9, (native_getLong(9) & 0xffffffffL) | (((long) x) << 32));
+        }
+        if (y >= 0 && y < 65535) {
+            native_setData(10, ((long) (y)) << 32 | (0xffffffffL & native_getLong(10)));
+        }
+        changeTracker.markChanged(1L);
+        return this;
+    }
+
+    public void setFitToBounds(boolean isFit) {
+        if (isFit) {
+            addFlags(2L);
+        } else {
+            removeFlags(2L);
+        }
+    }
+
+    /**
+     * Free rotation in degrees, not rounded to 90 as setRotation(int) is: the item turns from
+     * fromDegrees to toDegrees over its time, around pivot (fractions of its frame; null is the
+     * centre). Kept in blob 65549 as the two angles and the pivot.
+     */
+    public void setRotation(int fromDegrees, int toDegrees, PointF pivot) {
+        ParcelWriter writer = ParcelWriter.obtain();
+        writer.writeInt(fromDegrees);
+        writer.writeInt(toDegrees);
+        writer.writeFloat(pivot == null ? 0.5F : pivot.x);
+        writer.writeFloat(pivot == null ? 0.5F : pivot.y);
+        native_setData(DATA_ENCODED_ROTATION, writer.marshall());
+        writer.recycle();
+        changeTracker.addFlags(1L);
+    }
+
+    public void setRotation(int fromDegrees, int toDegrees) {
+        setRotation(fromDegrees, toDegrees, null);
+    }
+
+    /**
+     * A fixed free rotation in degrees, around the centre.
+     */
+    public void setAngle(int degrees) {
+        setRotation(degrees, degrees, null);
+    }
+
+    /**
+     * Flag 0x200000: the native side hands each frame of this item to the extra-draw listener
+     * (ExtMediaObject turns it on while a draw-frame listener is set).
+     */
+    public void setExtraDrawEnabled(boolean enabled) {
+        if (enabled) {
+            addFlags(0x200000L);
+        } else {
+            removeFlags(0x200000L);
+        }
+    }
+
+    /**
+     * Flag 0x400000: the media's mask animations have been applied to this item.
+     */
+    public void setMaskApplied(boolean enabled) {
+        if (enabled) {
+            addFlags(0x400000L);
+        } else {
+            removeFlags(0x400000L);
+        }
     }
 
     public void setAnimation(AnimationType animation) {
@@ -702,7 +776,7 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
     }
 
     void setTransitionId(TransitionVisual effect) {
-        native_setData(DATA_TRANSITION_ID, effect.getId());
+        native_setData(DATA_TRANSITION_ID, effect.getHandleId());
     }
 
     /**
