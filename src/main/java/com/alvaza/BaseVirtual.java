@@ -256,7 +256,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
      */
     public void cancelExport() {
         if (this.exportEditor != null) {
-            this.exportEditor.cancel();
+            this.exportEditor.cancelExport();
         }
     }
 

@@ -264,7 +264,7 @@ public abstract class BaseVirtualView<T extends EditorStateHolder> extends Frame
     }
 
     public int registerCustomFilter(VisualCustomFilter visualCustomFilter) {
-        return internalView.registerCustomFilter(visualCustomFilter.getFilterInternl());
+        return internalView.getObjectStatus(visualCustomFilter.getFilterInternl());
     }
 
     public void reset() {

@@ -130,12 +130,12 @@ public final class CoreHelper {
         if (!typefaceCache.containsKey(name)) {
             if (TextUtils.isEmpty(name))
                 return null;
-            if (FileUtils.isExist(EnhanceVideoEditor.getContext(), name)) {
+            if (FileUtils.isExist(EnhanceVideoEditor.getAppContext(), name)) {
                 if (name.startsWith("asset://")) {
                     String subname = name.replaceFirst("asset:///", "");
                     subname = subname.replaceFirst("asset://", "");
                     typefaceCache.put(name,
-                            Typeface.createFromAsset(EnhanceVideoEditor.getContext().getAssets(), subname));
+                            Typeface.createFromAsset(EnhanceVideoEditor.getAppContext().getAssets(), subname));
                 } else
                     typefaceCache.put(name, Typeface.createFromFile(name));
                 return typefaceCache.get(name);
@@ -194,7 +194,7 @@ public final class CoreHelper {
     }
 
     public static int registerCustomFilter(Context context, String clazzName) {
-        return EnhanceVideoEditor.registerCustomFilterClass(context, clazzName);
+        return EnhanceVideoEditor.registerFileFilter(context, clazzName);
     }
 
     public static MVInfo registerMV(String packagePath) throws JSONException, IOException {
@@ -305,7 +305,7 @@ public final class CoreHelper {
     }
 
     public static void setMediaPlaceHolderPath(String imagePath) {
-        setMediaPlaceHolderPath(EnhanceVideoEditor.getContext(),
+        setMediaPlaceHolderPath(EnhanceVideoEditor.getAppContext(),
                 imagePath);
 
     }
@@ -328,11 +328,11 @@ public final class CoreHelper {
     }
 
     public static boolean unregisterAllCustomFilters() {
-        return EnhanceVideoEditor.unregisterAllCustomFilters();
+        return EnhanceVideoEditor.clearFilters();
     }
 
     public static boolean unregisterCustomFilter(int customFilterIndex) {
-        return EnhanceVideoEditor.unregisterCustomFilter(customFilterIndex);
+        return EnhanceVideoEditor.unregisterFilter(customFilterIndex);
     }
 
     public static int getVersionCode() {
@@ -371,7 +371,7 @@ public final class CoreHelper {
     public static int registerCustomFilter(Context context, VisualCustomFilter visualCustomFilter) {
         // Returns -1 for null; the context is not used.
         if (visualCustomFilter != null) {
-            return EnhanceVideoEditor.registerCustomFilter
+            return EnhanceVideoEditor.registerFilter
                     (visualCustomFilter.getFilterInternl());
         }
         return -1;
@@ -385,7 +385,7 @@ public final class CoreHelper {
     public static void setMediaPlaceHolderPath(Context context, String imagePath) {
         EnhanceVideoEditor.setMediaPlaceHolderPath(imagePath);
         // Also persisted through the editor's context; the context argument is not used.
-        CoreConfigStore.saveMediaPlaceHolderPath(EnhanceVideoEditor.getContext(), imagePath);
+        CoreConfigStore.saveMediaPlaceHolderPath(EnhanceVideoEditor.getAppContext(), imagePath);
     }
 
     public static void initialize(Context appContext, String path, String appId, String appKey, String appName, boolean debug, boolean forceSwDevoder)
@@ -425,7 +425,7 @@ public final class CoreHelper {
                 ClipLayoutHelper.setup(applicationContext, path, pluginKit, loadLibraryMode == LoadLibraryMode.External);
                 EditorUtils.init(applicationContext, debug, ClipLayoutHelper.getPathSupplier());
                 RecorderCore.initialize(applicationContext, appId, appKey, appName, ClipLayoutHelper.getDataPath(), true);
-                EnhanceVideoEditor.initialize(applicationContext, applicationContext.getPackageName(),
+                EnhanceVideoEditor.init(applicationContext, applicationContext.getPackageName(),
                         internalVersionName, applicationContext.getPackageName(), "");
                 if (mvList != null) {
                     mvList.clear();
@@ -438,10 +438,10 @@ public final class CoreHelper {
                 CoreConfigStore.saveConfig(applicationContext,
                         new CoreConfig(path, appId, appKey, appName, forceSwDevoder));
                 VideoConfig.checkEncoderProfile();
-                EnhanceVideoEditor.setFileDescriptorSource(new FileDescriptorProvider(applicationContext));
+                EnhanceVideoEditor.registerSource(new FileDescriptorProvider(applicationContext));
 
                 globalFilter = new TextPathRenderer();
-                EnhanceVideoEditor.setTextPathRenderer(globalFilter);
+                EnhanceVideoEditor.registerSource(globalFilter);
             }
 
         } catch (UnsatisfiedLinkError ule) {
@@ -467,7 +467,7 @@ public final class CoreHelper {
         }
 
         @Override
-        public Object openFileDescriptor(int openMode, int where, Object pathSourceObj) {
+        public Object onNativeEvent(int openMode, int where, Object pathSourceObj) {
             if (pathSourceObj instanceof String) {
                 Uri uri = EditorUtils.parseUri((String) pathSourceObj);
                 if (uri == null) {
@@ -500,7 +500,7 @@ public final class CoreHelper {
         }
 
         @Override
-        public int getFormat() {
+        public int getId() {
             return 1;
         }
     }

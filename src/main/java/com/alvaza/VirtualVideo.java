@@ -151,7 +151,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     public static boolean isVideoAllKeyFrame(String path) {
-        return EnhanceVideoEditor.isAllKeyFrame(path);
+        return EnhanceVideoEditor.checkAllKeyFrames(path);
     }
 
     public void setIsZishuo(boolean flag) {
@@ -499,7 +499,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         // onExportEnd(-2) instead of starting another export; clearResources nulls the field.
         if (exportEditor == null) {
             exportEditor = new EnhanceVideoEditor();
-            exportEditor.init();
+            exportEditor.reset();
             int ret = AlvaZaAuth.enableEditorBase();
             // Export proceeds when either the base check or the advanced check returns 0. When
             // both fail, the listener gets -401 with the base result code.
@@ -648,7 +648,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     private void startExport(String dstPath, VideoConfig config, VideoConfiguration videoConfiguration,
                              final ExportListener listener) {
         int result = exportEditor.export(dstPath, videoConfiguration, config.getAudioConfiguration(),
-                new EnhanceVideoEditor.ExportCallback() {
+                new EnhanceVideoEditor.ExportListener() {
                     private boolean cancelled;
 
                     @Override
@@ -678,7 +678,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                     }
 
                     @Override
-                    public void onEnd(EnhanceVideoEditor editor, int code) {
+                    public void onFinish(EnhanceVideoEditor editor, int code) {
                         VirtualVideo.this.onExportFinished();
                         // Permission is checked once more at the end. If it was lost, the listener
                         // gets -401 whatever code the encoder returned.
@@ -1335,7 +1335,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             }
         }
         // The time is converted from seconds to ms.
-        result = editor.snapshot(MiscUtils.s2ms(time), dst, accurate);
+        result = editor.captureSnapshot(MiscUtils.s2ms(time), dst, accurate);
         return result;
     }
 
@@ -1931,7 +1931,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (editor == null) {
             editor = new EnhanceVideoEditor();
         } else {
-            editor.init();
+            editor.reset();
         }
         // Caps the snapshot size at 3840. With the software decoder it also enforces a floor of
         // 320. For example, a 200x100 bitmap gives 100, raised to 320 with software decoding and
@@ -1983,10 +1983,10 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 }
             }
         }
-        editor.setCombination(forceSwDecodingTargetPic);
+        editor.setKeepRatio(forceSwDecodingTargetPic);
         editor.setMaxSize(mOutputSize.max());
         // The cast makes this float division: 960x540 gives about 1.778.
-        editor.configure(true, (float) mOutputSize.width / mOutputSize.height, forceSwDecodingTargetPic, false, false, mode);
+        editor.build(true, (float) mOutputSize.width / mOutputSize.height, forceSwDecodingTargetPic, false, false, mode);
     }
 
     private synchronized void buildEditor(EnhanceVideoEditor editor
@@ -2039,7 +2039,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 }
                 List<VisualM> visualMediaList = endMediaHolder.buildGroups(EnhanceVideoEditor.getAppContext(), mOutputSize, false);
                 for (VisualM visualM : visualMediaList) {
-                    editor.addVisual(visualM);
+                    editor.addDataSource(visualM);
                 }
             }
         }
@@ -2304,7 +2304,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (bitmap != null && !bitmap.isRecycled()) {
             EnhanceVideoEditor e = new EnhanceVideoEditor();
             Path out = new Path();
-            boolean ok = e.traceBitmap(bitmap, out, mode);
+            boolean ok = e.applyBitmapPath(bitmap, out, mode);
             out.close();
             if (ok) {
                 ArrayList<PointF> pointArrays = new ArrayList<>();

@@ -276,7 +276,7 @@ public class RecorderPreviewUtil {
 		VideoProfile profile = RecorderConfig2.getInstance().getConfig().getVideoConfiguration();
 		native_applyFeature(2, profile.getVideoWidth(), profile.getVideoHeight(), renderNode);
 		cameraLayer.setSize(deviceWidth, deviceHeight);
-		List<ShaderParams> shaders = EnhanceVideoEditor.getShaderParams();
+		List<ShaderParams> shaders = EnhanceVideoEditor.getRegisteredFilters();
 		// Each shader is serialized to its own byte array. Nothing is sent when the list is empty.
 		if (shaders.size() > 0) {
 			byte[][] filters = new byte[shaders.size()][];

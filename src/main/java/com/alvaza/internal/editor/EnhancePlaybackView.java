@@ -10,7 +10,6 @@ import android.view.SurfaceHolder;
 
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.M;
-import com.alvaza.internal.editor.modal.MediaItem;
 import com.alvaza.internal.editor.modal.ShaderParams;
 import com.alvaza.internal.editor.modal.TransitionVisual;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -30,7 +29,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
     private EnhanceVideoEditor editor;
     protected EnhancePlaybackListener playbackListener;
     private boolean resetting;
-    private EnhanceVideoEditor.MediaObjectList mediaList;
+    private EnhanceVideoEditor.MediaList mediaList;
     private boolean drawEnabled;
     private boolean requestAudioFocus;
     protected int videoWidth, videoHeight;
@@ -45,17 +44,17 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
     private int seekPosition = -1;
     private int seekMode = 0;
     private float fixedAspectRatio = 0f;
-    private EnhanceVideoEditor.OnPreparedListener editorReadyListener = new EnhanceVideoEditor.OnPreparedListener() {
+    private EnhanceVideoEditor.StartListener editorReadyListener = new EnhanceVideoEditor.StartListener() {
 
         @Override
-        public void onPrepared(EnhanceVideoEditor editor) {
+        public void onStart(EnhanceVideoEditor editor) {
             onEditorReady(editor);
         }
     };
-    private EnhanceVideoEditor.OnVideoSizeChangedListener sizeListener = new EnhanceVideoEditor.OnVideoSizeChangedListener() {
+    private EnhanceVideoEditor.ProgressListener sizeListener = new EnhanceVideoEditor.ProgressListener() {
 
         @Override
-        public void onVideoSizeChanged(EnhanceVideoEditor editor, int width, int height) {
+        public void onProgress(EnhanceVideoEditor editor, int width, int height) {
             videoWidth = width;
             videoHeight = height;
             // Pushes the new ratio to the renderer straight away, e.g. 1280x720 gives 1280 / 720f
@@ -65,13 +64,13 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
 
         }
     };
-    private EnhanceVideoEditor.OnCompletionListener completionListener = new EnhanceVideoEditor.OnCompletionListener() {
+    private EnhanceVideoEditor.PlaybackListener completionListener = new EnhanceVideoEditor.PlaybackListener() {
         @Override
-        public void onCompletion(EnhanceVideoEditor editor) {
+        public void onPlayback(EnhanceVideoEditor editor) {
             onPlaybackCompleted(editor);
         }
     };
-    private EnhanceVideoEditor.OnErrorListener errorListener = new EnhanceVideoEditor.OnErrorListener() {
+    private EnhanceVideoEditor.ErrorListener errorListener = new EnhanceVideoEditor.ErrorListener() {
         @Override
         public boolean onError(EnhanceVideoEditor editor, int what, int extra) {
             // Marks playback as ended so onPlaybackCompleted skips its final progress report, and
@@ -127,7 +126,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
                 statusListener = null;
                 rendererStateListener = null;
                 infoListener = null;
-                EnhanceVideoEditor.cleanup(5);
+                EnhanceVideoEditor.clearCache(5);
             }
             // Runs even when there was no editor, so keep-screen-on and audio focus never outlive
             // a reset.
@@ -143,7 +142,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
      * without a group, is bound into the list with its following visual. The old current object is
      * then removed.
      */
-    private synchronized boolean applyMediaObjects(MediaItem currentObject, MediaItem currentTransitionObject,
+    private synchronized boolean applyMediaObjects(M currentObject, M currentTransitionObject,
                                                    VisualM nextVisualObject, boolean secondEqual, boolean applyNow) {
 
         if (!ready || editor == null) {
@@ -172,7 +171,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
                 if (currentObject == null) {
                     // With no current object given, the one bound under the transition's id is
                     // looked up.
-                    currentObject = mediaList.findById(currentTransitionObject.getId());
+                    currentObject = mediaList.findById(currentTransitionObject.getHandleId());
                 }
                 removeOldObject = true;
             }
@@ -181,7 +180,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
 
         // If nothing was bound, a current object with the transition's id is not passed twice.
         if (!removeOldObject && currentObject != null && currentTransitionObject != null) {
-            if (currentTransitionObject.getId() == currentObject.getId()) {
+            if (currentTransitionObject.getHandleId() == currentObject.getHandleId()) {
                 currentObject = null;
             }
         }
@@ -193,7 +192,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
                 editor.pause();
             }
             boolean working = editor
-                    .setMediaObjects(currentObject, currentTransitionObject,
+                    .updateDataSource(currentObject, currentTransitionObject,
                             nextVisualObject, secondEqual, applyNow);
 
             return working;
@@ -201,7 +200,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
             // The replaced current object leaves the list only after the swap, and only when its
             // id differs from the bound one.
             if (removeOldObject && currentObject != null && currentTransitionObject != null
-                    && currentObject.getId() != currentTransitionObject.getId()) {
+                    && currentObject.getHandleId() != currentTransitionObject.getHandleId()) {
                 mediaList.removeObject(currentObject);
             }
             if (running)
@@ -412,31 +411,31 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
         editor = new EnhanceVideoEditor();
         // Listeners are copied at this moment. Setters called later reach the live editor only for
         // the audio data listener, SW decoder size and auto-repeat.
-        editor.setOnPreparedListener(editorReadyListener);
-        editor.setOnVideoSizeChangedListener(sizeListener);
-        editor.setOnCompletionListener(completionListener);
-        editor.setOnErrorListener(errorListener);
-        editor.setOnInfoListener(infoListener);
-        editor.setOnSeekCompleteListener(seekCompleteListener);
-        editor.setMediaObjectStatusUpdatedListener(statusListener);
+        editor.setStartListener(editorReadyListener);
+        editor.setProgressListener(sizeListener);
+        editor.setPlaybackListener(completionListener);
+        editor.setErrorListener(errorListener);
+        editor.setInfoListener(infoListener);
+        editor.setSeekListener(seekCompleteListener);
+        editor.setMediaReadyListener(statusListener);
         editor.setExtraDrawListener(extraDrawListener);
         editor.setDrawEnabled(drawEnabled);
-        editor.setAudioDataCallbackListener(audioDataListener);
+        editor.setAudioDataListener(audioDataListener);
 
         // The editor is fed in list order, then every stored audio object.
-        EnhanceVideoEditor.prepareMediaList(mediaList);
+        EnhanceVideoEditor.sortMediaList(mediaList);
         for (int i = 0; i < mediaList.size(); i++) {
-            MediaItem media = mediaList.get(i);
-            editor.addMediaObject(media);
+            M media = (M) mediaList.get(i);
+            editor.addDataSource(media);
         }
         for (AudioObject audio : audioObjects) {
-            editor.addAudioObject(audio);
+            editor.addAudioSource(audio, true);
         }
-        editor.setSurfaceRenderer(renderer);
-        editor.setMaximumWH(maximumWH);
+        editor.setRenderer(renderer);
+        editor.setMaxSize(maximumWH);
         int fps = getPreviewFrameRate();
         editor.setSWDecoderSize(swDecoderSize);
-        editor.prepare(autoRepeat, fixedAspectRatio, fps, keepRatio, isCalcSquare());
+        editor.buildAsync(autoRepeat, fixedAspectRatio, fps, keepRatio, isCalcSquare());
         // started stays true and ready false until onPrepared. This blocks a second prepare in the
         // meantime.
         started = true;
@@ -445,7 +444,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
 
     public int getObjectStatus(ShaderParams shaderParams) {
         if (isEditorReady()) {
-            return editor.getObjectStatus(shaderParams);
+            return editor.addFilter(shaderParams);
         }
         // -4 is returned whenever no ready editor exists.
         return -4;
@@ -502,13 +501,13 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
         if (notify) {
             if (mediaList != null) {
                 // Collected first so the list is not changed while it is being iterated.
-                ArrayList<MediaItem> audios = new ArrayList<MediaItem>();
-                for (MediaItem mi : mediaList) {
+                ArrayList<AudioObject> audios = new ArrayList<AudioObject>();
+                for (Object mi : mediaList) {
                     if (mi instanceof AudioObject) {
-                        audios.add(mi);
+                        audios.add((AudioObject) mi);
                     }
                 }
-                for (MediaItem mi : audios) {
+                for (AudioObject mi : audios) {
                     mediaList.removeObject(mi);
                 }
             }
@@ -518,7 +517,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
             this.audioObjects.add(audioObject);
         // The stored list is used again at the next prepare even when no editor exists now.
         if (editor != null) {
-            return editor.setAudioObject(audioObject, notify);
+            return editor.addAudioSource(audioObject, !notify);
         }
         return false;
     }
@@ -529,7 +528,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
         if (ready || mediaItem == null)
             return false;
         if (mediaList == null)
-            mediaList = new EnhanceVideoEditor.MediaObjectList();
+            mediaList = new EnhanceVideoEditor.MediaList();
         return mediaList.add(mediaItem);
     }
 
@@ -595,13 +594,13 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
                 case AudioManager.AUDIOFOCUS_LOSS:
                     // Permanent loss also gives up the focus request.
                     if (isPlaying())
-                        start();
+                        pause();
                     abandonAudioFocus();
                     return;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 case 0:
                     if (isPlaying())
-                        start();
+                        pause();
                     break;
                 default:
                     break;
@@ -668,11 +667,11 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
     }
 
     private EnhanceVideoEditor.ExtraDrawListener extraDrawListener;
-    private EnhanceVideoEditor.OnMediaObjectStatusUpdatedListener statusListener;
+    private EnhanceVideoEditor.MediaReadyListener statusListener;
 
-    private EnhanceVideoEditor.AudioDataCallbackListener audioDataListener;
+    private EnhanceVideoEditor.AudioDataListener audioDataListener;
 
-    private EnhanceVideoEditor.OnSeekCompleteListener seekCompleteListener;
+    private EnhanceVideoEditor.SeekListener seekCompleteListener;
 
     private EnhanceVideoEditor.OnInfoCallback infoListener;
 
@@ -794,10 +793,21 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
         if (editor == null)
             return;
 
+        startWhenReady = false;
+        startPlayback(false);
+    }
+
+    /**
+     * Also drops a start asked for before ready.
+     */
+    public void pause() {
+        startWhenReady = false;
+        if (editor == null)
+            return;
+
         editor.pause();
         removeCallbacks(progressRunnable);
         setKeepScreenOn(false);
-        startWhenReady = false;
     }
 
     public boolean canPlay() {
@@ -842,13 +852,13 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
     }
 
     /**
-     * @param listener {@link EnhanceVideoEditor.AudioDataCallbackListener}
+     * @param listener {@link EnhanceVideoEditor.AudioDataListener}
      */
     public void setAudioDataCallbackListener(
-            EnhanceVideoEditor.AudioDataCallbackListener listener) {
+            EnhanceVideoEditor.AudioDataListener listener) {
         this.audioDataListener = listener;
         if (editor != null)
-            editor.setAudioDataCallbackListener(audioDataListener);
+            editor.setAudioDataListener(audioDataListener);
 
     }
 
@@ -891,7 +901,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
     }
 
     public void setMediaObjectStatusUpdatedListener(
-            EnhanceVideoEditor.OnMediaObjectStatusUpdatedListener listener) {
+            EnhanceVideoEditor.MediaReadyListener listener) {
         this.statusListener = listener;
     }
 
@@ -905,7 +915,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
     }
 
     public void setOnSeekCompleteListener(
-            EnhanceVideoEditor.OnSeekCompleteListener listener) {
+            EnhanceVideoEditor.SeekListener listener) {
         this.seekCompleteListener = listener;
     }
 

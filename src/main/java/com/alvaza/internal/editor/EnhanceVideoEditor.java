@@ -64,7 +64,7 @@ import java.util.List;
 public final class EnhanceVideoEditor implements ExtraDrawHost {
     private static Context appContext;
     private static boolean initialized;
-    private static String basePath;
+    private static String placeholderPath;
     private static SparseArray<ShaderEffect> objectFilters = new SparseArray<>();
     private static SparseArray<ShaderEffect> fileFilters = new SparseArray<>();
     private static SparseArray<FileDescriptorSource> sources = new SparseArray<>();
@@ -368,7 +368,10 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
         } catch (RuntimeException ex) {
             return -1;
         } finally {
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -586,7 +589,7 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
                         if (media == null) {
                             media = getMediaById(groupId);
                             if (media instanceof MGroup) {
-                                media = ((MGroup) media).getChildById(mediaId);
+                                media = ((MGroup) media).findChild(mediaId);
                             }
                         }
                         if (media == null) {
@@ -708,9 +711,9 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
             case 6:
                 if (mediaAddedListener != null) {
                     M media = (M) msg.obj;
-                    // prepare runs before the listener sees the item.
-                    media.prepare();
-                    mediaAddedListener.onMediaReady(media);
+                    // onInit runs before the listener sees the item.
+                    media.onInit();
+                    mediaAddedListener.onMediaObjectStatusUpdated(media);
                 }
                 break;
             default:
@@ -724,16 +727,16 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
     }
 
     /**
-     * Object filters get ids from 512 upward, and file filters take 256 to 511, so the ranges do
-     * not meet. A filter that already holds an id is returned as is and not added twice. Anything
-     * other than a ShaderEffect gives -1.
+     * Object filters get the lowest free id from 512 upward, and file filters take 256 to 511, so
+     * the ranges do not meet. A filter that already holds an id is returned as is and not added
+     * twice. Anything other than a ShaderEffect gives -1.
      */
     public static int registerFilter(
             ShaderParams shaderParams) {
         if (shaderParams instanceof ShaderEffect) {
             ShaderEffect shaderEffect = (ShaderEffect) shaderParams;
             if (shaderEffect.getId() == -1) {
-                shaderEffect.setId(objectFilters.size() + 512);
+                shaderEffect.setId(firstFreeId(objectFilters, 512));
                 objectFilters.put(shaderEffect.getId(), shaderEffect);
                 return shaderEffect.getId();
             } else
@@ -741,6 +744,18 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
         }
 
         return -1;
+    }
+
+    /**
+     * The lowest id from base up that the table does not hold, so ids freed by unregisterFilter
+     * are given out again and held ones never are.
+     */
+    private static int firstFreeId(SparseArray<?> table, int base) {
+        int id = base;
+        while (table.indexOfKey(id) >= 0) {
+            id++;
+        }
+        return id;
     }
 
     /**
@@ -773,7 +788,7 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
         if (media == null) {
             M group = mediaList.findById(groupId);
             if (group instanceof MGroup) {
-                media = ((MGroup) group).findChild(id, true);
+                media = ((MGroup) group).findChildById(id, true);
             }
         }
         return media;
@@ -827,8 +842,8 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
 
     /**
      * The stream is opened only to check the file is readable and non-empty; the effect stores the
-     * path. At most 256 file filters are kept, with ids 256 + current count. Returns -1 for an
-     * empty path, an unreadable or empty file, or a full table.
+     * path. At most 256 file filters are kept, each with the lowest free id from 256. Returns -1
+     * for an empty path, an unreadable or empty file, or a full table.
      */
     public static int registerFileFilter(Context context, String path) {
         InputStream stream = null;
@@ -846,7 +861,7 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
             }
             if (stream.available() > 0) {
                 if (fileFilters.size() < 256) {
-                    int id = 256 + fileFilters.size();
+                    int id = firstFreeId(fileFilters, 256);
                     ShaderEffect shaderEffect = new ShaderEffect();
                     shaderEffect.setId(id);
                     shaderEffect.setPrefix(1, path);
@@ -882,7 +897,7 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
                 CustomDrawM drawMedia = (CustomDrawM) media;
                 com.alvaza.graphics.Canvas canvas = renderNode.start(canvasWidth, canvasHeight);
                 try {
-                    drawMedia.draw(canvas, progress);
+                    drawMedia.drawAtTime(canvas, progress);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -1093,12 +1108,15 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
         return initialized;
     }
 
-    public static void setBasePath(String path) {
-        basePath = path;
+    /**
+     * The image shown in place of media that cannot be found.
+     */
+    public static void setMediaPlaceHolderPath(String path) {
+        placeholderPath = path;
     }
 
-    public static String getBasePath() {
-        return basePath;
+    public static String getMediaPlaceHolderPath() {
+        return placeholderPath;
     }
 
     public static Context getAppContext() {
@@ -1141,6 +1159,17 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
     public static void setNativeOption(int option) {
         if (initialized) {
             native_opC(2 | (option << 8));
+        }
+    }
+
+    /**
+     * Asks the engine to drop cached decoders, frames and textures; flags picks which (0xff: all).
+     * Does nothing before init. Op 1 goes in the low byte and the flags from bit 8 up, as in
+     * setNativeOption.
+     */
+    public static void clearCache(int flags) {
+        if (initialized) {
+            native_opC(1 | (flags << 8));
         }
     }
 
@@ -1507,12 +1536,13 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
 
     /**
      * Uses the size from the last updateSize: 640x360 and ratio 0 before any. audioConfig must be
-     * non-null.
+     * non-null. The third native argument is the frame rate, as in buildAsync.
      */
     public boolean build(AudioEncodeConfig audioConfig) {
         applyExportFeatures(null, audioConfig.getData(), aspectRatio, ExportMode
                 .EXPORT_MODE_NORMAL.ordinal());
-        return native_build(outputWidth, outputHeight, EnhancePlaybackView.getRenderMode(), 0) >= 0;
+        return native_build(outputWidth, outputHeight,
+                EnhancePlaybackView.getDefaultFrameRate(), 0) >= 0;
     }
 
     /**
@@ -1533,7 +1563,8 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
                 flags |= 2;
             }
         }
-        return native_build(outputWidth, outputHeight, EnhancePlaybackView.getRenderMode(), flags) >= 0;
+        return native_build(outputWidth, outputHeight,
+                EnhancePlaybackView.getDefaultFrameRate(), flags) >= 0;
     }
 
     boolean refresh() {
@@ -1555,6 +1586,14 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
 
     public void setFeatureLevel(int level) {
         native_applyFeature(3, level, 0, null);
+    }
+
+    /**
+     * Media with a frame area (width * height) up to size are decoded in software, larger ones in
+     * hardware. Passed to native as feature 7.
+     */
+    public void setSWDecoderSize(int size) {
+        native_applyFeature(7, size, 0, null);
     }
 
     public boolean addAudioSource(AudioObject audioObject, boolean append) {
@@ -1601,7 +1640,7 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
      * throws, but only when it is a top-level VisualM.
      */
     boolean updateDataSource(M oldMedia, M newMedia, M group, boolean flag1, boolean flag2) {
-        mediaList.removeItem(oldMedia);
+        mediaList.removeObject(oldMedia);
         if (newMedia instanceof Editable2) {
             ((Editable2) newMedia).refreshEnhance(outputWidth, outputHeight, this);
         }
@@ -1902,7 +1941,7 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
     }
 
     public interface MediaReadyListener {
-        void onMediaReady(M item);
+        void onMediaObjectStatusUpdated(M item);
     }
 
     public interface ExtraDrawListener {
@@ -1992,6 +2031,31 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
 
         M findById(int id) {
             return byId.get(id);
+        }
+
+        /**
+         * Puts item into the list right before partner (at the end when partner is null or not
+         * listed), in place of any entry listed under item's handle id. Unset weights from there on
+         * follow the positions; with samePlace, item then takes partner's weight.
+         */
+        boolean bindTransition(M item, M partner, boolean samePlace) {
+            removeObject(findById(item.getHandleId()));
+            if (!insertItem(item, partner, false)) {
+                return false;
+            }
+            if (samePlace && partner != null) {
+                item.setSortWeight(partner.getSortWeight());
+            }
+            return true;
+        }
+
+        /**
+         * Releases every listed item; the list itself is left as it is.
+         */
+        void recycle() {
+            for (Object item : this) {
+                ((M) item).release();
+            }
         }
 
         public void clearSortWeights() {
@@ -2108,7 +2172,7 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
          * Removes the given object and the indexed entry with the same handle id, which may be a
          * different instance. Returns false if the id was not indexed.
          */
-        public boolean removeItem(M object) {
+        public boolean removeObject(M object) {
             if (object != null) {
                 super.remove(object);
                 M mediaItem = byId.get(object.getHandleId());

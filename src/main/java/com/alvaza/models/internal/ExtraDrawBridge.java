@@ -67,7 +67,7 @@ public class ExtraDrawBridge {
 
     private Object dispatch(int command, Object param) {
         if (target instanceof EnhanceVideoEditor) {
-            return ((EnhanceVideoEditor) target).applyObjectFeature(command, param);
+            return ((EnhanceVideoEditor) target).applyFeature(command, param);
         } else if (target instanceof SurfaceRenderer) {
             return ((SurfaceRenderer) target).applyObjectFeature(command, param);
         } else {

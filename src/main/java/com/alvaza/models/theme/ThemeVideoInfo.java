@@ -34,7 +34,7 @@ class ThemeVideoInfo {
         MediaItem mo = null;
         // The cast assumes src yields an ImageObject. Any other MediaItem subtype throws
         // ClassCastException.
-        ImageObject io = (ImageObject) EnhanceVideoEditor.createMediaObject(src);
+        ImageObject io = (ImageObject) EnhanceVideoEditor.createMediaItem(src);
         if (io != null) {
             io.setFixedStart(true);
             io.setMode(2);

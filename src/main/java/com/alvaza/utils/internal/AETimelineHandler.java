@@ -267,7 +267,7 @@ public class AETimelineHandler {
                     // A separate audio item is added only when the timeline is not active and the
                     // media is not muted. The video object itself stays hidden.
                     if (!timeLine.isActive() && !mediaObject.isAudioMute()) {
-                        MediaItem video1 = EnhanceVideoEditor.createItem(null, imageObject.getPath(), true);
+                        MediaItem video1 = (MediaItem) EnhanceVideoEditor.createMediaItem(null, imageObject.getPath(), true);
                         if (video1 instanceof AudioObject) {
                             AudioObject audio = (AudioObject) video1;
                             audio.setKeepPitch(true);

@@ -612,7 +612,7 @@ public class BuildHelper {
 
     private AudioObject createAudioObject(MediaObject mediaObject, int timelineStart, int timelineEnd) {
         // Returns null when the created media is not an AudioObject.
-        M audio = EnhanceVideoEditor.createMedia(null, mediaObject.getMediaPath(), true);
+        M audio = EnhanceVideoEditor.createMediaItem(null, mediaObject.getMediaPath(), true);
         if (audio instanceof AudioObject) {
             AudioObject audioObject1 = (AudioObject) audio;
             audioObject1.setClipRange(MiscUtils.s2ms(mediaObject.getTrimStart()), MiscUtils.s2ms(mediaObject.getTrimEnd()));

@@ -264,7 +264,7 @@ public class ClipLayoutHelper {
             }
         }
 
-        ret = EnhanceVideoEditor.enhanceVideo(src, vDesc, ac, info, videoOnly);
+        ret = EnhanceVideoEditor.getMediaInfo(src, vDesc, ac, info, videoOnly);
         if (conf != null) {
             conf.setVideoDescription(info[0]);
         }

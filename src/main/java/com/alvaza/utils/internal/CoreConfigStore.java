@@ -91,6 +91,6 @@ public class CoreConfigStore {
 
 
     public static Context getAppContext() {
-        return EnhanceVideoEditor.getContext();
+        return EnhanceVideoEditor.getAppContext();
     }
 }

@@ -54,7 +54,7 @@ public class ObjectDispatcher {
             if (holder != null) {
                 holder.addPending(visualM);
             } else {
-                editor.addObject(visualM);
+                editor.addDataSource(visualM);
             }
             // Only the first visual list sets the end; visuals in visualMList2 do not extend it.
             // An empty first list resets it to 0.
@@ -65,14 +65,14 @@ public class ObjectDispatcher {
             if (holder != null) {
                 holder.addPending(particle.getEffect(isHolderAttached()));
             } else {
-                editor.addObject(particle.getEffect(isHolderAttached()));
+                editor.addDataSource(particle.getEffect(isHolderAttached()));
             }
         }
         for (AnimationEffects animationEffects : in) {
             if (holder != null) {
                 holder.addPending(animationEffects);
             } else {
-                editor.addObject(animationEffects);
+                editor.addDataSource(animationEffects);
             }
         }
         for (VisualM visualM : visualMList2) {
@@ -80,21 +80,21 @@ public class ObjectDispatcher {
             if (holder != null) {
                 holder.addPending(visualM);
             } else {
-                editor.addObject(visualM);
+                editor.addDataSource(visualM);
             }
         }
         for (AnimationEffects animationEffects : out) {
             if (holder != null) {
                 holder.addPending(animationEffects);
             } else {
-                editor.addObject(animationEffects);
+                editor.addDataSource(animationEffects);
             }
         }
         if (customDrawM != null) {
             if (holder != null)
                 holder.addPending(customDrawM);
             else
-                editor.addObject(customDrawM);
+                editor.addDataSource(customDrawM);
         }
     }
 
@@ -118,7 +118,7 @@ public class ObjectDispatcher {
                 if (holder != null) {
                     holder.addPending(seo);
                 } else {
-                    editor.addObject(seo);
+                    editor.addDataSource(seo);
                 }
             }
         }
@@ -131,7 +131,7 @@ public class ObjectDispatcher {
             if (holder != null)
                 holder.addPending(doodle.getDoodleObject());
             else
-                editor.addObject(doodle.getDoodleObject());
+                editor.addDataSource(doodle.getDoodleObject());
             // Preview size is set and the config refreshed only after the doodle's object has been
             // handed over.
             doodle.setPreviewSize(srcWidth, srcHeight);
@@ -177,7 +177,7 @@ public class ObjectDispatcher {
             if (holder != null)
                 holder.addPending(transitionVisual);
             else
-                editor.addObject(transitionVisual);
+                editor.addDataSource(transitionVisual);
         }
 
 
@@ -185,7 +185,7 @@ public class ObjectDispatcher {
             if (holder != null)
                 holder.addPending(particleObject);
             else
-                editor.addObject(particleObject);
+                editor.addDataSource(particleObject);
         }
     }
 
@@ -195,7 +195,7 @@ public class ObjectDispatcher {
             if (holder != null) {
                 holder.addPending(audioObject);
             } else {
-                editor.addObject(audioObject);
+                editor.addDataSource(audioObject);
             }
         }
 
@@ -203,7 +203,7 @@ public class ObjectDispatcher {
             if (holder != null) {
                 holder.addPending(audioObject);
             } else {
-                editor.addObject(audioObject);
+                editor.addDataSource(audioObject);
             }
         }
     }
@@ -217,7 +217,7 @@ public class ObjectDispatcher {
             if (holder != null) {
                 holder.addPending(label);
             } else {
-                editor.addObject(label);
+                editor.addDataSource(label);
             }
         }
     }
@@ -263,7 +263,7 @@ public class ObjectDispatcher {
                             mediaItem.setTimelineRange(0, maxTimelineEnd);
                     }
                     if (editor != null)
-                        editor.addObject(mediaItem);
+                        editor.addDataSource(mediaItem);
                     else if (holder != null)
                         holder.addPending(mediaItem);
                 }
@@ -274,21 +274,21 @@ public class ObjectDispatcher {
         // Foreground, background and effect lists are dispatched even when no theme was found.
         for (BlendVisualM visualM : foregroundList) {
             if (editor != null)
-                editor.addObject(visualM);
+                editor.addDataSource(visualM);
             else if (holder != null)
                 holder.addPending(visualM);
         }
 
         for (BlendVisualM visualM : backgroundList) {
             if (editor != null)
-                editor.addObject(visualM);
+                editor.addDataSource(visualM);
             else if (holder != null)
                 holder.addPending(visualM);
         }
 
         for (AnimationEffects animationEffects : aEffectList) {
             if (editor != null)
-                editor.addObject(animationEffects);
+                editor.addDataSource(animationEffects);
             else if (holder != null)
                 holder.addPending(animationEffects);
         }

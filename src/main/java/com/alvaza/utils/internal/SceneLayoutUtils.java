@@ -673,7 +673,7 @@ public class SceneLayoutUtils {
     public static void addWatermark(Watermark watermark, EnhanceVideoEditor mAoe,
                                     BaseVirtual.Size mVirtualSize, List<Scene> scenes) {
         if (watermark.getPath() == null || TextUtils.isEmpty(watermark.getPath())
-                || !FileUtils.isExist(EnhanceVideoEditor.getContext(), watermark.getPath())) {
+                || !FileUtils.isExist(EnhanceVideoEditor.getAppContext(), watermark.getPath())) {
             return;
         }
 
@@ -684,7 +684,7 @@ public class SceneLayoutUtils {
                     .replaceFirst("asset://", "");
 
             try {
-                Bitmap bm = BitmapFactory.decodeStream(EnhanceVideoEditor.getContext().getAssets().open(str));
+                Bitmap bm = BitmapFactory.decodeStream(EnhanceVideoEditor.getAppContext().getAssets().open(str));
                 if (bm != null) {
                     width = bm.getWidth();
                     height = bm.getHeight();
@@ -696,7 +696,7 @@ public class SceneLayoutUtils {
 
         } else {
             MediaInfo mi = new MediaInfo();
-            EnhanceVideoEditor.loadMediaInfo(watermark.getPath(), mi, null, true);
+            EnhanceVideoEditor.getMediaInfo(watermark.getPath(), mi, null, true);
             width = mi.getWidth();
             height = mi.getHeight();
         }
@@ -713,7 +713,7 @@ public class SceneLayoutUtils {
         } else {
             seo.setTimelineRange(0, (int) (totalTimer * 1000));
         }
-        mAoe.addVisual(seo);
+        mAoe.addDataSource(seo);
 
     }
 
@@ -811,7 +811,7 @@ public class SceneLayoutUtils {
         }
 
         String endPath = trailer.getPath();
-        ImageObject object = (ImageObject) EnhanceVideoEditor.loadVisual(endPath);
+        ImageObject object = (ImageObject) EnhanceVideoEditor.createMediaItem(endPath);
         int fadeDuration = (int) (trailer.getFadeDuration() * 1000);
         int trailerDuration = (int) (trailer.getTrailerDuration() * 1000);
         if (object != null) {

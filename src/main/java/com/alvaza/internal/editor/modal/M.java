@@ -350,7 +350,7 @@ public abstract class M implements Parcelable {
         // stores no path and returns false.
         if (iIndex < (0xffff - 99)) {
             String strRealPath = EditorUtils.appendDisplayName(
-                    EnhanceVideoEditor.getContext(), strPath);
+                    EnhanceVideoEditor.getAppContext(), strPath);
             // An empty path is stored as null. getBytes here and new String in getArrayString both
             // use the default charset, so they must change together.
             byte[] byRawData = TextUtils.isEmpty(strRealPath) ? null : strRealPath.getBytes();

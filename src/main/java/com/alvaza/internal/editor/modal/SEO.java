@@ -180,10 +180,10 @@ public class SEO extends ImageObject {
         // Falls back only when the fallback file exists; otherwise the missing binPath is added
         // anyway.
         if (!EnhanceVideoEditor.fileExists(binPath)
-                && EnhanceVideoEditor.fileExists(EnhanceVideoEditor.getFallbackMediaPath())) {
+                && EnhanceVideoEditor.fileExists(EnhanceVideoEditor.getMediaPlaceHolderPath())) {
             pathInvalid = true;
             MediaInfo info = new MediaInfo();
-            EnhanceVideoEditor.getMediaInfo(EnhanceVideoEditor.getFallbackMediaPath(), info,
+            EnhanceVideoEditor.getMediaInfo(EnhanceVideoEditor.getMediaPlaceHolderPath(), info,
                     null);
             // The high and low words come from the fallback media, so the object matches what it
             // now holds.
@@ -192,7 +192,7 @@ public class SEO extends ImageObject {
             Logger2.debug("AlvaZa(MediaObject)", "Media path " + binPath
                     + " not exists.");
             return super.addTimedPath(-1, index,
-                    EnhanceVideoEditor.getFallbackMediaPath());
+                    EnhanceVideoEditor.getMediaPlaceHolderPath());
         }
         return addTimedPath(-1, index, binPath);
     }

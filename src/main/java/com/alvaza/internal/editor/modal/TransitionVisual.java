@@ -39,7 +39,7 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
             return firstGroup;
         }
         if (clean && null != firstVisual && null != editor) {
-            VisualM v = (VisualM) editor.findById(firstVisual.getHandleId());
+            VisualM v = (VisualM) editor.getMediaById(firstVisual.getHandleId());
             if (null != v)
                 return v;
         }
@@ -51,7 +51,7 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
             return secondGroup;
         }
         if (clean && null != secondVisual && null != editor) {
-            VisualM v = (VisualM) editor.findById(secondVisual.getHandleId());
+            VisualM v = (VisualM) editor.getMediaById(secondVisual.getHandleId());
             if (null != v)
                 return v;
         }
@@ -124,7 +124,7 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
             // bindVisuals stores this transition as the second clip's effect id, so this finds the
             // transition entering pre. Its length must stay free. The editor must be non-null
             // whenever a clip is set.
-            TransitionVisual t2 = (TransitionVisual) editor.findById(pre.getEffectId());
+            TransitionVisual t2 = (TransitionVisual) editor.getMediaById(pre.getEffectId());
             if (t2 != null) {
                 clearTime = t2.getDuration();
             }
@@ -138,7 +138,7 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
         if (secondVisual != null) {
             VisualM p2 = resolveSecond(true, editor);
             int clearTime = 0;
-            TransitionVisual t2 = (TransitionVisual) editor.findById(p2.getTransitionId());
+            TransitionVisual t2 = (TransitionVisual) editor.getMediaById(p2.getTransitionId());
             if (t2 != null) {
                 clearTime = t2.getDuration();
                 // When both transitions plus 5 would not fit in p2, the other transition is given

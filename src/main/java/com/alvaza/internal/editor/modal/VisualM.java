@@ -563,9 +563,9 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
         if (mediaPath != null && !mediaPath.toLowerCase()
                 .startsWith("main")
                 && !EnhanceVideoEditor.fileExists(mediaPath)
-                && EnhanceVideoEditor.fileExists(EnhanceVideoEditor.getPlaceholderPath())) {
+                && EnhanceVideoEditor.fileExists(EnhanceVideoEditor.getMediaPlaceHolderPath())) {
             MediaInfo card = new MediaInfo();
-            EnhanceVideoEditor.getMediaInfo(EnhanceVideoEditor.getPlaceholderPath(), card, null);
+            EnhanceVideoEditor.getMediaInfo(EnhanceVideoEditor.getMediaPlaceHolderPath(), card, null);
             setHighWord(card.getWidth());
             setLowWord(card.getHeight());
             // setMode must run before pathInvalid is set, since it is ignored afterwards; type 5
@@ -574,7 +574,7 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
             Logger2.debug("AlvaZa(MediaObject)", "Media path " + mediaPath + " not exists.");
             setCropRect((Rect) null);
             pathInvalid = true;
-            mediaPath = EnhanceVideoEditor.getPlaceholderPath();
+            mediaPath = EnhanceVideoEditor.getMediaPlaceHolderPath();
         }
         super.addPath(mediaPath);
     }

@@ -65,7 +65,7 @@ public abstract class EditorStateHolder implements PreviewHost, VisualCallback {
      */
     public boolean removeTrackedObject(T trackedObject, boolean update) {
         try {
-            return playbackView.setMediaObjectOnly(trackedObject, update);
+            return playbackView.setCurrentMediaObject(trackedObject, update);
         } finally {
             trackedObject.release();
         }

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Media片段编辑.
  */
-public abstract class SceneSessionBase implements EnhanceVideoEditor.ExtraDrawListener, EnhanceVideoEditor.MediaObjectStatusUpdatedListener {
+public abstract class SceneSessionBase implements EnhanceVideoEditor.ExtraDrawListener, EnhanceVideoEditor.MediaReadyListener {
     /**
      * The lists are returned live by their getters, so callers see and change the session's own
      * state.
