@@ -64,7 +64,7 @@ import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.internal.AETimelineHandler;
 import com.alvaza.utils.internal.AudioSettings;
 import com.alvaza.utils.internal.BuildHelper;
-import com.alvaza.utils.internal.CaptionContext;
+import com.alvaza.utils.internal.CaptionSegmentBuilder;
 import com.alvaza.utils.internal.CustomDrawUtils;
 import com.alvaza.utils.internal.ExportHelper;
 import com.alvaza.utils.internal.MediaGroupManager;
@@ -132,14 +132,14 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     public BuildHelper helper;
     private TimelineBuilder captionRenderer;
     private AETimelineHandler timelineHandler;
-    private CaptionContext captionContext;
+    private CaptionSegmentBuilder captionContext;
 
     public VirtualVideo() {
         enableTitlingAndSpEffectOuter = true;
         currentMvId = 0;
         exporting = false;
         timelineHandler = new AETimelineHandler();
-        captionContext = new CaptionContext();
+        captionContext = new CaptionSegmentBuilder();
         // The session is created first because both media managers are constructed with it.
         extVirtual = new PlaybackSession(this, captionContext);
         mvManager = new MediaGroupManager(extVirtual);
@@ -1174,7 +1174,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private List<SEO> getSubtitleVisuals() {
-        return SceneLayoutUtils.buildSubtitleSeos(subtitles, mOutputSize, captionContext, captions);
+        return SceneLayoutUtils.buildCaptionObjects(subtitles, mOutputSize, captionContext, captions);
     }
 
     private List<T> getTextVisuals() {

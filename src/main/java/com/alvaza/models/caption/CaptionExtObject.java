@@ -511,7 +511,7 @@ public class CaptionExtObject implements Parcelable, AnimationSource<CaptionExtO
         if (animId <= 0) {
             advanceAnimations.remove(animType);
         } else if (duration >= 0) {
-            advanceAnimations.put(animType, new SimpleAnimation(animId, duration, false, repeatDuration));
+            advanceAnimations.put(animType, new SimpleAnimation(animId, duration, repeatDuration, false));
         }
         return this;
     }

@@ -180,11 +180,11 @@ public class SEOUtils {
                         AnimationObject kf = animationObjectList.get(i);
                         // The first out-of-range key frame stops the loop. Earlier key frames are
                         // kept and later ones are dropped.
-                        if (kf.getAtTime() < 0 || kf.getAtTime() > duration) {
+                        if (kf.getAtTime() < 0 || toMs(kf.getAtTime()) > duration) {
                             Log.e("SEOUtils", "createSubtitleEffectsByAnimationObject: please check CaptionLiteObject AnimationObject.setAtTime(float)！");
                             break;
                         }
-                        keyFrames.add(new VisualM.KeyFrame(toMs(kf.getAtTime()), scalePointF(kf.getRectPosition(), outSize), kf.getRotate()));
+                        keyFrames.add(new VisualM.KeyFrame(toMs(kf.getAtTime()), scaleRectF(kf.getRectPosition(), outSize), kf.getRotate()));
                     }
                     seo.setKeyFrames(keyFrames);
                     // Returning here skips the static rect or corner placement below, because key

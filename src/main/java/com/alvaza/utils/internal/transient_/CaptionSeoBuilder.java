@@ -35,7 +35,7 @@ public class CaptionSeoBuilder {
         for (CaptionLiteObject liteObject : logoLiteList) {
             // Each lite object is bound to its own new SEO list, which removal code later reads
             // back and clears.
-            List<SEO> seoList = SEOUtils.createSeo(liteObject, parentSize);
+            List<SEO> seoList = SEOUtils.createSeoList(liteObject, parentSize);
             liteObject.bindInternalObject(seoList);
             seo.setCaptionList(seoList);
         }

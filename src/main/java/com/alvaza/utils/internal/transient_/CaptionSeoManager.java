@@ -80,7 +80,7 @@ public class CaptionSeoManager {
 
             // 按动画列表创建 SEO，否则由 captionHelper 分段生成
             if (isAnimType(captionLiteObject)) {
-                seoList = SEOUtils.createSeo(captionLiteObject, parentSize);
+                seoList = SEOUtils.createSeoList(captionLiteObject, parentSize);
             } else {
                 seoList = captionHelper.buildSegments(captionLiteObject);
             }
@@ -220,7 +220,7 @@ public class CaptionSeoManager {
             return;
         }
 
-        List<SEO> seoList = SEOUtils.createSeo(captionObject, parentSize);
+        List<SEO> seoList = SEOUtils.createSeoList(captionObject, parentSize);
         // Every created SEO goes into seos, including ones applySeo skips for an empty time span.
         seos.addAll(seoList);
 
@@ -279,7 +279,7 @@ public class CaptionSeoManager {
         CaptionSeo captionSeo = new CaptionSeo(captionObject.getId());
         ArrayList<CaptionLiteObject> list = captionObject.getCaptionLiteList(false);
         for (CaptionLiteObject liteObject : list) {
-            List<SEO> seoList = SEOUtils.createSeo(liteObject, parentSize);
+            List<SEO> seoList = SEOUtils.createSeoList(liteObject, parentSize);
             liteObject.bindInternalObject(seoList);
 
             for (SEO seo : seoList) {
