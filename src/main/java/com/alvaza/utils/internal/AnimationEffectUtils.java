@@ -40,7 +40,7 @@ public class AnimationEffectUtils {
             MediaObject mediaObject1 = (MediaObject) mediaObject;
             ExportHelper.buildVisualFilters(mediaObject1, 1.f, (ImageObject) editor, effectParamsList);
         }
-        addAnimationKeyFrames(effectParamsList, mediaObject, totalTime, false);
+        applyAnimations(effectParamsList, mediaObject, totalTime, false);
         if (editor != null) {
             editor.setEffects(effectParamsList);
         }
@@ -72,7 +72,7 @@ public class AnimationEffectUtils {
      * @param isTransition     changeTransition
      *                         <p>转场</p>
      */
-    public static void addAnimationKeyFrames(List<VisualM.EffectParams> effectParamsList, AnimationSource<?> animationSource, int totalTime, boolean isTransition) {
+    public static void applyAnimations(List<VisualM.EffectParams> effectParamsList, AnimationSource<?> animationSource, int totalTime, boolean isTransition) {
         /*开始*/
         SimpleAnimation animation = animationSource.getAnimation(1);
         // An intro entry is added for a zero or positive duration or for isKok. Zero duration or
@@ -135,7 +135,7 @@ public class AnimationEffectUtils {
         // editor must be non-null here. Mask entries precede animation entries.
         List<VisualM.EffectParams> effectParamsList = new ArrayList<>();
         AnimationEffectUtils.addMaskKeyFrames(effectParamsList, maskObject, mediaObject, time, editor);
-        AnimationEffectUtils.addAnimationKeyFrames(effectParamsList, mediaObject, duration, false);
+        AnimationEffectUtils.applyAnimations(effectParamsList, mediaObject, duration, false);
         editor.setEffects(effectParamsList);
     }
 

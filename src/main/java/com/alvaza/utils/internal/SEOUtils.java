@@ -317,7 +317,7 @@ public class SEOUtils {
         }
         // source must be non-null.
         if (source.existsAnimation()) {
-            AnimationEffectUtils.addAnimationKeyFrames(effectParamsList, source, totalTime, true);
+            AnimationEffectUtils.applyAnimations(effectParamsList, source, totalTime, true);
         }
         seo.setEffects(effectParamsList);
     }
