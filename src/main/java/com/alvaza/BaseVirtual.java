@@ -260,14 +260,15 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
         }
     }
 
-    public BaseVirtual<E> copy() {
-        int size = this.captionExts.size();
-        if (size > 0) {
-            for (int i = 0; i < size; i++) {
-                this.captionExts.add(this.captionExts.get(i).copy());
-            }
+    public abstract BaseVirtual<E> copy();
+
+    /**
+     * Gives target, a new copy of this object, copies of the template captions.
+     */
+    void copyCaptionExts(BaseVirtual<?> target) {
+        for (CaptionExtObject captionExt : this.captionExts) {
+            target.captionExts.add(captionExt.copy());
         }
-        return this;
     }
 
     public int getCurrentMVId() {
@@ -399,13 +400,13 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     public void updateEffects(BaseVirtualView virtualview) {
         this.mvManager.update();
         for (AnimationEffects effects : this.inEffects) {
-            virtualview.addVisual(effects, false);
-            effects.recycle();
+            virtualview.removeVisual(effects, false);
+            effects.release();
         }
         this.inEffects.clear();
         for (AnimationEffects effects2 : this.outEffects) {
-            virtualview.addVisual(effects2, false);
-            effects2.recycle();
+            virtualview.removeVisual(effects2, false);
+            effects2.release();
         }
         this.outEffects.clear();
         List<AnimationEffects> newEffects = convertEffects(this.inEffectObjects);
@@ -414,14 +415,14 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
             for (AnimationEffects effect : newEffects) {
                 // Each new in-effect goes before the first visual above layer 1. Out-effects below
                 // go before the first visual above layer 3.
-                virtualview.replaceVisual(effect, getInsertAt(1), false, false);
+                virtualview.addVisualAt(effect, getInsertAt(1), false, false);
             }
         }
         List<AnimationEffects> newEffects2 = convertEffects(this.outEffectObjects);
         if (newEffects2.size() > 0) {
             this.outEffects.addAll(newEffects2);
             for (AnimationEffects effects3 : newEffects2) {
-                virtualview.replaceVisual(effects3, getInsertAt(3), false, false);
+                virtualview.addVisualAt(effects3, getInsertAt(3), false, false);
             }
         }
         virtualview.refresh();
@@ -540,7 +541,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
         // for a known doodle, so it is added to the view only once.
         doodle.setPreviewSize(this.virtualView.getPreviewWidth(), this.virtualView.getPreviewHeight());
         if (addDoodle(doodle)) {
-            this.virtualView.getExtVirtualView().addVisual(doodle.getDoodleObject(), false);
+            this.virtualView.getExtVirtualView().addSingleVisual(doodle.getDoodleObject(), false);
         }
         doodle.refreshConfig(true);
         this.virtualView.refresh();

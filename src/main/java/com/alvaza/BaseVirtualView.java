@@ -83,7 +83,7 @@ public abstract class BaseVirtualView<T extends EditorStateHolder> extends Frame
         // only printed and the view is still built.
         if (!CoreHelper.isInitialized()) {
             try {
-                CoreConfigStore.initializeFromConfig(context);
+                CoreConfigStore.initializeAfterCrash(context);
             } catch (InitializeException e) {
                 e.printStackTrace();
             }
@@ -359,12 +359,15 @@ public abstract class BaseVirtualView<T extends EditorStateHolder> extends Frame
         extView.flushPending();
     }
 
-    boolean addVisual(VisualM visual, boolean enqueue) {
+    boolean removeVisual(VisualM visual, boolean enqueue) {
         return extView.removeVisual(visual, enqueue);
     }
 
-    boolean replaceVisual(VisualM oldV, VisualM newV, boolean purgePending, boolean enqueue) {
-        return extView.addVisual(oldV, newV, purgePending, enqueue);
+    /**
+     * Adds visual before insertAt (the first visual of a higher layer, see BaseVirtual.getInsertAt).
+     */
+    boolean addVisualAt(VisualM visual, VisualM insertAt, boolean purgePending, boolean enqueue) {
+        return extView.addVisual(visual, insertAt, purgePending, enqueue);
     }
 
     /**

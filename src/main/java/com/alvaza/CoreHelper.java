@@ -257,14 +257,11 @@ public final class CoreHelper {
             data.setDirectory(findMV.getResourceKey());
             data.setDelay(data.getDirectory().hashCode());
             data.setName(findMV.getName());
-            ThemeLoader.getInstance().loadThemeData(data, data.getDirectory());
-            ThemeInfo2 mvInfoData = findMV.getData();
-            if (mvInfoData != null) {
-                // These values are read as milliseconds and stored as seconds: 1500 becomes 1.5.
-                findMV.setHeadDuration(mvInfoData.getWidth() / 1000f);
-                findMV.setLastDuration(mvInfoData.getHeight() / 1000f);
-            }
-            // Replaced only after the durations were read from the previous data.
+            ThemeLoader.getInstance().loadTheme(data, data.getDirectory());
+            // ThemeInfo2 keeps the head and last durations in its width and height, in
+            // milliseconds; they are stored as seconds: 1500 becomes 1.5.
+            findMV.setHeadDuration(data.getWidth() / 1000f);
+            findMV.setLastDuration(data.getHeight() / 1000f);
             findMV.setData(data);
             // A theme whose id is already listed is returned but not added again.
             if (mvList != null && getCurrentMV(findMV.getId()) == null) {
@@ -385,7 +382,7 @@ public final class CoreHelper {
     public static void setMediaPlaceHolderPath(Context context, String imagePath) {
         EnhanceVideoEditor.setMediaPlaceHolderPath(imagePath);
         // Also persisted through the editor's context; the context argument is not used.
-        CoreConfigStore.saveMediaPlaceHolderPath(EnhanceVideoEditor.getContext(), imagePath);
+        CoreConfigStore.setMediaPlaceholderPath(EnhanceVideoEditor.getAppContext(), imagePath);
     }
 
     public static void initialize(Context appContext, String path, String appId, String appKey, String appName, boolean debug, boolean forceSwDevoder)

@@ -97,6 +97,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     private int exportDurationMs = 0;
     private List<FragmentTimeLine> aeFragments = new ArrayList<>();
     private List<MediaObject> backgroundMedias = new ArrayList<>();
+    private List<VisualM> backgroundVisuals = new ArrayList<>();
     private boolean keepImageBindings = false;
     /**
      * Starts true until the first setFilterConfigs call.
@@ -318,8 +319,8 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         view.reset();
         // A height of 0 leaves the height to be derived from the scenes and the preview aspect
         // ratio.
-        mOutputSize.set(view.getPreviewMaxWH(), 0);
-        previewAspectRatio = BaseVirtual.getMediaObjectOutSize(extVirtual.getScenes(), view.getPreviewAspectRatio(), mOutputSize);
+        previewSize.set(view.getPreviewMaxWH(), 0);
+        previewAspectRatio = BaseVirtual.getMediaObjectOutSize(extVirtual.getScenes(), view.getPreviewAspectRatio(), previewSize);
         visualList = new ArrayList<>();
         textLayers.clear();
         if (!hasAllSceneFragment()) {
@@ -330,7 +331,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 textLayers.addAll(tempTextLayers);
             }
         }
-        extVirtual.updateSize(mOutputSize);
+        extVirtual.updateSize(previewSize);
         addImageVideoObjects(view.getContext(), visualList, false);
         buildSceneFragments();
         buildCustomDraw(view.getContext(), visualList, false);
@@ -383,15 +384,15 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             if (!subtitles.contains(sub)) {
                 subtitles.add(sub);
             }
-            extVirtual.removeSubtitle(view.getExtVirtualView(), sub, seoList);
-            extVirtual.addSubtitle(view.getExtVirtualView(), sub, seoList, getInsertAt(4));
+            extVirtual.removeCaptionLite(view.getExtVirtualView(), sub, seoList);
+            extVirtual.addCaptionLite(view.getExtVirtualView(), sub, seoList, getInsertAt(4));
         }
     }
 
     public void deleteSubtitleObject(BaseVirtualView view, CaptionLiteObject sub) {
         if (sub != null) {
             subtitles.remove(sub);
-            extVirtual.removeSubtitle(view.getExtVirtualView(), sub, seoList);
+            extVirtual.removeCaptionLite(view.getExtVirtualView(), sub, seoList);
         }
     }
 
@@ -406,8 +407,8 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             if (!captions.contains(caption)) {
                 captions.add(caption);
             }
-            extVirtual.removeCaption(view.getExtVirtualView(), caption, seoList);
-            extVirtual.addCaption(view.getExtVirtualView(), caption, seoList, getInsertAt(4));
+            extVirtual.removeCaptionObject(view.getExtVirtualView(), caption, seoList);
+            extVirtual.addCaptionObject(view.getExtVirtualView(), caption, seoList, getInsertAt(4));
         }
     }
 
@@ -417,7 +418,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             if (captions.contains(caption)) {
                 captions.remove(caption);
             }
-            extVirtual.removeCaption(view.getExtVirtualView(), caption, seoList);
+            extVirtual.removeCaptionObject(view.getExtVirtualView(), caption, seoList);
         }
     }
 
@@ -496,7 +497,8 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             throw new IllegalArgumentException("Current object using for playback,Please create new one!");
         }
         // A non-null exportEditor counts as an export in progress. A second call gets
-        // onExportEnd(-2) instead of starting another export; clearResources nulls the field.
+        // onExportEnd(-2) instead of starting another export; the field is nulled when an export
+        // ends, is refused or fails, and by clearResources.
         if (exportEditor == null) {
             exportEditor = new EnhanceVideoEditor();
             exportEditor.init();
@@ -505,6 +507,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             // both fail, the listener gets -401 with the base result code.
             if (ret != 0 && AlvaZaAuth.enablePEAdv() != 0) {
                 Log.e("AlvaZa(VirtualVideo)", "Export auth failed,result:" + ret);
+                releaseExportEditor();
                 if (listener != null) {
                     listener.onExportEnd(-401, ret, "AlvaZa auth faild");
                 }
@@ -535,18 +538,18 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private void exportInternal(String dstPath, VideoConfig config, final ExportListener listener) {
-        mOutputSize.set(config.getVideoWidth(), config.getVideoHeight());
-        LogUtil.i("AlvaZa(VirtualVideo)", "Export config: " + config + " out:" + mOutputSize);
+        previewSize.set(config.getVideoWidth(), config.getVideoHeight());
+        LogUtil.i("AlvaZa(VirtualVideo)", "Export config: " + config + " out:" + previewSize);
         exportAspectRatio = config.getAspectRatio();
         // The assignment keeps the configured hardware-encoder flag in enableHWEncoder. svIntent
         // is true only when that flag is on and CoreUtils.hasP() is false.
         boolean svIntent = (enableHWEncoder = config.isEnableHWEncoder()) && !CoreUtils.hasP();
         // Must run before the two lines below. buildEditor may clear enableHWEncoder when
-        // fixOutputSize adjusts the size, and it rewrites mOutputSize; both results are written
+        // fixOutputSize adjusts the size, and it rewrites previewSize; both results are written
         // back into config.
         buildEditor(exportEditor, config.getAspectRatio(), svIntent, true, false);
         config.enableHWEncoder(enableHWEncoder);
-        config.setVideoSize(mOutputSize.getWidth(), mOutputSize.getHeight());
+        config.setVideoSize(previewSize.getWidth(), previewSize.getHeight());
         LogUtil.i("AlvaZa(VirtualVideo)", "Export  fixed config:" + config);
         // A WatermarkBuilder takes precedence, and the plain Watermark is applied only when there
         // is no builder. The builder's view is first saved to its path, which the new Watermark
@@ -578,8 +581,9 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         }
         VideoConfiguration videoConfiguration = config.getVideoConfiguration();
         // An empty destination throws only after the editor, watermark and trailer have already
-        // been set up.
+        // been set up; the editor is released first, so a later export is not refused as busy.
         if (TextUtils.isEmpty(dstPath)) {
+            releaseExportEditor();
             throw new IllegalArgumentException("Export filepath is null.");
         }
         File parentFile = new File(dstPath).getParentFile();
@@ -605,7 +609,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             FileUtils.AsyncCopyFile(new File(media.getMediaPath()), new File(dstPath), new FileUtils.IExport2() {
                 @Override
                 public void onError() {
-                    VirtualVideo.this.onExportFinished();
+                    VirtualVideo.this.releaseExportEditor();
                     if (listener != null) {
                         listener.onExportEnd(BaseVirtual.WHAT_EXPORT_CANCEL, 0, "Export cancel");
                     }
@@ -618,12 +622,12 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                     // returned only on paths that have already reported onExportEnd.
                     if (progress < max) {
                         if (listener != null && !listener.onExporting(progress, max)) {
-                            VirtualVideo.this.onExportFinished();
+                            VirtualVideo.this.releaseExportEditor();
                             listener.onExportEnd(BaseVirtual.WHAT_EXPORT_CANCEL, 0, "Export cancel");
                             return true;
                         }
                         if (!AlvaZaAuth.exportEnable()) {
-                            VirtualVideo.this.onExportFinished();
+                            VirtualVideo.this.releaseExportEditor();
                             if (listener != null) {
                                 listener.onExportEnd(-401, 0, AlvaZaAuth.exportFailedMsg());
                             }
@@ -632,7 +636,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                     } else {
                         // progress reaching max is the only success path of the copy, and it
                         // reports RESULT_SUCCESS.
-                        VirtualVideo.this.onExportFinished();
+                        VirtualVideo.this.releaseExportEditor();
                         if (listener != null) {
                             listener.onExportEnd(BaseVirtual.RESULT_SUCCESS, 0, null);
                         }
@@ -679,7 +683,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
 
                     @Override
                     public void onEnd(EnhanceVideoEditor editor, int code) {
-                        VirtualVideo.this.onExportFinished();
+                        VirtualVideo.this.releaseExportEditor();
                         // Permission is checked once more at the end. If it was lost, the listener
                         // gets -401 whatever code the encoder returned.
                         if (AlvaZaAuth.exportEnable()) {
@@ -703,7 +707,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         // A negative result from export() means no callback will finish the job. The export is
         // marked finished here and the failure is reported the same way onEnd does.
         if (result < BaseVirtual.RESULT_SUCCESS) {
-            onExportFinished();
+            releaseExportEditor();
             if (listener != null) {
                 if (ExportHelper.isExportResultCode(result)) {
                     listener.onExportEnd(result, 0, null);
@@ -1170,11 +1174,11 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private List<BlendVisualM> getBlendVisuals() {
-        return SceneLayoutUtils.buildCaptionBlendObjects(maskSubtitles, mOutputSize);
+        return SceneLayoutUtils.buildCaptionBlendObjects(maskSubtitles, previewSize);
     }
 
     private List<SEO> getSubtitleVisuals() {
-        return SceneLayoutUtils.buildSubtitleSeos(subtitles, mOutputSize, captionContext, captions);
+        return SceneLayoutUtils.buildSubtitleSeos(subtitles, previewSize, captionContext, captions);
     }
 
     private List<T> getTextVisuals() {
@@ -1187,10 +1191,10 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (obj.getType() == DewatermarkObject.Type.mosaic || obj.getType() == DewatermarkObject.Type.blur) {
             CaptionLiteObject lite = obj.getLiteObject();
             if (lite != null) {
-                SEO mosaicSeo = SEOUtils.createSubtitleSeo(lite, mOutputSize);
+                SEO mosaicSeo = SEOUtils.createSubtitleSeo(lite, previewSize);
                 ExtMosaic mosaic = new ExtMosaic(mosaicSeo, MiscUtils.s2ms(obj.getTimelineStart()), MiscUtils.s2ms(obj.getTimelineEnd()), obj.getType(), obj.getValue());
                 obj.bindInternalObject(mosaic);
-                list.add(mosaic.buildBlendVisual());
+                list.add(mosaic.build());
             }
         }
     }
@@ -1220,11 +1224,11 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
      */
     @Override
     public VirtualVideo copy() {
-        // New copies are made of scenes, captions, particles, doodles, subtitles, mask subtitles,
-        // dewatermarks, in/out effect resources, background media, custom draws and the MV id.
-        // Other settings start fresh in the new object.
-        super.copy();
+        // New copies are made of template captions, scenes, captions, particles, doodles,
+        // subtitles, mask subtitles, dewatermarks, in/out effect resources, background media,
+        // custom draws and the MV id. Other settings start fresh in the new object.
         VirtualVideo newVV = new VirtualVideo();
+        copyCaptionExts(newVV);
         int size = extVirtual.getScenes().size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
@@ -1441,7 +1445,8 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             liteObject.bindInternalObject(null);
         }
         maskSubtitles.clear();
-        // Nulling exportEditor here is what lets a later export start.
+        // Nulling exportEditor here also stops an export that is still running from blocking the
+        // next one.
         if (null != exportEditor) {
             exportEditor.release();
             exportEditor = null;
@@ -1514,10 +1519,10 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
 
     private void buildCustomDraw(Context context, List<VisualM> visualM, boolean reEncode) {
         List<FragmentTimeLine> fragments = new ArrayList<>();
-        int width = mOutputSize.max();
+        int width = previewSize.max();
         // Applied before the loop below collects each fragment's primary tracks and audio objects
         // into the visual and audio lists.
-        timelineHandler.applyTimelines(context, aeFragments, width, reEncode, mOutputSize);
+        timelineHandler.applyTimelines(context, aeFragments, width, reEncode, previewSize);
         //计算时间
         float start = Float.MAX_VALUE;
         // start and end span the earliest start and latest end over all custom draws and AE
@@ -1526,7 +1531,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         for (CustomDrawObject t : customDraws) {
             start = Math.min(t.getTimelineFrom(), start);
             end = Math.max(t.getTimelineTo(), end);
-            t.fixMediaList(mOutputSize);
+            t.fixMediaList(previewSize);
             visualM.addAll(t.getMGroupList());
             originalAudios.addAll(t.getOriginalAudios());
         }
@@ -1535,7 +1540,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             // The flag set by setIsZishuo decides whether the span ends at a fragment's trimmed
             // end or at its full end.
             if (timelineHandler.getUseTrimEnd()) {
-                end = Math.max(end, f.getTrimmedEndTime());
+                end = Math.max(end, f.getTrimEndTime());
             } else {
                 end = Math.max(end, f.getEndTime());
             }
@@ -1938,7 +1943,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         // kept at 100 without it; a 5000x4000 bitmap gives 3840 either way.
         maxSize = Math.min(3840, enableSWDecoder ? Math.max(320, maxSize) : maxSize);
         // A height of 0 leaves the height to be derived from the aspect ratio inside buildEditor.
-        mOutputSize.set(maxSize, 0);
+        previewSize.set(maxSize, 0);
         if (enableSWDecoder) {
             if (!timelineHandler.loadAEFragment(context, currentMvId, extVirtual.getScenes(), new AETimelineHandler.FragmentLoadCallback() {
                 @Override
@@ -1984,29 +1989,29 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             }
         }
         editor.setCombination(forceSwDecodingTargetPic);
-        editor.setMaxSize(mOutputSize.max());
+        editor.setMaxSize(previewSize.max());
         // The cast makes this float division: 960x540 gives about 1.778.
-        editor.configure(true, (float) mOutputSize.width / mOutputSize.height, forceSwDecodingTargetPic, false, false, mode);
+        editor.configure(true, (float) previewSize.width / previewSize.height, forceSwDecodingTargetPic, false, false, mode);
     }
 
     private synchronized void buildEditor(EnhanceVideoEditor editor
             , float aspectRatio, boolean svIntent, final boolean forExport, boolean isScanTarget) {
-        LogUtil.i("AlvaZa(VirtualVideo)", "build: " + forExport + " " + aspectRatio + "  " + mOutputSize);
+        LogUtil.i("AlvaZa(VirtualVideo)", "build: " + forExport + " " + aspectRatio + "  " + previewSize);
         if (forExport && aspectRatio > 0) {
-            ExportHelper.fillSizeFromRatio(aspectRatio, svIntent, mOutputSize);
+            ExportHelper.fillSizeFromRatio(aspectRatio, svIntent, previewSize);
         } else {
             if (extVirtual.getScenes().size() == 0) {
-                computeOutputAspect(aspectRatio, mOutputSize, !forExport && svIntent);
+                computeOutputAspect(aspectRatio, previewSize, !forExport && svIntent);
             } else {
-                BaseVirtual.getMediaObjectOutSize(extVirtual.getScenes(), aspectRatio, mOutputSize, !forExport && svIntent, false);
+                BaseVirtual.getMediaObjectOutSize(extVirtual.getScenes(), aspectRatio, previewSize, !forExport && svIntent, false);
             }
         }
-        LogUtil.i("AlvaZa(VirtualVideo)", "build: " + mOutputSize);
+        LogUtil.i("AlvaZa(VirtualVideo)", "build: " + previewSize);
         if (forExport) {
-            if (ExportHelper.fixOutputSize(mOutputSize, svIntent)) {
+            if (ExportHelper.fixOutputSize(previewSize, svIntent)) {
                 enableHWEncoder = false;
             }
-            LogUtil.i("AlvaZa(VirtualVideo)", "build:" + svIntent + " aspectRatio:" + aspectRatio + " mOutputSize:" + mOutputSize);
+            LogUtil.i("AlvaZa(VirtualVideo)", "build:" + svIntent + " aspectRatio:" + aspectRatio + " previewSize:" + previewSize);
         }
         List<VisualM> visuals = new ArrayList<>();
         List<T> textVisuals = new ArrayList<>();
@@ -2037,7 +2042,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                     }
                     media.setTimelineRange(start, media.getDuration() + start);
                 }
-                List<VisualM> visualMediaList = endMediaHolder.buildGroups(EnhanceVideoEditor.getAppContext(), mOutputSize, false);
+                List<VisualM> visualMediaList = endMediaHolder.buildGroups(EnhanceVideoEditor.getAppContext(), previewSize, false);
                 for (VisualM visualM : visualMediaList) {
                     editor.addVisual(visualM);
                 }
@@ -2053,14 +2058,14 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (inList.size() > 0) {
             inEffects.addAll(inList);
         }
-        List<VisualM> mvVisuals = mvManager.buildGroups(context, mOutputSize, false);
+        List<VisualM> mvVisuals = mvManager.buildGroups(context, previewSize, false);
         List<AnimationEffects> outList = convertEffects(outEffectObjects);
         if (outList.size() > 0) {
             outEffects.addAll(outList);
         }
         builder.setTracks(visualList, inEffects, mvVisuals, outEffects, customDrawLayer,
                 this.particles);
-        builder.applyDoodles(doodles, mOutputSize.width, mOutputSize.height);
+        builder.applyDoodles(doodles, previewSize.width, previewSize.height);
 
         // seoList, blendVisuals and animationEffects are cleared and refilled on every build, so
         // rebuilding does not duplicate them.
@@ -2074,7 +2079,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         animationEffects.clear();
         animationEffects.addAll(createWatermarkEffects());
 
-        List<VisualM> watermarkList = titleManager.buildGroups(context, mOutputSize, false);
+        List<VisualM> watermarkList = titleManager.buildGroups(context, previewSize, false);
         builder.buildCaptions(enableTitlingAndSpEffectOuter, currentMvId,
                 exporting, progressMax, mItems, mvFilterEnabled,
                 blendEffects, filterConfigs, animationEffects,
@@ -2107,7 +2112,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 // background visual.
                 continue;
             }
-            Rect rect = new Rect(0, 0, mOutputSize.width, mOutputSize.height);
+            Rect rect = new Rect(0, 0, previewSize.width, previewSize.height);
             MediaObjectUtils.applyMediaConfig(context, visual, media, keepBindings, rect, new Rect(rect), false, false);
             if (media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 VideoObject video = (VideoObject) visual;
@@ -2183,7 +2188,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         } else if (extEditor instanceof EnhanceVideoEditor) {
             extraDrawHost = (ExtraDrawHost) extEditor;
         }
-        BuildHelper buildHelper = helper = new BuildHelper(ctx, mOutputSize, exportAspectRatio, enableHWEncoder, exportDurationMs, originalAudios,
+        BuildHelper buildHelper = helper = new BuildHelper(ctx, previewSize, exportAspectRatio, enableHWEncoder, exportDurationMs, originalAudios,
                 timelineHandler, outEffectObjects, extVirtual);
         try {
             return buildHelper.build(keepImageBindings, forTargetSvIntent2Background);
@@ -2192,7 +2197,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             // non-export builds or background-target builds. It stays null when the editor is
             // neither a VirtualVideoView nor an EnhanceVideoEditor.
             if (!export || forTargetSvIntent2Background) {
-                extVirtual.setExtraDrawHost(extraDrawHost);
+                extVirtual.bindExtraDrawHost(extraDrawHost);
             }
         }
     }
@@ -2202,7 +2207,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     protected void applyWatermark(Watermark watermark, EnhanceVideoEditor editor) {
-        SceneLayoutUtils.addWatermark(watermark, editor, mOutputSize, extVirtual.getScenes());
+        SceneLayoutUtils.addWatermark(watermark, editor, previewSize, extVirtual.getScenes());
     }
 
     private void applyTrailer(ExtraDrawHost extraDrawHost) {
@@ -2253,7 +2258,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
      */
     private boolean hasAllSceneFragment() {
         for (FragmentTimeLine fragmentTimeLine : aeFragments) {
-            if (fragmentTimeLine.sceneFragment.isUseAllScene()) {
+            if (fragmentTimeLine.getFragmentInfo().isUseAllScene()) {
                 return true;
             }
         }

@@ -91,6 +91,15 @@ class ThemeEffectInfo {
         fadeOut = timeOut;
     }
 
+    private boolean forceSWDecoder;
+
+    /**
+     * Whether the theme asks for software decoding of this effect's media.
+     */
+    public void setForceSWDecoder(boolean forceSWDecoder) {
+        this.forceSWDecoder = forceSWDecoder;
+    }
+
     public void setFromEnd(boolean fromEnd) {
         this.fromEnd = fromEnd;
     }
@@ -326,7 +335,7 @@ class ThemeEffectInfo {
                     opt.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
                     if (opt.outWidth > 0 && opt.outHeight > 0) {
-                        String pngpath = new File(path, String.format(Locale.getDefault(), "%s%5d.png", prefix, 0))
+                        String pngpath = new File(path, String.format(Locale.getDefault(), "%s%05d.png", prefix, 0))
                                 .getAbsolutePath();
                         BlendVisualM bmo;
                         if ("chroma".equalsIgnoreCase(getFilter())) {

@@ -21,6 +21,7 @@ public class ThemeInfo2 {
     private ArrayList<ThemeAnimation> animationInfos;
     private String directory;
     private String name, description, iconPath;
+    private String aeTemplatePath;
     private ArrayList<String> tags;
     private int width, height, frameRate = 30;
 
@@ -33,6 +34,13 @@ public class ThemeInfo2 {
 
     public void setDescription(String str) {
         description = str;
+    }
+
+    /**
+     * The theme's AE template (its config.json, or the "data" file of an older theme).
+     */
+    public void setAeTemplatePath(String path) {
+        aeTemplatePath = path;
     }
 
     public void setName(String str) {

@@ -56,21 +56,21 @@ public class ThemeLoader {
 		for (BlendEffectObject effectObject : blendEffectObjects) {
 			ThemeEffectInfo t = new ThemeEffectInfo();
 			String type = effectObject.getEffectObjectType().name();
-			t.a(type);
+			t.setFilter(type);
 			// A chroma color is set only for CHROMA effects.
 			if (TextUtils.equals(type, BlendEffectObject.EffectObjectType.CHROMA.name()))
-				t.b(effectObject.getChromaColor());
+				t.setChromaColor(effectObject.getChromaColor());
 			// Seconds become truncated milliseconds, and the length is to minus from. For example,
 			// from 1.5 and to 4.0 give 1500 and 2500.
-			t.a((int) (effectObject.getTimelineFrom() * 1000));
-			t.c((int) ((effectObject.getTimelineTo() - effectObject.getTimelineFrom()) * 1000));
-			t.a((int) (effectObject.getTrimStart() * 1000), (int) (effectObject.getTrimEnd() * 1000));
-			t.a(effectObject.isForceSWDecoder());
-			t.b(effectObject.isRepeat());
-			t.b(effectObject.getFilterType());
-			t.e(effectObject.getMediaPath());
-			t.d(effectObject.getMaskMediaPath());
-			themeInfo.c().add(t);
+			t.setBeginTime((int) (effectObject.getTimelineFrom() * 1000));
+			t.setDuration((int) ((effectObject.getTimelineTo() - effectObject.getTimelineFrom()) * 1000));
+			t.setTrim((int) (effectObject.getTrimStart() * 1000), (int) (effectObject.getTrimEnd() * 1000));
+			t.setForceSWDecoder(effectObject.isForceSWDecoder());
+			t.setFromEnd(effectObject.isRepeat());
+			t.setFilterType(effectObject.getFilterType());
+			t.setPath(effectObject.getMediaPath());
+			t.setMaskPath(effectObject.getMaskMediaPath());
+			themeInfo.getEffectInfos().add(t);
 		}
 		return true;
 	}
@@ -81,20 +81,20 @@ public class ThemeLoader {
 			JSONObject audioJson = audio.getJSONObject(i);
 			ThemeVideoInfo video = new ThemeVideoInfo();
 			// A missing key makes optDouble return NaN, which the int cast turns into 0 ms.
-			video.a((int) (audioJson.optDouble("begintime") * 1000));
-			video.c((int) (audioJson.optDouble("duration") * 1000));
-			video.b(false);
-			video.a(true);
-			video.b(audioJson.optInt("clip"));
+			video.setBeginTime((int) (audioJson.optDouble("begintime") * 1000));
+			video.setDuration((int) (audioJson.optDouble("duration") * 1000));
+			video.setMainTrack(false);
+			video.setOverlay(true);
+			video.setCropMode(audioJson.optInt("clip"));
 			String frontVoice = audioJson.optString("music");
 			if (!TextUtils.isEmpty(frontVoice)) {
-				video.a(new File(themeInfo2.i(), frontVoice).getAbsolutePath());
+				video.setMusic(new File(themeInfo2.getDirectory(), frontVoice).getAbsolutePath());
 			}
 			String music = audioJson.optString("src");
 			if (!TextUtils.isEmpty(music)) {
-				video.b(new File(themeInfo2.i(), music).getAbsolutePath());
+				video.setSrc(new File(themeInfo2.getDirectory(), music).getAbsolutePath());
 			}
-			themeInfo2.g().add(video);
+			themeInfo2.getVideoInfos().add(video);
 		}
 	}
 
@@ -102,10 +102,10 @@ public class ThemeLoader {
 	private void parseLegacyTrack(ThemeInfo2 themeInfo, JSONObject pJson) throws JSONException {
 		if (pJson != null) {
 			ThemeMusicInfo themeMusicInfo = new ThemeMusicInfo();
-			themeMusicInfo.a((int) (pJson.optDouble("begintime") * 1000));
-			themeMusicInfo.b((int) (pJson.optDouble("duration") * 1000));
-			themeMusicInfo.a(new File(themeInfo.i(), pJson.getString("src")).getAbsolutePath());
-			themeInfo.k().add(themeMusicInfo);
+			themeMusicInfo.setBeginTime((int) (pJson.optDouble("begintime") * 1000));
+			themeMusicInfo.setDuration((int) (pJson.optDouble("duration") * 1000));
+			themeMusicInfo.setPath(new File(themeInfo.getDirectory(), pJson.getString("src")).getAbsolutePath());
+			themeInfo.getMusicInfos().add(themeMusicInfo);
 		}
 	}
 
@@ -113,31 +113,31 @@ public class ThemeLoader {
 	private void parseLegacyVideo(ThemeInfo2 themeInfo, JSONObject pJson) throws JSONException {
 		if (pJson != null) {
 			ThemeMusicInfo themeMusicInfo = new ThemeMusicInfo();
-			themeMusicInfo.a((int) (pJson.optDouble("begintime") * 1000));
-			themeMusicInfo.b((int) (pJson.optDouble("duration") * 1000));
-			themeMusicInfo.a(new File(themeInfo.i(), pJson.getString("fileName")).getAbsolutePath());
-			themeInfo.k().add(themeMusicInfo);
+			themeMusicInfo.setBeginTime((int) (pJson.optDouble("begintime") * 1000));
+			themeMusicInfo.setDuration((int) (pJson.optDouble("duration") * 1000));
+			themeMusicInfo.setPath(new File(themeInfo.getDirectory(), pJson.getString("fileName")).getAbsolutePath());
+			themeInfo.getMusicInfos().add(themeMusicInfo);
 		}
 	}
 
 	private void parseMusicClip(ThemeInfo2 themeInfo, JSONObject music) throws JSONException {
 		if (music == null) return;
-		String musicOutPath = new File(themeInfo.i(), music.getString("fileName"))
+		String musicOutPath = new File(themeInfo.getDirectory(), music.getString("fileName"))
 				.getAbsolutePath();
 		ThemeMusicInfo themeMusicInfo = new ThemeMusicInfo();
-		themeMusicInfo.a(0);
-		themeMusicInfo.b(0);
-		themeMusicInfo.a(musicOutPath);
-		themeInfo.k().add(themeMusicInfo);
+		themeMusicInfo.setBeginTime(0);
+		themeMusicInfo.setDuration(0);
+		themeMusicInfo.setPath(musicOutPath);
+		themeInfo.getMusicInfos().add(themeMusicInfo);
 	}
 
 	private void addSoundClip(ThemeInfo2 themeInfo, String sound) throws JSONException {
 		if (sound != null) {
 			ThemeMusicInfo themeMusicInfo = new ThemeMusicInfo();
-			themeMusicInfo.a(0);
-			themeMusicInfo.b(-1);
-			themeMusicInfo.a(new File(themeInfo.i(), sound).getAbsolutePath());
-			themeInfo.k().add(themeMusicInfo);
+			themeMusicInfo.setBeginTime(0);
+			themeMusicInfo.setDuration(-1);
+			themeMusicInfo.setPath(new File(themeInfo.getDirectory(), sound).getAbsolutePath());
+			themeInfo.getMusicInfos().add(themeMusicInfo);
 		}
 	}
 
@@ -148,15 +148,15 @@ public class ThemeLoader {
 		}
 		String aeOutTemplateFile = pJson.optString("data");
 		if (!TextUtils.isEmpty(aeOutTemplateFile)) {
-			themeInfo.b(new File(themeInfo.i(), aeOutTemplateFile).getAbsolutePath());
+			themeInfo.setAeTemplatePath(new File(themeInfo.getDirectory(), aeOutTemplateFile).getAbsolutePath());
 		}
 		JSONArray aeBackgrounds = pJson.optJSONArray("bgArry");
 		if (aeBackgrounds != null) {
 			ArrayList<String> aeGroup = new ArrayList<>();
 			for (int i = 0; i < aeBackgrounds.length(); i++) {
-				aeGroup.add(new File(themeInfo.i(), aeBackgrounds.optString(i)).getAbsolutePath());
+				aeGroup.add(new File(themeInfo.getDirectory(), aeBackgrounds.optString(i)).getAbsolutePath());
 			}
-			themeInfo.a(aeGroup);
+			themeInfo.setTags(aeGroup);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class ThemeLoader {
 		}
 		String aeOutTemplateFile = pJson.optString("data");
 		if (!TextUtils.isEmpty(aeOutTemplateFile)) {
-			themeInfo.b(new File(themeInfo.i(), aeOutTemplateFile).getAbsolutePath());
+			themeInfo.setAeTemplatePath(new File(themeInfo.getDirectory(), aeOutTemplateFile).getAbsolutePath());
 		}
 		// "bgArray" takes precedence and "aeNoneEdit" is the fallback. The legacy parser reads the
 		// key "bgArry" as spelled.
@@ -178,9 +178,9 @@ public class ThemeLoader {
 		if (aeBackgrounds != null) {
 			ArrayList<String> aeGroup = new ArrayList<>();
 			for (int i = 0; i < aeBackgrounds.length(); i++) {
-				aeGroup.add(new File(themeInfo.i(), aeBackgrounds.optString(i)).getAbsolutePath());
+				aeGroup.add(new File(themeInfo.getDirectory(), aeBackgrounds.optString(i)).getAbsolutePath());
 			}
-			themeInfo.a(aeGroup);
+			themeInfo.setTags(aeGroup);
 		}
 	}
 
@@ -208,15 +208,15 @@ public class ThemeLoader {
 		// rdsetting. Version 1 reads name, ae, middle and end. Anything lower reads theme, lt,
 		// aet, mid and end.
 		if (mLocalVer >= 2) {
-			themeInfo2.c(pJson.optString("nm"));
-			List<AEDefaultMedia> medias = parseAeMedia(themeInfo2.i(), pJson.optJSONArray("assets"));
+			themeInfo2.setName(pJson.optString("nm"));
+			List<AEDefaultMedia> medias = parseAeMedia(themeInfo2.getDirectory(), pJson.optJSONArray("assets"));
 			// For version 2 and above, config.json itself is passed as the AE template path.
 			loadAeTemplate(themeInfo2, configFile.getAbsolutePath(), medias);
 
 			JSONObject rdSetting = pJson.optJSONObject("rdsetting");
 			if (rdSetting != null) {
 				// The frame rate is rounded to an int and defaults to 30, so 29.97 becomes 30.
-				themeInfo2.a((int) Math.round(rdSetting.optDouble("fr", 30.0)));
+				themeInfo2.setFrameRate((int) Math.round(rdSetting.optDouble("fr", 30.0)));
 				// Only the exact value 1 turns on software decoding; it is applied to every effect
 				// parsed below.
 				boolean swDecoder = rdSetting.optInt("swDecode") == 1;
@@ -229,7 +229,7 @@ public class ThemeLoader {
 				parseAudioTracks(themeInfo2, background, mLocalVer);
 			}
 		} else if (mLocalVer >= 1) {
-			themeInfo2.c(pJson.getString("name"));
+			themeInfo2.setName(pJson.getString("name"));
 			JSONObject aeJson = pJson.optJSONObject("ae");
 			parseAeBackground(themeInfo2, aeJson);
 			JSONObject head = pJson.optJSONObject("piantou");
@@ -243,7 +243,7 @@ public class ThemeLoader {
 			String sound = pJson.optString("sound");
 			addSoundClip(themeInfo2, sound);
 		} else {
-			themeInfo2.c(pJson.getString("theme"));
+			themeInfo2.setName(pJson.getString("theme"));
 			JSONObject lt = pJson.optJSONObject("lt");
 			parseLegacyBackground(themeInfo2, lt);
 			JSONObject aet = pJson.optJSONObject("aet");
@@ -259,10 +259,10 @@ public class ThemeLoader {
 			String sound = pJson.optString("sound");
 			addSoundClip(themeInfo2, sound);
 		}
-		// The optional ThemeInfo receives a copy of themeInfo2.l() only after every section has
-		// parsed without throwing.
+		// The optional ThemeInfo receives a copy of the name only after every section has parsed
+		// without throwing.
 		if (themeInfo != null) {
-			themeInfo.b(themeInfo2.l());
+			themeInfo.setName(themeInfo2.getName());
 		}
 		return true;
 	}
@@ -277,7 +277,7 @@ public class ThemeLoader {
 	private void loadAeTemplate(ThemeInfo2 themeInfo2, String jsonPath, List<AEDefaultMedia> medias) {
 		// The template path is stored before loading, so it stays set even if loading throws or no
 		// layers are found.
-		themeInfo2.b(jsonPath);
+		themeInfo2.setAeTemplatePath(jsonPath);
 		try {
 			AEFragmentInfo aeFragmentInfo = AEFragmentUtils.loadSync(jsonPath);
 			((AEFragmentInfoImpl) aeFragmentInfo).a();
@@ -291,11 +291,11 @@ public class ThemeLoader {
 				AEFragmentInfo.LayerInfo layerInfo = layers.get(i);
 				// Without default media, each layer keeps the path it already has.
 				if (medias != null) {
-					resolveLayerMedia(layerInfo, themeInfo2.i(), medias);
+					resolveLayerMedia(layerInfo, themeInfo2.getDirectory(), medias);
 				}
 				aeGroup.add(layerInfo.getPath());
 			}
-			themeInfo2.a(aeGroup);
+			themeInfo2.setTags(aeGroup);
 		} catch (InvalidArgumentException e) {
 			e.printStackTrace();
 		}
@@ -365,13 +365,13 @@ public class ThemeLoader {
 				ThemeVideoInfo themeVideoInfo = new ThemeVideoInfo();
 				// Here begintime, duration, src and music are required, and a missing key aborts
 				// the whole load.
-				themeVideoInfo.a((int) (aniJson.getDouble("begintime") * 1000));
-				themeVideoInfo.c((int) (aniJson.getDouble("duration") * 1000));
-				timelineMs += themeVideoInfo.a();
-				themeVideoInfo.b(new File(themeInfo2.i(), aniJson.getString("src")).getAbsolutePath());
-				themeVideoInfo.a(new File(themeInfo2.i(), aniJson.getString("music")).getAbsolutePath());
-				themeVideoInfo.b(isHead);
-				themeInfo2.g().add(themeVideoInfo);
+				themeVideoInfo.setBeginTime((int) (aniJson.getDouble("begintime") * 1000));
+				themeVideoInfo.setDuration((int) (aniJson.getDouble("duration") * 1000));
+				timelineMs += themeVideoInfo.getDuration();
+				themeVideoInfo.setSrc(new File(themeInfo2.getDirectory(), aniJson.getString("src")).getAbsolutePath());
+				themeVideoInfo.setMusic(new File(themeInfo2.getDirectory(), aniJson.getString("music")).getAbsolutePath());
+				themeVideoInfo.setMainTrack(isHead);
+				themeInfo2.getVideoInfos().add(themeVideoInfo);
 			}
 		}
 
@@ -379,19 +379,20 @@ public class ThemeLoader {
 		if (titles != null && titles.length() > 0) {
 			ThemeTitles themeTitles = new ThemeTitles();
 			// The titles' duration is read from the section object, not from each title.
-			themeTitles.a((int) (pJson.getDouble("duration") * 1000));
+			themeTitles.setDuration((int) (pJson.getDouble("duration") * 1000));
 			// Head titles pass 0 and tail titles pass 2.
-			themeTitles.b(isHead ? 0 : 2);
+			themeTitles.setLoopCount(isHead ? 0 : 2);
 			parseTitles(themeInfo2, titles, themeTitles);
-			themeInfo2.m().add(themeTitles);
-			timelineMs += themeTitles.a();
+			themeInfo2.getTitleInfos().add(themeTitles);
+			timelineMs += themeTitles.getDuration();
 		}
 
-		// The accumulated time goes to b() for the head section and to c() for the tail section.
+		// The accumulated time is the head duration (kept as width) for the head section and the
+		// tail duration (kept as height) for the tail section.
 		if (isHead) {
-			themeInfo2.b(timelineMs);
+			themeInfo2.setWidth(timelineMs);
 		} else {
-			themeInfo2.c(timelineMs);
+			themeInfo2.setHeight(timelineMs);
 		}
 	}
 
@@ -411,27 +412,27 @@ public class ThemeLoader {
 		for (int i = 0; videos != null && i < videos.length(); i++) {
 			JSONObject aniJson = videos.getJSONObject(i);
 			ThemeVideoInfo themeVideoInfo = new ThemeVideoInfo();
-			themeVideoInfo.a((int) (aniJson.optDouble("begintime") * 1000));
-			themeVideoInfo.c((int) (aniJson.optDouble("duration") * 1000));
-			themeVideoInfo.b(false);
-			themeVideoInfo.a(true);
-			themeVideoInfo.b(aniJson.optInt("clip"));
+			themeVideoInfo.setBeginTime((int) (aniJson.optDouble("begintime") * 1000));
+			themeVideoInfo.setDuration((int) (aniJson.optDouble("duration") * 1000));
+			themeVideoInfo.setMainTrack(false);
+			themeVideoInfo.setOverlay(true);
+			themeVideoInfo.setCropMode(aniJson.optInt("clip"));
 			String frontVoice = aniJson.optString("music");
 			if (!TextUtils.isEmpty(frontVoice)) {
-				themeVideoInfo.a(new File(themeInfo2.i(), frontVoice).getAbsolutePath());
+				themeVideoInfo.setMusic(new File(themeInfo2.getDirectory(), frontVoice).getAbsolutePath());
 			}
 			String music = aniJson.optString("src");
 			if (!TextUtils.isEmpty(music)) {
-				themeVideoInfo.b(new File(themeInfo2.i(), music).getAbsolutePath());
+				themeVideoInfo.setSrc(new File(themeInfo2.getDirectory(), music).getAbsolutePath());
 			}
-			themeInfo2.g().add(themeVideoInfo);
+			themeInfo2.getVideoInfos().add(themeVideoInfo);
 		}
 		JSONArray animations = pJson.optJSONArray("animations");
 		for (int i = 0; animations != null && i < animations.length(); i++) {
 			// Entries for which fromJson returns null are skipped.
 			ThemeAnimation themeAnimation = ThemeAnimation.fromJson(animations.optJSONObject(i));
 			if (themeAnimation != null) {
-				themeInfo2.b().add(themeAnimation);
+				themeInfo2.getAnimationInfos().add(themeAnimation);
 			}
 		}
 		JSONArray effects = pJson.optJSONArray("effects");
@@ -447,11 +448,11 @@ public class ThemeLoader {
 					// building it silently drops it.
 					if ("acv".equalsIgnoreCase(effectName)) {
 						ThemeEffectInfo themeEffectInfo = new ThemeEffectInfo();
-						themeEffectInfo.a(effectName);
-						themeEffectInfo.a((int) (encraption.getDouble("begintime") * 1000));
-						themeEffectInfo.c((int) (encraption.getDouble("duration") * 1000));
-						themeEffectInfo.e(new File(themeInfo2.i(), encraption.getString("src")).getAbsolutePath());
-						themeInfo2.c().add(themeEffectInfo);
+						themeEffectInfo.setFilter(effectName);
+						themeEffectInfo.setBeginTime((int) (encraption.getDouble("begintime") * 1000));
+						themeEffectInfo.setDuration((int) (encraption.getDouble("duration") * 1000));
+						themeEffectInfo.setPath(new File(themeInfo2.getDirectory(), encraption.getString("src")).getAbsolutePath());
+						themeInfo2.getEffectInfos().add(themeEffectInfo);
 					}
 				} catch (Exception e) {
 				}
@@ -468,17 +469,17 @@ public class ThemeLoader {
 		for (int i = 0; i < counttt; i++) {
 			TitleInfo title = new TitleInfo();
 			JSONObject title_object = titles.getJSONObject(i);
-			title.a(title_object.getString("title"));
-			title.a(title_object.getString("fontname"),
+			title.setText(title_object.getString("title"));
+			title.setFont(title_object.getString("fontname"),
 					title_object.getInt("fontsize"));
-			title.a((int) (title_object.getDouble("begintime") * 1000));
-			title.b((int) (title_object.getDouble("duration") * 1000));
-			title.a(title_object.getInt("x"),
+			title.setStartTime((int) (title_object.getDouble("begintime") * 1000));
+			title.setDuration((int) (title_object.getDouble("duration") * 1000));
+			title.setBounds(title_object.getInt("x"),
 					title_object.getInt("y"),
 					title_object.getInt("w"),
 					title_object.getInt("h"), false);
 			// 动态生成标题图片
-			renderTitleBitmap(new File(themeInfo2.i()), title);
+			renderTitleBitmap(new File(themeInfo2.getDirectory()), title);
 
 			JSONArray animation = title_object.optJSONArray("animations");
 			if (animation != null && animation.length() > 0) {
@@ -486,17 +487,17 @@ public class ThemeLoader {
 				for (int j = 0; j < animation.length(); j++) {
 					JSONObject animation_object = animation.getJSONObject(j);
 					ThemeTitles.AnimationsInfo animationsInfo = new ThemeTitles.AnimationsInfo();
-					animationsInfo.a((int) (animation_object.optDouble("begintime") * 1000));
-					animationsInfo.b((int) (animation_object
+					animationsInfo.setStartFrame((int) (animation_object.optDouble("begintime") * 1000));
+					animationsInfo.setEndFrame((int) (animation_object
 							.getDouble("time") * 1000));
-					// "start" and "end" are both required; start goes to b() and end to a().
+					// "start" and "end" are both required.
 					JSONObject start_object = animation_object
 							.getJSONObject("start");
 					if (start_object != null) {
 						ThemeTitles.AnimationParam animationParam = new ThemeTitles.AnimationParam();
 						parseTitleKeyframe(animationParam, start_object,
-								title.f(), title.b());
-						animationsInfo.b(animationParam);
+								title.getWidth(), title.getHeight());
+						animationsInfo.setStartParam(animationParam);
 					}
 
 					JSONObject end_object = animation_object
@@ -504,14 +505,14 @@ public class ThemeLoader {
 					if (end_object != null) {
 						ThemeTitles.AnimationParam animationParam = new ThemeTitles.AnimationParam();
 						parseTitleKeyframe(animationParam, end_object,
-								title.f(), title.b());
-						animationsInfo.a(animationParam);
+								title.getWidth(), title.getHeight());
+						animationsInfo.setEndParam(animationParam);
 					}
 					animations.add(animationsInfo);
 				}
-				title.a(animations);
+				title.setAnimations(animations);
 			}
-			themeTitles.a(title);
+			themeTitles.addTitle(title);
 		}
 	}
 
@@ -522,31 +523,31 @@ public class ThemeLoader {
 	 * @param titleInfo 字幕样式
 	 */
 	private void renderTitleBitmap(File tempDir, TitleInfo titleInfo) {
-		// The file name comes from the text's hashCode plus g() and h(). Two titles with equal
-		// text and equal g() and h() share one file, and the later render overwrites the earlier
+		// The file name comes from the text's hashCode plus x and y. Two titles with equal
+		// text and equal x and y share one file, and the later render overwrites the earlier
 		// one.
-		String pngPath = String.format("title_%d_%d_%d.png", titleInfo.c().hashCode(), titleInfo.g(), titleInfo.h());
+		String pngPath = String.format("title_%d_%d_%d.png", titleInfo.getText().hashCode(), titleInfo.getX(), titleInfo.getY());
 		File pnFile = new File(tempDir.toString(), pngPath);
-		titleInfo.b(pnFile.getAbsolutePath());
+		titleInfo.setFilePath(pnFile.getAbsolutePath());
 		// Any existing file is removed first, so each load writes a fresh PNG.
 		if (pnFile.exists()) {
 			pnFile.delete();
 		}
-		int width = titleInfo.f();
+		int width = titleInfo.getWidth();
 		int height;
 		TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setColor(Color.WHITE);
-		textPaint.setTextSize(titleInfo.a());
+		textPaint.setTextSize(titleInfo.getFontSize());
 
-		String[] multiTextArr = titleInfo.c().split("\n");
+		String[] multiTextArr = titleInfo.getText().split("\n");
 		for (String aMultiTextArr : multiTextArr) {
-			// The width starts at titleInfo.f() and only grows to the widest "\n"-separated line,
-			// so the layout breaks lines only at explicit newlines. For example, f() = 200 with
+			// The width starts at the title's width and only grows to the widest "\n"-separated line,
+			// so the layout breaks lines only at explicit newlines. For example, a width of 200 with
 			// lines measuring 150 and 260 gives 260.
 			width = Math.max(Math.round(textPaint.measureText(aMultiTextArr)), width);
 		}
 
-		DynamicLayout layout = new DynamicLayout(titleInfo.c(), textPaint, width, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
+		DynamicLayout layout = new DynamicLayout(titleInfo.getText(), textPaint, width, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
 		height = layout.getHeight();
 
 		Bitmap pngBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -554,13 +555,13 @@ public class ThemeLoader {
 		// Clearing to fully transparent leaves only the white text opaque in the saved PNG.
 		pnCanvas.drawColor(0x00, PorterDuff.Mode.CLEAR);
 		layout.draw(pnCanvas);
-		// The size is replaced with the bitmap's measured width and height, while the g() and h()
-		// values are kept as given.
-		titleInfo.a(titleInfo.g(), titleInfo.h(), width, height, false);
+		// The size is replaced with the bitmap's measured width and height, while x and y
+		// are kept as given.
+		titleInfo.setBounds(titleInfo.getX(), titleInfo.getY(), width, height, false);
 
-		if (titleInfo.d() != null && titleInfo.d().size() > 0) {
-			for (AnimationsInfo animationsInfo : titleInfo.d()) {
-				animationsInfo.a(width, height);
+		if (titleInfo.getAnimations() != null && titleInfo.getAnimations().size() > 0) {
+			for (AnimationsInfo animationsInfo : titleInfo.getAnimations()) {
+				animationsInfo.setSize(width, height);
 			}
 		}
 		try {
@@ -579,17 +580,17 @@ public class ThemeLoader {
 	private void parseTitleKeyframe(AnimationParam animationParam,
 									JSONObject keyframeParams, int defaultW, int defaultH)
 			throws JSONException {
-		animationParam.h = keyframeParams.getInt("scale");
-		animationParam.g = keyframeParams.getInt("alpha");
-		animationParam.a = keyframeParams.getInt("x");
-		animationParam.b = keyframeParams.getInt("y");
-		animationParam.e = keyframeParams.getInt("w");
-		animationParam.f = keyframeParams.getInt("h");
-		// The c and d fields never fall below the values from title.f() and title.b(), but e and f
-		// keep the raw keyframe size. For example, w = 100 with title.f() = 160 gives c = 160 and
-		// e = 100.
-		animationParam.c = Math.max(keyframeParams.getInt("w"), defaultW);
-		animationParam.d = Math.max(keyframeParams.getInt("h"), defaultH);
+		animationParam.speed = keyframeParams.getInt("scale");
+		animationParam.alpha = keyframeParams.getInt("alpha");
+		animationParam.x = keyframeParams.getInt("x");
+		animationParam.y = keyframeParams.getInt("y");
+		animationParam.pivotX = keyframeParams.getInt("w");
+		animationParam.pivotY = keyframeParams.getInt("h");
+		// The width and height never fall below the title's width and height, but the pivot
+		// keeps the raw keyframe size. For example, w = 100 with a title width of 160 gives width
+		// 160 and pivotX 100.
+		animationParam.width = Math.max(keyframeParams.getInt("w"), defaultW);
+		animationParam.height = Math.max(keyframeParams.getInt("h"), defaultH);
 	}
 
 	private void parseFilterEffects(ThemeInfo2 themeInfo2, JSONArray pJson,
@@ -606,39 +607,39 @@ public class ThemeLoader {
 			}
 			try {
 				ThemeEffectInfo themeEffectInfo = new ThemeEffectInfo();
-				themeEffectInfo.a(effectName);
-				themeEffectInfo.a(swDecoder);
-				themeEffectInfo.a((int) (filter_object.getDouble("begintime") * 1000));
+				themeEffectInfo.setFilter(effectName);
+				themeEffectInfo.setForceSWDecoder(swDecoder);
+				themeEffectInfo.setBeginTime((int) (filter_object.getDouble("begintime") * 1000));
 				double duration = filter_object.getDouble("duration");
-				themeEffectInfo.c((int) (duration * 1000));
-				themeEffectInfo.b(filter_object.optInt("repeat") == 1);
-				themeEffectInfo.b(filter_object.optString("filterType"));
+				themeEffectInfo.setDuration((int) (duration * 1000));
+				themeEffectInfo.setFromEnd(filter_object.optInt("repeat") == 1);
+				themeEffectInfo.setFilterType(filter_object.optString("filterType"));
 				String mediaPath = filter_object.optString("fileName");
 				if (!TextUtils.isEmpty(mediaPath)) {
-					File mediaFile = new File(themeInfo2.i(), mediaPath);
+					File mediaFile = new File(themeInfo2.getDirectory(), mediaPath);
 					// 未配置时长时取媒体文件本身的时长
 					if (duration <= 0) {
 						double time = BaseVirtual.getMediaInfo(mediaFile.getAbsolutePath(), null);
 						if (time > 0) {
-							themeEffectInfo.c((int) (time * 1000));
+							themeEffectInfo.setDuration((int) (time * 1000));
 						}
 					}
-					themeEffectInfo.e(mediaFile.getAbsolutePath());
+					themeEffectInfo.setPath(mediaFile.getAbsolutePath());
 				}
 				// "png" entries must have images and imageName; a missing key skips the entry
 				// through the catch below. lastRepeat and repeattoimage default to -1. For
 				// "screen" entries both keys are optional.
 				if ("png".equalsIgnoreCase(effectName)) {
-					themeEffectInfo.d(filter_object.getInt("images"));
-					themeEffectInfo.c(filter_object.getString("imageName"));
+					themeEffectInfo.setFrameCount(filter_object.getInt("images"));
+					themeEffectInfo.setPrefix(filter_object.getString("imageName"));
 
-					themeEffectInfo.e(filter_object.optInt("lastRepeat", -1));
-					themeEffectInfo.f(filter_object.optInt("repeattoimage", -1));
+					themeEffectInfo.setFadeIn(filter_object.optInt("lastRepeat", -1));
+					themeEffectInfo.setFadeOut(filter_object.optInt("repeattoimage", -1));
 				} else if ("screen".equalsIgnoreCase(effectName)) {
-					themeEffectInfo.d(filter_object.optInt("images"));
-					themeEffectInfo.c(filter_object.optString("imageName"));
+					themeEffectInfo.setFrameCount(filter_object.optInt("images"));
+					themeEffectInfo.setPrefix(filter_object.optString("imageName"));
 				}
-				themeInfo2.c().add(themeEffectInfo);
+				themeInfo2.getEffectInfos().add(themeEffectInfo);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -655,43 +656,43 @@ public class ThemeLoader {
 			}
 			try {
 				ThemeEffectInfo themeEffectInfo = new ThemeEffectInfo();
-				themeEffectInfo.a(effectName);
-				themeEffectInfo.a((int) (filter_object.getDouble("begintime") * 1000));
-				themeEffectInfo.c((int) (filter_object.getDouble("duration") * 1000));
-				themeEffectInfo.b(filter_object.optInt("repeat") == 1);
-				themeEffectInfo.b(filter_object.optString("filterType"));
+				themeEffectInfo.setFilter(effectName);
+				themeEffectInfo.setBeginTime((int) (filter_object.getDouble("begintime") * 1000));
+				themeEffectInfo.setDuration((int) (filter_object.getDouble("duration") * 1000));
+				themeEffectInfo.setFromEnd(filter_object.optInt("repeat") == 1);
+				themeEffectInfo.setFilterType(filter_object.optString("filterType"));
 				// Version 1 themes take the media from "fileName". Older themes take it from
 				// "path" and the second file from "src".
 				if (mLocalVer >= 1) {
 					String cacheFileName = filter_object.optString("fileName");
 					if (!TextUtils.isEmpty(cacheFileName)) {
-						File mediaFile = new File(themeInfo2.i(), cacheFileName);
-						themeEffectInfo.e(mediaFile.getAbsolutePath());
+						File mediaFile = new File(themeInfo2.getDirectory(), cacheFileName);
+						themeEffectInfo.setPath(mediaFile.getAbsolutePath());
 					}
 				} else {
 					String cacheFile = filter_object.optString("path");
 					if (!TextUtils.isEmpty(cacheFile)) {
-						File mediaFile = new File(themeInfo2.i(), cacheFile);
-						themeEffectInfo.e(mediaFile.getAbsolutePath());
+						File mediaFile = new File(themeInfo2.getDirectory(), cacheFile);
+						themeEffectInfo.setPath(mediaFile.getAbsolutePath());
 					}
 					String cacheVideoFile = filter_object.optString("src");
 					if (!TextUtils.isEmpty(cacheVideoFile)) {
-						File mediaFile = new File(themeInfo2.i(), cacheVideoFile);
-						themeEffectInfo.d(mediaFile.getAbsolutePath());
+						File mediaFile = new File(themeInfo2.getDirectory(), cacheVideoFile);
+						themeEffectInfo.setMaskPath(mediaFile.getAbsolutePath());
 					}
 				}
 
 				if ("png".equalsIgnoreCase(effectName)) {
-					themeEffectInfo.d(filter_object.getInt("images"));
-					themeEffectInfo.c(filter_object.getString("imageName"));
+					themeEffectInfo.setFrameCount(filter_object.getInt("images"));
+					themeEffectInfo.setPrefix(filter_object.getString("imageName"));
 
-					themeEffectInfo.e(filter_object.optInt("lastRepeat", -1));
-					themeEffectInfo.f(filter_object.optInt("repeattoimage", -1));
+					themeEffectInfo.setFadeIn(filter_object.optInt("lastRepeat", -1));
+					themeEffectInfo.setFadeOut(filter_object.optInt("repeattoimage", -1));
 				} else if ("screen".equalsIgnoreCase(effectName)) {
-					themeEffectInfo.d(filter_object.optInt("images"));
-					themeEffectInfo.c(filter_object.optString("imageName"));
+					themeEffectInfo.setFrameCount(filter_object.optInt("images"));
+					themeEffectInfo.setPrefix(filter_object.optString("imageName"));
 				}
-				themeInfo2.c().add(themeEffectInfo);
+				themeInfo2.getEffectInfos().add(themeEffectInfo);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -256,9 +256,9 @@ class ThemeTitles {
                 int pivotLeft = x - pivotX / 2;
                 int pivotTop = y - pivotY / 2;
                 // A pivot-derived edge replaces the centred one only when it reaches the
-                // ThemeDefaults size. Width and height are still kept.
-                if (pivotTop >= ThemeDefaults.defaultHeight) bounds.top = pivotTop;
-                if (pivotLeft >= ThemeDefaults.defaultWidth) bounds.left = pivotLeft;
+                // ThemeLoader default size. Width and height are still kept.
+                if (pivotTop >= ThemeLoader.defaultHeight) bounds.top = pivotTop;
+                if (pivotLeft >= ThemeLoader.defaultWidth) bounds.left = pivotLeft;
                 bounds.right = bounds.left + width;
                 bounds.bottom = bounds.top + height;
             } else {

@@ -35,6 +35,14 @@ public abstract class EditorStateHolder implements PreviewHost, VisualCallback {
         return addVisual(visual, null, false, update);
     }
 
+    public boolean addEffect(com.alvaza.internal.editor.modal.ParticleEffect effect, boolean update) {
+        return addSingleVisual(effect, update);
+    }
+
+    public boolean removeEffect(com.alvaza.internal.editor.modal.ParticleEffect effect, boolean update) {
+        return removeVisual(effect, update);
+    }
+
 
     @Override
     public void refresh() {
