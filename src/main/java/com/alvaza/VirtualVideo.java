@@ -1513,14 +1513,14 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private void clearSceneFragments() {
-        timelineHandler.clearTimelines(aeFragments);
+        timelineHandler.resetTimelines(aeFragments);
         aeFragments.clear();
     }
 
     private void buildCustomDraw(Context context, List<VisualM> visualM, boolean reEncode) {
         List<FragmentTimeLine> fragments = new ArrayList<>();
         int width = previewSize.max();
-        // Applied before the loop below collects each fragment's primary tracks and audio objects
+        // Applied before the loop below collects each fragment's layer groups and audio objects
         // into the visual and audio lists.
         timelineHandler.applyTimelines(context, aeFragments, width, reEncode, previewSize);
         //计算时间
@@ -1545,7 +1545,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 end = Math.max(end, f.getEndTime());
             }
             fragments.add(f);
-            visualM.addAll(f.getPrimaryTracks());
+            visualM.addAll(f.getGroups());
             originalAudios.addAll(f.getAudioObjects());
         }
         if (fragments.size() > 0 || customDraws.size() > 0) {
@@ -2191,7 +2191,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         BuildHelper buildHelper = helper = new BuildHelper(ctx, previewSize, exportAspectRatio, enableHWEncoder, exportDurationMs, originalAudios,
                 timelineHandler, outEffectObjects, extVirtual);
         try {
-            return buildHelper.build(keepImageBindings, forTargetSvIntent2Background);
+            return buildHelper.buildTracks(keepImageBindings, forTargetSvIntent2Background);
         } finally {
             // The finally block sets the extra-draw host even when build throws, but only for
             // non-export builds or background-target builds. It stays null when the editor is
