@@ -170,7 +170,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     }
 
     public static boolean getSnapShot(String mediaPath, String outPath, float frame, int width, int height) {
-        return SceneLayoutUtils.saveSnapshot(mediaPath, outPath, frame, width, height);
+        return SceneLayoutUtils.saveFrameAsImage(mediaPath, outPath, frame, width, height);
     }
 
     public static Music createMusic(String path) {
@@ -577,7 +577,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     abstract boolean getSnapshot(Context context, float frametime, Bitmap bitmap, boolean smooth, boolean visual, int color);
 
     public void fastCaptionLite(CaptionLiteObject captionLite) {
-        this.extVirtual.fastCaptionLite(captionLite);
+        this.extVirtual.refreshCaptionLite(captionLite);
     }
 
 

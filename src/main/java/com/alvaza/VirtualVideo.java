@@ -1178,11 +1178,11 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private List<SEO> getSubtitleVisuals() {
-        return SceneLayoutUtils.buildSubtitleSeos(subtitles, previewSize, captionContext, captions);
+        return SceneLayoutUtils.buildCaptionObjects(subtitles, previewSize, captionContext, captions);
     }
 
     private List<T> getTextVisuals() {
-        return SceneLayoutUtils.buildTextVisuals(extVirtual.getScenes(), videoVisuals);
+        return SceneLayoutUtils.buildSceneTransitions(extVirtual.getScenes(), videoVisuals);
     }
 
     private void addMosaicVisual(DewatermarkObject obj, List<BlendVisualM> list) {
@@ -2113,10 +2113,10 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 continue;
             }
             Rect rect = new Rect(0, 0, previewSize.width, previewSize.height);
-            MediaObjectUtils.applyMediaConfig(context, visual, media, keepBindings, rect, new Rect(rect), false, false);
+            MediaObjectUtils.fillImageObject(context, visual, media, keepBindings, rect, new Rect(rect), false, false);
             if (media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 VideoObject video = (VideoObject) visual;
-                // The repeat test uses the trim and timeline set by applyMediaConfig, before the
+                // The repeat test uses the trim and timeline set by fillImageObject, before the
                 // explicit overrides below. For example, a 10000 ms timeline over a 4000 ms trim
                 // repeats.
                 int timelineDuration = video.getTimelineEnd() - video.getTimelineStart();
@@ -2125,7 +2125,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                     video.setRepeat(true);
                 }
                 // Explicit trim and timeline ranges override the defaults only when the end is
-                // after the start; otherwise the values from applyMediaConfig stay.
+                // after the start; otherwise the values from fillImageObject stay.
                 if (media.getTrimEnd() > media.getTrimStart()) {
                     video.setTrimRange(MiscUtils.s2ms(media.getTrimStart()), MiscUtils.s2ms(media.getTrimEnd()));
                 }
