@@ -78,6 +78,13 @@ public class VirtualAudio {
         if (music == null || TextUtils.isEmpty(music.getMusicPath())) {
             throw new InvalidArgumentException("Music path is empty.");
         }
+        // Without the engine no AudioObject can be made; the music is only listed, and build or
+        // export then report WHAT_EDITOR_NO_INITIALIZED.
+        if (!CoreHelper.isInitialized()) {
+            Log.e(tag, "addMusic: AlvaZa not be initialized");
+            musicList.add(music);
+            return;
+        }
         float duration = BaseVirtual.getMediaInfo(music.getMusicPath(), null);
         if (duration <= 0) {
             Log.w(tag, "addMusic: no duration read from " + music.getMusicPath() + ": " + duration);
