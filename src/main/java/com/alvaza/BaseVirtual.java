@@ -25,7 +25,7 @@ import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.caption.CaptionSeo;
 import com.alvaza.models.internal.EffectItem;
-import com.alvaza.utils.internal.ExportHelper;
+import com.alvaza.utils.internal.ClipLayoutHelper;
 import com.alvaza.utils.internal.LayerManager;
 import com.alvaza.utils.internal.RenderConfig;
 import com.alvaza.utils.internal.SceneLayoutUtils;
@@ -131,7 +131,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
      * @param mediaPath    文件位置
      */
     public static float getMediaInfo(String mediaPath, VideoConfig videoConfig, boolean ignoreLength) {
-        return ExportHelper.enhanceVideoFile(mediaPath, videoConfig, ignoreLength);
+        return ClipLayoutHelper.enhanceVideoFile(mediaPath, videoConfig, ignoreLength);
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     }
 
     public static float getMediaObjectOutSize(List<Scene> scenes, float oringalavg, Size outSize, boolean ignoreLength, boolean precalculation) {
-        return ExportHelper.computeOutputSize(scenes, oringalavg, outSize, ignoreLength);
+        return ClipLayoutHelper.computeOutputSize(scenes, oringalavg, outSize, ignoreLength);
     }
 
     public static boolean getSnapShot(String mediaPath, float frame, Bitmap bitmap) {

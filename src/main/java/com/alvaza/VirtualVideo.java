@@ -66,7 +66,7 @@ import com.alvaza.utils.internal.AudioSettings;
 import com.alvaza.utils.internal.BuildHelper;
 import com.alvaza.utils.internal.CaptionContext;
 import com.alvaza.utils.internal.CustomDrawUtils;
-import com.alvaza.utils.internal.ExportHelper;
+import com.alvaza.utils.internal.ClipLayoutHelper;
 import com.alvaza.utils.internal.MediaGroupManager;
 import com.alvaza.utils.internal.MediaObjectUtils;
 import com.alvaza.utils.internal.PassthroughExport;
@@ -553,7 +553,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         // then loads.
         WatermarkBuilder builder = watermarkBuilder;
         if (builder != null) {
-            ExportHelper.saveViewToFile(builder.getView(), watermarkBuilder.getPath());
+            ClipLayoutHelper.saveViewAsPng(builder.getView(), watermarkBuilder.getPath());
             Watermark mark = new Watermark(watermarkBuilder.getPath());
             // Gravity mode positions the watermark by gravity and x/y adjustments; otherwise it
             // uses the explicit show rectangle.
@@ -686,7 +686,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                             if (listener != null) {
                                 // Codes that isExportResultCode does not recognise are reported as
                                 // -101, with the raw code as the second argument.
-                                if (ExportHelper.isExportResultCode(code)) {
+                                if (ClipLayoutHelper.isSuccessCode(code)) {
                                     listener.onExportEnd(code, 0, null);
                                 } else {
                                     listener.onExportEnd(-101, code, null);
@@ -705,7 +705,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (result < BaseVirtual.RESULT_SUCCESS) {
             onExportFinished();
             if (listener != null) {
-                if (ExportHelper.isExportResultCode(result)) {
+                if (ClipLayoutHelper.isSuccessCode(result)) {
                     listener.onExportEnd(result, 0, null);
                 } else {
                     listener.onExportEnd(-101, result, null);
@@ -865,7 +865,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     public static float getMediaInfo(String srcPath, VideoConfig config, boolean svIntent) {
-        return ExportHelper.enhanceVideoFile(srcPath, config, svIntent);
+        return ClipLayoutHelper.enhanceVideoFile(srcPath, config, svIntent);
     }
 
     /**
@@ -1993,7 +1993,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             , float aspectRatio, boolean svIntent, final boolean forExport, boolean isScanTarget) {
         LogUtil.i("AlvaZa(VirtualVideo)", "build: " + forExport + " " + aspectRatio + "  " + mOutputSize);
         if (forExport && aspectRatio > 0) {
-            ExportHelper.fillSizeFromRatio(aspectRatio, svIntent, mOutputSize);
+            ClipLayoutHelper.fillSizeFromRatio(aspectRatio, svIntent, mOutputSize);
         } else {
             if (extVirtual.getScenes().size() == 0) {
                 computeOutputAspect(aspectRatio, mOutputSize, !forExport && svIntent);
@@ -2003,7 +2003,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         }
         LogUtil.i("AlvaZa(VirtualVideo)", "build: " + mOutputSize);
         if (forExport) {
-            if (ExportHelper.fixOutputSize(mOutputSize, svIntent)) {
+            if (ClipLayoutHelper.fixOutputSize(mOutputSize, svIntent)) {
                 enableHWEncoder = false;
             }
             LogUtil.i("AlvaZa(VirtualVideo)", "build:" + svIntent + " aspectRatio:" + aspectRatio + " mOutputSize:" + mOutputSize);

@@ -24,7 +24,7 @@ import com.alvaza.models.MediaType;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.internal.BroadcastManager;
-import com.alvaza.utils.internal.ExportHelper;
+import com.alvaza.utils.internal.ClipLayoutHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -528,7 +528,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
             }
         }
 
-        ExportHelper.applyFiltersToImages(mMediaObject,
+        ClipLayoutHelper.applyFiltersToImages(mMediaObject,
                 mMediaObject.getOutputAspectRatio(),
                 Collections.singletonList(bindedImageObject));
     }

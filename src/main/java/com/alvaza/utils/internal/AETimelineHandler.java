@@ -258,7 +258,7 @@ public class AETimelineHandler {
                 imageObject.setTimelineRange(MiscUtils.s2ms(curve.getStartTime() - timelineStart),
                         Math.min(groupDur, MiscUtils.s2ms(curve.getEndTime() - timelineStart)));
                 List<ImageObject> list = Collections.singletonList(imageObject);
-                ExportHelper.applyFiltersToImages(mediaObject, layerInfo.getAspectRatio(), list); //画面滤镜
+                ClipLayoutHelper.applyFiltersToImages(mediaObject, layerInfo.getAspectRatio(), list); //画面滤镜
 
                 imageObject.setZoomEffect(true);
 

@@ -38,7 +38,7 @@ public class AnimationEffectUtils {
         // ImageObject for the cast below.
         if (!(editor instanceof MGroup) && mediaObject instanceof MediaObject) {
             MediaObject mediaObject1 = (MediaObject) mediaObject;
-            ExportHelper.buildVisualFilters(mediaObject1, 1.f, (ImageObject) editor, effectParamsList);
+            ClipLayoutHelper.buildVisualFilters(mediaObject1, 1.f, (ImageObject) editor, effectParamsList);
         }
         addAnimationKeyFrames(effectParamsList, mediaObject, totalTime, false);
         if (editor != null) {
@@ -50,7 +50,7 @@ public class AnimationEffectUtils {
     public static void applyMediaAnimations(MediaObject mediaObject, VisualM editor, int duration) {
         List<VisualM.EffectParams> effectParamsList = new ArrayList<>();
         if (editor instanceof ImageObject) {
-            ExportHelper.buildVisualFilters(mediaObject, 1.f, (ImageObject) editor, effectParamsList);
+            ClipLayoutHelper.buildVisualFilters(mediaObject, 1.f, (ImageObject) editor, effectParamsList);
         }
         // Filter entries precede mask entries in the list.
         AnimationEffectUtils.addMaskKeyFrames(effectParamsList, mediaObject.getMaskObject(), mediaObject, duration, editor);

@@ -120,7 +120,7 @@ public class MediaBindingUpdater {
                     }
                 }
                 if (imageParent != null) {
-                    ClipLayoutHelper.applyOpacityToGroup(imageParent, 1);
+                    ClipLayoutHelper.applyOpacity(imageParent, 1);
                 }
             } else if (imageParent != null) {
                 ClipLayoutHelper.applyAlphaToGroup(mediaObject, imageParent);

@@ -45,7 +45,7 @@ public class MediaGroupBinder {
             imageObject.setScale2(mediaObject.getSpeed());
         }
         if (isSharpen) {
-            ExportHelper.applyAlphaToImage(mediaObject, imageObject);
+            ClipLayoutHelper.applyAlphaToImage(mediaObject, imageObject);
         }
         float aspectRatio = 1.0f;
         // Falls back to 1.0 when src is null or empty, which also avoids dividing by a zero
@@ -152,13 +152,13 @@ public class MediaGroupBinder {
 
     private static VisualM.KeyFrame keyFrameFromRect(AnimationObject animationObject, BaseVirtual.Size size) {
         VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime()), AnimationEffectUtils.scaleRectF(animationObject.getRectPosition(), size), animationObject.getRotate());
-        keyFrame.setTransparency(ExportHelper.alphaToTransparency(animationObject.getAlpha()));
+        keyFrame.setTransparency(ClipLayoutHelper.alphaToTransparency(animationObject.getAlpha()));
         return keyFrame;
     }
 
     private static VisualM.KeyFrame keyFrameFromQuad(AnimationObject animationObject) {
         VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime()), new Quad2(toPointF(animationObject.getLt()), toPointF(animationObject.getRt()), toPointF(animationObject.getLb()), toPointF(animationObject.getRb())));
-        keyFrame.setTransparency(ExportHelper.alphaToTransparency(animationObject.getAlpha()));
+        keyFrame.setTransparency(ClipLayoutHelper.alphaToTransparency(animationObject.getAlpha()));
         return keyFrame;
     }
 }

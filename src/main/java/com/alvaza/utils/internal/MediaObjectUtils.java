@@ -78,7 +78,7 @@ public class MediaObjectUtils {
                         }
                         RectF dstRect;
                         dstRect = new RectF(
-                                ExportHelper.buildRectFromRatio(dstAsp, rect));
+                                ClipLayoutHelper.buildRectFromRatio(dstAsp, rect));
                         // Normalizes the fitted rect to 0..1 of the scene. On 1280x720, a rect
                         // 320,0,960,720 becomes 0.25,0,0.75,1.
                         showRectF.set(dstRect.left / rect.width(), dstRect.top
@@ -90,7 +90,7 @@ public class MediaObjectUtils {
                         // taken across axes. The larger one makes the rotated picture cover the
                         // scene. For a 1280x720 rectf on a 1280x720 scene this gives 720/1280 =
                         // 0.5625 and 1280/720 = 1.78, so the scale is 1.78.
-                        rectf.set(new RectF(ExportHelper.buildRectFromRatio(dstAsp, rect)));
+                        rectf.set(new RectF(ClipLayoutHelper.buildRectFromRatio(dstAsp, rect)));
                         fix = true;
                         float showLineHeight = (float) (rect.height()) / rectf.width();
                         float showLineWidth = (float) (rect.width()) / rectf.height();
@@ -99,13 +99,13 @@ public class MediaObjectUtils {
                     } else {
                         RectF dstRect;
                         dstRect = new RectF(
-                                ExportHelper.buildRectFromRatio(dstAsp, rect));
+                                ClipLayoutHelper.buildRectFromRatio(dstAsp, rect));
                         showRectF.set(dstRect.left / rect.width(), dstRect.top
                                         / rect.height(), dstRect.right / rect.width(),
                                 dstRect.bottom / rect.height());
                         // Maps the normalized rect back into rect and marks it fixed. The shared
                         // mapping after the branches would otherwise map showRectF a second time.
-                        ExportHelper.mapRectToRect(showRectF, rect);
+                        ClipLayoutHelper.mapRectToRect(showRectF, rect);
                         rectf.set(showRectF);
                         fix = true;
                     }
@@ -125,7 +125,7 @@ public class MediaObjectUtils {
                                 showAsp = 1.0F / showAsp;
                             }
                             RectF dstRect;
-                            dstRect = new RectF(ExportHelper
+                            dstRect = new RectF(ClipLayoutHelper
                                     .buildRectFromRatio(showAsp, rect));
                             showRectF.set(dstRect.left / rect.width(), dstRect.top
                                             / rect.height(), dstRect.right / rect.width(),
@@ -134,7 +134,7 @@ public class MediaObjectUtils {
                                 || mediaObject.getShowAngle() == 270) {
                             Rect rr = new Rect(rect);
 
-                            rectf.set(new RectF(ExportHelper.buildRectFromRatio(
+                            rectf.set(new RectF(ClipLayoutHelper.buildRectFromRatio(
                                     mediaObject.getSrcAsp(), rr)));
                             fix = true;
                             // Same cross-axis ratios as the expanding case, but the smaller one is
@@ -146,12 +146,12 @@ public class MediaObjectUtils {
                             rectf = MiscUtils.zoomRectF(rectf, sc, sc);
                         } else {
                             RectF dstRect;
-                            dstRect = new RectF(ExportHelper
+                            dstRect = new RectF(ClipLayoutHelper
                                     .buildRectFromRatio(showAsp, rect));
                             showRectF.set(dstRect.left / rect.width(), dstRect.top
                                             / rect.height(), dstRect.right / rect.width(),
                                     dstRect.bottom / rect.height());
-                            ExportHelper.mapRectToRect(showRectF, rect);
+                            ClipLayoutHelper.mapRectToRect(showRectF, rect);
                             rectf.set(showRectF);
                             fix = true;
                         }
@@ -161,7 +161,7 @@ public class MediaObjectUtils {
                 // Generic placement for every case not already fixed above. An empty showRectF
                 // leaves rectf equal to the whole scene rect set at the start.
                 if (!showRectF.isEmpty() && !fix) {
-                    ExportHelper.mapRectToRect(showRectF, rect);
+                    ClipLayoutHelper.mapRectToRect(showRectF, rect);
                     rectf.set(showRectF);
                 }
                 // Once the window is known, the source crop is recomputed to the window's aspect.
@@ -213,7 +213,7 @@ public class MediaObjectUtils {
                             && (showRectF.width() != showRectF.height() || showRectF
                             .height() != 1)) {
                         // The target rect truncates rectf to whole pixels, so 10.7 becomes 10.
-                        ExportHelper.mapRectToRect(showRectF, new Rect(
+                        ClipLayoutHelper.mapRectToRect(showRectF, new Rect(
                                 (int) rectf.left, (int) rectf.top, (int) rectf.right,
                                 (int) rectf.bottom));
                         rectf.set(showRectF);
@@ -235,7 +235,7 @@ public class MediaObjectUtils {
                             .height() != 1)) {
 
 
-                        ExportHelper.mapRectToRect(showRectF, new Rect(
+                        ClipLayoutHelper.mapRectToRect(showRectF, new Rect(
                                 (int) rectf.left, (int) rectf.top, (int) rectf.right,
                                 (int) rectf.bottom));
                         rectf.set(showRectF);
@@ -285,10 +285,10 @@ public class MediaObjectUtils {
             PointF rb = new PointF();
             mediaObject.getShowPointFs(lt, rt, lb, rb);
 
-            PointF lt2 = ExportHelper.mapPointToRect(lt, rect);
-            PointF rt2 = ExportHelper.mapPointToRect(rt, rect);
-            PointF lb2 = ExportHelper.mapPointToRect(lb, rect);
-            PointF rb2 = ExportHelper.mapPointToRect(rb, rect);
+            PointF lt2 = ClipLayoutHelper.mapPointToRect(lt, rect);
+            PointF rt2 = ClipLayoutHelper.mapPointToRect(rt, rect);
+            PointF lb2 = ClipLayoutHelper.mapPointToRect(lb, rect);
+            PointF rb2 = ClipLayoutHelper.mapPointToRect(rb, rect);
             quadsRegin = new Quad2(lt2, rt2, lb2, rb2);
 
             float minx = Math.min(Math.min(lt2.x, rt2.x),
@@ -377,12 +377,12 @@ public class MediaObjectUtils {
             wndAsp = (float) rect.width() / (float) rect.height();
         }
         if (notClassic == true)
-            ExportHelper.applyFiltersToImages(mediaObject, wndAsp,
+            ClipLayoutHelper.applyFiltersToImages(mediaObject, wndAsp,
                     Collections.singletonList(imi));
         else
             mediaObject.bindImageObjectInternal(imi, wndAsp);
 
-        ExportHelper.applyAlphaToImage(mediaObject, imi);
+        ClipLayoutHelper.applyAlphaToImage(mediaObject, imi);
 
         imi.setBatchMode(mediaObject.isBlendEnabled());
         imi.setLocked(true);
@@ -1224,10 +1224,10 @@ public class MediaObjectUtils {
         // own time.
         AnimationObject lastAO = aos.get(0);
 
-        PointF lt = ExportHelper.mapPointToRect(lastAO.getLt(), rect);
-        PointF rt = ExportHelper.mapPointToRect(lastAO.getRt(), rect);
-        PointF lb = ExportHelper.mapPointToRect(lastAO.getLb(), rect);
-        PointF rb = ExportHelper.mapPointToRect(lastAO.getRb(), rect);
+        PointF lt = ClipLayoutHelper.mapPointToRect(lastAO.getLt(), rect);
+        PointF rt = ClipLayoutHelper.mapPointToRect(lastAO.getRt(), rect);
+        PointF lb = ClipLayoutHelper.mapPointToRect(lastAO.getLb(), rect);
+        PointF rb = ClipLayoutHelper.mapPointToRect(lastAO.getRb(), rect);
 
         Quad2 quadsRegin = new Quad2(lt, rt, lb, rb);
         // Converts keyframe alpha to a percentage taken from 100. Alpha 1 gives 0, alpha 0.25
@@ -1270,10 +1270,10 @@ public class MediaObjectUtils {
         AnimationObject lastClipAO = null;
         for (int i = 1; i < l; i++) {
             lastAO = aos.get(i);
-            PointF ltn = ExportHelper.mapPointToRect(lastAO.getLt(), rect);
-            PointF rtn = ExportHelper.mapPointToRect(lastAO.getRt(), rect);
-            PointF lbn = ExportHelper.mapPointToRect(lastAO.getLb(), rect);
-            PointF rbn = ExportHelper.mapPointToRect(lastAO.getRb(), rect);
+            PointF ltn = ClipLayoutHelper.mapPointToRect(lastAO.getLt(), rect);
+            PointF rtn = ClipLayoutHelper.mapPointToRect(lastAO.getRt(), rect);
+            PointF lbn = ClipLayoutHelper.mapPointToRect(lastAO.getLb(), rect);
+            PointF rbn = ClipLayoutHelper.mapPointToRect(lastAO.getRb(), rect);
             Quad2 quadsReginn = new Quad2(ltn, rtn, lbn, rbn);
             int alphan = (int) (100 - lastAO.getAlpha() * 100);
             if (lastAO.getAtTime() <= time) {
@@ -1364,7 +1364,7 @@ public class MediaObjectUtils {
         imi.commitEffects();
         imi.setBatchMode(mediaObject.isBlendEnabled());
         imi.setLocked(true);
-        ExportHelper.applyAlphaToImage(mediaObject, imi);
+        ClipLayoutHelper.applyAlphaToImage(mediaObject, imi);
 
         // The existence check is made with a null context.
         if (mediaObject.getMaskObject() != null

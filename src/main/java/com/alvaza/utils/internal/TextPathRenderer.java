@@ -32,7 +32,7 @@ public class TextPathRenderer implements EnhanceVideoEditor.FileDescriptorSource
     private Path textPath;
     static ObjectPool<PointF> pointPool = new ObjectPool<PointF>(500);
     private PathMeasure pathMeasure;
-    private boolean pathOpsSupported = ExportHelper.isHarmonyOs();
+    private boolean pathOpsSupported = ClipLayoutHelper.isHarmonyOs();
     private Path unionPath;
     private Rect textBounds = new Rect();
     private HashMap<String, FontMetrics> metricsCache = new HashMap<>();
