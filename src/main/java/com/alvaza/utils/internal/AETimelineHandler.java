@@ -724,7 +724,7 @@ public class AETimelineHandler {
                         }
                     }
                     if (result == null) {
-                        result = FileResourceResult.of(BitmapLoader.load(mediaObject,
+                        result = FileResourceResult.of(BitmapLoader.loadMediaBitmap(mediaObject,
                                 resourceRequest, getImageSizeLimit()), layerOf(resourceRequest));
                     }
                 } else {
@@ -741,7 +741,7 @@ public class AETimelineHandler {
                         }
 
                         if (result == null) {
-                            result = FileResourceResult.of(BitmapLoader.load(fileName, resourceRequest,
+                            result = FileResourceResult.of(BitmapLoader.loadFileBitmap(fileName, resourceRequest,
                                     getImageSizeLimit()), layerOf(resourceRequest));
                         }
                     } else {
@@ -773,7 +773,7 @@ public class AETimelineHandler {
                         String path = resourceRequest.getPrefix() + resourceRequest.getFileName();
                         File imageFile = new File(imagesFolder, path);
                         if (FileUtils.isExist(imageFile.getAbsolutePath())) {
-                            result = FileResourceResult.of(BitmapLoader.load(imageFile.getAbsolutePath(),
+                            result = FileResourceResult.of(BitmapLoader.loadFileBitmap(imageFile.getAbsolutePath(),
                                     resourceRequest, getImageSizeLimit()), layerOf(resourceRequest));
                         }
                     } catch (Exception ex) {

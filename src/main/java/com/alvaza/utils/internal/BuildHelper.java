@@ -26,7 +26,7 @@ import com.alvaza.models.internal.StateStore;
 import com.alvaza.models.internal.animation.AnimationRegion;
 import com.alvaza.models.internal.animation.AnimationSource;
 import com.alvaza.utils.MiscUtils;
-import com.alvaza.utils.internal.MediaRenderState.MediaResult;
+import com.alvaza.utils.internal.protected_.MediaResult;
 import com.alvaza.utils.internal.playback.SceneSessionBase;
 
 import java.util.ArrayList;
@@ -638,8 +638,8 @@ public class BuildHelper {
      * 添加静态图静态视屏
      */
     private MediaResult addMediaVisual(boolean dryRun, MediaObject mediaObject, Rect sceneRect, Rect contentRect, MGroup mgroup, List<VideoObject> videoObjects) {
-        ImageObject imageObject = MediaGroupBinder.createImageObject(dryRun, mediaObject, sceneRect, contentRect, 0, false);
-        MediaResult mediaResult = MediaGroupBinder.applyGroup(dryRun, mediaObject, imageObject, sceneRect, contentRect, mgroup);
+        ImageObject imageObject = MediaGroupBinder.bindImage(dryRun, mediaObject, sceneRect, contentRect, 0, false);
+        MediaResult mediaResult = MediaGroupBinder.bindGroup(dryRun, mediaObject, imageObject, sceneRect, contentRect, mgroup);
 
 
         // A fixed angle clears the uniform scale on the image and leaves the group unrotated.

@@ -316,13 +316,13 @@ public class ClipLayoutHelper {
             dstRatio = roundFloat(dstRatio, 2);
 
             if (src.getInternalObj().getMediaType() == 2) {
-                AnimationEffectUtils.applyImageAnimations(src, image, MiscUtils.s2ms(src.getDuration()));
+                AnimationEffectUtils.applyMediaAnimations(src, image, MiscUtils.s2ms(src.getDuration()));
             } else {
                 ArrayList<VisualM.EffectParams> paramsList = new ArrayList<>();
 
                 buildVisualFilters(src, dstRatio, image, paramsList);
 
-                image.setImageData(paramsList);
+                image.setEffects(paramsList);
             }
         }
     }

@@ -9,9 +9,10 @@ import com.alvaza.models.CanvasObject;
 import com.alvaza.models.CustomDrawObject;
 import com.alvaza.models.internal.DrawableTimeLine;
 import com.alvaza.models.internal.FragmentTimeLine;
+import com.alvaza.utils.internal.playback.PlaybackSession;
 
 public class CustomDrawUtils {
-    public static void drawCustomObject(Canvas canvas, Playback.PlaybackSession playbackSession,
+    public static void drawCustomObject(Canvas canvas, PlaybackSession playbackSession,
                                         CustomDrawObject customDrawObject, float progress, Rect rect, Paint paint) {
         int saveLayerId;
 

@@ -6,6 +6,8 @@ import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
+import com.alvaza.utils.internal.protected_.MediaResult;
+import com.alvaza.utils.internal.protected_.RectResult;
 
 import java.util.List;
 
@@ -40,8 +42,8 @@ public class MediaBindingUpdater {
         }
 
         Rect imageSize = mediaObject.getInternalObj().getDisplayRect();
-        LayoutResults.MediaResult result = null;
-        LayoutResults.RectResult rectResult = null;
+        MediaResult result = null;
+        RectResult rectResult = null;
         // rectResult is only consumed by the type 2 branch. Types 0 and 1 bind through the group
         // result instead.
         if (image != null) {
@@ -53,7 +55,7 @@ public class MediaBindingUpdater {
         int type = mediaObject.getInternalObj().getMediaType();
         if (type == 1) {
             if (imageParent != null) {
-                result = MediaGroupBinder.bindGroup(mediaObject, imageParent, mediaObject.getBindedImageObject(),
+                result = MediaGroupBinder.bindLayout(mediaObject, imageParent, mediaObject.getBindedImageObject(),
                         mediaObject.getInternalObj().getDisplayRect(),
                         mediaObject.getInternalObj().getOldRect());
                 mediaObject.getInternalObj().setHasKeyFrame(
@@ -65,7 +67,7 @@ public class MediaBindingUpdater {
             }
         } else if (type == 0) {
             if (imageParent != null) {
-                result = MediaGroupBinder.bindGroup(mediaObject, imageParent, mediaObject.getBindedImageObject(),
+                result = MediaGroupBinder.bindLayout(mediaObject, imageParent, mediaObject.getBindedImageObject(),
                         mediaObject.getInternalObj().getDisplayRect(),
                         mediaObject.getInternalObj().getOldRect());
                 mediaObject.getInternalObj().setHasKeyFrame(
@@ -107,7 +109,7 @@ public class MediaBindingUpdater {
     }
 
 
-    private static void applyResultEffects(LayoutResults.MediaResult result, MediaObject mediaObject, MGroup imageParent, ImageObject image, List<ImageObject> imageList) {
+    private static void applyResultEffects(MediaResult result, MediaObject mediaObject, MGroup imageParent, ImageObject image, List<ImageObject> imageList) {
         if (result != null) {
             // With keyframes, opacity is forced to 1 on the image or images and the group. Without
             // them, the group takes its alpha from the media object.

@@ -141,7 +141,7 @@ public class MediaGroupBinder {
         } else {
             imageObject.setTimelineRange(0, MiscUtils.s2ms(mediaObject.getDuration()));
         }
-        return bindGroup(false, mediaObject, imageObject, dst, src, mGroup);
+        return bindGroup(false, mediaObject, imageObject, src, dst, mGroup);
     }
 
     private static PointF toPointF(PointF param) {

@@ -14,6 +14,8 @@ import com.alvaza.models.AnimationGroup;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.internal.MixContext;
 import com.alvaza.utils.MiscUtils;
+import com.alvaza.utils.internal.playback.SceneSessionBase;
+import com.alvaza.utils.internal.protected_.MediaResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +33,9 @@ public class MediaGroupManager {
      * Used as a second lock. applyMedia and detachMedia take this object first and then callback,
      * so other paths must keep that order.
      */
-    private final SceneSession.SceneSessionBase callback;  // 回调接口
+    private final SceneSessionBase callback;  // 回调接口
 
-    public MediaGroupManager(SceneSession.SceneSessionBase callback) {
+    public MediaGroupManager(SceneSessionBase callback) {
         this.callback = callback;
         this.mediaObjects = new ArrayList<>();
         this.visualGroups = new ArrayList<>();
@@ -151,14 +153,14 @@ public class MediaGroupManager {
         synchronized (callback) {
             // Without a bridge nothing is bound or rebuilt, although the media has already been
             // added to the list.
-            if (callback.getTransientBridge() != null) {
+            if (callback.getPlaybackHost() != null) {
                 // Mode 1 rebinds the existing group in place. Any other mode detaches the media
                 // and builds a new group.
                 if (mode == 1) {
                     // 重新绑定已有的组
                     MGroup group = media.getInternalObj().getGroup();
                     Rect canvasRect = new Rect(0, 0, canvasSize.width, canvasSize.height);
-                    MediaGroupBinder.bind(media, group, media.getBindedImageObject(),
+                    MediaGroupBinder.bindLayout(media, group, media.getBindedImageObject(),
                             canvasRect, new Rect(canvasRect));
 
                     if (group != null) {
@@ -186,7 +188,7 @@ public class MediaGroupManager {
                     visualGroups.add(group);
 
                     // 添加到时间轴
-                    callback.getTransientBridge().addGroup(group, referenceVisual, isMainStoryboard, addEffect);
+                    callback.getPlaybackHost().addVisual(group, referenceVisual, isMainStoryboard, addEffect);
 
                     // 添加动画
                     if (animations != null) {
@@ -197,7 +199,7 @@ public class MediaGroupManager {
                             // group was released by detachMedia.
                             effect.setMask(media.getInternalObj().getGroup());
                             media.getInternalObj().addAnimation(effect);
-                            callback.getTransientBridge().addEffect(effect,
+                            callback.getPlaybackHost().addVisual(effect,
                                     callback.getBaseVirtual().getInsertAt(3), isMainStoryboard, addEffect);
                         }
                     }
@@ -211,13 +213,13 @@ public class MediaGroupManager {
      */
     private synchronized void detachMedia(MediaObject media, boolean removeMedia) {
         synchronized (callback) {
-            if (callback.getTransientBridge() != null) {
+            if (callback.getPlaybackHost() != null) {
                 // The parent group is the timeline container built by createGroup. Removing it
                 // takes the main group and image object with it.
                 MGroup group = media.getInternalObj().getParentGroup();
                 if (group != null) {
                     visualGroups.remove(group);
-                    callback.getTransientBridge().removeGroup(group, false);
+                    callback.getPlaybackHost().removeVisual(group, false);
 
                     // 清理关联
                     media.getInternalObj().setParentGroup(null);
@@ -247,7 +249,7 @@ public class MediaGroupManager {
         Rect displayRectCopy = new Rect(displayRect);
 
         // 创建图像对象
-        ImageObject mainImageObject = MediaGroupBinder.createImageObject(
+        ImageObject mainImageObject = MediaGroupBinder.bindImage(
                 false, media, displayRect, displayRectCopy, 1, false);
 
         // 检查是否有动画
@@ -291,7 +293,7 @@ public class MediaGroupManager {
         }
 
         // 绑定媒体属性
-        MediaBinding.MediaResult mediaResult = MediaGroupBinder.bind(
+        MediaResult mediaResult = MediaGroupBinder.bindLayout(
                 media, mainGroup, mainImageObject, displayRect, displayRectCopy);
 
         // 添加到主组

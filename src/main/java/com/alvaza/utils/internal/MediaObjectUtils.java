@@ -20,7 +20,7 @@ import com.alvaza.models.PermutationMode;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.internal.AudioMixOptions;
 import com.alvaza.models.internal.ExtMediaObject;
-import com.alvaza.models.internal.TimelineLayout.AnimationRegion;
+import com.alvaza.models.internal.animation.AnimationRegion;
 import com.alvaza.utils.MiscUtils;
 
 import java.util.Collections;

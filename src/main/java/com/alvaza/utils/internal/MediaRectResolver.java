@@ -8,19 +8,20 @@ import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.MediaObject;
 import com.alvaza.utils.MiscUtils;
+import com.alvaza.utils.internal.protected_.RectResult;
 
 public class MediaRectResolver {
     /**
      * region ends in clipRect pixel coordinates and src is the source crop. The render rect stores
      * region as a fraction of clipRect unless forAsset is set.
      */
-    public static LayoutResults.RectResult computeLayout(boolean forAsset, MediaObject mediaObj, ImageObject obj, boolean flip, Rect clipRect, Rect oldRect) {
+    public static RectResult computeLayout(boolean forAsset, MediaObject mediaObj, ImageObject obj, boolean flip, Rect clipRect, Rect oldRect) {
 
 
         int vw = clipRect.width();
         int vh = clipRect.height();
         RectF region = new RectF(clipRect);
-        LayoutResults.RectResult result = null;
+        RectResult result = null;
 
         RectF clip = mediaObj.getClipRectF();
         Rect src;
@@ -226,7 +227,7 @@ public class MediaRectResolver {
                             region.left + fromRect.right, region.top + fromRect.bottom);
                 }
             }
-            result = new LayoutResults.RectResult(region);
+            result = new RectResult(region);
         } else {
             // Outside show-by-rect mode the region is the whole clipRect, and placement comes from
             // the four show corner points.
@@ -237,7 +238,7 @@ public class MediaRectResolver {
             mediaObj.getShowPointFs(lt, rt, rb, lb);
 
             region = new RectF(clipRect);
-            result = new LayoutResults.RectResult(region, lt, rt, rb, lb);
+            result = new RectResult(region, lt, rt, rb, lb);
         }
 
 

@@ -9,7 +9,7 @@ import com.alvaza.models.EffectResourceStore;
 import java.util.ArrayList;
 import java.util.List;
 
-class ScaleEffectProvider implements EffectAnimators.EffectAnimator {
+class ScaleEffectProvider implements EffectAnimations.EffectAnimator {
 
     /**
      * Matches the last clip point, 500, so the key times below are in milliseconds of this span.
@@ -34,10 +34,10 @@ class ScaleEffectProvider implements EffectAnimators.EffectAnimator {
         RectF startRect = new RectF(0f, 0f, 1f, 1f);
         RectF endRect = new RectF(startRect);
         // The shared matrix is reset so that no earlier transform leaks into this mapping.
-        EffectAnimators.matrix.reset();
+        EffectAnimations.matrix.reset();
         // Scaling by 0.7 about the center maps the unit rect to (0.15, 0.15, 0.85, 0.85).
-        EffectAnimators.matrix.setScale(0.7f, 0.7f, 0.5f, 0.5f);
-        EffectAnimators.matrix.mapRect(endRect, startRect);
+        EffectAnimations.matrix.setScale(0.7f, 0.7f, 0.5f, 0.5f);
+        EffectAnimations.matrix.mapRect(endRect, startRect);
         // Full size, shrink at 100, snap back, shrink at 200, snap back, then hold full size until
         // 500. This gives two quick pulses.
         animation.addClipPoint(startRect, 0);

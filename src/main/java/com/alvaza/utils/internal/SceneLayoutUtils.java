@@ -452,11 +452,11 @@ public class SceneLayoutUtils {
      * @return 转场对象, 不满足条件时为 null
      */
     public static T attachTransition(Scene scene, VisualM current, VisualM next, Transition trans, boolean isOverlap) {
-        // Returns null if either side is missing or shorter than BuildHelper.MIN_DURATION; the
+        // Returns null if either side is missing or shorter than BuildHelper.SCENE_MIN_DURATION_MS; the
         // scene's transition is then left unchanged.
         if (current == null || next == null || trans == null
-                || current.getDuration() < BuildHelper.MIN_DURATION
-                || next.getDuration() < BuildHelper.MIN_DURATION) {
+                || current.getDuration() < BuildHelper.SCENE_MIN_DURATION_MS
+                || next.getDuration() < BuildHelper.SCENE_MIN_DURATION_MS) {
             return null;
         }
         T t = createTransitionObject(current, next, trans, isOverlap);

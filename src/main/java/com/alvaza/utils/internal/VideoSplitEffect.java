@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 视频按开始、结束时间分割为左中右.
  */
-class VideoSplitEffect implements VisualSplitHelper.EffectHandler {
+class VideoSplitEffect implements TimeEffectUtils.EffectHandler {
 
 	/**
 	 * Lower bound, in milliseconds, on the middle part's duration.
@@ -36,7 +36,7 @@ class VideoSplitEffect implements VisualSplitHelper.EffectHandler {
 		if (objs.size() > 1) {
 			return objs;
 		}
-		final VideoObject vo = VisualSplitHelper.findVideoObject(objs);
+		final VideoObject vo = TimeEffectUtils.findVideoObject(objs);
 		// Without a video object the list is returned as is.
 		if (vo == null) return objs;
 		final int originDuration = vo.getDuration();
@@ -57,8 +57,8 @@ class VideoSplitEffect implements VisualSplitHelper.EffectHandler {
 		 */
 		int v1Start = objTimelineStart + 0;
 		int clipEnd1 = 0;
-		final VideoObject v1 = VisualSplitHelper.cloneWithTimeFlags(vo);
-		if (start1 > 0 && startTime < objTimelineEnd) {
+		final VideoObject v1 = TimeEffectUtils.cloneWithTimeFlags(vo);
+		if (start1 > 0 && start1 < objTimelineEnd) {
 			int clipStart1 = vo.getClipStart();
 			clipEnd1 = (int) (clipStart1 + start1
 					* v1.refreshPlacement());
@@ -78,7 +78,7 @@ class VideoSplitEffect implements VisualSplitHelper.EffectHandler {
 		/**
 		 * 中间
 		 */
-		final VideoObject v2 = VisualSplitHelper.cloneWithTimeFlags(vo);
+		final VideoObject v2 = TimeEffectUtils.cloneWithTimeFlags(vo);
 		// half of the middle duration, in whole milliseconds
 		int clipStart2 = clipEnd1 + (int) (middleDuration / 2 * vo.refreshPlacement());
 		int v2End = objTimelineStart + end;
@@ -100,7 +100,7 @@ class VideoSplitEffect implements VisualSplitHelper.EffectHandler {
 		 */
 		int clipStart3 = clipStart2 + (int) (middleDuration / 2 * vo.refreshPlacement());
 		int v3Start = v2End;
-		final VideoObject v3 = VisualSplitHelper.cloneWithTimeFlags(vo);
+		final VideoObject v3 = TimeEffectUtils.cloneWithTimeFlags(vo);
 		// The right part exists only when the end falls before the video's duration; otherwise its
 		// clone is released.
 		if (end < originDuration) {

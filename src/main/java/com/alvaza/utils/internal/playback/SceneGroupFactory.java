@@ -30,13 +30,13 @@ public class SceneGroupFactory extends EditorStateHolder {
 
     @Override
     public MGroup createGroup(com.alvaza.models.Scene scene, int index, boolean transOverlay) {
-        // Null is returned only when there is no scene, no video host, and index is not negative.
-        if (null == scene && null == videoHost && index >= 0) {
+        // Null is returned when there is no scene or no video host to build it.
+        if (null == scene || null == videoHost) {
             return null;
         }
         List<VisualM> visualMS = new ArrayList<VisualM>();
         if (null != scene) {
-            videoHost.helper.buildSceneVisuals(scene, 0, false, false,
+            videoHost.helper.buildScene(scene, 0, false, false,
                     0, visualMS);
         }
         // The first visual built for a scene must be its MGroup.
