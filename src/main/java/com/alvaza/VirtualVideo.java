@@ -2129,7 +2129,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 }
                 video.setAudioMute(media.isAudioMute());
                 video.setMixFactor(media.getMixFactor());
-                video.setMixFactorPoints(AudioSettings.convertMixFactorPoints(media.getMixFactorPoints()));
+                video.setMixFactorPoints(AudioSettings.buildMixFactorCurve(media.getMixFactorPoints()));
                 video.setSpeed(media.getSpeed(), media.getSpeedHoldPitch());
                 video.setSpeedCurve(media.getSpeedCurvePoints());
                 video.setForceSWDecoder(media.isForceSWDecoder());

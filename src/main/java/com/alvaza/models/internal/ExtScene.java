@@ -122,7 +122,7 @@ public class ExtScene implements Parcelable {
                 final VideoObject vo = (VideoObject) imgBG;
                 if (mBgMediaObject.isHasAudio()) {
                     vo.setMixFactor(mBgMediaObject.getMixFactor());
-                    vo.setMixFactorPoints(AudioSettings.toMixFactorPoints(mBgMediaObject.getMixFactorPoints()));
+                    vo.setMixFactorPoints(AudioSettings.buildMixFactorCurve(mBgMediaObject.getMixFactorPoints()));
                     vo.setForceSWDecoder(mBgMediaObject.isForceSWDecoder());
                     vo.setAudioMute(mBgMediaObject.isAudioMute());
                     if (!mBgMediaObject.isAudioMute()) {
@@ -130,7 +130,7 @@ public class ExtScene implements Parcelable {
                         // gets mix mode 2. Only such videos are added to bindVideos.
                         mBgMediaObject.setIndependentMixFactor(true);
                         vo.setMixMode(mBgMediaObject.isIndependentMixFactor() ? 2 : 0);
-                        AudioSettings.bindAudio(vo, mBgMediaObject, mixConfig);
+                        AudioSettings.applyMixFactor(vo, mBgMediaObject, mixConfig);
                         bindVideos.add(vo);
                     }
                 }

@@ -278,7 +278,7 @@ public class AETimelineHandler {
                                     groupM.getTimelineStart() + imageObject.getTimelineEnd());
                             audio.setLeftMode(2);
                             audio.setFactor(mediaObject.getMixFactor());
-                            audio.setSpeedCurve(AudioSettings.toKeyframes(mediaObject.getMixFactorPoints()));
+                            audio.setCurveData(AudioSettings.buildMixFactorCurve(mediaObject.getMixFactorPoints()));
                             mediaObject.addBindedAudioObjectInternal(audio);
                             timeLine.addAudio(audio);
                         }

@@ -621,9 +621,9 @@ public class BuildHelper {
             // the mix, speed and size settings applied. The object is returned either way.
             boolean timeRange = audioObject1.getTimelineStart() < audioObject1.getTimelineEnd() || audioObject1.getTimelineEnd() == audioObject1.getTimelineStart() && audioObject1.getTimelineStart() == 0;
             if (timeRange) {
-                KeyframeUtils.applyMixFactor(audioObject1, mediaObject, stateStore);
+                AudioSettings.applyMixFactor(audioObject1, mediaObject, stateStore);
                 audioObject1.setFactor(mediaObject.getMixFactor());
-                audioObject1.setFactorPoints(KeyframeUtils.toFactorPoints(mediaObject.getMixFactorPoints()));
+                audioObject1.setFactorPoints(AudioSettings.buildMixFactorCurve(mediaObject.getMixFactorPoints()));
                 audioObject1.setSpeedFactor(mediaObject.getSpeed(), mediaObject.getSpeedHoldPitch());
                 audioObject1.setSpeedCurve(mediaObject.getSpeedCurvePoints());
                 audioObject1.setSize(100, 100);
@@ -661,10 +661,10 @@ public class BuildHelper {
             if (!mediaObject.isAudioMute()) {
                 videoObject.setBlendMode(2);
 
-                KeyframeUtils.applyMixFactor(videoObject, mediaObject, stateStore);
+                AudioSettings.applyMixFactor(videoObject, mediaObject, stateStore);
 
                 videoObject.setRateFactor(mediaObject.getMixFactor());
-                videoObject.setFactorPoints(KeyframeUtils.toFactorPoints(mediaObject.getMixFactorPoints()));
+                videoObject.setFactorPoints(AudioSettings.buildMixFactorCurve(mediaObject.getMixFactorPoints()));
                 videoObjects.add(videoObject);
             }
         }

@@ -267,7 +267,7 @@ public class MediaGroupManager {
             if (!media.isAudioMute()) {
                 // 设置音频属性
                 videoObj.setBlendMode(2);
-                KeyframeUtils.applyAudioKeyframes(videoObj, media, mixContext);
+                AudioSettings.applyMixFactor(videoObj, media, mixContext);
                 videoObj.setRateFactor(media.getMixFactor());
                 videoObj.setOffset(MiscUtils.s2ms(media.getAudioFadeIn()),
                         MiscUtils.s2ms(media.getAudioFadeOut()));

@@ -559,7 +559,7 @@ public class MediaObjectUtils {
             imi.setHidden(mediaObject.isAudioMute());
             if (mediaObject.isAudioMute() == false) {
                 imi.setBlendMode(2);
-                AudioSettings.applyMixSettings(imi, mediaObject, mixOptions);
+                AudioSettings.applyMixFactor(imi, mediaObject, mixOptions);
                 // Mix factor and curve are written again after applyMixSettings, so these values
                 // are the last ones set.
                 imi.setMixFactor(mediaObject.getMixFactor());
