@@ -18,6 +18,7 @@ import com.alvaza.utils.internal.AudioSettings;
 import com.alvaza.utils.internal.FlipTypeUtils;
 import com.alvaza.utils.internal.MediaGroupBinder;
 import com.alvaza.utils.internal.MediaRectResolver;
+import com.alvaza.utils.internal.protected_.RectResult;
 
 import java.util.List;
 
@@ -106,13 +107,13 @@ public class ExtScene implements Parcelable {
                 return null;
 
             final Rect mMediaRect = new Rect(sceneRect);
-            imgBG = MediaGroupBinder.createImageObject(b, mBgMediaObject, mMediaRect,
+            imgBG = MediaGroupBinder.bindImage(b, mBgMediaObject, mMediaRect,
                     sceneRect, 2, true);
-            MediaRectResolver resolver = MediaRectResolver.resolve(b, mBgMediaObject,
+            RectResult resolver = MediaRectResolver.computeLayout(b, mBgMediaObject,
                     imgBG, mode == PermutationMode.COMBINATION_MODE,
                     mMediaRect, sceneRect);
-            imgBG.setDrawRect(resolver.getDrawRect());
-            FlipTypeUtils.applyFlip(imgBG, mBgMediaObject);
+            imgBG.setCropRectF(resolver.getRectF());
+            FlipTypeUtils.applyFlipType(imgBG, mBgMediaObject);
             imgBG.setAnimationType(VisualM.AnimationType.STATIC);
             imgBG.setBackgroundVisible(mBgMediaObject.isBackgroundVisiable());
             imgBG.setSpeed(mBgMediaObject.getSpeed());

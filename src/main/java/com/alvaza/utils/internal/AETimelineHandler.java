@@ -244,7 +244,7 @@ public class AETimelineHandler {
                 // decide whether to swap width and height.
                 imageObject.setRotation(mediaObject.getAngleInternal() + (360 - mediaObject.getShowAngle()));
 
-                FlipTypeUtils.applyFlip(imageObject, mediaObject); // apply flip
+                FlipTypeUtils.applyFlipType(imageObject, mediaObject); // apply flip
                 imageObject.setMode(0);
 
                 if (mediaObject.getClipRect() == null || mediaObject.getClipRect().isEmpty()) {
