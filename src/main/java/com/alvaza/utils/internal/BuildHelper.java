@@ -381,7 +381,7 @@ public class BuildHelper {
 
             nTimelineEnd = permutationMode
                     == PermutationMode.LINEAR_MODE ? sceneEndTimeMs + len : sceneEndTimeMs;
-            KeyframeBinder.bindMedia(mediaObject, len, mgroup, refMediaResult.getResult(), !mediaObject.getInternalObj().isFixedAngle());
+            NativeBinder.applyBinding(mediaObject, len, mgroup, refMediaResult.getResult(), !mediaObject.getInternalObj().isFixedAngle());
 
 
             // The default transform is applied only when there are no keyframes, so keyframed
@@ -754,7 +754,7 @@ public class BuildHelper {
 
         // Keyframes are bound before animations, and rotation is set afterward. The timeline range
         // has to be set first, because the animations read it.
-        KeyframeBinder.bindGroup(gp, obj);
+        NativeBinder.bindGroup(gp, obj);
         if (obj.existsAnimation()) {
             applyAnimations(obj, gp);
         }

@@ -76,7 +76,6 @@ public class MediaGroupBinder {
             // Only the first animation group is used; any others are ignored.
             AnimationGroup animationGroup = groupList.get(0);
             List<AnimationObject> list = animationGroup.getAnimationObjectList();
-            final int size = list.size();
             float duration;
             // Duration is the timeline span when from is non-negative and to lies after it.
             // Otherwise it is the group's line duration, or, if that is 0, the media's own
@@ -91,34 +90,7 @@ public class MediaGroupBinder {
                 }
             }
 
-            List<VisualM.KeyFrame> keyFrames = new ArrayList<>();
-            // The first animation object decides for the whole list whether keyframes come from
-            // rectangles scaled to the dst size or from four corner points.
-            if (list.get(0).isShowByRectF()) {
-                BaseVirtual.Size size1 = new BaseVirtual.Size(dst.width(), dst.height());
-                for (int index = 0; index < size; index++) {
-                    AnimationObject animationObject = list.get(index);
-                    // The first keyframe time outside 0..duration ends the loop. Keyframes before
-                    // it are kept and later ones are dropped, with only a log entry.
-                    if (animationObject.getAtTime() < 0 || animationObject.getAtTime() > duration) {
-                        Log.e("BuildImp", "fixMediaAnim: please check  AnimationObject.setAtTime(float)！");
-                        break;
-                    }
-                    VisualM.KeyFrame keyFrame = keyFrameFromRect(animationObject, size1);
-                    keyFrames.add(keyFrame);
-                }
-            } else {
-                for (int index = 0; index < size; index++) {
-                    AnimationObject animationObject = list.get(index);
-                    if (animationObject.getAtTime() < 0 || animationObject.getAtTime() > duration) {
-                        Log.e("BuildImp", "fixMediaAnim: please check  AnimationObject.setAtTime(float)！");
-                        break;
-                    }
-                    VisualM.KeyFrame keyFrame = keyFrameFromQuad(animationObject);
-                    keyFrames.add(keyFrame);
-                }
-            }
-            mGroup.setKeyFrames(keyFrames);
+            mGroup.setKeyFrames(buildKeyFrames(list, duration, dst));
         }
         // The layout rect is stored on the media only for non-main items.
         if (!isMain) {
@@ -126,6 +98,41 @@ public class MediaGroupBinder {
         }
         result.setResult(rect);
         return result;
+    }
+
+    /**
+     * Keyframes of one animation group, for a span of duration seconds on a dst-sized frame.
+     */
+    static List<VisualM.KeyFrame> buildKeyFrames(List<AnimationObject> list, float duration, Rect dst) {
+        final int size = list.size();
+        List<VisualM.KeyFrame> keyFrames = new ArrayList<>();
+        // The first animation object decides for the whole list whether keyframes come from
+        // rectangles scaled to the dst size or from four corner points.
+        if (list.get(0).isShowByRectF()) {
+            BaseVirtual.Size size1 = new BaseVirtual.Size(dst.width(), dst.height());
+            for (int index = 0; index < size; index++) {
+                AnimationObject animationObject = list.get(index);
+                // The first keyframe time outside 0..duration ends the loop. Keyframes before
+                // it are kept and later ones are dropped, with only a log entry.
+                if (animationObject.getAtTime() < 0 || animationObject.getAtTime() > duration) {
+                    Log.e("BuildImp", "fixMediaAnim: please check  AnimationObject.setAtTime(float)！");
+                    break;
+                }
+                VisualM.KeyFrame keyFrame = keyFrameFromRect(animationObject, size1);
+                keyFrames.add(keyFrame);
+            }
+        } else {
+            for (int index = 0; index < size; index++) {
+                AnimationObject animationObject = list.get(index);
+                if (animationObject.getAtTime() < 0 || animationObject.getAtTime() > duration) {
+                    Log.e("BuildImp", "fixMediaAnim: please check  AnimationObject.setAtTime(float)！");
+                    break;
+                }
+                VisualM.KeyFrame keyFrame = keyFrameFromQuad(animationObject);
+                keyFrames.add(keyFrame);
+            }
+        }
+        return keyFrames;
     }
 
     public static MediaResult bindLayout(MediaObject mediaObject, MGroup mGroup, ImageObject imageObject, Rect src, Rect dst) {

@@ -315,7 +315,7 @@ public class MediaGroupManager {
         // applyNativeTiming is to − from.
         containerGroup.setTimelineRange(fromTimeline, toTimeline);
 
-        NativeBinder.applyNativeTiming(media, toTimeline - fromTimeline,
+        NativeBinder.applyBinding(media, toTimeline - fromTimeline,
                 mainGroup, mediaResult.getResult(), !hasAnimation);
 
         // 无关键帧时处理透明度

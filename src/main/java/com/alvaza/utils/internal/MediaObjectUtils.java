@@ -283,7 +283,7 @@ public class MediaObjectUtils {
             PointF rt = new PointF();
             PointF lb = new PointF();
             PointF rb = new PointF();
-            mediaObject.getShowPointFs(lt, rt, lb, rb);
+            mediaObject.getShowPointFs(lt, rt, rb, lb);
 
             PointF lt2 = ClipLayoutHelper.mapPointToRect(lt, rect);
             PointF rt2 = ClipLayoutHelper.mapPointToRect(rt, rect);

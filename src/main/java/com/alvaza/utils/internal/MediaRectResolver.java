@@ -238,7 +238,7 @@ public class MediaRectResolver {
             mediaObj.getShowPointFs(lt, rt, rb, lb);
 
             region = new RectF(clipRect);
-            result = new RectResult(region, lt, rt, rb, lb);
+            result = new RectResult(region, lt, rt, lb, rb);
         }
 
 
