@@ -27,7 +27,7 @@ import com.alvaza.models.caption.CaptionSeo;
 import com.alvaza.models.internal.EffectItem;
 import com.alvaza.utils.internal.ClipLayoutHelper;
 import com.alvaza.utils.internal.LayerManager;
-import com.alvaza.utils.internal.RenderConfig;
+import com.alvaza.utils.internal.ObjectDispatcher;
 import com.alvaza.utils.internal.SceneLayoutUtils;
 import com.alvaza.utils.internal.ext.ExtVirtual;
 import com.alvaza.utils.internal.visual.CaptionGroupHelper;
@@ -513,14 +513,14 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
         this.extVirtual.addCaptionExt(rootVisual, subTemplateObject, this.captionSeos, segment, force);
     }
 
-    void updateCaptionSeos(RenderConfig config) {
+    void updateCaptionSeos(ObjectDispatcher config) {
         // Rebuilds all seos from captionExts in list order, so captionSeos index i matches
         // captionExts index i. This index pairing is what updateCaptionExtObject relies on. The
         // last argument is true for preview and false for export.
         this.captionSeos.clear();
         if (this.captionExts != null && this.captionExts.size() > 0) {
             for (CaptionExtObject subTemplateObject : this.captionExts) {
-                CaptionSeo seo = CaptionSeoBuilder.buildCaptionSeo(subTemplateObject, this.previewSize, !config.isExport());
+                CaptionSeo seo = CaptionSeoBuilder.buildCaptionSeo(subTemplateObject, this.previewSize, config.isHolderAttached());
                 // A scene-bound caption is also attached to that scene's group. It still stays in
                 // captionSeos.
                 if (subTemplateObject.getApplyScene() != null) {

@@ -69,11 +69,11 @@ import com.alvaza.utils.internal.CustomDrawUtils;
 import com.alvaza.utils.internal.ClipLayoutHelper;
 import com.alvaza.utils.internal.MediaGroupManager;
 import com.alvaza.utils.internal.MediaObjectUtils;
+import com.alvaza.utils.internal.ObjectDispatcher;
 import com.alvaza.utils.internal.PassthroughExport;
 import com.alvaza.utils.internal.SEOUtils;
 import com.alvaza.utils.internal.SceneLayoutUtils;
 import com.alvaza.utils.internal.SceneManager;
-import com.alvaza.utils.internal.TimelineBuilder;
 import com.alvaza.utils.internal.playback.PlaybackSession;
 
 import java.io.File;
@@ -130,7 +130,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     private MediaGroupManager endMediaHolder;
     private SceneManager previewSession;
     public BuildHelper helper;
-    private TimelineBuilder captionRenderer;
+    private ObjectDispatcher captionRenderer;
     private AETimelineHandler timelineHandler;
     private CaptionContext captionContext;
 
@@ -334,7 +334,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         addImageVideoObjects(view.getContext(), visualList, false);
         buildSceneFragments();
         buildCustomDraw(view.getContext(), visualList, false);
-        captionRenderer = new TimelineBuilder(view.getExtVirtualView());
+        captionRenderer = new ObjectDispatcher(view.getExtVirtualView());
         buildTimeline(view.getContext(), captionRenderer, visualList, textLayers);
         updatePreviewSize(view);
         if (trailer != null) {
@@ -1155,9 +1155,9 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private void applyVisualConfig() {
-        TimelineBuilder renderer = captionRenderer;
+        ObjectDispatcher renderer = captionRenderer;
         if (renderer != null) {
-            renderer.applyMvFilters(mvFilterEnabled, mItems, filterConfigs);
+            renderer.applyFilters(mvFilterEnabled, mItems, filterConfigs);
         }
     }
 
@@ -2019,7 +2019,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         buildSceneFragments();
         buildCustomDraw(EnhanceVideoEditor.getAppContext(), visuals, forExport);
 
-        TimelineBuilder builder = new TimelineBuilder(editor);
+        ObjectDispatcher builder = new ObjectDispatcher(editor);
         int duration = buildTimeline(EnhanceVideoEditor.getAppContext(), builder, visuals, textVisuals);
         if (endMediaHolder != null) {
             MediaObject media = endMediaHolder.getFirstMedia();
@@ -2045,7 +2045,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         }
     }
 
-    private int buildTimeline(Context context, TimelineBuilder builder, List<VisualM> visualList
+    private int buildTimeline(Context context, ObjectDispatcher builder, List<VisualM> visualList
             , List<T> textVisuals) {
         // In-effects are converted before the PIP groups and out-effects, so they reach setTracks
         // ahead of them.
@@ -2058,9 +2058,9 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (outList.size() > 0) {
             outEffects.addAll(outList);
         }
-        builder.setTracks(visualList, inEffects, mvVisuals, outEffects, customDrawLayer,
+        builder.dispatchObjects(visualList, inEffects, mvVisuals, outEffects, customDrawLayer,
                 this.particles);
-        builder.applyDoodles(doodles, mOutputSize.width, mOutputSize.height);
+        builder.dispatchDoodles(doodles, mOutputSize.width, mOutputSize.height);
 
         // seoList, blendVisuals and animationEffects are cleared and refilled on every build, so
         // rebuilding does not duplicate them.
@@ -2075,18 +2075,18 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         animationEffects.addAll(createWatermarkEffects());
 
         List<VisualM> watermarkList = titleManager.buildGroups(context, mOutputSize, false);
-        builder.buildCaptions(enableTitlingAndSpEffectOuter, currentMvId,
+        builder.dispatchTimeline(enableTitlingAndSpEffectOuter, currentMvId,
                 exporting, progressMax, mItems, mvFilterEnabled,
                 blendEffects, filterConfigs, animationEffects,
                 blendVisuals,
                 getBlendVisuals(), seoList, textVisuals
                 , watermarkList
                 , captionSeos);
-        builder.setAudioTracks(originalAudios, mixedMusicAudios);
+        builder.dispatchAudio(originalAudios, mixedMusicAudios);
         // Filter configs are applied before build(), whose return value is the total duration in
         // ms.
         applyFilterConfigs();
-        return builder.build();
+        return builder.getMaxTimelineEnd();
     }
 
     private void addImageVideoObjects(Context context, List<VisualM> visuals, boolean keepBindings) {

@@ -142,9 +142,9 @@ public class ObjectDispatcher {
 
 
     public void dispatchTimeline(boolean landscape2Portrait, int mvId,
-                                 boolean useGroup,
+                                 boolean parseAudio,
                                  int vBackgroundColor,
-                                 List<M> mediaItemList, boolean isVideo, List<BlendEffectObject> mvBlendEffectList, List<VisualFilterConfig> mVesAllFilters,
+                                 List<M> mediaItemList, boolean useGroup, List<BlendEffectObject> mvBlendEffectList, List<VisualFilterConfig> mVesAllFilters,
                                  List<AnimationEffects> aEffectList,
                                  List<BlendVisualM> foregroundList,
                                  List<BlendVisualM> backgroundList,
@@ -157,11 +157,11 @@ public class ObjectDispatcher {
         // The flag only decides whether the MV objects reach the target before or after the SEO
         // list.
         if (landscape2Portrait) {
-            dispatchMv(mvId, mediaItemList, useGroup, vBackgroundColor, isVideo, mvBlendEffectList, foregroundList, backgroundList, aEffectList, mVesAllFilters);
+            dispatchMv(mvId, mediaItemList, parseAudio, vBackgroundColor, useGroup, mvBlendEffectList, foregroundList, backgroundList, aEffectList, mVesAllFilters);
             dispatchSeos(seoList);
         } else {
             dispatchSeos(seoList);
-            dispatchMv(mvId, mediaItemList, useGroup, vBackgroundColor, isVideo, mvBlendEffectList, foregroundList, backgroundList, aEffectList, mVesAllFilters);
+            dispatchMv(mvId, mediaItemList, parseAudio, vBackgroundColor, useGroup, mvBlendEffectList, foregroundList, backgroundList, aEffectList, mVesAllFilters);
         }
 
         // captionSeoList may be null. For each caption its SEOs go before its labels, and null
