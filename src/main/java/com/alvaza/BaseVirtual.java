@@ -26,19 +26,19 @@ import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.caption.CaptionSeo;
 import com.alvaza.models.internal.EffectItem;
 import com.alvaza.utils.internal.ClipLayoutHelper;
-import com.alvaza.utils.internal.LayerManager;
+import com.alvaza.utils.internal.MediaGroupManager;
 import com.alvaza.utils.internal.ObjectDispatcher;
 import com.alvaza.utils.internal.SceneLayoutUtils;
-import com.alvaza.utils.internal.ext.ExtVirtual;
-import com.alvaza.utils.internal.visual.CaptionGroupHelper;
+import com.alvaza.utils.internal.playback.SceneSessionBase;
 import com.alvaza.utils.internal.transient_.CaptionSeoBuilder;
-import com.alvaza.utils.internal.visual.GroupVisualHost;
-import com.alvaza.utils.internal.visual.VisualHost;
+import com.alvaza.utils.internal.transient_.CaptionSeoFiller;
+import com.alvaza.utils.internal.transient_.GroupVisualCallback;
+import com.alvaza.utils.internal.transient_.VisualCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterInterface {
+public abstract class BaseVirtual<E extends SceneSessionBase> implements VisualFilterInterface {
 
     public static final float CAPTION_STATIC_SHOW_MIN_DURATION = 2.0f;
     public static int RESULT_SUCCESS;
@@ -79,7 +79,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     List<VisualM> visuals;
     List<VisualM> videoVisuals = new ArrayList<>();
     List<VisualFilterConfig> filterConfigs;
-    LayerManager mvManager;
+    MediaGroupManager mvManager;
     List<M> mItems;
     List<AnimationEffects> outEffects;
     List<AnimationEffects> inEffects;
@@ -89,7 +89,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     List<EffectItem> outEffectObjects;
     List<EffectItem> inEffectObjects;
     List<Doodle> doodles;
-    LayerManager titleManager;
+    MediaGroupManager titleManager;
     float previewAspectRatio = 0.0f;
     Size previewSize = new Size(0, 0);
     BaseVirtualView virtualView;
@@ -466,7 +466,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
             return;
         }
         // Scene-bound captions live in that scene's group. Others live in the view's root.
-        VisualHost rootVisual = getCaptionTarget(subTemplateObject);
+        VisualCallback rootVisual = getCaptionTarget(subTemplateObject);
         this.extVirtual.removeCaptionExt(rootVisual, subTemplateObject, this.captionSeos);
         this.captionExts.remove(subTemplateObject);
     }
@@ -488,7 +488,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
         }
         addSubTemplate(subTemplateObject);
         VisualM segment = null;
-        VisualHost rootVisual = getCaptionTarget(subTemplateObject);
+        VisualCallback rootVisual = getCaptionTarget(subTemplateObject);
         // With force set, the old caption visuals are not removed before addCaptionExt.
         if (!force) {
             this.extVirtual.removeCaptionExt(rootVisual, subTemplateObject, this.captionSeos);
@@ -525,7 +525,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
                 // captionSeos.
                 if (subTemplateObject.getApplyScene() != null) {
                     MGroup g = subTemplateObject.getApplyScene().getExtScene().getMGroup();
-                    new CaptionGroupHelper().addCaptionSeo(g, seo);
+                    new CaptionSeoFiller().addCaptionSeo(g, seo);
                 }
                 this.captionSeos.add(seo);
             }
@@ -583,11 +583,11 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     /**
      * virtualView must be set for captions without a scene; the public callers check this first.
      */
-    private VisualHost getCaptionTarget(CaptionExtObject subTemplateObject) {
-        VisualHost rootVisual;
+    private VisualCallback getCaptionTarget(CaptionExtObject subTemplateObject) {
+        VisualCallback rootVisual;
         Scene scene = subTemplateObject.getApplyScene();
         if (scene != null) {
-            rootVisual = new GroupVisualHost(scene.getExtScene().getMGroup());
+            rootVisual = new GroupVisualCallback(scene.getExtScene().getMGroup());
         } else {
             rootVisual = this.virtualView.getExtVirtualView();
         }

@@ -178,7 +178,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         }
         this.watermarkEx = watermarkEx;
         if (this.watermarkEx != null) {
-            titleManager.applyWatermarkEx(watermarkEx, getInsertAt(7), false, 0, true);
+            titleManager.applyMedia(watermarkEx.getMediaObject(), getInsertAt(7), false, 0, true);
         }
         return this;
     }
@@ -752,16 +752,16 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     private synchronized VirtualVideo applyPIPMediaObject(MediaObject media, int mode, boolean refresh) {
         // Has no effect until build() has set virtualView.
         if (media != null && virtualView != null) {
-            VisualM visual = mvManager.findVisual(media);
+            VisualM visual = mvManager.getNextVisual(media);
             // Modes other than 0 and 1 are treated as 0. An existing visual for the media is
             // updated; otherwise one is inserted.
             if (mode != 0 && mode != 1) {
                 mode = 0;
             }
             if (visual != null) {
-                mvManager.updateMedia(media, visual, false, mode, refresh);
+                mvManager.applyMedia(media, visual, false, mode, refresh);
             } else {
-                mvManager.insertMedia(media, getInsertAt(2), false, mode, refresh);
+                mvManager.applyMedia(media, getInsertAt(2), false, mode, refresh);
             }
         }
         return this;

@@ -127,6 +127,18 @@ public class MediaGroupManager {
     }
 
     /**
+     * Rebinds every media's group in place (mode 1), once buildGroups has set the canvas.
+     */
+    public synchronized void update() {
+        if (canvasSize == null) {
+            return;
+        }
+        for (MediaObject media : new ArrayList<>(mediaObjects)) {
+            applyMedia(media, null, false, 1, false);
+        }
+    }
+
+    /**
      * 清除指定媒体对象
      */
     public synchronized void removeMedia(MediaObject media) {
