@@ -70,10 +70,10 @@ import com.alvaza.utils.internal.ClipLayoutHelper;
 import com.alvaza.utils.internal.MediaGroupManager;
 import com.alvaza.utils.internal.MediaObjectUtils;
 import com.alvaza.utils.internal.ObjectDispatcher;
-import com.alvaza.utils.internal.PassthroughExport;
 import com.alvaza.utils.internal.SEOUtils;
 import com.alvaza.utils.internal.SceneLayoutUtils;
 import com.alvaza.utils.internal.SceneManager;
+import com.alvaza.utils.internal.SingleMediaFinder;
 import com.alvaza.utils.internal.playback.PlaybackSession;
 
 import java.io.File;
@@ -587,7 +587,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             parentFile.mkdirs();
         }
         // a single source media that needs no re-encoding is copied directly
-        MediaObject media = PassthroughExport.findSourceMedia(config.getAspectRatio(), config.getVideoWidth(),
+        MediaObject media = SingleMediaFinder.findSingleMedia(config.getAspectRatio(), config.getVideoWidth(),
                 currentMvId, hasMultipleFilters, musicList, watermarkBuilder, trailer, extVirtual.getScenes(),
                 exportDurationMs, subtitles, maskSubtitles, captions, dewatermarks, blendEffects, outEffects,
                 outEffectObjects, aeFragments, customDraws, inEffectObjects);
@@ -1146,7 +1146,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     void setFilterConfigs(List<VisualFilterConfig> list, boolean isUI) throws InvalidArgumentException {
         super.setFilterConfigs(list, isUI);
         // True only for more than one config; null or a single config gives false. The value is
-        // passed to PassthroughExport when deciding on a direct copy.
+        // passed to SingleMediaFinder when deciding on a direct copy.
         hasMultipleFilters = list != null && list.size() > 1;
         extVirtual.changeFilters(filterConfigs);
         applyVisualConfig();

@@ -21,10 +21,10 @@ public class SingleMediaFinder {
 
     /**
      * Returns the single media object when the project can be output from it directly, or null
-     * otherwise. Any theme effect, custom draw, non-zero background alpha, group mode, music,
+     * otherwise. Any theme effect, custom draw, MV, group mode, music,
      * watermark or trailer rules this out at once.
      */
-    public static MediaObject findSingleMedia(float aspectRatio, int vBackgroundColor, int backgroundAlpha, boolean useGroup, List<Music> musicList, WatermarkBuilder watermark,
+    public static MediaObject findSingleMedia(float aspectRatio, int outputWidth, int mvId, boolean useGroup, List<Music> musicList, WatermarkBuilder watermark,
                                               Trailer trailer, List<Scene> sceneList, int totalDuration,
                                               List<CaptionLiteObject> captionLiteList,
                                               List<CaptionLiteObject> fullSubtitleList,
@@ -41,7 +41,7 @@ public class SingleMediaFinder {
                 (customDrawObjects != null && customDrawObjects.size() > 0)) {
             return mediaObject;
         }
-        if (backgroundAlpha != 0) {
+        if (mvId != 0) {
             return mediaObject;
         }
         if (useGroup) return mediaObject;
@@ -67,7 +67,7 @@ public class SingleMediaFinder {
             }
         }
         if (mediaObject != null) {
-            if (mediaObject.getWidth() != vBackgroundColor || (float) mediaObject.getWidth() / mediaObject.getHeight() != aspectRatio)
+            if (mediaObject.getWidth() != outputWidth || (float) mediaObject.getWidth() / mediaObject.getHeight() != aspectRatio)
                 return null;
             // A totalDuration of 0 sets no limit; any other value must equal the media's intrinsic
             // duration exactly.
