@@ -272,22 +272,19 @@ public class TextBitmapRenderer {
         if (textLength > 0) {
             int start = 0;
             int end = textLength - 1;
-            // 只有一个字符时下面的循环不执行，直接作为一行
-            if (end == 0) {
-                newItems.add(text);
-            }
-            while (start < end) {
+            while (start < textLength) {
                 for (int i = start; i < textLength; i++) {
                     // When [start, i) first exceeds the width, [start, i−1) is known to fit from
                     // the previous pass. That part becomes the line, and the next line starts at
-                    // i−1.
+                    // i−1. A character wider than the line still takes a line of its own.
                     if (PaintUtils.getWidth(textPaint, text.substring(start, i)) > renderWidth) {
-                        newItems.add(text.substring(start, i - 1));
-                        start = i - 1;
+                        int cut = Math.max(i - 1, start + 1);
+                        newItems.add(text.substring(start, cut));
+                        start = cut;
                         break;
                     } else if (i == end) {
                         newItems.add(text.substring(start, textLength));
-                        start = end;
+                        start = textLength;
                         break;
                     }
                 }
