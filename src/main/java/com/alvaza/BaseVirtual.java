@@ -170,7 +170,7 @@ public abstract class BaseVirtual<E extends SceneSessionBase> implements VisualF
     }
 
     public static boolean getSnapShot(String mediaPath, String outPath, float frame, int width, int height) {
-        return SceneLayoutUtils.saveSnapshot(mediaPath, outPath, frame, width, height);
+        return SceneLayoutUtils.saveFrameAsImage(mediaPath, outPath, frame, width, height);
     }
 
     public static Music createMusic(String path) {

@@ -1174,11 +1174,11 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private List<SEO> getSubtitleVisuals() {
-        return SceneLayoutUtils.buildSubtitleSeos(subtitles, mOutputSize, captionContext, captions);
+        return SceneLayoutUtils.buildCaptionObjects(subtitles, mOutputSize, captionContext, captions);
     }
 
     private List<T> getTextVisuals() {
-        return SceneLayoutUtils.buildTextVisuals(extVirtual.getScenes(), videoVisuals);
+        return SceneLayoutUtils.buildSceneTransitions(extVirtual.getScenes(), videoVisuals);
     }
 
     private void addMosaicVisual(DewatermarkObject obj, List<BlendVisualM> list) {
@@ -1508,7 +1508,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private void clearSceneFragments() {
-        timelineHandler.clearTimelines(aeFragments);
+        timelineHandler.resetTimelines(aeFragments);
         aeFragments.clear();
     }
 
@@ -2108,10 +2108,10 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 continue;
             }
             Rect rect = new Rect(0, 0, mOutputSize.width, mOutputSize.height);
-            MediaObjectUtils.applyMediaConfig(context, visual, media, keepBindings, rect, new Rect(rect), false, false);
+            MediaObjectUtils.fillImageObject(context, visual, media, keepBindings, rect, new Rect(rect), false, false);
             if (media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 VideoObject video = (VideoObject) visual;
-                // The repeat test uses the trim and timeline set by applyMediaConfig, before the
+                // The repeat test uses the trim and timeline set by fillImageObject, before the
                 // explicit overrides below. For example, a 10000 ms timeline over a 4000 ms trim
                 // repeats.
                 int timelineDuration = video.getTimelineEnd() - video.getTimelineStart();
@@ -2120,7 +2120,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                     video.setRepeat(true);
                 }
                 // Explicit trim and timeline ranges override the defaults only when the end is
-                // after the start; otherwise the values from applyMediaConfig stay.
+                // after the start; otherwise the values from fillImageObject stay.
                 if (media.getTrimEnd() > media.getTrimStart()) {
                     video.setTrimRange(MiscUtils.s2ms(media.getTrimStart()), MiscUtils.s2ms(media.getTrimEnd()));
                 }
@@ -2186,7 +2186,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         BuildHelper buildHelper = helper = new BuildHelper(ctx, mOutputSize, exportAspectRatio, enableHWEncoder, exportDurationMs, originalAudios,
                 timelineHandler, outEffectObjects, extVirtual);
         try {
-            return buildHelper.build(keepImageBindings, forTargetSvIntent2Background);
+            return buildHelper.buildTracks(keepImageBindings, forTargetSvIntent2Background);
         } finally {
             // The finally block sets the extra-draw host even when build throws, but only for
             // non-export builds or background-target builds. It stays null when the editor is

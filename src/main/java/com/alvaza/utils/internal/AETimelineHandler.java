@@ -523,14 +523,14 @@ public class AETimelineHandler {
             // When there are fewer media than editable layers, the first layer without media sets
             // where playback should end. For example, 3 media with layer index 3 starting at
             // progress 0.6 trim the timeline to 0 to 0.6. Auto trim applies only to a value
-            // strictly between 0 and 1, with no pending ranges and with autoTrim enabled.
+            // strictly between 0 and 1, with no pending ranges and only for a loopable timeline.
             if (size < size1) {
                 endProgress = editableLayerInfos.get(size).getMinStartProgress();
             } else
                 endProgress = 1f;
 
             final float endTrim = !(endProgress <= 0) && !(endProgress >= 1) && !timelineRangesPending
-                    && timeLine.autoTrim ? endProgress : 1f; // auto trim
+                    && timeLine.loopable ? endProgress : 1f; // auto trim
 
             // In all-scene mode, media and editable layers are paired by position, and any surplus
             // on either side is ignored.
