@@ -540,7 +540,7 @@ public abstract class BaseVirtual<E extends SceneSessionBase> implements VisualF
         // for a known doodle, so it is added to the view only once.
         doodle.setPreviewSize(this.virtualView.getPreviewWidth(), this.virtualView.getPreviewHeight());
         if (addDoodle(doodle)) {
-            this.virtualView.getExtVirtualView().addVisual(doodle.getDoodleObject(), false);
+            this.virtualView.getExtVirtualView().addSingleVisual(doodle.getDoodleObject(), false);
         }
         doodle.refreshConfig(true);
         this.virtualView.refresh();

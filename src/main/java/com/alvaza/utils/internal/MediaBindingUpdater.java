@@ -55,7 +55,7 @@ public class MediaBindingUpdater {
         int type = mediaObject.getInternalObj().getMediaType();
         if (type == 1) {
             if (imageParent != null) {
-                result = MediaGroupBinder.bindLayout(mediaObject, imageParent, mediaObject.getBindedImageObject(),
+                result = MediaGroupBinder.bindLayout(mediaObject, imageParent, (ImageObject) mediaObject.getBindedImageObject(),
                         mediaObject.getInternalObj().getDisplayRect(),
                         mediaObject.getInternalObj().getOldRect());
                 mediaObject.getInternalObj().setHasKeyFrame(
@@ -67,7 +67,7 @@ public class MediaBindingUpdater {
             }
         } else if (type == 0) {
             if (imageParent != null) {
-                result = MediaGroupBinder.bindLayout(mediaObject, imageParent, mediaObject.getBindedImageObject(),
+                result = MediaGroupBinder.bindLayout(mediaObject, imageParent, (ImageObject) mediaObject.getBindedImageObject(),
                         mediaObject.getInternalObj().getDisplayRect(),
                         mediaObject.getInternalObj().getOldRect());
                 mediaObject.getInternalObj().setHasKeyFrame(

@@ -172,7 +172,7 @@ public class MediaGroupManager {
                     // 重新绑定已有的组
                     MGroup group = media.getInternalObj().getGroup();
                     Rect canvasRect = new Rect(0, 0, canvasSize.width, canvasSize.height);
-                    MediaGroupBinder.bindLayout(media, group, media.getBindedImageObject(),
+                    MediaGroupBinder.bindLayout(media, group, (ImageObject) media.getBindedImageObject(),
                             canvasRect, new Rect(canvasRect));
 
                     if (group != null) {
