@@ -43,7 +43,7 @@ public class SceneManager {
         }
         List<Scene> scenes = session.getScenes();
         index = Math.max(0, Math.min(index, scenes.size()));
-        MGroup group = host.createGroup(scene, index, false);
+        MGroup group = host.createGroup(scene, index, true);
         if (group == null) {
             return false;
         }
