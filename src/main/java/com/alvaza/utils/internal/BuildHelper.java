@@ -395,7 +395,7 @@ public class BuildHelper {
             if (!dryRun) {
                 mediaObject.getInternalObj().setHasKeyFrame(refMediaResult.getHasKeyFrame());
                 mgroup.setBatchMode(true);
-                mediaObject.getInternalObj().setMediaGroup(mgroup);
+                mediaObject.getInternalObj().setMGroup(mgroup);
                 mediaObject.getInternalObj().setLinearGroup(true);
             }
             sceneVisualMediaItems.add(mgroup);
@@ -759,7 +759,7 @@ public class BuildHelper {
             applyAnimations(obj, gp);
         }
         gp.setRotation(obj.getShowAngle());
-        obj.getInternalObj().setMediaGroup(gp);
+        obj.getInternalObj().setMGroup(gp);
         dst.add(gp);
     }
 
