@@ -66,14 +66,14 @@ import com.alvaza.utils.internal.AudioSettings;
 import com.alvaza.utils.internal.BuildHelper;
 import com.alvaza.utils.internal.CaptionSegmentBuilder;
 import com.alvaza.utils.internal.CustomDrawUtils;
-import com.alvaza.utils.internal.ExportHelper;
+import com.alvaza.utils.internal.ClipLayoutHelper;
 import com.alvaza.utils.internal.MediaGroupManager;
 import com.alvaza.utils.internal.MediaObjectUtils;
-import com.alvaza.utils.internal.PassthroughExport;
+import com.alvaza.utils.internal.ObjectDispatcher;
 import com.alvaza.utils.internal.SEOUtils;
 import com.alvaza.utils.internal.SceneLayoutUtils;
 import com.alvaza.utils.internal.SceneManager;
-import com.alvaza.utils.internal.TimelineBuilder;
+import com.alvaza.utils.internal.SingleMediaFinder;
 import com.alvaza.utils.internal.playback.PlaybackSession;
 
 import java.io.File;
@@ -131,7 +131,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     private MediaGroupManager endMediaHolder;
     private SceneManager previewSession;
     public BuildHelper helper;
-    private TimelineBuilder captionRenderer;
+    private ObjectDispatcher captionRenderer;
     private AETimelineHandler timelineHandler;
     private CaptionSegmentBuilder captionContext;
 
@@ -179,7 +179,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         }
         this.watermarkEx = watermarkEx;
         if (this.watermarkEx != null) {
-            titleManager.applyWatermarkEx(watermarkEx, getInsertAt(7), false, 0, true);
+            titleManager.applyMedia(watermarkEx.getMediaObject(), getInsertAt(7), false, 0, true);
         }
         return this;
     }
@@ -335,7 +335,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         addImageVideoObjects(view.getContext(), visualList, false);
         buildSceneFragments();
         buildCustomDraw(view.getContext(), visualList, false);
-        captionRenderer = new TimelineBuilder(view.getExtVirtualView());
+        captionRenderer = new ObjectDispatcher(view.getExtVirtualView());
         buildTimeline(view.getContext(), captionRenderer, visualList, textLayers);
         updatePreviewSize(view);
         if (trailer != null) {
@@ -556,7 +556,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         // then loads.
         WatermarkBuilder builder = watermarkBuilder;
         if (builder != null) {
-            ExportHelper.saveViewToFile(builder.getView(), watermarkBuilder.getPath());
+            ClipLayoutHelper.saveViewAsPng(builder.getView(), watermarkBuilder.getPath());
             Watermark mark = new Watermark(watermarkBuilder.getPath());
             // Gravity mode positions the watermark by gravity and x/y adjustments; otherwise it
             // uses the explicit show rectangle.
@@ -591,7 +591,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             parentFile.mkdirs();
         }
         // a single source media that needs no re-encoding is copied directly
-        MediaObject media = PassthroughExport.findSourceMedia(config.getAspectRatio(), config.getVideoWidth(),
+        MediaObject media = SingleMediaFinder.findSingleMedia(config.getAspectRatio(), config.getVideoWidth(),
                 currentMvId, hasMultipleFilters, musicList, watermarkBuilder, trailer, extVirtual.getScenes(),
                 exportDurationMs, subtitles, maskSubtitles, captions, dewatermarks, blendEffects, outEffects,
                 outEffectObjects, aeFragments, customDraws, inEffectObjects);
@@ -690,7 +690,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                             if (listener != null) {
                                 // Codes that isExportResultCode does not recognise are reported as
                                 // -101, with the raw code as the second argument.
-                                if (ExportHelper.isExportResultCode(code)) {
+                                if (ClipLayoutHelper.isSuccessCode(code)) {
                                     listener.onExportEnd(code, 0, null);
                                 } else {
                                     listener.onExportEnd(-101, code, null);
@@ -709,7 +709,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (result < BaseVirtual.RESULT_SUCCESS) {
             releaseExportEditor();
             if (listener != null) {
-                if (ExportHelper.isExportResultCode(result)) {
+                if (ClipLayoutHelper.isSuccessCode(result)) {
                     listener.onExportEnd(result, 0, null);
                 } else {
                     listener.onExportEnd(-101, result, null);
@@ -756,16 +756,16 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     private synchronized VirtualVideo applyPIPMediaObject(MediaObject media, int mode, boolean refresh) {
         // Has no effect until build() has set virtualView.
         if (media != null && virtualView != null) {
-            VisualM visual = mvManager.findVisual(media);
+            VisualM visual = mvManager.getNextVisual(media);
             // Modes other than 0 and 1 are treated as 0. An existing visual for the media is
             // updated; otherwise one is inserted.
             if (mode != 0 && mode != 1) {
                 mode = 0;
             }
             if (visual != null) {
-                mvManager.updateMedia(media, visual, false, mode, refresh);
+                mvManager.applyMedia(media, visual, false, mode, refresh);
             } else {
-                mvManager.insertMedia(media, getInsertAt(2), false, mode, refresh);
+                mvManager.applyMedia(media, getInsertAt(2), false, mode, refresh);
             }
         }
         return this;
@@ -869,7 +869,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     public static float getMediaInfo(String srcPath, VideoConfig config, boolean svIntent) {
-        return ExportHelper.enhanceVideoFile(srcPath, config, svIntent);
+        return ClipLayoutHelper.enhanceVideoFile(srcPath, config, svIntent);
     }
 
     /**
@@ -1150,7 +1150,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     void setFilterConfigs(List<VisualFilterConfig> list, boolean isUI) throws InvalidArgumentException {
         super.setFilterConfigs(list, isUI);
         // True only for more than one config; null or a single config gives false. The value is
-        // passed to PassthroughExport when deciding on a direct copy.
+        // passed to SingleMediaFinder when deciding on a direct copy.
         hasMultipleFilters = list != null && list.size() > 1;
         extVirtual.changeFilters(filterConfigs);
         applyVisualConfig();
@@ -1159,9 +1159,9 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private void applyVisualConfig() {
-        TimelineBuilder renderer = captionRenderer;
+        ObjectDispatcher renderer = captionRenderer;
         if (renderer != null) {
-            renderer.applyMvFilters(mvFilterEnabled, mItems, filterConfigs);
+            renderer.applyFilters(mvFilterEnabled, mItems, filterConfigs);
         }
     }
 
@@ -1998,7 +1998,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             , float aspectRatio, boolean svIntent, final boolean forExport, boolean isScanTarget) {
         LogUtil.i("AlvaZa(VirtualVideo)", "build: " + forExport + " " + aspectRatio + "  " + previewSize);
         if (forExport && aspectRatio > 0) {
-            ExportHelper.fillSizeFromRatio(aspectRatio, svIntent, previewSize);
+            ClipLayoutHelper.fillSizeFromRatio(aspectRatio, svIntent, previewSize);
         } else {
             if (extVirtual.getScenes().size() == 0) {
                 computeOutputAspect(aspectRatio, previewSize, !forExport && svIntent);
@@ -2008,7 +2008,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         }
         LogUtil.i("AlvaZa(VirtualVideo)", "build: " + previewSize);
         if (forExport) {
-            if (ExportHelper.fixOutputSize(previewSize, svIntent)) {
+            if (ClipLayoutHelper.fixOutputSize(previewSize, svIntent)) {
                 enableHWEncoder = false;
             }
             LogUtil.i("AlvaZa(VirtualVideo)", "build:" + svIntent + " aspectRatio:" + aspectRatio + " previewSize:" + previewSize);
@@ -2024,7 +2024,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         buildSceneFragments();
         buildCustomDraw(EnhanceVideoEditor.getAppContext(), visuals, forExport);
 
-        TimelineBuilder builder = new TimelineBuilder(editor);
+        ObjectDispatcher builder = new ObjectDispatcher(editor);
         int duration = buildTimeline(EnhanceVideoEditor.getAppContext(), builder, visuals, textVisuals);
         if (endMediaHolder != null) {
             MediaObject media = endMediaHolder.getFirstMedia();
@@ -2050,7 +2050,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         }
     }
 
-    private int buildTimeline(Context context, TimelineBuilder builder, List<VisualM> visualList
+    private int buildTimeline(Context context, ObjectDispatcher builder, List<VisualM> visualList
             , List<TransitionVisual> textVisuals) {
         // In-effects are converted before the PIP groups and out-effects, so they reach setTracks
         // ahead of them.
@@ -2063,9 +2063,9 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (outList.size() > 0) {
             outEffects.addAll(outList);
         }
-        builder.setTracks(visualList, inEffects, mvVisuals, outEffects, customDrawLayer,
+        builder.dispatchObjects(visualList, inEffects, mvVisuals, outEffects, customDrawLayer,
                 this.particles);
-        builder.applyDoodles(doodles, previewSize.width, previewSize.height);
+        builder.dispatchDoodles(doodles, previewSize.width, previewSize.height);
 
         // seoList, blendVisuals and animationEffects are cleared and refilled on every build, so
         // rebuilding does not duplicate them.
@@ -2080,18 +2080,18 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         animationEffects.addAll(createWatermarkEffects());
 
         List<VisualM> watermarkList = titleManager.buildGroups(context, previewSize, false);
-        builder.buildCaptions(enableTitlingAndSpEffectOuter, currentMvId,
+        builder.dispatchTimeline(enableTitlingAndSpEffectOuter, currentMvId,
                 exporting, progressMax, mItems, mvFilterEnabled,
                 blendEffects, filterConfigs, animationEffects,
                 blendVisuals,
                 getBlendVisuals(), seoList, textVisuals
                 , watermarkList
                 , captionSeos);
-        builder.setAudioTracks(originalAudios, mixedMusicAudios);
+        builder.dispatchAudio(originalAudios, mixedMusicAudios);
         // Filter configs are applied before build(), whose return value is the total duration in
         // ms.
         applyFilterConfigs();
-        return builder.build();
+        return builder.getMaxTimelineEnd();
     }
 
     private void addImageVideoObjects(Context context, List<VisualM> visuals, boolean keepBindings) {
@@ -2134,7 +2134,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 }
                 video.setHidden(media.isAudioMute());
                 video.setRateFactor(media.getMixFactor());
-                video.setCurveBytes(AudioSettings.convertMixFactorPoints(media.getMixFactorPoints()));
+                video.setCurveBytes(AudioSettings.buildMixFactorCurve(media.getMixFactorPoints()));
                 video.setSpeedAndPitch(media.getSpeed(), media.getSpeedHoldPitch());
                 video.setSpeedCurve(media.getSpeedCurvePoints());
                 video.setForceSWDecoder(media.isForceSWDecoder());
