@@ -16,7 +16,7 @@ class MessageBean {
     var thumUrl = ""//图片缩略图地址
     var messageDirection = ""//消息发送或接受方向
     var voiceDuration = 0// 语音时长
-    var content1 : Map<String,String>? = null
+    var content1 : Map<String,Any?>? = null
 
     constructor(command: Int, name: String, data: String,messageDirection : String) {
         this.messageType = "command"
@@ -51,7 +51,7 @@ class MessageBean {
      * extra 头像等信息
      * content 文字内容
      */
-    constructor(extra: String, content: Map<String,String>,messageDirection : String) {
+    constructor(extra: String, content: Map<String,Any?>,messageDirection : String) {
         // This text variant fills content1 and leaves content as "". The String variant leaves
         // content1 null, so readers of text messages must check both.
         this.messageType = "text"

@@ -500,7 +500,8 @@ public class VideoEdit {
     }
 
     public void getDraftList(int listener) {
-
+        // No drafts are kept: the reply is an empty JSON array.
+        toCocos(listener, new Gson().toJson(new ArrayList<>()));
     }
 
     public void deleteDraft(Map<String, Object> data, int listener) {
@@ -508,6 +509,10 @@ public class VideoEdit {
         double id = (Double) data.get("id");
         final int filid = (int) id;
 
+        Map<String, Object> toH5 = new HashMap<>();
+        toH5.put("result", "fail");
+        toH5.put("name", "deleteDraft");
+        toCocos(listener, new Gson().toJson(toH5));
     }
 
     public void deleteDrafts(Map<String, Object> data, int listener) {
