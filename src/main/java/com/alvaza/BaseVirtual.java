@@ -25,20 +25,20 @@ import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.caption.CaptionSeo;
 import com.alvaza.models.internal.EffectResource;
-import com.alvaza.utils.internal.ExportHelper;
-import com.alvaza.utils.internal.LayerManager;
-import com.alvaza.utils.internal.RenderConfig;
+import com.alvaza.utils.internal.ClipLayoutHelper;
+import com.alvaza.utils.internal.MediaGroupManager;
+import com.alvaza.utils.internal.ObjectDispatcher;
 import com.alvaza.utils.internal.SceneLayoutUtils;
-import com.alvaza.utils.internal.ext.ExtVirtual;
-import com.alvaza.utils.internal.visual.CaptionGroupHelper;
+import com.alvaza.utils.internal.playback.SceneSessionBase;
 import com.alvaza.utils.internal.transient_.CaptionSeoBuilder;
-import com.alvaza.utils.internal.visual.GroupVisualHost;
-import com.alvaza.utils.internal.visual.VisualHost;
+import com.alvaza.utils.internal.transient_.CaptionSeoFiller;
+import com.alvaza.utils.internal.transient_.GroupVisualCallback;
+import com.alvaza.utils.internal.transient_.VisualCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterInterface {
+public abstract class BaseVirtual<E extends SceneSessionBase> implements VisualFilterInterface {
 
     public static final float CAPTION_STATIC_SHOW_MIN_DURATION = 2.0f;
     public static int RESULT_SUCCESS;
@@ -79,7 +79,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     List<VisualM> visuals;
     List<VisualM> videoVisuals = new ArrayList<>();
     List<VisualFilterConfig> filterConfigs;
-    LayerManager mvManager;
+    MediaGroupManager mvManager;
     List<M> mItems;
     List<AnimationEffects> outEffects;
     List<AnimationEffects> inEffects;
@@ -89,7 +89,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     List<EffectResource> outEffectObjects;
     List<EffectResource> inEffectObjects;
     List<Doodle> doodles;
-    LayerManager titleManager;
+    MediaGroupManager titleManager;
     float previewAspectRatio = 0.0f;
     Size previewSize = new Size(0, 0);
     BaseVirtualView virtualView;
@@ -131,7 +131,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
      * @param mediaPath    文件位置
      */
     public static float getMediaInfo(String mediaPath, VideoConfig videoConfig, boolean ignoreLength) {
-        return ExportHelper.enhanceVideoFile(mediaPath, videoConfig, ignoreLength);
+        return ClipLayoutHelper.enhanceVideoFile(mediaPath, videoConfig, ignoreLength);
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     }
 
     public static float getMediaObjectOutSize(List<Scene> scenes, float oringalavg, Size outSize, boolean ignoreLength, boolean precalculation) {
-        return ExportHelper.computeOutputSize(scenes, oringalavg, outSize, ignoreLength);
+        return ClipLayoutHelper.computeOutputSize(scenes, oringalavg, outSize, ignoreLength);
     }
 
     public static boolean getSnapShot(String mediaPath, float frame, Bitmap bitmap) {
@@ -170,7 +170,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     }
 
     public static boolean getSnapShot(String mediaPath, String outPath, float frame, int width, int height) {
-        return SceneLayoutUtils.saveSnapshot(mediaPath, outPath, frame, width, height);
+        return SceneLayoutUtils.saveFrameAsImage(mediaPath, outPath, frame, width, height);
     }
 
     public static Music createMusic(String path) {
@@ -256,18 +256,19 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
      */
     public void cancelExport() {
         if (this.exportEditor != null) {
-            this.exportEditor.cancel();
+            this.exportEditor.cancelExport();
         }
     }
 
-    public BaseVirtual<E> copy() {
-        int size = this.captionExts.size();
-        if (size > 0) {
-            for (int i = 0; i < size; i++) {
-                this.captionExts.add(this.captionExts.get(i).copy());
-            }
+    public abstract BaseVirtual<E> copy();
+
+    /**
+     * Gives target, a new copy of this object, copies of the template captions.
+     */
+    void copyCaptionExts(BaseVirtual<?> target) {
+        for (CaptionExtObject captionExt : this.captionExts) {
+            target.captionExts.add(captionExt.copy());
         }
-        return this;
     }
 
     public int getCurrentMVId() {
@@ -399,12 +400,12 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     public void updateEffects(BaseVirtualView virtualview) {
         this.mvManager.update();
         for (AnimationEffects effects : this.inEffects) {
-            virtualview.addVisual(effects, false);
+            virtualview.removeVisual(effects, false);
             effects.release();
         }
         this.inEffects.clear();
         for (AnimationEffects effects2 : this.outEffects) {
-            virtualview.addVisual(effects2, false);
+            virtualview.removeVisual(effects2, false);
             effects2.release();
         }
         this.outEffects.clear();
@@ -414,14 +415,14 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
             for (AnimationEffects effect : newEffects) {
                 // Each new in-effect goes before the first visual above layer 1. Out-effects below
                 // go before the first visual above layer 3.
-                virtualview.replaceVisual(effect, getInsertAt(1), false, false);
+                virtualview.addVisualAt(effect, getInsertAt(1), false, false);
             }
         }
         List<AnimationEffects> newEffects2 = convertEffects(this.outEffectObjects);
         if (newEffects2.size() > 0) {
             this.outEffects.addAll(newEffects2);
             for (AnimationEffects effects3 : newEffects2) {
-                virtualview.replaceVisual(effects3, getInsertAt(3), false, false);
+                virtualview.addVisualAt(effects3, getInsertAt(3), false, false);
             }
         }
         virtualview.refresh();
@@ -466,7 +467,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
             return;
         }
         // Scene-bound captions live in that scene's group. Others live in the view's root.
-        VisualHost rootVisual = getCaptionTarget(subTemplateObject);
+        VisualCallback rootVisual = getCaptionTarget(subTemplateObject);
         this.extVirtual.removeCaptionExt(rootVisual, subTemplateObject, this.captionSeos);
         this.captionExts.remove(subTemplateObject);
     }
@@ -488,7 +489,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
         }
         addSubTemplate(subTemplateObject);
         VisualM segment = null;
-        VisualHost rootVisual = getCaptionTarget(subTemplateObject);
+        VisualCallback rootVisual = getCaptionTarget(subTemplateObject);
         // With force set, the old caption visuals are not removed before addCaptionExt.
         if (!force) {
             this.extVirtual.removeCaptionExt(rootVisual, subTemplateObject, this.captionSeos);
@@ -513,19 +514,19 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
         this.extVirtual.addCaptionExt(rootVisual, subTemplateObject, this.captionSeos, segment, force);
     }
 
-    void updateCaptionSeos(RenderConfig config) {
+    void updateCaptionSeos(ObjectDispatcher config) {
         // Rebuilds all seos from captionExts in list order, so captionSeos index i matches
         // captionExts index i. This index pairing is what updateCaptionExtObject relies on. The
         // last argument is true for preview and false for export.
         this.captionSeos.clear();
         if (this.captionExts != null && this.captionExts.size() > 0) {
             for (CaptionExtObject subTemplateObject : this.captionExts) {
-                CaptionSeo seo = CaptionSeoBuilder.buildCaptionSeo(subTemplateObject, this.previewSize, !config.isExport());
+                CaptionSeo seo = CaptionSeoBuilder.buildCaptionSeo(subTemplateObject, this.previewSize, config.isHolderAttached());
                 // A scene-bound caption is also attached to that scene's group. It still stays in
                 // captionSeos.
                 if (subTemplateObject.getApplyScene() != null) {
                     MGroup g = subTemplateObject.getApplyScene().getExtScene().getMGroup();
-                    new CaptionGroupHelper().addCaptionSeo(g, seo);
+                    new CaptionSeoFiller().addCaptionSeo(g, seo);
                 }
                 this.captionSeos.add(seo);
             }
@@ -540,7 +541,7 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
         // for a known doodle, so it is added to the view only once.
         doodle.setPreviewSize(this.virtualView.getPreviewWidth(), this.virtualView.getPreviewHeight());
         if (addDoodle(doodle)) {
-            this.virtualView.getExtVirtualView().addVisual(doodle.getDoodleObject(), false);
+            this.virtualView.getExtVirtualView().addSingleVisual(doodle.getDoodleObject(), false);
         }
         doodle.refreshConfig(true);
         this.virtualView.refresh();
@@ -576,18 +577,18 @@ public abstract class BaseVirtual<E extends ExtVirtual> implements VisualFilterI
     abstract boolean getSnapshot(Context context, float frametime, Bitmap bitmap, boolean smooth, boolean visual, int color);
 
     public void fastCaptionLite(CaptionLiteObject captionLite) {
-        this.extVirtual.fastCaptionLite(captionLite);
+        this.extVirtual.refreshCaptionLite(captionLite);
     }
 
 
     /**
      * virtualView must be set for captions without a scene; the public callers check this first.
      */
-    private VisualHost getCaptionTarget(CaptionExtObject subTemplateObject) {
-        VisualHost rootVisual;
+    private VisualCallback getCaptionTarget(CaptionExtObject subTemplateObject) {
+        VisualCallback rootVisual;
         Scene scene = subTemplateObject.getApplyScene();
         if (scene != null) {
-            rootVisual = new GroupVisualHost(scene.getExtScene().getMGroup());
+            rootVisual = new GroupVisualCallback(scene.getExtScene().getMGroup());
         } else {
             rootVisual = this.virtualView.getExtVirtualView();
         }

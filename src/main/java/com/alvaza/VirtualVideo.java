@@ -64,16 +64,16 @@ import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.internal.AETimelineHandler;
 import com.alvaza.utils.internal.AudioSettings;
 import com.alvaza.utils.internal.BuildHelper;
-import com.alvaza.utils.internal.CaptionContext;
+import com.alvaza.utils.internal.CaptionSegmentBuilder;
 import com.alvaza.utils.internal.CustomDrawUtils;
-import com.alvaza.utils.internal.ExportHelper;
+import com.alvaza.utils.internal.ClipLayoutHelper;
 import com.alvaza.utils.internal.MediaGroupManager;
 import com.alvaza.utils.internal.MediaObjectUtils;
-import com.alvaza.utils.internal.PassthroughExport;
+import com.alvaza.utils.internal.ObjectDispatcher;
 import com.alvaza.utils.internal.SEOUtils;
 import com.alvaza.utils.internal.SceneLayoutUtils;
 import com.alvaza.utils.internal.SceneManager;
-import com.alvaza.utils.internal.TimelineBuilder;
+import com.alvaza.utils.internal.SingleMediaFinder;
 import com.alvaza.utils.internal.playback.PlaybackSession;
 
 import java.io.File;
@@ -97,6 +97,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     private int exportDurationMs = 0;
     private List<FragmentTimeLine> aeFragments = new ArrayList<>();
     private List<MediaObject> backgroundMedias = new ArrayList<>();
+    private List<VisualM> backgroundVisuals = new ArrayList<>();
     private boolean keepImageBindings = false;
     /**
      * Starts true until the first setFilterConfigs call.
@@ -130,16 +131,16 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     private MediaGroupManager endMediaHolder;
     private SceneManager previewSession;
     public BuildHelper helper;
-    private TimelineBuilder captionRenderer;
+    private ObjectDispatcher captionRenderer;
     private AETimelineHandler timelineHandler;
-    private CaptionContext captionContext;
+    private CaptionSegmentBuilder captionContext;
 
     public VirtualVideo() {
         enableTitlingAndSpEffectOuter = true;
         currentMvId = 0;
         exporting = false;
         timelineHandler = new AETimelineHandler();
-        captionContext = new CaptionContext();
+        captionContext = new CaptionSegmentBuilder();
         // The session is created first because both media managers are constructed with it.
         extVirtual = new PlaybackSession(this, captionContext);
         mvManager = new MediaGroupManager(extVirtual);
@@ -151,7 +152,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     public static boolean isVideoAllKeyFrame(String path) {
-        return EnhanceVideoEditor.isAllKeyFrame(path);
+        return EnhanceVideoEditor.checkAllKeyFrames(path);
     }
 
     public void setIsZishuo(boolean flag) {
@@ -178,7 +179,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         }
         this.watermarkEx = watermarkEx;
         if (this.watermarkEx != null) {
-            titleManager.applyWatermarkEx(watermarkEx, getInsertAt(7), false, 0, true);
+            titleManager.applyMedia(watermarkEx.getMediaObject(), getInsertAt(7), false, 0, true);
         }
         return this;
     }
@@ -318,8 +319,8 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         view.reset();
         // A height of 0 leaves the height to be derived from the scenes and the preview aspect
         // ratio.
-        mOutputSize.set(view.getPreviewMaxWH(), 0);
-        previewAspectRatio = BaseVirtual.getMediaObjectOutSize(extVirtual.getScenes(), view.getPreviewAspectRatio(), mOutputSize);
+        previewSize.set(view.getPreviewMaxWH(), 0);
+        previewAspectRatio = BaseVirtual.getMediaObjectOutSize(extVirtual.getScenes(), view.getPreviewAspectRatio(), previewSize);
         visualList = new ArrayList<>();
         textLayers.clear();
         if (!hasAllSceneFragment()) {
@@ -330,11 +331,11 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 textLayers.addAll(tempTextLayers);
             }
         }
-        extVirtual.updateSize(mOutputSize);
+        extVirtual.updateSize(previewSize);
         addImageVideoObjects(view.getContext(), visualList, false);
         buildSceneFragments();
         buildCustomDraw(view.getContext(), visualList, false);
-        captionRenderer = new TimelineBuilder(view.getExtVirtualView());
+        captionRenderer = new ObjectDispatcher(view.getExtVirtualView());
         buildTimeline(view.getContext(), captionRenderer, visualList, textLayers);
         updatePreviewSize(view);
         if (trailer != null) {
@@ -383,15 +384,15 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             if (!subtitles.contains(sub)) {
                 subtitles.add(sub);
             }
-            extVirtual.removeSubtitle(view.getExtVirtualView(), sub, seoList);
-            extVirtual.addSubtitle(view.getExtVirtualView(), sub, seoList, getInsertAt(4));
+            extVirtual.removeCaptionLite(view.getExtVirtualView(), sub, seoList);
+            extVirtual.addCaptionLite(view.getExtVirtualView(), sub, seoList, getInsertAt(4));
         }
     }
 
     public void deleteSubtitleObject(BaseVirtualView view, CaptionLiteObject sub) {
         if (sub != null) {
             subtitles.remove(sub);
-            extVirtual.removeSubtitle(view.getExtVirtualView(), sub, seoList);
+            extVirtual.removeCaptionLite(view.getExtVirtualView(), sub, seoList);
         }
     }
 
@@ -406,8 +407,8 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             if (!captions.contains(caption)) {
                 captions.add(caption);
             }
-            extVirtual.removeCaption(view.getExtVirtualView(), caption, seoList);
-            extVirtual.addCaption(view.getExtVirtualView(), caption, seoList, getInsertAt(4));
+            extVirtual.removeCaptionObject(view.getExtVirtualView(), caption, seoList);
+            extVirtual.addCaptionObject(view.getExtVirtualView(), caption, seoList, getInsertAt(4));
         }
     }
 
@@ -417,7 +418,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             if (captions.contains(caption)) {
                 captions.remove(caption);
             }
-            extVirtual.removeCaption(view.getExtVirtualView(), caption, seoList);
+            extVirtual.removeCaptionObject(view.getExtVirtualView(), caption, seoList);
         }
     }
 
@@ -496,15 +497,17 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             throw new IllegalArgumentException("Current object using for playback,Please create new one!");
         }
         // A non-null exportEditor counts as an export in progress. A second call gets
-        // onExportEnd(-2) instead of starting another export; clearResources nulls the field.
+        // onExportEnd(-2) instead of starting another export; the field is nulled when an export
+        // ends, is refused or fails, and by clearResources.
         if (exportEditor == null) {
             exportEditor = new EnhanceVideoEditor();
-            exportEditor.init();
+            exportEditor.reset();
             int ret = AlvaZaAuth.enableEditorBase();
             // Export proceeds when either the base check or the advanced check returns 0. When
             // both fail, the listener gets -401 with the base result code.
             if (ret != 0 && AlvaZaAuth.enablePEAdv() != 0) {
                 Log.e("AlvaZa(VirtualVideo)", "Export auth failed,result:" + ret);
+                releaseExportEditor();
                 if (listener != null) {
                     listener.onExportEnd(-401, ret, "AlvaZa auth faild");
                 }
@@ -535,25 +538,25 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private void exportInternal(String dstPath, VideoConfig config, final ExportListener listener) {
-        mOutputSize.set(config.getVideoWidth(), config.getVideoHeight());
-        LogUtil.i("AlvaZa(VirtualVideo)", "Export config: " + config + " out:" + mOutputSize);
+        previewSize.set(config.getVideoWidth(), config.getVideoHeight());
+        LogUtil.i("AlvaZa(VirtualVideo)", "Export config: " + config + " out:" + previewSize);
         exportAspectRatio = config.getAspectRatio();
         // The assignment keeps the configured hardware-encoder flag in enableHWEncoder. svIntent
         // is true only when that flag is on and CoreUtils.hasP() is false.
         boolean svIntent = (enableHWEncoder = config.isEnableHWEncoder()) && !CoreUtils.hasP();
         // Must run before the two lines below. buildEditor may clear enableHWEncoder when
-        // fixOutputSize adjusts the size, and it rewrites mOutputSize; both results are written
+        // fixOutputSize adjusts the size, and it rewrites previewSize; both results are written
         // back into config.
         buildEditor(exportEditor, config.getAspectRatio(), svIntent, true, false);
         config.enableHWEncoder(enableHWEncoder);
-        config.setVideoSize(mOutputSize.getWidth(), mOutputSize.getHeight());
+        config.setVideoSize(previewSize.getWidth(), previewSize.getHeight());
         LogUtil.i("AlvaZa(VirtualVideo)", "Export  fixed config:" + config);
         // A WatermarkBuilder takes precedence, and the plain Watermark is applied only when there
         // is no builder. The builder's view is first saved to its path, which the new Watermark
         // then loads.
         WatermarkBuilder builder = watermarkBuilder;
         if (builder != null) {
-            ExportHelper.saveViewToFile(builder.getView(), watermarkBuilder.getPath());
+            ClipLayoutHelper.saveViewAsPng(builder.getView(), watermarkBuilder.getPath());
             Watermark mark = new Watermark(watermarkBuilder.getPath());
             // Gravity mode positions the watermark by gravity and x/y adjustments; otherwise it
             // uses the explicit show rectangle.
@@ -578,8 +581,9 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         }
         VideoConfiguration videoConfiguration = config.getVideoConfiguration();
         // An empty destination throws only after the editor, watermark and trailer have already
-        // been set up.
+        // been set up; the editor is released first, so a later export is not refused as busy.
         if (TextUtils.isEmpty(dstPath)) {
+            releaseExportEditor();
             throw new IllegalArgumentException("Export filepath is null.");
         }
         File parentFile = new File(dstPath).getParentFile();
@@ -587,7 +591,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             parentFile.mkdirs();
         }
         // a single source media that needs no re-encoding is copied directly
-        MediaObject media = PassthroughExport.findSourceMedia(config.getAspectRatio(), config.getVideoWidth(),
+        MediaObject media = SingleMediaFinder.findSingleMedia(config.getAspectRatio(), config.getVideoWidth(),
                 currentMvId, hasMultipleFilters, musicList, watermarkBuilder, trailer, extVirtual.getScenes(),
                 exportDurationMs, subtitles, maskSubtitles, captions, dewatermarks, blendEffects, outEffects,
                 outEffectObjects, aeFragments, customDraws, inEffectObjects);
@@ -605,7 +609,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             FileUtils.AsyncCopyFile(new File(media.getMediaPath()), new File(dstPath), new FileUtils.IExport2() {
                 @Override
                 public void onError() {
-                    VirtualVideo.this.onExportFinished();
+                    VirtualVideo.this.releaseExportEditor();
                     if (listener != null) {
                         listener.onExportEnd(BaseVirtual.WHAT_EXPORT_CANCEL, 0, "Export cancel");
                     }
@@ -618,12 +622,12 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                     // returned only on paths that have already reported onExportEnd.
                     if (progress < max) {
                         if (listener != null && !listener.onExporting(progress, max)) {
-                            VirtualVideo.this.onExportFinished();
+                            VirtualVideo.this.releaseExportEditor();
                             listener.onExportEnd(BaseVirtual.WHAT_EXPORT_CANCEL, 0, "Export cancel");
                             return true;
                         }
                         if (!AlvaZaAuth.exportEnable()) {
-                            VirtualVideo.this.onExportFinished();
+                            VirtualVideo.this.releaseExportEditor();
                             if (listener != null) {
                                 listener.onExportEnd(-401, 0, AlvaZaAuth.exportFailedMsg());
                             }
@@ -632,7 +636,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                     } else {
                         // progress reaching max is the only success path of the copy, and it
                         // reports RESULT_SUCCESS.
-                        VirtualVideo.this.onExportFinished();
+                        VirtualVideo.this.releaseExportEditor();
                         if (listener != null) {
                             listener.onExportEnd(BaseVirtual.RESULT_SUCCESS, 0, null);
                         }
@@ -648,7 +652,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     private void startExport(String dstPath, VideoConfig config, VideoConfiguration videoConfiguration,
                              final ExportListener listener) {
         int result = exportEditor.export(dstPath, videoConfiguration, config.getAudioConfiguration(),
-                new EnhanceVideoEditor.ExportCallback() {
+                new EnhanceVideoEditor.ExportListener() {
                     private boolean cancelled;
 
                     @Override
@@ -678,15 +682,15 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                     }
 
                     @Override
-                    public void onEnd(EnhanceVideoEditor editor, int code) {
-                        VirtualVideo.this.onExportFinished();
+                    public void onFinish(EnhanceVideoEditor editor, int code) {
+                        VirtualVideo.this.releaseExportEditor();
                         // Permission is checked once more at the end. If it was lost, the listener
                         // gets -401 whatever code the encoder returned.
                         if (AlvaZaAuth.exportEnable()) {
                             if (listener != null) {
                                 // Codes that isExportResultCode does not recognise are reported as
                                 // -101, with the raw code as the second argument.
-                                if (ExportHelper.isExportResultCode(code)) {
+                                if (ClipLayoutHelper.isSuccessCode(code)) {
                                     listener.onExportEnd(code, 0, null);
                                 } else {
                                     listener.onExportEnd(-101, code, null);
@@ -703,9 +707,9 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         // A negative result from export() means no callback will finish the job. The export is
         // marked finished here and the failure is reported the same way onEnd does.
         if (result < BaseVirtual.RESULT_SUCCESS) {
-            onExportFinished();
+            releaseExportEditor();
             if (listener != null) {
-                if (ExportHelper.isExportResultCode(result)) {
+                if (ClipLayoutHelper.isSuccessCode(result)) {
                     listener.onExportEnd(result, 0, null);
                 } else {
                     listener.onExportEnd(-101, result, null);
@@ -752,16 +756,16 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     private synchronized VirtualVideo applyPIPMediaObject(MediaObject media, int mode, boolean refresh) {
         // Has no effect until build() has set virtualView.
         if (media != null && virtualView != null) {
-            VisualM visual = mvManager.findVisual(media);
+            VisualM visual = mvManager.getNextVisual(media);
             // Modes other than 0 and 1 are treated as 0. An existing visual for the media is
             // updated; otherwise one is inserted.
             if (mode != 0 && mode != 1) {
                 mode = 0;
             }
             if (visual != null) {
-                mvManager.updateMedia(media, visual, false, mode, refresh);
+                mvManager.applyMedia(media, visual, false, mode, refresh);
             } else {
-                mvManager.insertMedia(media, getInsertAt(2), false, mode, refresh);
+                mvManager.applyMedia(media, getInsertAt(2), false, mode, refresh);
             }
         }
         return this;
@@ -865,7 +869,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     public static float getMediaInfo(String srcPath, VideoConfig config, boolean svIntent) {
-        return ExportHelper.enhanceVideoFile(srcPath, config, svIntent);
+        return ClipLayoutHelper.enhanceVideoFile(srcPath, config, svIntent);
     }
 
     /**
@@ -1146,7 +1150,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     void setFilterConfigs(List<VisualFilterConfig> list, boolean isUI) throws InvalidArgumentException {
         super.setFilterConfigs(list, isUI);
         // True only for more than one config; null or a single config gives false. The value is
-        // passed to PassthroughExport when deciding on a direct copy.
+        // passed to SingleMediaFinder when deciding on a direct copy.
         hasMultipleFilters = list != null && list.size() > 1;
         extVirtual.changeFilters(filterConfigs);
         applyVisualConfig();
@@ -1155,9 +1159,9 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private void applyVisualConfig() {
-        TimelineBuilder renderer = captionRenderer;
+        ObjectDispatcher renderer = captionRenderer;
         if (renderer != null) {
-            renderer.applyMvFilters(mvFilterEnabled, mItems, filterConfigs);
+            renderer.applyFilters(mvFilterEnabled, mItems, filterConfigs);
         }
     }
 
@@ -1170,15 +1174,15 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private List<BlendVisualM> getBlendVisuals() {
-        return SceneLayoutUtils.buildCaptionBlendObjects(maskSubtitles, mOutputSize);
+        return SceneLayoutUtils.buildCaptionBlendObjects(maskSubtitles, previewSize);
     }
 
     private List<SEO> getSubtitleVisuals() {
-        return SceneLayoutUtils.buildSubtitleSeos(subtitles, mOutputSize, captionContext, captions);
+        return SceneLayoutUtils.buildCaptionObjects(subtitles, previewSize, captionContext, captions);
     }
 
     private List<TransitionVisual> getTextVisuals() {
-        return SceneLayoutUtils.buildTextVisuals(extVirtual.getScenes(), videoVisuals);
+        return SceneLayoutUtils.buildSceneTransitions(extVirtual.getScenes(), videoVisuals);
     }
 
     private void addMosaicVisual(DewatermarkObject obj, List<BlendVisualM> list) {
@@ -1187,10 +1191,10 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (obj.getType() == DewatermarkObject.Type.mosaic || obj.getType() == DewatermarkObject.Type.blur) {
             CaptionLiteObject lite = obj.getLiteObject();
             if (lite != null) {
-                SEO mosaicSeo = SEOUtils.createSubtitleSeo(lite, mOutputSize);
+                SEO mosaicSeo = SEOUtils.createSubtitleSeo(lite, previewSize);
                 ExtMosaic mosaic = new ExtMosaic(mosaicSeo, MiscUtils.s2ms(obj.getTimelineStart()), MiscUtils.s2ms(obj.getTimelineEnd()), obj.getType(), obj.getValue());
                 obj.bindInternalObject(mosaic);
-                list.add(mosaic.buildBlendVisual());
+                list.add(mosaic.build());
             }
         }
     }
@@ -1220,11 +1224,11 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
      */
     @Override
     public VirtualVideo copy() {
-        // New copies are made of scenes, captions, particles, doodles, subtitles, mask subtitles,
-        // dewatermarks, in/out effect resources, background media, custom draws and the MV id.
-        // Other settings start fresh in the new object.
-        super.copy();
+        // New copies are made of template captions, scenes, captions, particles, doodles,
+        // subtitles, mask subtitles, dewatermarks, in/out effect resources, background media,
+        // custom draws and the MV id. Other settings start fresh in the new object.
         VirtualVideo newVV = new VirtualVideo();
+        copyCaptionExts(newVV);
         int size = extVirtual.getScenes().size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
@@ -1335,7 +1339,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             }
         }
         // The time is converted from seconds to ms.
-        result = editor.snapshot(MiscUtils.s2ms(time), dst, accurate);
+        result = editor.captureSnapshot(MiscUtils.s2ms(time), dst, accurate);
         return result;
     }
 
@@ -1441,7 +1445,8 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             liteObject.bindInternalObject(null);
         }
         maskSubtitles.clear();
-        // Nulling exportEditor here is what lets a later export start.
+        // Nulling exportEditor here also stops an export that is still running from blocking the
+        // next one.
         if (null != exportEditor) {
             exportEditor.release();
             exportEditor = null;
@@ -1508,16 +1513,16 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     private void clearSceneFragments() {
-        timelineHandler.clearTimelines(aeFragments);
+        timelineHandler.resetTimelines(aeFragments);
         aeFragments.clear();
     }
 
     private void buildCustomDraw(Context context, List<VisualM> visualM, boolean reEncode) {
         List<FragmentTimeLine> fragments = new ArrayList<>();
-        int width = mOutputSize.max();
-        // Applied before the loop below collects each fragment's primary tracks and audio objects
+        int width = previewSize.max();
+        // Applied before the loop below collects each fragment's layer groups and audio objects
         // into the visual and audio lists.
-        timelineHandler.applyTimelines(context, aeFragments, width, reEncode, mOutputSize);
+        timelineHandler.applyTimelines(context, aeFragments, width, reEncode, previewSize);
         //计算时间
         float start = Float.MAX_VALUE;
         // start and end span the earliest start and latest end over all custom draws and AE
@@ -1526,7 +1531,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         for (CustomDrawObject t : customDraws) {
             start = Math.min(t.getTimelineFrom(), start);
             end = Math.max(t.getTimelineTo(), end);
-            t.fixMediaList(mOutputSize);
+            t.fixMediaList(previewSize);
             visualM.addAll(t.getMGroupList());
             originalAudios.addAll(t.getOriginalAudios());
         }
@@ -1535,12 +1540,12 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             // The flag set by setIsZishuo decides whether the span ends at a fragment's trimmed
             // end or at its full end.
             if (timelineHandler.getUseTrimEnd()) {
-                end = Math.max(end, f.getTrimmedEndTime());
+                end = Math.max(end, f.getTrimEndTime());
             } else {
                 end = Math.max(end, f.getEndTime());
             }
             fragments.add(f);
-            visualM.addAll(f.getPrimaryTracks());
+            visualM.addAll(f.getGroups());
             originalAudios.addAll(f.getAudioObjects());
         }
         if (fragments.size() > 0 || customDraws.size() > 0) {
@@ -1931,14 +1936,14 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (editor == null) {
             editor = new EnhanceVideoEditor();
         } else {
-            editor.init();
+            editor.reset();
         }
         // Caps the snapshot size at 3840. With the software decoder it also enforces a floor of
         // 320. For example, a 200x100 bitmap gives 100, raised to 320 with software decoding and
         // kept at 100 without it; a 5000x4000 bitmap gives 3840 either way.
         maxSize = Math.min(3840, enableSWDecoder ? Math.max(320, maxSize) : maxSize);
         // A height of 0 leaves the height to be derived from the aspect ratio inside buildEditor.
-        mOutputSize.set(maxSize, 0);
+        previewSize.set(maxSize, 0);
         if (enableSWDecoder) {
             if (!timelineHandler.loadAEFragment(context, currentMvId, extVirtual.getScenes(), new AETimelineHandler.FragmentLoadCallback() {
                 @Override
@@ -1983,30 +1988,30 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 }
             }
         }
-        editor.setCombination(forceSwDecodingTargetPic);
-        editor.setMaxSize(mOutputSize.max());
+        editor.setKeepRatio(forceSwDecodingTargetPic);
+        editor.setMaxSize(previewSize.max());
         // The cast makes this float division: 960x540 gives about 1.778.
-        editor.configure(true, (float) mOutputSize.width / mOutputSize.height, forceSwDecodingTargetPic, false, false, mode);
+        editor.build(true, (float) previewSize.width / previewSize.height, forceSwDecodingTargetPic, false, false, mode);
     }
 
     private synchronized void buildEditor(EnhanceVideoEditor editor
             , float aspectRatio, boolean svIntent, final boolean forExport, boolean isScanTarget) {
-        LogUtil.i("AlvaZa(VirtualVideo)", "build: " + forExport + " " + aspectRatio + "  " + mOutputSize);
+        LogUtil.i("AlvaZa(VirtualVideo)", "build: " + forExport + " " + aspectRatio + "  " + previewSize);
         if (forExport && aspectRatio > 0) {
-            ExportHelper.fillSizeFromRatio(aspectRatio, svIntent, mOutputSize);
+            ClipLayoutHelper.fillSizeFromRatio(aspectRatio, svIntent, previewSize);
         } else {
             if (extVirtual.getScenes().size() == 0) {
-                computeOutputAspect(aspectRatio, mOutputSize, !forExport && svIntent);
+                computeOutputAspect(aspectRatio, previewSize, !forExport && svIntent);
             } else {
-                BaseVirtual.getMediaObjectOutSize(extVirtual.getScenes(), aspectRatio, mOutputSize, !forExport && svIntent, false);
+                BaseVirtual.getMediaObjectOutSize(extVirtual.getScenes(), aspectRatio, previewSize, !forExport && svIntent, false);
             }
         }
-        LogUtil.i("AlvaZa(VirtualVideo)", "build: " + mOutputSize);
+        LogUtil.i("AlvaZa(VirtualVideo)", "build: " + previewSize);
         if (forExport) {
-            if (ExportHelper.fixOutputSize(mOutputSize, svIntent)) {
+            if (ClipLayoutHelper.fixOutputSize(previewSize, svIntent)) {
                 enableHWEncoder = false;
             }
-            LogUtil.i("AlvaZa(VirtualVideo)", "build:" + svIntent + " aspectRatio:" + aspectRatio + " mOutputSize:" + mOutputSize);
+            LogUtil.i("AlvaZa(VirtualVideo)", "build:" + svIntent + " aspectRatio:" + aspectRatio + " previewSize:" + previewSize);
         }
         List<VisualM> visuals = new ArrayList<>();
         List<TransitionVisual> textVisuals = new ArrayList<>();
@@ -2019,7 +2024,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         buildSceneFragments();
         buildCustomDraw(EnhanceVideoEditor.getAppContext(), visuals, forExport);
 
-        TimelineBuilder builder = new TimelineBuilder(editor);
+        ObjectDispatcher builder = new ObjectDispatcher(editor);
         int duration = buildTimeline(EnhanceVideoEditor.getAppContext(), builder, visuals, textVisuals);
         if (endMediaHolder != null) {
             MediaObject media = endMediaHolder.getFirstMedia();
@@ -2037,15 +2042,15 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                     }
                     media.setTimelineRange(start, media.getDuration() + start);
                 }
-                List<VisualM> visualMediaList = endMediaHolder.buildGroups(EnhanceVideoEditor.getAppContext(), mOutputSize, false);
+                List<VisualM> visualMediaList = endMediaHolder.buildGroups(EnhanceVideoEditor.getAppContext(), previewSize, false);
                 for (VisualM visualM : visualMediaList) {
-                    editor.addVisual(visualM);
+                    editor.addDataSource(visualM);
                 }
             }
         }
     }
 
-    private int buildTimeline(Context context, TimelineBuilder builder, List<VisualM> visualList
+    private int buildTimeline(Context context, ObjectDispatcher builder, List<VisualM> visualList
             , List<TransitionVisual> textVisuals) {
         // In-effects are converted before the PIP groups and out-effects, so they reach setTracks
         // ahead of them.
@@ -2053,14 +2058,14 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (inList.size() > 0) {
             inEffects.addAll(inList);
         }
-        List<VisualM> mvVisuals = mvManager.buildGroups(context, mOutputSize, false);
+        List<VisualM> mvVisuals = mvManager.buildGroups(context, previewSize, false);
         List<AnimationEffects> outList = convertEffects(outEffectObjects);
         if (outList.size() > 0) {
             outEffects.addAll(outList);
         }
-        builder.setTracks(visualList, inEffects, mvVisuals, outEffects, customDrawLayer,
+        builder.dispatchObjects(visualList, inEffects, mvVisuals, outEffects, customDrawLayer,
                 this.particles);
-        builder.applyDoodles(doodles, mOutputSize.width, mOutputSize.height);
+        builder.dispatchDoodles(doodles, previewSize.width, previewSize.height);
 
         // seoList, blendVisuals and animationEffects are cleared and refilled on every build, so
         // rebuilding does not duplicate them.
@@ -2074,19 +2079,19 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         animationEffects.clear();
         animationEffects.addAll(createWatermarkEffects());
 
-        List<VisualM> watermarkList = titleManager.buildGroups(context, mOutputSize, false);
-        builder.buildCaptions(enableTitlingAndSpEffectOuter, currentMvId,
+        List<VisualM> watermarkList = titleManager.buildGroups(context, previewSize, false);
+        builder.dispatchTimeline(enableTitlingAndSpEffectOuter, currentMvId,
                 exporting, progressMax, mItems, mvFilterEnabled,
                 blendEffects, filterConfigs, animationEffects,
                 blendVisuals,
                 getBlendVisuals(), seoList, textVisuals
                 , watermarkList
                 , captionSeos);
-        builder.setAudioTracks(originalAudios, mixedMusicAudios);
+        builder.dispatchAudio(originalAudios, mixedMusicAudios);
         // Filter configs are applied before build(), whose return value is the total duration in
         // ms.
         applyFilterConfigs();
-        return builder.build();
+        return builder.getMaxTimelineEnd();
     }
 
     private void addImageVideoObjects(Context context, List<VisualM> visuals, boolean keepBindings) {
@@ -2107,11 +2112,11 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 // background visual.
                 continue;
             }
-            Rect rect = new Rect(0, 0, mOutputSize.width, mOutputSize.height);
-            MediaObjectUtils.applyMediaConfig(context, visual, media, keepBindings, rect, new Rect(rect), false, false);
+            Rect rect = new Rect(0, 0, previewSize.width, previewSize.height);
+            MediaObjectUtils.fillImageObject(context, visual, media, keepBindings, rect, new Rect(rect), false, false);
             if (media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 VideoObject video = (VideoObject) visual;
-                // The repeat test uses the trim and timeline set by applyMediaConfig, before the
+                // The repeat test uses the trim and timeline set by fillImageObject, before the
                 // explicit overrides below. For example, a 10000 ms timeline over a 4000 ms trim
                 // repeats.
                 int timelineDuration = video.getTimelineEnd() - video.getTimelineStart();
@@ -2120,7 +2125,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                     video.setRepeat(true);
                 }
                 // Explicit trim and timeline ranges override the defaults only when the end is
-                // after the start; otherwise the values from applyMediaConfig stay.
+                // after the start; otherwise the values from fillImageObject stay.
                 if (media.getTrimEnd() > media.getTrimStart()) {
                     video.setClipRange(MiscUtils.s2ms(media.getTrimStart()), MiscUtils.s2ms(media.getTrimEnd()));
                 }
@@ -2129,7 +2134,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 }
                 video.setHidden(media.isAudioMute());
                 video.setRateFactor(media.getMixFactor());
-                video.setCurveBytes(AudioSettings.convertMixFactorPoints(media.getMixFactorPoints()));
+                video.setCurveBytes(AudioSettings.buildMixFactorCurve(media.getMixFactorPoints()));
                 video.setSpeedAndPitch(media.getSpeed(), media.getSpeedHoldPitch());
                 video.setSpeedCurve(media.getSpeedCurvePoints());
                 video.setForceSWDecoder(media.isForceSWDecoder());
@@ -2183,16 +2188,16 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         } else if (extEditor instanceof EnhanceVideoEditor) {
             extraDrawHost = (ExtraDrawHost) extEditor;
         }
-        BuildHelper buildHelper = helper = new BuildHelper(ctx, mOutputSize, exportAspectRatio, enableHWEncoder, exportDurationMs, originalAudios,
+        BuildHelper buildHelper = helper = new BuildHelper(ctx, previewSize, exportAspectRatio, enableHWEncoder, exportDurationMs, originalAudios,
                 timelineHandler, outEffectObjects, extVirtual);
         try {
-            return buildHelper.build(keepImageBindings, forTargetSvIntent2Background);
+            return buildHelper.buildTracks(keepImageBindings, forTargetSvIntent2Background);
         } finally {
             // The finally block sets the extra-draw host even when build throws, but only for
             // non-export builds or background-target builds. It stays null when the editor is
             // neither a VirtualVideoView nor an EnhanceVideoEditor.
             if (!export || forTargetSvIntent2Background) {
-                extVirtual.setExtraDrawHost(extraDrawHost);
+                extVirtual.bindExtraDrawHost(extraDrawHost);
             }
         }
     }
@@ -2202,7 +2207,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     }
 
     protected void applyWatermark(Watermark watermark, EnhanceVideoEditor editor) {
-        SceneLayoutUtils.addWatermark(watermark, editor, mOutputSize, extVirtual.getScenes());
+        SceneLayoutUtils.addWatermark(watermark, editor, previewSize, extVirtual.getScenes());
     }
 
     private void applyTrailer(ExtraDrawHost extraDrawHost) {
@@ -2253,7 +2258,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
      */
     private boolean hasAllSceneFragment() {
         for (FragmentTimeLine fragmentTimeLine : aeFragments) {
-            if (fragmentTimeLine.sceneFragment.isUseAllScene()) {
+            if (fragmentTimeLine.getFragmentInfo().isUseAllScene()) {
                 return true;
             }
         }
@@ -2304,7 +2309,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         if (bitmap != null && !bitmap.isRecycled()) {
             EnhanceVideoEditor e = new EnhanceVideoEditor();
             Path out = new Path();
-            boolean ok = e.traceBitmap(bitmap, out, mode);
+            boolean ok = e.applyBitmapPath(bitmap, out, mode);
             out.close();
             if (ok) {
                 ArrayList<PointF> pointArrays = new ArrayList<>();

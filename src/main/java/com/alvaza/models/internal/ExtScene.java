@@ -18,6 +18,7 @@ import com.alvaza.utils.internal.AudioSettings;
 import com.alvaza.utils.internal.FlipTypeUtils;
 import com.alvaza.utils.internal.MediaGroupBinder;
 import com.alvaza.utils.internal.MediaRectResolver;
+import com.alvaza.utils.internal.protected_.RectResult;
 
 import java.util.List;
 
@@ -106,13 +107,13 @@ public class ExtScene implements Parcelable {
                 return null;
 
             final Rect mMediaRect = new Rect(sceneRect);
-            imgBG = MediaGroupBinder.createImageObject(b, mBgMediaObject, mMediaRect,
+            imgBG = MediaGroupBinder.bindImage(b, mBgMediaObject, mMediaRect,
                     sceneRect, 2, true);
-            MediaRectResolver resolver = MediaRectResolver.resolve(b, mBgMediaObject,
+            RectResult resolver = MediaRectResolver.computeLayout(b, mBgMediaObject,
                     imgBG, mode == PermutationMode.COMBINATION_MODE,
                     mMediaRect, sceneRect);
-            imgBG.setDrawRect(resolver.getDrawRect());
-            FlipTypeUtils.applyFlip(imgBG, mBgMediaObject);
+            imgBG.setCropRectF(resolver.getRectF());
+            FlipTypeUtils.applyFlipType(imgBG, mBgMediaObject);
             imgBG.setAnimation(VisualM.AnimationType.STATIC);
             imgBG.setEnabled(mBgMediaObject.isBackgroundVisiable());
             imgBG.setScale2(mBgMediaObject.getSpeed());
@@ -122,7 +123,7 @@ public class ExtScene implements Parcelable {
                 final VideoObject vo = (VideoObject) imgBG;
                 if (mBgMediaObject.isHasAudio()) {
                     vo.setRateFactor(mBgMediaObject.getMixFactor());
-                    vo.setCurveBytes(AudioSettings.toMixFactorPoints(mBgMediaObject.getMixFactorPoints()));
+                    vo.setCurveBytes(AudioSettings.buildMixFactorCurve(mBgMediaObject.getMixFactorPoints()));
                     vo.setForceSWDecoder(mBgMediaObject.isForceSWDecoder());
                     vo.setHidden(mBgMediaObject.isAudioMute());
                     if (!mBgMediaObject.isAudioMute()) {
@@ -130,7 +131,7 @@ public class ExtScene implements Parcelable {
                         // gets mix mode 2. Only such videos are added to bindVideos.
                         mBgMediaObject.setIndependentMixFactor(true);
                         vo.setBlendMode(mBgMediaObject.isIndependentMixFactor() ? 2 : 0);
-                        AudioSettings.bindAudio(vo, mBgMediaObject, mixConfig);
+                        AudioSettings.applyMixFactor(vo, mBgMediaObject, mixConfig);
                         bindVideos.add(vo);
                     }
                 }

@@ -244,7 +244,7 @@ public class AETimelineHandler {
                 // decide whether to swap width and height.
                 imageObject.setRotation(mediaObject.getAngleInternal() + (360 - mediaObject.getShowAngle()));
 
-                FlipTypeUtils.applyFlip(imageObject, mediaObject); // apply flip
+                FlipTypeUtils.applyFlipType(imageObject, mediaObject); // apply flip
                 imageObject.setMode(0);
 
                 if (mediaObject.getClipRect() == null || mediaObject.getClipRect().isEmpty()) {
@@ -258,7 +258,7 @@ public class AETimelineHandler {
                 imageObject.setTimelineRange(MiscUtils.s2ms(curve.getStartTime() - timelineStart),
                         Math.min(groupDur, MiscUtils.s2ms(curve.getEndTime() - timelineStart)));
                 List<ImageObject> list = Collections.singletonList(imageObject);
-                ExportHelper.applyFiltersToImages(mediaObject, layerInfo.getAspectRatio(), list); //画面滤镜
+                ClipLayoutHelper.applyFiltersToImages(mediaObject, layerInfo.getAspectRatio(), list); //画面滤镜
 
                 imageObject.setZoomEffect(true);
 
@@ -267,7 +267,7 @@ public class AETimelineHandler {
                     // A separate audio item is added only when the timeline is not active and the
                     // media is not muted. The video object itself stays hidden.
                     if (!timeLine.isActive() && !mediaObject.isAudioMute()) {
-                        MediaItem video1 = EnhanceVideoEditor.createItem(null, imageObject.getPath(), true);
+                        MediaItem video1 = (MediaItem) EnhanceVideoEditor.createMediaItem(null, imageObject.getPath(), true);
                         if (video1 instanceof AudioObject) {
                             AudioObject audio = (AudioObject) video1;
                             audio.setKeepPitch(true);
@@ -278,7 +278,7 @@ public class AETimelineHandler {
                                     groupM.getTimelineStart() + imageObject.getTimelineEnd());
                             audio.setLeftMode(2);
                             audio.setFactor(mediaObject.getMixFactor());
-                            audio.setSpeedCurve(AudioSettings.toKeyframes(mediaObject.getMixFactorPoints()));
+                            audio.setCurveData(AudioSettings.buildMixFactorCurve(mediaObject.getMixFactorPoints()));
                             mediaObject.addBindedAudioObjectInternal(audio);
                             timeLine.addAudio(audio);
                         }
@@ -523,14 +523,14 @@ public class AETimelineHandler {
             // When there are fewer media than editable layers, the first layer without media sets
             // where playback should end. For example, 3 media with layer index 3 starting at
             // progress 0.6 trim the timeline to 0 to 0.6. Auto trim applies only to a value
-            // strictly between 0 and 1, with no pending ranges and with autoTrim enabled.
+            // strictly between 0 and 1, with no pending ranges and only for a loopable timeline.
             if (size < size1) {
                 endProgress = editableLayerInfos.get(size).getMinStartProgress();
             } else
                 endProgress = 1f;
 
             final float endTrim = !(endProgress <= 0) && !(endProgress >= 1) && !timelineRangesPending
-                    && timeLine.autoTrim ? endProgress : 1f; // auto trim
+                    && timeLine.loopable ? endProgress : 1f; // auto trim
 
             // In all-scene mode, media and editable layers are paired by position, and any surplus
             // on either side is ignored.
@@ -724,7 +724,7 @@ public class AETimelineHandler {
                         }
                     }
                     if (result == null) {
-                        result = FileResourceResult.of(BitmapLoader.load(mediaObject,
+                        result = FileResourceResult.of(BitmapLoader.loadMediaBitmap(mediaObject,
                                 resourceRequest, getImageSizeLimit()), layerOf(resourceRequest));
                     }
                 } else {
@@ -741,7 +741,7 @@ public class AETimelineHandler {
                         }
 
                         if (result == null) {
-                            result = FileResourceResult.of(BitmapLoader.load(fileName, resourceRequest,
+                            result = FileResourceResult.of(BitmapLoader.loadFileBitmap(fileName, resourceRequest,
                                     getImageSizeLimit()), layerOf(resourceRequest));
                         }
                     } else {
@@ -773,7 +773,7 @@ public class AETimelineHandler {
                         String path = resourceRequest.getPrefix() + resourceRequest.getFileName();
                         File imageFile = new File(imagesFolder, path);
                         if (FileUtils.isExist(imageFile.getAbsolutePath())) {
-                            result = FileResourceResult.of(BitmapLoader.load(imageFile.getAbsolutePath(),
+                            result = FileResourceResult.of(BitmapLoader.loadFileBitmap(imageFile.getAbsolutePath(),
                                     resourceRequest, getImageSizeLimit()), layerOf(resourceRequest));
                         }
                     } catch (Exception ex) {

@@ -38,9 +38,9 @@ public class AnimationEffectUtils {
         // ImageObject for the cast below.
         if (!(editor instanceof MGroup) && mediaObject instanceof MediaObject) {
             MediaObject mediaObject1 = (MediaObject) mediaObject;
-            ExportHelper.buildVisualFilters(mediaObject1, 1.f, (ImageObject) editor, effectParamsList);
+            ClipLayoutHelper.buildVisualFilters(mediaObject1, 1.f, (ImageObject) editor, effectParamsList);
         }
-        addAnimationKeyFrames(effectParamsList, mediaObject, totalTime, false);
+        applyAnimations(effectParamsList, mediaObject, totalTime, false);
         if (editor != null) {
             editor.setEffects(effectParamsList);
         }
@@ -50,7 +50,7 @@ public class AnimationEffectUtils {
     public static void applyMediaAnimations(MediaObject mediaObject, VisualM editor, int duration) {
         List<VisualM.EffectParams> effectParamsList = new ArrayList<>();
         if (editor instanceof ImageObject) {
-            ExportHelper.buildVisualFilters(mediaObject, 1.f, (ImageObject) editor, effectParamsList);
+            ClipLayoutHelper.buildVisualFilters(mediaObject, 1.f, (ImageObject) editor, effectParamsList);
         }
         // Filter entries precede mask entries in the list.
         AnimationEffectUtils.addMaskKeyFrames(effectParamsList, mediaObject.getMaskObject(), mediaObject, duration, editor);
@@ -72,7 +72,7 @@ public class AnimationEffectUtils {
      * @param isTransition     changeTransition
      *                         <p>转场</p>
      */
-    public static void addAnimationKeyFrames(List<VisualM.EffectParams> effectParamsList, AnimationSource<?> animationSource, int totalTime, boolean isTransition) {
+    public static void applyAnimations(List<VisualM.EffectParams> effectParamsList, AnimationSource<?> animationSource, int totalTime, boolean isTransition) {
         /*开始*/
         SimpleAnimation animation = animationSource.getAnimation(1);
         // An intro entry is added for a zero or positive duration or for isKok. Zero duration or
@@ -135,7 +135,7 @@ public class AnimationEffectUtils {
         // editor must be non-null here. Mask entries precede animation entries.
         List<VisualM.EffectParams> effectParamsList = new ArrayList<>();
         AnimationEffectUtils.addMaskKeyFrames(effectParamsList, maskObject, mediaObject, time, editor);
-        AnimationEffectUtils.addAnimationKeyFrames(effectParamsList, mediaObject, duration, false);
+        AnimationEffectUtils.applyAnimations(effectParamsList, mediaObject, duration, false);
         editor.setEffects(effectParamsList);
     }
 

@@ -26,7 +26,7 @@ import com.alvaza.models.internal.StateStore;
 import com.alvaza.models.internal.animation.AnimationRegion;
 import com.alvaza.models.internal.animation.AnimationSource;
 import com.alvaza.utils.MiscUtils;
-import com.alvaza.utils.internal.MediaRenderState.MediaResult;
+import com.alvaza.utils.internal.protected_.MediaResult;
 import com.alvaza.utils.internal.playback.SceneSessionBase;
 
 import java.util.ArrayList;
@@ -381,7 +381,7 @@ public class BuildHelper {
 
             nTimelineEnd = permutationMode
                     == PermutationMode.LINEAR_MODE ? sceneEndTimeMs + len : sceneEndTimeMs;
-            KeyframeBinder.bindMedia(mediaObject, len, mgroup, refMediaResult.getResult(), !mediaObject.getInternalObj().isFixedAngle());
+            NativeBinder.applyBinding(mediaObject, len, mgroup, refMediaResult.getResult(), !mediaObject.getInternalObj().isFixedAngle());
 
 
             // The default transform is applied only when there are no keyframes, so keyframed
@@ -395,7 +395,7 @@ public class BuildHelper {
             if (!dryRun) {
                 mediaObject.getInternalObj().setHasKeyFrame(refMediaResult.getHasKeyFrame());
                 mgroup.setBatchMode(true);
-                mediaObject.getInternalObj().setMediaGroup(mgroup);
+                mediaObject.getInternalObj().setMGroup(mgroup);
                 mediaObject.getInternalObj().setLinearGroup(true);
             }
             sceneVisualMediaItems.add(mgroup);
@@ -612,7 +612,7 @@ public class BuildHelper {
 
     private AudioObject createAudioObject(MediaObject mediaObject, int timelineStart, int timelineEnd) {
         // Returns null when the created media is not an AudioObject.
-        M audio = EnhanceVideoEditor.createMedia(null, mediaObject.getMediaPath(), true);
+        M audio = EnhanceVideoEditor.createMediaItem(null, mediaObject.getMediaPath(), true);
         if (audio instanceof AudioObject) {
             AudioObject audioObject1 = (AudioObject) audio;
             audioObject1.setClipRange(MiscUtils.s2ms(mediaObject.getTrimStart()), MiscUtils.s2ms(mediaObject.getTrimEnd()));
@@ -621,9 +621,9 @@ public class BuildHelper {
             // the mix, speed and size settings applied. The object is returned either way.
             boolean timeRange = audioObject1.getTimelineStart() < audioObject1.getTimelineEnd() || audioObject1.getTimelineEnd() == audioObject1.getTimelineStart() && audioObject1.getTimelineStart() == 0;
             if (timeRange) {
-                KeyframeUtils.applyMixFactor(audioObject1, mediaObject, stateStore);
+                AudioSettings.applyMixFactor(audioObject1, mediaObject, stateStore);
                 audioObject1.setFactor(mediaObject.getMixFactor());
-                audioObject1.setCurveData(KeyframeUtils.toFactorPoints(mediaObject.getMixFactorPoints()));
+                audioObject1.setCurveData(AudioSettings.buildMixFactorCurve(mediaObject.getMixFactorPoints()));
                 audioObject1.setSpeedFactor(mediaObject.getSpeed(), mediaObject.getSpeedHoldPitch());
                 audioObject1.setSpeedCurve(mediaObject.getSpeedCurvePoints());
                 audioObject1.setSize(100, 100);
@@ -638,8 +638,8 @@ public class BuildHelper {
      * 添加静态图静态视屏
      */
     private MediaResult addMediaVisual(boolean dryRun, MediaObject mediaObject, Rect sceneRect, Rect contentRect, MGroup mgroup, List<VideoObject> videoObjects) {
-        ImageObject imageObject = MediaGroupBinder.createImageObject(dryRun, mediaObject, sceneRect, contentRect, 0, false);
-        MediaResult mediaResult = MediaGroupBinder.applyGroup(dryRun, mediaObject, imageObject, sceneRect, contentRect, mgroup);
+        ImageObject imageObject = MediaGroupBinder.bindImage(dryRun, mediaObject, sceneRect, contentRect, 0, false);
+        MediaResult mediaResult = MediaGroupBinder.bindGroup(dryRun, mediaObject, imageObject, sceneRect, contentRect, mgroup);
 
 
         // A fixed angle clears the uniform scale on the image and leaves the group unrotated.
@@ -661,10 +661,10 @@ public class BuildHelper {
             if (!mediaObject.isAudioMute()) {
                 videoObject.setBlendMode(2);
 
-                KeyframeUtils.applyMixFactor(videoObject, mediaObject, stateStore);
+                AudioSettings.applyMixFactor(videoObject, mediaObject, stateStore);
 
                 videoObject.setRateFactor(mediaObject.getMixFactor());
-                videoObject.setCurveBytes(KeyframeUtils.toFactorPoints(mediaObject.getMixFactorPoints()));
+                videoObject.setCurveBytes(AudioSettings.buildMixFactorCurve(mediaObject.getMixFactorPoints()));
                 videoObjects.add(videoObject);
             }
         }
@@ -754,12 +754,12 @@ public class BuildHelper {
 
         // Keyframes are bound before animations, and rotation is set afterward. The timeline range
         // has to be set first, because the animations read it.
-        KeyframeBinder.bindGroup(gp, obj);
+        NativeBinder.bindGroup(gp, obj);
         if (obj.existsAnimation()) {
             applyAnimations(obj, gp);
         }
         gp.setRotation(obj.getShowAngle());
-        obj.getInternalObj().setMediaGroup(gp);
+        obj.getInternalObj().setMGroup(gp);
         dst.add(gp);
     }
 

@@ -42,7 +42,7 @@ import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.internal.EffectResource;
 import com.alvaza.utils.MiscUtils;
-import com.alvaza.utils.internal.CaptionHelper.CaptionSeoManager;
+import com.alvaza.utils.internal.transient_.CaptionSeoManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -452,11 +452,11 @@ public class SceneLayoutUtils {
      * @return 转场对象, 不满足条件时为 null
      */
     public static TransitionVisual attachTransition(Scene scene, VisualM current, VisualM next, Transition trans, boolean isOverlap) {
-        // Returns null if either side is missing or shorter than BuildHelper.MIN_DURATION; the
+        // Returns null if either side is missing or shorter than BuildHelper.SCENE_MIN_DURATION_MS; the
         // scene's transition is then left unchanged.
         if (current == null || next == null || trans == null
-                || current.getDuration() < BuildHelper.MIN_DURATION
-                || next.getDuration() < BuildHelper.MIN_DURATION) {
+                || current.getDuration() < BuildHelper.SCENE_MIN_DURATION_MS
+                || next.getDuration() < BuildHelper.SCENE_MIN_DURATION_MS) {
             return null;
         }
         TransitionVisual t = createTransitionObject(current, next, trans, isOverlap);
@@ -673,7 +673,7 @@ public class SceneLayoutUtils {
     public static void addWatermark(Watermark watermark, EnhanceVideoEditor mAoe,
                                     BaseVirtual.Size mVirtualSize, List<Scene> scenes) {
         if (watermark.getPath() == null || TextUtils.isEmpty(watermark.getPath())
-                || !FileUtils.isExist(EnhanceVideoEditor.getContext(), watermark.getPath())) {
+                || !FileUtils.isExist(EnhanceVideoEditor.getAppContext(), watermark.getPath())) {
             return;
         }
 
@@ -684,7 +684,7 @@ public class SceneLayoutUtils {
                     .replaceFirst("asset://", "");
 
             try {
-                Bitmap bm = BitmapFactory.decodeStream(EnhanceVideoEditor.getContext().getAssets().open(str));
+                Bitmap bm = BitmapFactory.decodeStream(EnhanceVideoEditor.getAppContext().getAssets().open(str));
                 if (bm != null) {
                     width = bm.getWidth();
                     height = bm.getHeight();
@@ -696,7 +696,7 @@ public class SceneLayoutUtils {
 
         } else {
             MediaInfo mi = new MediaInfo();
-            EnhanceVideoEditor.loadMediaInfo(watermark.getPath(), mi, null, true);
+            EnhanceVideoEditor.getMediaInfo(watermark.getPath(), mi, null, true);
             width = mi.getWidth();
             height = mi.getHeight();
         }
@@ -713,7 +713,7 @@ public class SceneLayoutUtils {
         } else {
             seo.setTimelineRange(0, (int) (totalTimer * 1000));
         }
-        mAoe.addVisual(seo);
+        mAoe.addDataSource(seo);
 
     }
 
@@ -811,7 +811,7 @@ public class SceneLayoutUtils {
         }
 
         String endPath = trailer.getPath();
-        ImageObject object = (ImageObject) EnhanceVideoEditor.loadVisual(endPath);
+        ImageObject object = (ImageObject) EnhanceVideoEditor.createMediaItem(endPath);
         int fadeDuration = (int) (trailer.getFadeDuration() * 1000);
         int trailerDuration = (int) (trailer.getTrailerDuration() * 1000);
         if (object != null) {
