@@ -5,21 +5,26 @@ package com.alvaza;
  */
 public class PlayerControl {
 
-    public interface PlayerListener {
+    /**
+     * A class, not an interface: listeners call super.onPlayerError.
+     */
+    public abstract static class PlayerListener {
 
-        void onPlayerPrepared();
+        public abstract void onPlayerPrepared();
 
         /**
-         * @return true when the error was handled
+         * @return true when the error was handled; here it is not
          */
-        boolean onPlayerError(int what, int extra);
+        public boolean onPlayerError(int what, int extra) {
+            return false;
+        }
 
-        void onPlayerCompletion();
+        public abstract void onPlayerCompletion();
 
         /**
          * @param position the playback position in seconds
          */
-        void onGetCurrentPosition(float position);
+        public abstract void onGetCurrentPosition(float position);
     }
 
     public interface OnInfoListener {

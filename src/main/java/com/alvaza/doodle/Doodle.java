@@ -268,7 +268,7 @@ public class Doodle implements Parcelable {
 		if (null != mDoodleObject) {
 			// Transform sub-key 1 opens the stroke at the touch point; painting moves it (2) and
 			// endPaint resets it (3).
-			mDoodleObject.setScale(x * mPreviewWidth, y * mPreviewHeight, pressure);
+			mDoodleObject.beginStroke(x * mPreviewWidth, y * mPreviewHeight, pressure);
 			mCurrentItem = new DoodleItem(mConfig);
 			mCurrentItem.startPaint(x, y, pressure, eventTime);
 		}

@@ -17,6 +17,7 @@ import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.utils.EditorUtils;
+import com.alvaza.models.customfilter.IAnimation;
 import com.alvaza.models.internal.ExtMediaObject;
 import com.alvaza.models.internal.SimpleAnimation;
 import com.alvaza.models.internal.animation.AnimationSource;
@@ -667,6 +668,29 @@ public class MediaObject implements AnimationSource<MediaObject>, Parcelable {
     @Override
     public SimpleAnimation getAnimation(int frameType) {
         return animations.get(frameType);
+    }
+
+    /**
+     * The animation of a frame type (1 in, 2 out), as captions set theirs.
+     */
+    @Override
+    public MediaObject setAnimation(int frameType, int animId, float duration) {
+        animations.put(frameType, new SimpleAnimation(animId, duration, 0, false));
+        return this;
+    }
+
+    @Override
+    public MediaObject setAnimation(int frameType, IAnimation animation, float duration) {
+        return setAnimation(frameType, animation.getId(), duration);
+    }
+
+    /**
+     * Key-frame lists are not kept on a media object (its key frames come from its animation
+     * groups); as with CaptionExtObject, the list is ignored.
+     */
+    @Override
+    public MediaObject setAnimationList(List<AnimationObject> animationList) {
+        return this;
     }
 
     // ---- what the build bound

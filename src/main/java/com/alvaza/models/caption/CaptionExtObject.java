@@ -1063,7 +1063,7 @@ public class CaptionExtObject implements Parcelable, AnimationSource<CaptionExtO
                     AnimationEffectUtils.applyAnimations(filterList, this, MiscUtils.s2ms(duration), true);
                     labelObject.setEffects(filterList);
                 }
-                labelObject.setAutoMeasure(autoMeasuring);
+                labelObject.setFlag4(autoMeasuring);
                 labelObjectList.add(labelObject);
             }
         }

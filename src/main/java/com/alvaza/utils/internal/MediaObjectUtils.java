@@ -415,7 +415,7 @@ public class MediaObjectUtils {
 
         if (mediaObject.isBackgroundVisiable()) {
             imi.setEffectType(mediaObject.getBackgroundFilterType(),
-                    mediaObject.getBackgroundFilterParam());
+                    new VisualM.EffectParams(mediaObject.getBackgroundFilterParam()));
         }
         RectF rectF = fillImageObject(ctx, imi, mediaObject, notClassic,
                 rect, clipRect, mode == PermutationMode.COMBINATION_MODE,
@@ -496,7 +496,7 @@ public class MediaObjectUtils {
         imi.setEnabled(mediaObject.isBackgroundVisiable());
         if (mediaObject.isBackgroundVisiable()) {
             imi.setEffectType(mediaObject.getBackgroundFilterType(),
-                    mediaObject.getBackgroundFilterParam());
+                    new VisualM.EffectParams(mediaObject.getBackgroundFilterParam()));
         }
         imi.setRateFactor(mediaObject.getMixFactor());
         imi.setCurveBytes(AudioSettings.buildMixFactorCurve(mediaObject
@@ -647,7 +647,7 @@ public class MediaObjectUtils {
 
             if (mediaObject.isBackgroundVisiable()) {
                 imi.setEffectType(mediaObject.getBackgroundFilterType(),
-                        mediaObject.getBackgroundFilterParam());
+                        new VisualM.EffectParams(mediaObject.getBackgroundFilterParam()));
             }
             if (mode == PermutationMode.COMBINATION_MODE) {
                 // True means this segment starts past the allowed end. The tail segment below is
@@ -706,7 +706,7 @@ public class MediaObjectUtils {
             imi.setEnabled(mediaObject.isBackgroundVisiable());
             if (mediaObject.isBackgroundVisiable()) {
                 imi.setEffectType(mediaObject.getBackgroundFilterType(),
-                        mediaObject.getBackgroundFilterParam());
+                        new VisualM.EffectParams(mediaObject.getBackgroundFilterParam()));
             }
             boolean isOver = false;
             if (mode == PermutationMode.COMBINATION_MODE) {
@@ -849,7 +849,7 @@ public class MediaObjectUtils {
             imi.setEnabled(mediaObject.isBackgroundVisiable());
             if (mediaObject.isBackgroundVisiable()) {
                 imi.setEffectType(mediaObject.getBackgroundFilterType(),
-                        mediaObject.getBackgroundFilterParam());
+                        new VisualM.EffectParams(mediaObject.getBackgroundFilterParam()));
             }
             imi.setRateFactor(mediaObject.getMixFactor());
             imi.setCurveBytes(AudioSettings.buildMixFactorCurve(mediaObject
@@ -941,7 +941,7 @@ public class MediaObjectUtils {
                 if (mediaObject.isBackgroundVisiable()) {
                     imi.setEffectType(
                             mediaObject.getBackgroundFilterType(),
-                            mediaObject.getBackgroundFilterParam());
+                            new VisualM.EffectParams(mediaObject.getBackgroundFilterParam()));
                 }
                 imi.setRateFactor(mediaObject.getMixFactor());
                 imi.setCurveBytes(AudioSettings
@@ -1024,7 +1024,7 @@ public class MediaObjectUtils {
 
         if (mediaObject.isBackgroundVisiable()) {
             imi.setEffectType(mediaObject.getBackgroundFilterType(),
-                    mediaObject.getBackgroundFilterParam());
+                    new VisualM.EffectParams(mediaObject.getBackgroundFilterParam()));
         }
         if (mode == PermutationMode.COMBINATION_MODE) {
             imi.setMode(0);
@@ -1125,7 +1125,7 @@ public class MediaObjectUtils {
 
         if (mediaObject.isBackgroundVisiable()) {
             imi.setEffectType(mediaObject.getBackgroundFilterType(),
-                    mediaObject.getBackgroundFilterParam());
+                    new VisualM.EffectParams(mediaObject.getBackgroundFilterParam()));
         }
         imi.setRateFactor(mediaObject.getMixFactor());
         imi.setCurveBytes(AudioSettings.buildMixFactorCurve(mediaObject
