@@ -4,7 +4,8 @@
  * - setup sets the native context and keeps the reference events are posted with;
  * - sources, filters and updates are accepted; build posts "prepared" (event 1);
  * - playback is a clock: start, pause, stop and seek (event 4) move it, the position runs with
- *   the system clock up to the duration, the largest timeline end in the editor's media list;
+ *   the system clock up to the duration, the largest timeline end in the editor's media list,
+ *   where playback ends (event 2) unless it repeats;
  * - a snapshot paints the bitmap in one colour that changes with the time asked for;
  * - the media probe reads a picture (by its first bytes) as a still and any other file as a
  *   640x360 stream at 1.2 Mbit/s with stereo 44.1 kHz sound, so its length gives its duration;
@@ -53,6 +54,10 @@ public class ShadowEnhanceVideoEditor {
     private long since;
     private long exportStart;
     private Runnable exportEnd;
+    private final Runnable playbackEnd = () -> {
+        native_pause();
+        post(2, 0, 0, null);
+    };
 
     @Implementation
     protected static void native_init(boolean log, String logDir, String[] cfgs, Object assets) {
@@ -101,8 +106,9 @@ public class ShadowEnhanceVideoEditor {
     }
 
     @Implementation
-    protected int native_setAutoRepeat(boolean enable) {
+    protected synchronized int native_setAutoRepeat(boolean enable) {
         repeat = enable;
+        scheduleEnd();
         return 0;
     }
 
@@ -124,8 +130,7 @@ public class ShadowEnhanceVideoEditor {
     }
 
     private void prepare() {
-        playing = false;
-        position = 0;
+        native_stop();
         post(1, 0, 0, null);
     }
 
@@ -134,6 +139,14 @@ public class ShadowEnhanceVideoEditor {
         if (!playing) {
             since = SystemClock.uptimeMillis();
             playing = true;
+            scheduleEnd();
+        }
+    }
+
+    private void scheduleEnd() {
+        main.removeCallbacks(playbackEnd);
+        if (playing && !repeat) {
+            main.postDelayed(playbackEnd, Math.max(0, native_getDuration() - position));
         }
     }
 
@@ -141,12 +154,14 @@ public class ShadowEnhanceVideoEditor {
     protected synchronized void native_pause() {
         position = native_getCurrentPosition();
         playing = false;
+        main.removeCallbacks(playbackEnd);
     }
 
     @Implementation
     protected synchronized void native_stop() {
         position = 0;
         playing = false;
+        main.removeCallbacks(playbackEnd);
     }
 
     @Implementation
@@ -159,6 +174,7 @@ public class ShadowEnhanceVideoEditor {
         synchronized (this) {
             position = ms;
             since = SystemClock.uptimeMillis();
+            scheduleEnd();
         }
         post(4, ms, 0, null);
     }
@@ -297,8 +313,7 @@ public class ShadowEnhanceVideoEditor {
 
     @Implementation
     protected synchronized void native_reset() {
-        playing = false;
-        position = 0;
+        native_stop();
     }
 
     @Implementation

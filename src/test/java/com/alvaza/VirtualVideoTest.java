@@ -145,6 +145,10 @@ public class VirtualVideoTest {
         view.seekTo(3);
         idle(10);
         assertEquals(3, view.getCurrentPosition(), 0.1);
+
+        idle(2000);
+        assertEquals(List.of("prepared", "completed"), events);
+        assertFalse(view.isPlaying());
     }
 
     @Test
@@ -159,16 +163,24 @@ public class VirtualVideoTest {
         worker.start();
         worker.join(10000);
         assertTrue(taken.get());
-        assertNotEquals(Color.BLACK, bitmap.getPixel(80, 45));
+        // painted: opaque, and not the black the frame is cleared to
+        int pixel = bitmap.getPixel(80, 45);
+        assertEquals(255, Color.alpha(pixel));
+        assertNotEquals(Color.BLACK, pixel);
     }
 
     @Test
     public void exportStopsAtTheLicenceCheck() throws Exception {
         initialize();
         List<Integer> ends = new ArrayList<>();
-        timeline().export(app, new File(app.getFilesDir(), "out.mp4").getPath(), new VideoConfig(), listener(ends));
+        VirtualVideo video = timeline();
+        String out = new File(app.getFilesDir(), "out.mp4").getPath();
+        video.export(app, out, new VideoConfig(), listener(ends));
         idle(1000);
-        assertEquals(List.of(-401), ends);
+        // a refused export leaves no export running: the next one is refused too, not "busy"
+        video.export(app, out, new VideoConfig(), listener(ends));
+        assertEquals(List.of(-401, -401), ends);
+        assertFalse(new File(out).exists());
     }
 
     @Test

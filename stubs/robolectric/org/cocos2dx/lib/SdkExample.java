@@ -98,6 +98,7 @@ public class SdkExample {
         view.seekTo(3);
         idle(10);
         System.out.println("after seekTo(3): at " + view.getCurrentPosition() + " s");
+        idle(2000);
 
         VirtualVideo clipOnly = new VirtualVideo();
         Scene scene = VirtualVideo.createScene();
