@@ -12,6 +12,8 @@
  * - export copies the first readable source to the destination, posts "started" (200/101), lets
  *   the saving progress run for EXPORT_MS and then posts "finished" (200/102) with 0, or -1 when
  *   no source could be written.
+ * The natives not written here (audio wave points, the all-key-frames check, apng2gif, native_ce)
+ * answer Robolectric's default for an instrumented native: null, 0 or false.
  */
 package alvaza.engine;
 
