@@ -685,8 +685,7 @@ public class MediaObject implements AnimationSource<MediaObject>, Parcelable {
     }
 
     /**
-     * Key-frame lists are not kept on a media object (its key frames come from its animation
-     * groups); as with CaptionExtObject, the list is ignored.
+     * A media object keeps no key-frame list: as with CaptionExtObject, the list is ignored.
      */
     @Override
     public MediaObject setAnimationList(List<AnimationObject> animationList) {
