@@ -58,10 +58,9 @@ public class ShadowM {
         ReflectionHelpers.setField(real, "m_lNativeHandle", handles.incrementAndGet());
     }
 
-    /** Empties the object's arrays (a group's children, references, flags); scalar and byte slots stay. */
+    /** Resetting drops what the engine renders from the slots, which is not kept here: the slots stay. */
     @Implementation
-    protected synchronized int native_reset(int type) {
-        arrays.clear();
+    protected int native_reset(int type) {
         return 1;
     }
 
