@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ds.utils.AppManager;
+import com.ds.utils.LiveService;
 import com.ds.utils.LogUtil;
 
 /**
@@ -108,6 +109,14 @@ public class ActivityLifecycleCallback implements Application.ActivityLifecycleC
             //退后台
             LogUtil.i(activity + "在后台");
             isFront = false;
+
+            // The live service keeps an in-room notification while the app is away; it is stopped on return.
+            try {
+                liveService = new Intent(activity, LiveService.class);
+                activity.startService(liveService);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }

@@ -1,9 +1,11 @@
 package org.cocos2dx.lua;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
@@ -11,6 +13,8 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ds.cocos.AudioPlayer;
 import com.ds.cocos.VoiceRecord;
@@ -20,10 +24,25 @@ import com.ds.cocos.FaceProve;
 import com.ds.cocos.Picker;
 import com.ds.cocos.SVGAPlayer;
 import com.ds.cocos.TransparentVideo;
+import com.ds.cocos.AliOss;
+import com.ds.cocos.DouyinReport;
+import com.ds.cocos.MarqueePlay;
+import com.ds.cocos.MobileData;
+import com.ds.cocos.Pay;
+import com.ds.cocos.PictureSelector;
+import com.ds.cocos.RongImH5;
+import com.ds.cocos.SecVerifyLogin;
+import com.ds.cocos.VideoEdit;
+import com.ds.cocos.VoiceRecordH5;
+import com.ds.cocos.WebViewCocos;
+import com.ds.im.IMManager;
+import com.ds.utils.ConfigData;
 import com.ds.utils.PermissionUtil;
 import com.ds.voicesprite.R;
+import com.mob.MobSDK;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxEditBoxChatDialogH5;
 import org.cocos2dx.xn.XnDevice;
 
 /**
@@ -34,6 +53,7 @@ import org.cocos2dx.xn.XnDevice;
 public class AppActivity extends Cocos2dxActivity {
     private FrameLayout webFrame;
     private FrameLayout marqueeFrame;
+    private static final int CAMERA_REQUEST = 16998;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +74,47 @@ public class AppActivity extends Cocos2dxActivity {
         FaceProve.init(this);
         SVGAPlayer.setVideoView(findViewById(R.id.svga_view), this, findViewById(R.id.svga_view1));
         TransparentVideo.setVideoView(findViewById(R.id.video_view), this);
+
+        WebViewCocos.init(this, webFrame);
+        // The game's page, whose calls the web view's "cocos" interface answers.
+        WebViewCocos.getInstance().setMiandata();
+        MarqueePlay.setMarqueeLayout(marqueeFrame, this);
+        Pay.init(this);
+        AliOss.init(this);
+        MobileData.init(this);
+        PictureSelector.init(this);
+        PictureSelector.initPicView(findViewById(R.id.pic_fragment));
+        RongImH5.init(this);
+        IMManager.getInstance().init(getApplication(), this);
+        SecVerifyLogin.init(this);
+        VoiceRecordH5.init(this);
+        VideoEdit.init(this, new ConfigData());
+        Cocos2dxEditBoxChatDialogH5.init(this);
+        DouyinReport.init(this);
+    }
+
+    /** The page's openCamera: asks for the camera, then opens it (the photo comes back as result 909). */
+    @Override
+    public void getPermissions() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            PictureSelector.takePictureH5();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST);
+        }
+    }
+
+    /** SecVerifyLogin.initSDK: the player has accepted the privacy terms, which the login SDK needs first. */
+    @Override
+    public void initshowSDK() {
+        MobSDK.submitPolicyGrantResult(true, null);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 909 && resultCode == RESULT_OK) {
+            PictureSelector.takePictureResult(com.luck.picture.lib.PictureSelector.obtainMultipleResult(data));
+        }
     }
 
     @Override
@@ -93,5 +154,8 @@ public class AppActivity extends Cocos2dxActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == CAMERA_REQUEST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            PictureSelector.takePictureH5();
+        }
     }
 }

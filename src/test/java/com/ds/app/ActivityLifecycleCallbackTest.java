@@ -1,11 +1,14 @@
 package com.ds.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.ds.utils.AppManager;
+import com.ds.utils.LiveService;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
@@ -30,10 +33,14 @@ public class ActivityLifecycleCallbackTest {
         assertTrue(ActivityLifecycleCallback.isFront);
         assertSame(second.get(), AppManager.getAppManager().currentActivity());
 
+        assertNull(shadowOf(first.get().getApplication()).getNextStartedService());
         second.pause().stop();
         assertFalse(ActivityLifecycleCallback.isFront);
+        // In the background the live service runs (its in-room notification); on return it is stopped.
+        assertEquals(LiveService.class.getName(), shadowOf(first.get().getApplication()).getNextStartedService().getComponent().getClassName());
         second.start();
         assertTrue(ActivityLifecycleCallback.isFront);
+        assertEquals(LiveService.class.getName(), shadowOf(first.get().getApplication()).getNextStoppedService().getComponent().getClassName());
 
         second.pause().stop().destroy();
         first.destroy();

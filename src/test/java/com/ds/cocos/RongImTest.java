@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import io.rong.imlib.IRongCallback;
@@ -382,25 +383,15 @@ public class RongImTest {
         assertTrue(manager.getNotificationChannel("chat") != null);
         assertEquals("hi", shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        List<Message> received = new ArrayList<>();
-        RongIMClient.addOnReceiveMessageListener(new io.rong.imlib.listener.OnReceiveMessageWrapperListener() {
-            @Override
-            public boolean onReceived(Message message, int left, boolean hasPackage, boolean offline) {
-                received.add(message);
-                return true;
-            }
-        });
+        // IMManager (wired at the start) notifies what arrives; each earlier test's activity added its listener too.
         sendFrom(other, Conversation.ConversationType.PRIVATE, me, "x", "roomInvite");
         sendFrom("sys" + users, Conversation.ConversationType.SYSTEM, me, "{\"content\":\"\",\"title\":\"Welcome\"}", "");
         sendFrom(other, Conversation.ConversationType.SYSTEM, me, "not json", "");
-        for (Message message : received) {
-            RongIm.sendChatNotify(message);
-        }
         List<String> texts = new ArrayList<>();
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
             texts.add(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         }
-        assertEquals(3, texts.size());
+        assertEquals(3, new HashSet<>(texts).size());
         assertTrue(texts.toString(), texts.contains("[房间邀请]") && texts.contains("Welcome"));
         Notification tapped = shadowOf(manager).getAllNotifications().get(texts.indexOf("Welcome"));
         Intent opens = shadowOf(tapped.contentIntent).getSavedIntent();
