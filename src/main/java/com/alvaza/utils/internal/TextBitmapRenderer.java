@@ -271,9 +271,8 @@ public class TextBitmapRenderer {
         int textLength = text.length();
         if (textLength > 0) {
             int start = 0;
-            int end = textLength - 1;
             while (start < textLength) {
-                for (int i = start; i < textLength; i++) {
+                for (int i = start; i <= textLength; i++) {
                     // When [start, i) first exceeds the width, [start, i−1) is known to fit from
                     // the previous pass. That part becomes the line, and the next line starts at
                     // i−1. A character wider than the line still takes a line of its own.
@@ -282,7 +281,7 @@ public class TextBitmapRenderer {
                         newItems.add(text.substring(start, cut));
                         start = cut;
                         break;
-                    } else if (i == end) {
+                    } else if (i == textLength) {
                         newItems.add(text.substring(start, textLength));
                         start = textLength;
                         break;
