@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.os.Parcel;
 
 import com.alvaza.CoreHelper;
@@ -136,7 +137,12 @@ public class DoodleTest {
 
         doodle.reduction();
         float[] points = new float[6];
-        Map<?, ?> paint = firstStrokePaint(lastBlock(object, 9), points);
+        Parcel strokes = lastBlock(object, 9);
+        Map<?, ?> paint = firstStrokePaint(strokes, points);
+        // size, colour and opacity follow the paint: size 1 x a sixth of the shorter side
+        assertEquals(500 / 6f, strokes.readFloat(), 1e-3);
+        assertEquals(Color.WHITE, strokes.readInt());
+        assertEquals(1f, strokes.readFloat(), 0);
         assertEquals(100, points[0], 1e-4);
         assertEquals(100, points[1], 1e-4);
         assertEquals(300, points[3], 1e-4);
