@@ -28,4 +28,8 @@ public abstract class BaseKeyframeAnimation<T> extends PairKeyframeAnimation<T, 
     public BaseKeyframeAnimation(List<Keyframe<T>> keyframes) {
         super(keyframes);
     }
+
+    public void setValueCallback(ValueCallback<T> valueCallback) {
+        this.valueCallback = valueCallback;
+    }
 }
