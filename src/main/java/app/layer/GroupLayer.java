@@ -116,9 +116,9 @@ public class GroupLayer extends Layer {
         super.updateTime(time);
         if (timeRemap != null) {
             float frameRate = player.getComposition().getFrameRate();
-            // The remapped value is truncated after scaling by 1000. For example, 1.2345 at 25 fps
-            // gives 1234 / 25 = 49.36.
-            time = (long) (timeRemap.getValue() * 1000) / frameRate;
+            // The remapped value (seconds) is truncated to milliseconds and divided by the length
+            // of a frame. For example, 1.2345 at 25 fps gives 1234 / 40 = 30.85.
+            time = (long) (timeRemap.getValue() * 1000) / (1000f / frameRate);
         }
         float stretch;
         // A zero stretch is skipped to avoid dividing by zero.

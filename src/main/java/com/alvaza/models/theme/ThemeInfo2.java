@@ -21,7 +21,6 @@ public class ThemeInfo2 {
     private ArrayList<ThemeAnimation> animationInfos;
     private String directory;
     private String name, description, iconPath;
-    private String aeTemplatePath;
     private ArrayList<String> tags;
     private int width, height, frameRate = 30;
 
@@ -32,15 +31,12 @@ public class ThemeInfo2 {
         frameRate = sourceFrameRate;
     }
 
+    /**
+     * The theme's AE template (its config.json, or the "data" file of an older theme), which the
+     * timeline loads as the theme's AE fragment.
+     */
     public void setDescription(String str) {
         description = str;
-    }
-
-    /**
-     * The theme's AE template (its config.json, or the "data" file of an older theme).
-     */
-    public void setAeTemplatePath(String path) {
-        aeTemplatePath = path;
     }
 
     public void setName(String str) {

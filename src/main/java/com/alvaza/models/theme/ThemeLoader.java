@@ -148,7 +148,7 @@ public class ThemeLoader {
 		}
 		String aeOutTemplateFile = pJson.optString("data");
 		if (!TextUtils.isEmpty(aeOutTemplateFile)) {
-			themeInfo.setAeTemplatePath(new File(themeInfo.getDirectory(), aeOutTemplateFile).getAbsolutePath());
+			themeInfo.setDescription(new File(themeInfo.getDirectory(), aeOutTemplateFile).getAbsolutePath());
 		}
 		JSONArray aeBackgrounds = pJson.optJSONArray("bgArry");
 		if (aeBackgrounds != null) {
@@ -167,7 +167,7 @@ public class ThemeLoader {
 		}
 		String aeOutTemplateFile = pJson.optString("data");
 		if (!TextUtils.isEmpty(aeOutTemplateFile)) {
-			themeInfo.setAeTemplatePath(new File(themeInfo.getDirectory(), aeOutTemplateFile).getAbsolutePath());
+			themeInfo.setDescription(new File(themeInfo.getDirectory(), aeOutTemplateFile).getAbsolutePath());
 		}
 		// "bgArray" takes precedence and "aeNoneEdit" is the fallback. The legacy parser reads the
 		// key "bgArry" as spelled.
@@ -277,7 +277,7 @@ public class ThemeLoader {
 	private void loadAeTemplate(ThemeInfo2 themeInfo2, String jsonPath, List<AEDefaultMedia> medias) {
 		// The template path is stored before loading, so it stays set even if loading throws or no
 		// layers are found.
-		themeInfo2.setAeTemplatePath(jsonPath);
+		themeInfo2.setDescription(jsonPath);
 		try {
 			AEFragmentInfo aeFragmentInfo = AEFragmentUtils.loadSync(jsonPath);
 			((AEFragmentInfoImpl) aeFragmentInfo).classifyLayers();
