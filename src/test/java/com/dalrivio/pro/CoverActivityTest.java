@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.alvaza.CoreHelper;
 import com.alvaza.VirtualVideo;
@@ -144,8 +145,11 @@ public class CoverActivityTest {
         assertEquals(1920, frame.getWidth());
         assertEquals(1080, frame.getHeight());
         assertEquals(255, Color.alpha(frame.getPixel(960, 540)));
-        // the edit keeps the chosen cover for the next time the screen opens
-        assertEquals(caption.getPath(), EditUndoHandler.getInstance(app).getCoverInfo().getCover().getPath());
+        // the edit keeps the chosen cover: the screen opens again on that frame
+        cover = open(null);
+        idle(100);
+        assertTrue(((RadioButton) cover.findViewById(R.id.btn_cover_video)).isChecked());
+        assertEquals(3, ((VirtualVideoView) cover.findViewById(R.id.vvp_video)).getCurrentPosition(), 0.05);
     }
 
     @Test
@@ -203,7 +207,7 @@ public class CoverActivityTest {
         before.setCover(new CaptionLiteObject(null, "/sdcard/old.jpg"));
         CoverActivity cover = open(before);
         // the screen opens on the cover it was given
-        assertTrue(((android.widget.RadioButton) cover.findViewById(R.id.btn_cover_photo)).isChecked());
+        assertTrue(((RadioButton) cover.findViewById(R.id.btn_cover_photo)).isChecked());
 
         cover.findViewById(R.id.btnClose).performClick();
         assertTrue(cover.isFinishing());
