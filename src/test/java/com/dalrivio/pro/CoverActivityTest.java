@@ -190,6 +190,11 @@ public class CoverActivityTest {
         shadowOf(cover).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         idle(10);
         assertEquals(View.VISIBLE, cover.findViewById(R.id.ll_edit).getVisibility());
+        // the chosen photo can go back to the editor, to cut it again or to write on it
+        cover.findViewById(R.id.btn_edit).performClick();
+        assertEquals(0, shadowOf(cover).getNextStartedActivity().getIntExtra("mode", -1));
+        cover.findViewById(R.id.btn_add_text).performClick();
+        assertEquals(2, shadowOf(cover).getNextStartedActivity().getIntExtra("mode", -1));
 
         cover.findViewById(R.id.btnExport).performClick();
         MediaCoverInfo info = result(cover);
