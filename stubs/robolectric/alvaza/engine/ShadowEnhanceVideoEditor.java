@@ -4,12 +4,12 @@
  * - setup sets the native context and keeps the reference events are posted with;
  * - sources, filters and updates are accepted; build posts "prepared" (event 1);
  * - playback is a clock: start, pause, stop and seek (event 4) move it, the position runs with
- *   the system clock up to the duration, the largest timeline end in the editor's media list,
- *   where playback ends (event 2) unless it repeats;
+ *   the system clock up to the duration, the largest timeline end in the editor's media list and
+ *   its audio sources, where playback ends (event 2) unless it repeats;
  * - a snapshot paints the bitmap in one colour that changes with the time asked for;
  * - the media probe reads a picture (by its first bytes) as a still and any other file as a
  *   640x360 stream at 1.2 Mbit/s with stereo 44.1 kHz sound, so its length gives its duration;
- * - export copies the first readable source to the destination, posts "started" (200/101), lets
+ * - export copies the first readable source (media, then audio) to the destination, posts "started" (200/101), lets
  *   the saving progress run for EXPORT_MS and then posts "finished" (200/102) with 0, or -1 when
  *   no source could be written.
  * The natives not written here (audio wave points, the all-key-frames check, apng2gif, native_ce)
@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -56,6 +57,7 @@ public class ShadowEnhanceVideoEditor {
     private long since;
     private long exportStart;
     private Runnable exportEnd;
+    private final List<Object> audioSources = new ArrayList<>();
     private final Runnable playbackEnd = () -> {
         native_pause();
         post(2, 0, 0, null);
@@ -86,6 +88,7 @@ public class ShadowEnhanceVideoEditor {
 
     @Implementation
     protected int native_addAudioSource(@ClassName("com.alvaza.internal.editor.modal.M") Object media, boolean append) {
+        audioSources.add(media);
         return 0;
     }
 
@@ -203,9 +206,15 @@ public class ShadowEnhanceVideoEditor {
         return end;
     }
 
-    private List<?> mediaList() {
+    /** The editor's media list, then the audio sources. */
+    private List<Object> mediaList() {
         List<?> list = ReflectionHelpers.getField(real, "mediaList");
-        return list == null ? java.util.Collections.emptyList() : list;
+        List<Object> all = new ArrayList<>();
+        if (list != null) {
+            all.addAll(list);
+        }
+        all.addAll(audioSources);
+        return all;
     }
 
     @Implementation
@@ -316,6 +325,7 @@ public class ShadowEnhanceVideoEditor {
     @Implementation
     protected synchronized void native_reset() {
         native_stop();
+        audioSources.clear();
     }
 
     @Implementation
