@@ -2,7 +2,9 @@
  * Stand-in for the SDK's native editing engine behind com.alvaza.internal.editor.EnhanceVideoEditor
  * (a renderer, player and encoder). It decodes and draws nothing; it lets the editor run:
  * - setup sets the native context and keeps the reference events are posted with;
- * - sources, filters and updates are accepted; build posts "prepared" (event 1);
+ * - sources, filters and updates are accepted (an audio source not appended replaces all audio,
+ *   also the audio objects in the media list, and a null one leaves none); build posts "prepared"
+ *   (event 1);
  * - playback is a clock: start, pause, stop and seek (event 4) move it, the position runs with
  *   the system clock up to the duration, the largest timeline end in the editor's media list and
  *   its audio sources, where playback ends (event 2) unless it repeats;
@@ -58,6 +60,7 @@ public class ShadowEnhanceVideoEditor {
     private long exportStart;
     private Runnable exportEnd;
     private final List<Object> audioSources = new ArrayList<>();
+    private boolean audioReplaced;
     private final Runnable playbackEnd = () -> {
         native_pause();
         post(2, 0, 0, null);
@@ -88,7 +91,13 @@ public class ShadowEnhanceVideoEditor {
 
     @Implementation
     protected int native_addAudioSource(@ClassName("com.alvaza.internal.editor.modal.M") Object media, boolean append) {
-        audioSources.add(media);
+        if (!append) {
+            audioSources.clear();
+            audioReplaced = true;
+        }
+        if (media != null) {
+            audioSources.add(media);
+        }
         return 0;
     }
 
@@ -206,12 +215,14 @@ public class ShadowEnhanceVideoEditor {
         return end;
     }
 
-    /** The editor's media list, then the audio sources. */
+    /** The editor's media list (less its audio once audio was replaced), then the audio sources. */
     private List<Object> mediaList() {
         List<?> list = ReflectionHelpers.getField(real, "mediaList");
         List<Object> all = new ArrayList<>();
-        if (list != null) {
-            all.addAll(list);
+        for (Object media : list == null ? audioSources.subList(0, 0) : list) {
+            if (!audioReplaced || !media.getClass().getSimpleName().equals("AudioObject")) {
+                all.add(media);
+            }
         }
         all.addAll(audioSources);
         return all;
@@ -326,6 +337,7 @@ public class ShadowEnhanceVideoEditor {
     protected synchronized void native_reset() {
         native_stop();
         audioSources.clear();
+        audioReplaced = false;
     }
 
     @Implementation

@@ -4,9 +4,12 @@
  * Here each object has its own slot store, so what is written reads back: scalar slots (ids such
  * as 1 handle id, 2 words, 3 duration, 5/6 clip, 7/8 timeline, 9/10 levels and size, 14-17 rects),
  * byte blobs (paths from id 100, effect and key-frame records from 65537) and arrays of longs
- * (0/1 clip points, 2 references, 3 timed paths, 4 flag words). Nothing is rendered.
+ * (0/1 clip points, 2 references, 3 timed paths, 4 flag words). Nothing is rendered or decoded:
+ * asked for an audio's beat times (slot 4096), the store answers that it found none.
  */
 package alvaza.engine;
+
+import android.os.Parcel;
 
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
@@ -24,6 +27,7 @@ import java.util.concurrent.atomic.AtomicLong;
 @Implements(className = "com.alvaza.internal.editor.modal.M", isInAndroidSdk = false)
 public class ShadowM {
     private static final AtomicLong handles = new AtomicLong();
+    private static final int BEAT_QUERY = 4096;
 
     @RealObject
     private Object real;
@@ -84,6 +88,12 @@ public class ShadowM {
 
     @Implementation
     protected synchronized int native_setData(int id, byte[] data) {
+        if (id == BEAT_QUERY) {
+            Parcel none = Parcel.obtain();
+            none.writeInt(0);
+            data = none.marshall();
+            none.recycle();
+        }
         blobs.put(id, data == null ? null : data.clone());
         return 0;
     }
