@@ -187,7 +187,7 @@ public abstract class BaseVirtual<E extends SceneSessionBase> implements VisualF
 
     // 将当前滤镜配置应用到所有媒体图层
     void applyFilterConfigs() {
-        for (VisualM visual : this.visuals) {
+        for (VisualM visual : this.videoVisuals) {
             for (int i = 0; i < this.filterConfigs.size(); i++) {
                 VisualFilterConfig config = this.filterConfigs.get(i);
                 // The last argument is true only for the first config of each visual.
