@@ -45,6 +45,13 @@ public class Scene {
         return transition;
     }
 
+    /**
+     * The transition into the next scene, built with the timeline; null for a cut.
+     */
+    public void setTransition(Transition transition) {
+        this.transition = transition;
+    }
+
     public ExtScene getExtScene() {
         return extScene;
     }

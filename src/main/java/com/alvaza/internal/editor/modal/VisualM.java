@@ -497,6 +497,7 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
         super.readFromParcel(in);
         int mode = in.readInt();
         setMode(mode);
+        center = (PointF) in.readValue(PointF.class.getClassLoader());
     }
 
     /**
