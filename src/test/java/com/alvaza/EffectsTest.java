@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.BlendVisualM;
+import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.models.internal.ExtMosaic;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.ParticleEffect;
@@ -114,7 +115,12 @@ public class EffectsTest {
         VisualM scene = video.videoVisuals.get(0);
         assertEquals(3, effect(scene));
         // the custom draw layer spans the custom draws and carries the filter
-        M layer = (M) engine().get(engine().size() - 1);
+        M layer = null;
+        for (Object media : engine()) {
+            if (media instanceof CustomDrawM) {
+                layer = (M) media;
+            }
+        }
         assertEquals(List.of(0, 1000), range(layer));
         assertEquals(3, effect(layer));
 
