@@ -2,14 +2,16 @@
  * Stand-in for the SDK's native editing engine behind com.alvaza.internal.editor.EnhanceVideoEditor
  * (a renderer, player and encoder). It decodes and draws nothing; it lets the editor run:
  * - setup sets the native context and keeps the reference events are posted with;
- * - sources, filters and updates are accepted; build posts "prepared" (event 1);
+ * - sources, filters and updates are accepted (an audio source not appended replaces all audio,
+ *   also the audio objects in the media list, and a null one leaves none); build posts "prepared"
+ *   (event 1);
  * - playback is a clock: start, pause, stop and seek (event 4) move it, the position runs with
- *   the system clock up to the duration, the largest timeline end in the editor's media list,
- *   where playback ends (event 2) unless it repeats;
+ *   the system clock up to the duration, the largest timeline end in the editor's media list and
+ *   its audio sources, where playback ends (event 2) unless it repeats;
  * - a snapshot paints the bitmap in one colour that changes with the time asked for;
  * - the media probe reads a picture (by its first bytes) as a still and any other file as a
  *   640x360 stream at 1.2 Mbit/s with stereo 44.1 kHz sound, so its length gives its duration;
- * - export copies the first readable source to the destination, posts "started" (200/101), lets
+ * - export copies the first readable source (media, then audio) to the destination, posts "started" (200/101), lets
  *   the saving progress run for EXPORT_MS and then posts "finished" (200/102) with 0, or -1 when
  *   no source could be written.
  * The natives not written here (audio wave points, the all-key-frames check, apng2gif, native_ce)
@@ -36,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -56,6 +59,8 @@ public class ShadowEnhanceVideoEditor {
     private long since;
     private long exportStart;
     private Runnable exportEnd;
+    private final List<Object> audioSources = new ArrayList<>();
+    private boolean audioReplaced;
     private final Runnable playbackEnd = () -> {
         native_pause();
         post(2, 0, 0, null);
@@ -86,6 +91,13 @@ public class ShadowEnhanceVideoEditor {
 
     @Implementation
     protected int native_addAudioSource(@ClassName("com.alvaza.internal.editor.modal.M") Object media, boolean append) {
+        if (!append) {
+            audioSources.clear();
+            audioReplaced = true;
+        }
+        if (media != null) {
+            audioSources.add(media);
+        }
         return 0;
     }
 
@@ -203,9 +215,17 @@ public class ShadowEnhanceVideoEditor {
         return end;
     }
 
-    private List<?> mediaList() {
+    /** The editor's media list (less its audio once audio was replaced), then the audio sources. */
+    private List<Object> mediaList() {
         List<?> list = ReflectionHelpers.getField(real, "mediaList");
-        return list == null ? java.util.Collections.emptyList() : list;
+        List<Object> all = new ArrayList<>();
+        for (Object media : list == null ? audioSources.subList(0, 0) : list) {
+            if (!audioReplaced || !media.getClass().getSimpleName().equals("AudioObject")) {
+                all.add(media);
+            }
+        }
+        all.addAll(audioSources);
+        return all;
     }
 
     @Implementation
@@ -316,6 +336,8 @@ public class ShadowEnhanceVideoEditor {
     @Implementation
     protected synchronized void native_reset() {
         native_stop();
+        audioSources.clear();
+        audioReplaced = false;
     }
 
     @Implementation
