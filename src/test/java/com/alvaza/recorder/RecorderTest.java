@@ -1,0 +1,287 @@
+package com.alvaza.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.alvaza.CoreHelper;
+import com.alvaza.internal.editor.SurfaceRenderer;
+import com.alvaza.recorder.api.ICameraZoomHandler;
+import com.alvaza.recorder.api.IRecorderCallBackShot;
+import com.alvaza.recorder.api.RecorderConfig;
+import com.alvaza.recorder.api.RecorderCore;
+import com.alvaza.utils.internal.ExportState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The recorder's jobs on Robolectric's camera and the recorder engine's stand-in (alvaza.engine).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecorderTest {
+    private Application app;
+    private File dir;
+    private final List<String> events = new ArrayList<>();
+    private final List<Integer> progress = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        dir = new File(app.getFilesDir(), "recorder");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    @After
+    public void tearDown() {
+        RecorderConfig2.getInstance().release();
+        // the recorder keeps its state in statics, which outlive a test in Robolectric's sandbox
+        ReflectionHelpers.setStaticField(RecorderConfig2.class, "instance", null);
+        ExportState.finished = false;
+        ReflectionHelpers.setStaticField(CoreHelper.class, "initialized", false);
+        ShadowCamera.clearCameraInfo();
+    }
+
+    private final IRecorderCallBackShot callback = new IRecorderCallBackShot() {
+        @Override
+        public void onScreenShot(int result, String msg) {
+            events.add("shot " + result);
+        }
+
+        @Override
+        public void onPrepared(int result, String msg) {
+            events.add("prepared " + result);
+        }
+
+        @Override
+        public void onCamera(int result, String msg) {
+            events.add("camera " + result);
+        }
+
+        @Override
+        public void onPermissionFailed(int result, String msg) {
+            events.add("permission " + result);
+        }
+
+        @Override
+        public void onRecordBegin(int result, String msg) {
+            events.add("begin " + result);
+        }
+
+        @Override
+        public void onRecordEnd(int result, String msg) {
+            events.add("end " + result);
+        }
+
+        @Override
+        public void onRecordFailed(int result, String msg) {
+            events.add("failed " + result);
+        }
+
+        @Override
+        public void onGetRecordStatus(int position, int value, int extra) {
+            progress.add(position);
+        }
+    };
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Initialises the recorder and shows the camera preview in a view, as a surface of 720x1280 appears. */
+    private CameraPreviewView preview() throws Exception {
+        return preview(null);
+    }
+
+    private CameraPreviewView preview(RecorderConfig config) throws Exception {
+        // the core initialises the recorder along with the editor, whose renderer the preview uses
+        CoreHelper.initialize(app, dir.getPath(), "app-id", "app-key", false);
+        RecorderConfig2.getInstance().applyConfig(config);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        FrameLayout parent = new FrameLayout(app);
+        RecorderConfig2.getInstance().attachView(parent, callback);
+        CameraPreviewView view = (CameraPreviewView) parent.getChildAt(0);
+        view.surfaceCreated(view.getHolder());
+        view.surfaceChanged(view.getHolder(), 0, 720, 1280);
+        idle(10);
+        // no GL thread here: two frames make the viewport, which readies the preview
+        drawFrame(view);
+        drawFrame(view);
+        settle(view);
+        return view;
+    }
+
+    /** What the view's GL thread does for each frame. */
+    private static void drawFrame(CameraPreviewView view) {
+        SurfaceRenderer renderer = ReflectionHelpers.getField(view, "renderer");
+        renderer.onDrawFrame(null);
+    }
+
+    /** The camera hands the preview frames for the given time, one each 100 ms. */
+    private static void cameraFrames(CameraPreviewView view, int ms) {
+        for (int t = 0; t < ms; t += 100) {
+            shadowOf(view.getCamera()).invokePreviewCallback(new byte[16]);
+            settle(view);
+            idle(100);
+        }
+    }
+
+    /** Runs what the preview's own thread has queued, then the main looper. */
+    private static void settle(CameraPreviewView view) {
+        shadowOf(((android.os.Handler) ReflectionHelpers.getField(view, "handler")).getLooper()).idle();
+        idle(10);
+    }
+
+    private static android.graphics.Bitmap decode(File file) throws Exception {
+        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    @Test
+    public void initializeMakesTheFoldersAndAnswersByKey() {
+        assertFalse(RecorderCore.initialize(app, "", "app-secret", "app-name", dir.getPath(), false));
+        assertTrue(new File(dir, "temp").isDirectory());
+        assertTrue(RecorderCore.initialize(app, "app-key", "app-secret", "app-name", dir.getPath(), false));
+        for (String name : new String[]{"log", "temp", "asset", "mv", "ae"}) {
+            assertTrue(name, new File(dir, name).isDirectory());
+        }
+        assertTrue(ExportState.isInitialized());
+    }
+
+    @Test
+    public void aRefusedCameraPermissionAnswersMinus101() {
+        RecorderCore.initialize(app, "app-key", "app-secret", "app-name", dir.getPath(), false);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        FrameLayout parent = new FrameLayout(app);
+        RecorderConfig2.getInstance().attachView(parent, callback);
+        assertEquals(List.of("permission -101"), events);
+        assertEquals(0, parent.getChildCount());
+    }
+
+    @Test
+    public void theCameraOpensAndTheLicenceIsRefused() throws Exception {
+        CameraPreviewView view = preview();
+        assertEquals(List.of("prepared -401", "camera 1"), events);
+        assertTrue(view.getCamera() != null);
+    }
+
+    @Test
+    public void cameraControls() throws Exception {
+        CameraPreviewView view = preview();
+        RecorderConfig2 recorder = RecorderConfig2.getInstance();
+        Camera back = view.getCamera();
+        Camera.Parameters params = back.getParameters();
+        shadowOf(params).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        shadowOf(params).setMaxNumFocusAreas(1);
+        params.set("min-exposure-compensation", -4);
+        params.set("max-exposure-compensation", 4);
+        back.setParameters(params);
+
+        // flash (the recorder calls it setMirror)
+        assertTrue(recorder.setMirror(true));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, back.getParameters().getFlashMode());
+        assertTrue(recorder.isFlashOn());
+
+        // exposure, kept in the camera's range
+        assertEquals(-4, recorder.getMinExposure());
+        assertEquals(4, recorder.getMaxExposure());
+        assertTrue(recorder.setExposureCompensation2(9));
+        assertEquals(4, back.getParameters().getExposureCompensation());
+
+        // focus on a point of the 720x1280 view: the landscape frame turns it a quarter
+        view.layout(0, 0, 720, 1280);
+        List<Boolean> focused = new ArrayList<>();
+        recorder.focus(360, 320, focused::add);
+        assertEquals(new android.graphics.Rect(-600, -100, -400, 100), back.getParameters().getFocusAreas().get(0).rect);
+        shadowOf(back).invokeAutoFocusCallback(true, back);
+        assertEquals(List.of(true), focused);
+
+        // switch camera (named isSourceActive): the front one opens and the zoom handler gets it
+        List<Object> zoom = new ArrayList<>();
+        recorder.setZoomHandler(new ICameraZoomHandler() {
+            @Override
+            public void setMainCamera(Camera camera) {
+                zoom.add(camera);
+            }
+
+            @Override
+            public void initializeZoom() {
+                zoom.add("initialized");
+            }
+
+            @Override
+            public int getZoomValue() {
+                return 0;
+            }
+        });
+        assertTrue(recorder.isSourceActive());
+        settle(view);
+        assertTrue(view.isFrontCamera());
+        assertTrue(shadowOf(back).isReleased());
+        assertEquals(List.of(view.getCamera(), "initialized"), zoom);
+        assertEquals(List.of("prepared -401", "camera 1", "camera 1"), events);
+    }
+
+    @Test
+    public void simulatedRecordingReportsBeginProgressAndEnd() throws Exception {
+        CameraPreviewView view = preview(new RecorderConfig().setEnableSimulateRecord(true));
+        RecorderConfig2 recorder = RecorderConfig2.getInstance();
+        recorder.startRecord(new File(dir, "take.mp4").getPath(), null, 2);
+        assertTrue(RecorderCore.isRecording());
+        cameraFrames(view, 2500);
+        assertTrue(recorder.canStopRecording());
+        idle(10);
+        assertFalse(RecorderCore.isRecording());
+        assertEquals(List.of("prepared -401", "camera 1", "begin 1", "end 1"), events);
+        // at speed 2 the recorded time runs at half the clock (110 ms a frame here)
+        assertTrue(progress.size() > 2);
+        assertEquals(55, progress.get(1) - progress.get(0));
+    }
+
+    @Test
+    public void aShotIsFlippedCroppedScaledAndSaved() throws Exception {
+        CameraPreviewView view = preview();
+        File file = new File(dir, "shot.jpg");
+        assertTrue(RecorderConfig2.getInstance().shoot(false, file.getPath(), 90, 90, 90));
+        assertFalse(RecorderConfig2.getInstance().shoot(false, file.getPath(), 90, 90, 90));
+        drawFrame(view);
+        for (int i = 0; i < 100 && !events.contains("shot 1"); i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        assertTrue(events.toString(), events.contains("shot 1"));
+        android.graphics.Bitmap saved = decode(file);
+        assertEquals(90, saved.getWidth());
+        assertEquals(90, saved.getHeight());
+        // the read-back comes bottom row first: the saved picture is upright, white above black
+        assertTrue(android.graphics.Color.green(saved.getPixel(45, 5)) > 200);
+        assertTrue(android.graphics.Color.green(saved.getPixel(45, 85)) < 50);
+    }
+}
