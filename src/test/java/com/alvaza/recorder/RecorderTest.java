@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.alvaza.CoreHelper;
+import com.alvaza.Music;
 import com.alvaza.internal.editor.SurfaceRenderer;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.ICameraZoomHandler;
 import com.alvaza.recorder.api.IRecorderCallBackShot;
 import com.alvaza.recorder.api.RecorderConfig;
+import com.alvaza.recorder.api.RecorderMediaObjectCtrl;
 import com.alvaza.recorder.api.RecorderCore;
 import com.alvaza.utils.internal.ExportState;
 
@@ -27,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -283,5 +290,126 @@ public class RecorderTest {
         // the read-back comes bottom row first: the saved picture is upright, white above black
         assertTrue(android.graphics.Color.green(saved.getPixel(45, 5)) > 200);
         assertTrue(android.graphics.Color.green(saved.getPixel(45, 85)) < 50);
+    }
+
+    @Test
+    public void filtersGoInBeautyFirstOrder() throws Exception {
+        CameraPreviewView view = preview();
+        RecorderConfig2 recorder = RecorderConfig2.getInstance();
+        VisualFilterConfig lookup = new VisualFilterConfig(7);
+        recorder.setVisualFilterConfig(lookup);
+        recorder.setEnableBeautify2(true);
+        recorder.setVisualFilterConfigs(new ArrayList<>(List.of(new VisualFilterConfig(8), new VisualFilterConfig(9))));
+        recorder.setFaceAdjustment(new VisualFilterConfig.FaceAdjustment());
+        recorder.setZoomLevel(1.7f);
+        settle(view);
+        // face and skin first, then the filter and the extras: the list each change sends whole
+        List<VisualFilterConfig> filters = ReflectionHelpers.getField(view.getPreviewUtil().getVideoLayer(), "filters");
+        List<Integer> ids = new ArrayList<>();
+        for (VisualFilterConfig filter : filters) {
+            ids.add(filter.getId());
+        }
+        assertEquals(List.of(new VisualFilterConfig.FaceAdjustment().getId(), new VisualFilterConfig.SkinBeauty().getId(), 7, 8, 9), ids);
+        // the strength is kept in 0..1
+        assertEquals(1f, recorder.getZoomLevel(), 0);
+
+        recorder.setEnableBeautify2(false);
+        recorder.setFaceAdjustment(null);
+        assertEquals(List.of(lookup), filters.subList(0, 1));
+    }
+
+    @Test
+    public void pathsGetIdsFrom111() throws Exception {
+        RecorderConfig2 recorder = RecorderConfig2.getInstance();
+        File first = new File(app.getFilesDir(), "a.png");
+        java.nio.file.Files.write(first.toPath(), new byte[10]);
+        File empty = new File(app.getFilesDir(), "empty.png");
+        java.nio.file.Files.write(empty.toPath(), new byte[0]);
+        assertEquals("111", recorder.resolvePath(app, first.getPath()));
+        assertEquals("111", recorder.resolvePath(app, first.getPath()));
+        assertEquals("112", recorder.resolvePath(app, "asset://province.json"));
+        assertEquals(null, recorder.resolvePath(app, empty.getPath()));
+        assertEquals(null, recorder.resolvePath(app, new File(dir, "missing.png").getPath()));
+
+        assertTrue(recorder.removePath("111"));
+        assertFalse(recorder.removePath("111"));
+        assertTrue(recorder.clearCaches());
+        assertEquals("111", recorder.resolvePath(app, "asset:///province.json"));
+    }
+
+    @Test
+    public void encryptedVideoCallsReachTheEngine() throws Exception {
+        RecorderConfig2 recorder = RecorderConfig2.getInstance();
+        File video = new File(app.getFilesDir(), "take.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[10]);
+        assertEquals(0, recorder.isEncryptedVideo(video.getPath()));
+        assertEquals(1, recorder.encryptVideo(video.getPath()));
+        assertEquals(1, recorder.isEncryptedVideo(video.getPath()));
+        assertEquals(-1, recorder.encryptVideo(new File(dir, "missing.mp4").getPath()));
+    }
+
+    /** A media file of the given length, as the device's media reader sees it. */
+    private File media(String name, int ms) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        java.nio.file.Files.write(file.toPath(), new byte[1000]);
+        DataSource source = DataSource.toDataSource(file.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        return file;
+    }
+
+    @Test
+    public void musicPlaysFromItsTimelineStartWhileRecording() throws Exception {
+        CameraPreviewView view = preview(new RecorderConfig().setEnableSimulateRecord(true));
+        RecorderConfig2 recorder = RecorderConfig2.getInstance();
+        Music music = new Music(media("song.mp3", 5000).getPath());
+        music.setTimelineRange(0.5f, 0);
+        assertTrue(recorder.addMusicTrack(music));
+        assertTrue(recorder.addMusicTrack(music));
+        idle(10);
+        List<RecordMediaPlayer> players = ReflectionHelpers.getField(recorder.getPreviewHelper(), "players");
+        assertEquals(1, players.size());
+        RecordMediaPlayer player = players.get(0);
+        assertTrue(player.isPrepared());
+
+        recorder.startRecord(new File(dir, "take.mp4").getPath(), null, 1);
+        cameraFrames(view, 400);
+        assertFalse(player.isPlaying());
+        cameraFrames(view, 1000);
+        assertTrue(player.isPlaying());
+        // the music runs with the recording, half a second behind it
+        long recorded = view.getPreviewUtil().getTimestamp();
+        assertEquals(recorded - 500, player.getCurrentPosition(), 150);
+
+        recorder.canStopRecording();
+        assertTrue(recorder.addMusic(music));
+        assertTrue(players.isEmpty());
+    }
+
+    @Test
+    public void aMediaOverlayPlaysInItsTimeWindow() throws Exception {
+        CameraPreviewView view = preview(new RecorderConfig().setEnableSimulateRecord(true));
+        RecorderConfig2 recorder = RecorderConfig2.getInstance();
+        MediaObject sticker = new MediaObject(media("sticker.mp4", 3000).getPath());
+        sticker.setTimelineRange(0.5f, 1.5f);
+        RecorderMediaObjectCtrl ctrl = recorder.addMediaObject(sticker, false);
+        idle(10);
+        assertTrue(ctrl.isVisibility());
+        // named isStarted: whether any media overlay is held
+        assertTrue(recorder.isStarted());
+        RecordMediaPlayer player = ReflectionHelpers.getField(((MediaObjectEx) ctrl).get(), "player");
+        assertTrue(player.isPrepared());
+
+        recorder.startRecord(new File(dir, "take.mp4").getPath(), null, 1);
+        cameraFrames(view, 400);
+        assertFalse(player.isPlaying());
+        cameraFrames(view, 600);
+        assertTrue(player.isPlaying());
+        cameraFrames(view, 800);
+        assertFalse(player.isPlaying());
+
+        assertTrue(recorder.removeMediaObject(sticker));
+        assertFalse(recorder.isStarted());
     }
 }
