@@ -24,7 +24,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
 
 	public FilterEffectInfoEx(RecorderPreviewUtil context, EffectInfo source) {
 		super(source.getFilterConfig());
-		setFilterId(source.getFilterId());
+		super.setFilterId(source.getFilterId());
 		setTimelineRange(source.getStartTime(), source.getEndTime());
 
 		VisualM.EffectParams params = buildVisualConfig();
@@ -114,7 +114,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
 	}
 
 	public void refreshFrom(EffectInfo source) {
-		setFilterId(source.getFilterId());
+		super.setFilterId(source.getFilterId());
 		setTimelineRange(source.getStartTime(), source.getEndTime());
 
 		// Only AnimationEffects frames accept updated parameters; other frames keep those from

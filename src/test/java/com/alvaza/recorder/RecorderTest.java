@@ -15,13 +15,16 @@ import android.widget.FrameLayout;
 import com.alvaza.CoreHelper;
 import com.alvaza.Music;
 import com.alvaza.internal.editor.SurfaceRenderer;
+import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.ICameraZoomHandler;
 import com.alvaza.recorder.api.IRecorderCallBackShot;
 import com.alvaza.recorder.api.RecorderConfig;
+import com.alvaza.recorder.api.RecorderFilterEffectCtrl;
 import com.alvaza.recorder.api.RecorderMediaObjectCtrl;
 import com.alvaza.recorder.api.RecorderCore;
+import com.alvaza.recorder.modal.PreviewFrame;
 import com.alvaza.utils.internal.ExportState;
 
 import org.junit.After;
@@ -411,5 +414,28 @@ public class RecorderTest {
 
         assertTrue(recorder.removeMediaObject(sticker));
         assertFalse(recorder.isStarted());
+    }
+
+    @Test
+    public void aFilterEffectIsOnInItsTimeWindow() throws Exception {
+        CameraPreviewView view = preview(new RecorderConfig().setEnableSimulateRecord(true));
+        RecorderConfig2 recorder = RecorderConfig2.getInstance();
+        EffectInfo effect = new EffectInfo(new VisualFilterConfig(65548));
+        effect.setTimelineRange(0.5f, 1f);
+        RecorderFilterEffectCtrl ctrl = recorder.getFilterEffectCtrl(effect);
+        // named isPrepared: whether any filter effect is held
+        assertTrue(recorder.isPrepared());
+        PreviewFrame frame = ((FilterEffectInfoEx) ctrl).getRecorderFilter();
+
+        recorder.startRecord(new File(dir, "take.mp4").getPath(), null, 1);
+        cameraFrames(view, 300);
+        assertFalse(frame.isActive());
+        cameraFrames(view, 400);
+        assertTrue(frame.isActive());
+        cameraFrames(view, 500);
+        assertFalse(frame.isActive());
+        // named addFilterEffect: removes it
+        assertTrue(recorder.addFilterEffect(effect));
+        assertFalse(recorder.isPrepared());
     }
 }
