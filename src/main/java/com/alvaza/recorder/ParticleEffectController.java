@@ -23,9 +23,6 @@ class ParticleEffectController implements RecorderParticleEffectCtrl {
             IOException {
         this.particleEffect = particleEffect;
         this.particle = particle;
-        // Progress runs over the effect's own timeline window, in ms.
-        startTime = particleEffect.getTimelineStart();
-        endTime = particleEffect.getTimelineEnd();
         this.renderer = PreviewFrame.createParticleFrame(particleEffect, util);
         // The layer is inserted at index 0 when the controller is built.
         util.insertLayer(renderer, 0);
@@ -91,6 +88,10 @@ class ParticleEffectController implements RecorderParticleEffectCtrl {
             if (!renderer.isActive()) {
                 renderer.setMirror(true);
             }
+            // Progress runs over the effect's own timeline window, in ms, read here: the effect is
+            // made new when added, so its window is set through getParticleEffect() afterwards.
+            startTime = particleEffect.getTimelineStart();
+            endTime = particleEffect.getTimelineEnd();
             long time = position - startTime;
             long duration = endTime - startTime;
             if (duration > 0) {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.graphics.PointF;
 import android.widget.FrameLayout;
 
 import com.alvaza.CoreHelper;
@@ -17,12 +18,15 @@ import com.alvaza.Music;
 import com.alvaza.internal.editor.SurfaceRenderer;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.Particle;
+import com.alvaza.internal.editor.modal.ParticleEffect;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.ICameraZoomHandler;
 import com.alvaza.recorder.api.IRecorderCallBackShot;
 import com.alvaza.recorder.api.RecorderConfig;
 import com.alvaza.recorder.api.RecorderFilterEffectCtrl;
 import com.alvaza.recorder.api.RecorderMediaObjectCtrl;
+import com.alvaza.recorder.api.RecorderParticleEffectCtrl;
 import com.alvaza.recorder.api.RecorderCore;
 import com.alvaza.recorder.modal.PreviewFrame;
 import com.alvaza.utils.internal.ExportState;
@@ -437,5 +441,26 @@ public class RecorderTest {
         // named addFilterEffect: removes it
         assertTrue(recorder.addFilterEffect(effect));
         assertFalse(recorder.isPrepared());
+    }
+
+    @Test
+    public void aParticleEffectRunsOverItsTimeline() throws Exception {
+        CameraPreviewView view = preview(new RecorderConfig().setEnableSimulateRecord(true));
+        RecorderConfig2 recorder = RecorderConfig2.getInstance();
+        Particle particle = new Particle(new ParticleEffect.ParticleConfig(), new PointF(0.5f, 0.5f));
+        RecorderParticleEffectCtrl ctrl = recorder.getParticleEffectCtrl(particle);
+        ctrl.getParticleEffect().setTimelineRange(0, 2000);
+        // named isMirror: whether any particle effect is held
+        assertTrue(recorder.isMirror());
+        PreviewFrame frame = ((ParticleEffectController) ctrl).getRenderer();
+
+        recorder.startRecord(new File(dir, "take.mp4").getPath(), null, 1);
+        cameraFrames(view, 1000);
+        assertTrue(frame.isActive());
+        // the progress follows the recorded time over the effect's 2 s
+        assertEquals(view.getPreviewUtil().getTimestamp() / 2000f, frame.getProgress(), 0.01);
+        // named addParticleEffect: removes it
+        assertTrue(recorder.addParticleEffect(particle));
+        assertFalse(recorder.isMirror());
     }
 }
