@@ -17,12 +17,15 @@ import com.alvaza.CoreHelper;
 import com.alvaza.Music;
 import com.alvaza.internal.editor.SurfaceRenderer;
 import com.alvaza.models.EffectInfo;
+import com.alvaza.models.AEFragmentInfo;
 import com.alvaza.models.MediaObject;
+import com.alvaza.utils.AEFragmentUtils;
 import com.alvaza.models.Particle;
 import com.alvaza.internal.editor.modal.ParticleEffect;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.ICameraZoomHandler;
 import com.alvaza.recorder.api.IRecorderCallBackShot;
+import com.alvaza.recorder.api.RecorderAEFragmentCtrl;
 import com.alvaza.recorder.api.RecorderConfig;
 import com.alvaza.recorder.api.RecorderFilterEffectCtrl;
 import com.alvaza.recorder.api.RecorderMediaObjectCtrl;
@@ -462,5 +465,23 @@ public class RecorderTest {
         // named addParticleEffect: removes it
         assertTrue(recorder.addParticleEffect(particle));
         assertFalse(recorder.isMirror());
+    }
+
+    @Test
+    public void anAeFragmentIsDrawnWhileRecording() throws Exception {
+        CameraPreviewView view = preview(new RecorderConfig().setEnableSimulateRecord(true));
+        RecorderConfig2 recorder = RecorderConfig2.getInstance();
+        File json = new File(app.getFilesDir(), "ae.json");
+        java.nio.file.Files.write(json.toPath(), "{\"v\":\"5.5.2\",\"fr\":30,\"ip\":0,\"op\":60,\"w\":100,\"h\":100,\"layers\":[]}".getBytes());
+        AEFragmentInfo ae = AEFragmentUtils.loadSync(json.getPath());
+        RecorderAEFragmentCtrl ctrl = recorder.addAEFragment(ae, null);
+        assertTrue(ctrl != null);
+        recorder.startRecord(new File(dir, "take.mp4").getPath(), null, 1);
+        cameraFrames(view, 500);
+        assertTrue(view.getPreviewUtil().getCameraLayer().isActive());
+        // named removeAEFragment: takes it off
+        assertTrue(recorder.removeAEFragment(ae));
+        cameraFrames(view, 200);
+        assertFalse(view.getPreviewUtil().getCameraLayer().isActive());
     }
 }
