@@ -15,7 +15,8 @@
  *   broadcast ACTION KEY=INT.. send a system broadcast (a device change) with int extras
  * Replies: "lua[ID] <- VALUE" (a Lua function called), "= VALUE" (a returned value),
  * "h5 <- URL" (a page's loadUrl), "toast <- TEXT", "notify <- TITLE: TEXT" (a notification
- * posted), "native <- nativeCallNextFrame KEY" (a PCM buffer the engine is asked for).
+ * posted), "service <- started|stopped NAME" (a service the app started or stopped is run or
+ * destroyed), "native <- nativeCallNextFrame KEY" (a PCM buffer the engine is asked for).
  * What goes to stderr is written to target/start-stderr.log.
  * The device's media player and microphone are Robolectric's shadows, set up by standInMedia().
  */
@@ -25,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -41,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +84,7 @@ public class StartRunner {
     private final Map<Class<?>, Object> objects = new HashMap<>();
     private final Map<WebView, String> pageUrls = new HashMap<>();
     private final Set<Notification> notificationsSeen = new HashSet<>();
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -293,13 +298,41 @@ public class StartRunner {
         return null;
     }
 
-    /** Runs what is due on the main looper and prints what the game and the pages received. */
+    /**
+     * Runs what is due on the main looper and prints what the game and the pages received, after
+     * each task (so that a page's replies from several tasks all show).
+     */
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!main.isIdle()) {
+            main.runOneTask();
+            report();
+        }
         report();
     }
 
     private void report() {
+        // Robolectric only records startService/stopService: run what the app started or stopped.
+        for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            if (started.getComponent() == null) {
+                continue;
+            }
+            try {
+                Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                services.put(type, Robolectric.buildService(type, started).create().startCommand(0, 1));
+                System.out.println("service <- started " + type.getSimpleName());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (Intent stopped; (stopped = shadowOf(activity.getApplication()).getNextStoppedService()) != null; ) {
+            for (Map.Entry<Class<? extends Service>, ServiceController<? extends Service>> entry : services.entrySet()) {
+                if (stopped.getComponent() != null && entry.getKey().getName().equals(stopped.getComponent().getClassName())) {
+                    entry.getValue().destroy();
+                    System.out.println("service <- stopped " + entry.getKey().getSimpleName());
+                }
+            }
+        }
         List<Pair<Integer, String>> calls = Cocos2dxLuaJavaBridge.calls;
         synchronized (calls) {
             for (; luaSeen < calls.size(); luaSeen++) {

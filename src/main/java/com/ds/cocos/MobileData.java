@@ -157,7 +157,8 @@ public class MobileData {
 
     public static String PasteContent() {
         ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
-        return cmb.getPrimaryClip().toString();
+        ClipData data = cmb.getPrimaryClip();
+        return data == null || data.getItemCount() == 0 ? "" : String.valueOf(data.getItemAt(0).coerceToText(mContext));
     }
 
     public static void PasteContentH5() {

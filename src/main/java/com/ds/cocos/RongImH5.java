@@ -425,7 +425,10 @@ public class RongImH5 {
         RongIMClient.getInstance().getConversation(Conversation.ConversationType.SYSTEM, targetId, new RongIMClient.ResultCallback<Conversation>() {
             @Override
             public void onSuccess(Conversation conversation) {
-                if (conversation == null) return;
+                if (conversation == null) {
+                    callH5List(rlist);
+                    return;
+                }
                 MessageContent messageContent = conversation.getLatestMessage();
                 MessageBean messagebean = getMyMessageBean(messageContent, "");
                 String conversationType = "";
@@ -450,15 +453,27 @@ public class RongImH5 {
                             conversation.isTop(), conversation.getReceivedTime(), conversation.getSentTime(), conversation.getLatestMessageId(), conversationType, conversation.getSenderUserId(), blackStatus, messagebean);
                     rlist.add(myConversationBean);
                 }
-
+                callH5List(rlist);
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                callH5List(rlist);
             }
         });
 
+    }
+
+    /**
+     * getConversationSystem's reply, as RongIm's Lua version answers: a list of zero or one
+     * conversation (none when there is no such conversation or on error), under the system
+     * message tid 19103.
+     */
+    private static void callH5List(List<ConversationListBean> rlist) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("data", rlist);
+        map.put("tid", 19103);
+        WebViewCocos.getInstance().callH5Back(new Gson().toJson(map));
     }
 
     //获取所有会话列表
@@ -819,7 +834,9 @@ public class RongImH5 {
                     @Override
                     public void onSuccess(List<io.rong.imlib.model.Message> messages) {
                         Message message;
-                        if (messages.size() > 0) {
+                        // The history may hold only older messages (this one deleted): then it
+                        // is not the one to recall.
+                        if (messages.size() > 0 && messages.get(0).getMessageId() == messageid) {
                             message = messages.get(0);
                         } else {
                             // When local history returns nothing, the message is taken from

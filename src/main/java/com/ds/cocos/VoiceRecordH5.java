@@ -116,8 +116,8 @@ public class VoiceRecordH5 {
 
         @Override
         public void onStop(@Nullable File file, @Nullable Long recordTime) {
-            LogUtils.LOGE("lua MessageRecordListener onStop" + file.getPath());
             String s = file != null ? file.getPath() : "";
+            LogUtils.LOGE("lua MessageRecordListener onStop" + s);
             Map<String, String> map = new HashMap<>();
             map.put("voicePath", s);
             map.put("audioTimeLength", "" + (recordTime - 1));
