@@ -190,6 +190,7 @@ public class StartRunner {
                 long end = System.currentTimeMillis() + Long.parseLong(args.get(0));
                 while (System.currentTimeMillis() < end) {
                     Thread.sleep(10);
+                    settle();
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                     report();
                 }

@@ -834,12 +834,12 @@ public class RongImH5 {
                     @Override
                     public void onSuccess(List<io.rong.imlib.model.Message> messages) {
                         Message message;
-                        // The history may hold only older messages (this one deleted): then it
+                        // When the message is gone (deleted), history answers an older one, which
                         // is not the one to recall.
                         if (messages.size() > 0 && messages.get(0).getMessageId() == messageid) {
                             message = messages.get(0);
                         } else {
-                            // When local history returns nothing, the message is taken from
+                            // When local history doesn't hold it, the message is taken from
                             // sendMessages, which holds every message that has passed through
                             // getMyConversationBean. Without an entry there, the recall is
                             // reported as failed with "0".

@@ -21,6 +21,8 @@ import android.util.Pair;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.tencent.bugly.crashreport.CrashReport;
+
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Before;
@@ -132,5 +134,11 @@ public class MobileDataTest {
         assertEquals("1", MobileData.checkEmulator());
         shadowOf(phone).setNetworkOperatorName("China Mobile");
         assertEquals("0", MobileData.checkEmulator());
+    }
+
+    @Test
+    public void aGameErrorIsReportedUnderThePlayersId() {
+        MobileData.sendBuglyError("{\"userId\":\"7\",\"message\":\"boom\",\"detail\":\"stack\"}");
+        assertEquals("7", CrashReport.getUserId());
     }
 }
