@@ -13,6 +13,9 @@
  *   background / foreground    stop the activity (the app goes to the background) / start it again
  *   answer grant|deny          answer the permission dialog the activity opened last
  *   broadcast ACTION KEY=INT.. send a system broadcast (a device change) with int extras
+ *   pick FILE...               the picture/video picker (or camera) opened last hands these files back
+ *   video FILE W H MS          the device's decoder reads FILE as a W x H video of MS ms (made if missing)
+ *   serve PORT DIR             serve DIR's files over HTTP on 127.0.0.1:PORT
  * Replies: "lua[ID] <- VALUE" (a Lua function called), "= VALUE" (a returned value),
  * "h5 <- URL" (a page's loadUrl), "toast <- TEXT", "notify <- TITLE: TEXT" (a notification
  * posted), "native <- nativeCallNextFrame KEY" (a PCM buffer the engine is asked for).
@@ -23,17 +26,23 @@ package org.cocos2dx.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
@@ -44,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +69,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,12 +252,83 @@ public class StartRunner {
                 }
                 activity.sendBroadcast(intent);
                 break;
+            case "pick":
+                pick(activity, args);
+                break;
+            case "video":
+                standInVideo(args.get(0), Integer.parseInt(args.get(1)), Integer.parseInt(args.get(2)), Long.parseLong(args.get(3)));
+                break;
+            case "serve":
+                File dir = new File(args.get(1));
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args.get(0))), 0);
+                server.createContext("/", exchange -> {
+                    File file = new File(dir, exchange.getRequestURI().getPath());
+                    byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+                    exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+                    exchange.getResponseBody().write(body);
+                    exchange.close();
+                });
+                server.start();
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + command);
         }
     }
 
     private static final Object NO_RESULT = new Object();
+
+    /**
+     * Hands the files back as PictureSelector's picker does once the player has chosen them: to the
+     * activity's onActivityResult with the library's own result data when it was opened for a
+     * result (the camera), else to the result listener it was given. A video's duration is what
+     * the device's decoder reads (see standInVideo).
+     */
+    public static void pick(Activity activity, List<String> paths) {
+        List<LocalMedia> picked = new ArrayList<>();
+        for (String path : paths) {
+            LocalMedia media = new LocalMedia();
+            media.setPath(path);
+            media.setRealPath(path);
+            String mime = URLConnection.guessContentTypeFromName(path);
+            media.setMimeType(mime == null ? "image/jpeg" : mime);
+            if (mime != null && mime.startsWith("video/")) {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(path);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                media.setDuration(duration == null ? 0 : Long.parseLong(duration));
+            }
+            picked.add(media);
+        }
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        if (opened != null && opened.requestCode >= 0) {
+            shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, com.luck.picture.lib.PictureSelector.putIntentResult(picked));
+        } else if (PictureSelectionConfig.listener != null) {
+            PictureSelectionConfig.listener.onResult(picked);
+        } else {
+            throw new IllegalStateException("no picker is open");
+        }
+    }
+
+    /**
+     * The device's decoder for one video file: it reads it as width x height, ms long, with a key
+     * frame (a grey picture) each second. The file is made (empty) if it is missing.
+     */
+    public static void standInVideo(String path, int width, int height, long ms) throws Exception {
+        File file = new File(path);
+        if (!file.exists() && !path.contains("://")) {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        }
+        DataSource source = path.contains("://") ? DataSource.toDataSource(path, new HashMap<>()) : DataSource.toDataSource(path);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF808080);
+        for (long us = 0; us <= ms * 1000; us += 1_000_000) {
+            ShadowMediaMetadataRetriever.addFrame(source, us, frame);
+        }
+    }
 
     /** Calls the method of that name whose parameters take the arguments, as the bridge converts them. */
     private Object call(Class<?> type, Object target, String name, List<String> args) throws Exception {

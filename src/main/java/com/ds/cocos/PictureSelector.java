@@ -87,6 +87,10 @@ public class PictureSelector {
      * Holds the Lua callback id between launching the camera and takePictureResult.
      */
     public static int takePhotoListener = 0;
+    /**
+     * Set while the camera was opened by the page (takePictureH5): its photo then goes back to H5.
+     */
+    private static boolean takePhotoH5 = false;
     public static String imgUrl = "https://cdn-img.example/";
 
 
@@ -495,6 +499,7 @@ public class PictureSelector {
         // of a callback. The Lua id is kept in this static field so takePictureResult can reply to
         // it.
         PictureSelector.takePhotoListener = takePhotoListener;
+        takePhotoH5 = false;
         mContext.runOnUiThread(() -> {
             com.luck.picture.lib.PictureSelector.create(mContext)
                     .openCamera(PictureMimeType.ofImage())
@@ -512,6 +517,7 @@ public class PictureSelector {
      * 调用相机拍照
      */
     public static void takePictureH5() {
+        takePhotoH5 = true;
         mContext.runOnUiThread(() -> {
             com.luck.picture.lib.PictureSelector.create(mContext)
                     .openCamera(PictureMimeType.ofImage())
@@ -571,6 +577,12 @@ public class PictureSelector {
 
         resultData.put("data", itemList);
 
+        if (takePhotoH5) {
+            // The page's camera: same data, with the camera's tid (PictureUtils.H5_PAISHE).
+            resultData.put("tid", 19097);
+            WebViewCocos.callH5Back(gson.toJson(resultData));
+            return;
+        }
         String jsonString = gson.toJson(resultData);
         // Replies to the id stored by the last takePicture call, not to a parameter of this
         // method.

@@ -210,7 +210,7 @@ public class PictureSelectorVideoUtils
 
             FileOutputStream fos = null;
             try {
-                resizeBitmap(width, hight, bm);
+                bm = resizeBitmap(width, hight, bm);
                 fos = new FileOutputStream(file);
                 if (bm.compress(Bitmap.CompressFormat.JPEG, 100, fos))
                 {
@@ -238,9 +238,8 @@ public class PictureSelectorVideoUtils
                     }
             }
 
-            // The file is returned even when compression fails or throws, so a returned file does
-            // not prove a frame was written.
-            return file;
+            // No frame was written: an empty path tells the caller there is no picture.
+            return new File("");
         }
 
         @Override

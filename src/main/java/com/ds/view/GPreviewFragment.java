@@ -193,7 +193,7 @@ public class GPreviewFragment extends Fragment {
         // An item index at or beyond the list size goes to exit, which clears the shared instance.
         if (currentItem < imgUrls.size()) {
             BasePhotoFragment fragment = fragments.get(currentItem);
-                if(ltAddDot != null){
+                if(type != GPreviewBuilder.IndicatorType.Dot){
                     ltAddDot.setVisibility(View.GONE);
                 }else{
                     bezierBannerView.setVisibility(View.GONE);
