@@ -1366,9 +1366,11 @@ public class PictureSelector {
 
             ContentValues values = new ContentValues();
             ContentResolver resolver = mContext.getContentResolver();
-            // The row records the absolute file path in DATA, and the actual bytes are written
-            // through the resolver stream below.
-            values.put(MediaStore.Images.ImageColumns.DATA, mPicPath);
+            // Before Android 10 the row records the absolute file path in DATA (from 10 on the
+            // media store refuses it); the bytes are written through the resolver stream below.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Images.ImageColumns.DATA, mPicPath);
+            }
             values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, filename);//设置保存的SD卡中的图片名称
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");//保存jpg类型
             values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis() + "");

@@ -325,6 +325,10 @@ public class PictureSelectorVideoUtils
             File fileVideo = new File(videoPath);
             //设置视频额options
             ContentValues videoContentValues = getVideoContentValues(fileVideo, System.currentTimeMillis());
+            if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {
+                // Then the media store refuses a file path; the bytes go through the URI below.
+                videoContentValues.remove(MediaStore.Video.Media.DATA);
+            }
             //获取视频Uri
             Uri uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoContentValues);
 
