@@ -87,6 +87,10 @@ public class PictureSelector {
      * Holds the Lua callback id between launching the camera and takePictureResult.
      */
     public static int takePhotoListener = 0;
+    /**
+     * Set while the camera was opened by the page (takePictureH5): its photo then goes back to H5.
+     */
+    private static boolean takePhotoH5 = false;
     public static String imgUrl = "https://cdn-img.example/";
 
 
@@ -495,6 +499,7 @@ public class PictureSelector {
         // of a callback. The Lua id is kept in this static field so takePictureResult can reply to
         // it.
         PictureSelector.takePhotoListener = takePhotoListener;
+        takePhotoH5 = false;
         mContext.runOnUiThread(() -> {
             com.luck.picture.lib.PictureSelector.create(mContext)
                     .openCamera(PictureMimeType.ofImage())
@@ -512,6 +517,7 @@ public class PictureSelector {
      * 调用相机拍照
      */
     public static void takePictureH5() {
+        takePhotoH5 = true;
         mContext.runOnUiThread(() -> {
             com.luck.picture.lib.PictureSelector.create(mContext)
                     .openCamera(PictureMimeType.ofImage())
@@ -571,6 +577,12 @@ public class PictureSelector {
 
         resultData.put("data", itemList);
 
+        if (takePhotoH5) {
+            // The page's camera: same data, with the camera's tid (PictureUtils.H5_PAISHE).
+            resultData.put("tid", 19097);
+            WebViewCocos.callH5Back(gson.toJson(resultData));
+            return;
+        }
         String jsonString = gson.toJson(resultData);
         // Replies to the id stored by the last takePicture call, not to a parameter of this
         // method.
@@ -1354,9 +1366,11 @@ public class PictureSelector {
 
             ContentValues values = new ContentValues();
             ContentResolver resolver = mContext.getContentResolver();
-            // The row records the absolute file path in DATA, and the actual bytes are written
-            // through the resolver stream below.
-            values.put(MediaStore.Images.ImageColumns.DATA, mPicPath);
+            // Before Android 10 the row records the absolute file path in DATA (from 10 on the
+            // media store refuses it); the bytes are written through the resolver stream below.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Images.ImageColumns.DATA, mPicPath);
+            }
             values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, filename);//设置保存的SD卡中的图片名称
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");//保存jpg类型
             values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis() + "");

@@ -210,7 +210,7 @@ public class PictureSelectorVideoUtils
 
             FileOutputStream fos = null;
             try {
-                resizeBitmap(width, hight, bm);
+                bm = resizeBitmap(width, hight, bm);
                 fos = new FileOutputStream(file);
                 if (bm.compress(Bitmap.CompressFormat.JPEG, 100, fos))
                 {
@@ -238,9 +238,8 @@ public class PictureSelectorVideoUtils
                     }
             }
 
-            // The file is returned even when compression fails or throws, so a returned file does
-            // not prove a frame was written.
-            return file;
+            // No frame was written: an empty path tells the caller there is no picture.
+            return new File("");
         }
 
         @Override
@@ -326,6 +325,10 @@ public class PictureSelectorVideoUtils
             File fileVideo = new File(videoPath);
             //设置视频额options
             ContentValues videoContentValues = getVideoContentValues(fileVideo, System.currentTimeMillis());
+            if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {
+                // Then the media store refuses a file path; the bytes go through the URI below.
+                videoContentValues.remove(MediaStore.Video.Media.DATA);
+            }
             //获取视频Uri
             Uri uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoContentValues);
 
