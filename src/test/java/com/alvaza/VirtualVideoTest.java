@@ -51,6 +51,8 @@ public class VirtualVideoTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         dir = new File(app.getFilesDir(), "sdk");
+        // a test that started AppActivity (VideoEdit.init) may have left the SDK initialised
+        ReflectionHelpers.setStaticField(CoreHelper.class, "initialized", false);
     }
 
     @After

@@ -12,10 +12,12 @@ import android.view.View;
 import com.ds.utils.ConfigData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvaza.CoreHelper;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualAudio;
 import com.alvaza.VirtualVideo;
+import com.alvaza.exception.InitializeException;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.AudioConfig;
@@ -27,6 +29,7 @@ import com.dalrivio.api.manager.CameraConfiguration;
 import com.dalrivio.pro.R;
 import com.dalrivio.publik.utils.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,6 +74,12 @@ public class VideoEdit {
         // player use it. initConfigData must also run before startVideoEditView, since
         // initCameraConfig reads configData fields without a null check.
         mContext = activity;
+        // The editing SDK is set up once here, before any job reaches it (placeholder id and key).
+        try {
+            CoreHelper.initialize(activity, new File(activity.getFilesDir(), "alvaza").getPath(), "YOUR_SDK_APP_ID", "YOUR_SDK_APP_KEY", false);
+        } catch (InitializeException e) {
+            e.printStackTrace();
+        }
         getInstance().registerResultListener();
         getInstance().initConfigData(configData);
     }
@@ -933,7 +942,7 @@ public class VideoEdit {
     }
 
     /**
-     * Stop also drops the player reference, so a later seek or pause finds no player.
+     * Stop also drops the player reference and returns the status to idle, so a concat may follow.
      */
     public void stopAudio() {
         if (audioStatus != audioStatusPlay) {
@@ -941,6 +950,7 @@ public class VideoEdit {
             return;
         }
 
+        audioStatus = audioStatusIdle;
         if (virtualAudio != null) {
             virtualAudio.stop();
             virtualAudio = null;
