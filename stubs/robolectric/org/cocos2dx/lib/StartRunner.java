@@ -18,6 +18,8 @@
  * posted), "native <- nativeCallNextFrame KEY" (a PCM buffer the engine is asked for).
  * What goes to stderr is written to target/start-stderr.log.
  * The device's media player and microphone are Robolectric's shadows, set up by standInMedia().
+ * Uploads go to the OSS stand-in (oss.OssStandIn, bucket "voicesprite"): "oss <- BUCKET/OBJECT (N bytes)"
+ * for each object it stores.
  */
 package org.cocos2dx.lib;
 
@@ -36,6 +38,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.cocos2dx.lua.AppActivity;
+import oss.OssStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +83,8 @@ public class StartRunner {
     private final Map<Class<?>, Object> objects = new HashMap<>();
     private final Map<WebView, String> pageUrls = new HashMap<>();
     private final Set<Notification> notificationsSeen = new HashSet<>();
+    private OssStandIn oss;
+    private final Set<String> objectsSeen = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -93,6 +98,7 @@ public class StartRunner {
              BufferedReader reader = new BufferedReader(new FileReader(script))) {
             System.setErr(log);
             standInMedia();
+            oss = OssStandIn.start("voicesprite");
             controller = Robolectric.buildActivity(AppActivity.class).setup();
             activity = controller.get();
             System.out.println("started " + activity.getClass().getName());
@@ -115,6 +121,9 @@ public class StartRunner {
             }
         } finally {
             System.setErr(console);
+            if (oss != null) {
+                oss.stop();
+            }
         }
     }
 
@@ -248,7 +257,12 @@ public class StartRunner {
 
     /** Calls the method of that name whose parameters take the arguments, as the bridge converts them. */
     private Object call(Class<?> type, Object target, String name, List<String> args) throws Exception {
-        for (Method method : type.getMethods()) {
+        List<Method> methods = new ArrayList<>(Arrays.asList(type.getMethods()));
+        if (target == null) {
+            // The engine's bridge (JNI) reaches private static methods too.
+            methods.addAll(Arrays.asList(type.getDeclaredMethods()));
+        }
+        for (Method method : methods) {
             if (!method.getName().equals(name) || method.getParameterCount() != args.size()) {
                 continue;
             }
@@ -265,6 +279,7 @@ public class StartRunner {
                     }
                     target = objects.get(type);
                 }
+                method.setAccessible(true);
                 Object result = method.invoke(target, values);
                 return method.getReturnType() == void.class ? NO_RESULT : result;
             }
@@ -316,6 +331,13 @@ public class StartRunner {
         synchronized (frames) {
             for (; framesSeen < frames.size(); framesSeen++) {
                 System.out.println("native <- nativeCallNextFrame " + frames.get(framesSeen));
+            }
+        }
+        if (oss != null) {
+            for (Map.Entry<String, byte[]> stored : oss.objects.entrySet()) {
+                if (objectsSeen.add(stored.getKey())) {
+                    System.out.println("oss <- " + stored.getKey() + " (" + stored.getValue().length + " bytes)");
+                }
             }
         }
         if (toastsSeen < ShadowToast.shownToastCount()) {

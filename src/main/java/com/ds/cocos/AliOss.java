@@ -124,7 +124,7 @@ public class AliOss {
         // While an upload is tracked, the new credentials are dropped and the existing client
         // stays in use.
         if (task != null) return;
-        oss = new OSSClient(App.Companion.getInstance(), "https://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
+        oss = new OSSClient(App.Companion.getInstance(), Config.ENDPOINT, credentialProvider, conf);
 
     }
 

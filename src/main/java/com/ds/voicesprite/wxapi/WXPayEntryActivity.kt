@@ -6,6 +6,7 @@ import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.ds.cocos.Pay
 import com.ds.cocos.WebViewCocos
 import com.ds.voicesprite.R
 import com.google.gson.Gson
@@ -70,5 +71,7 @@ class WXPayEntryActivity: AppCompatActivity(), IWXAPIEventHandler {
         map["paytype"] = "awxPay"
         map["result"] = if (isOk) "1" else "0"
         WebViewCocos.payCallBack(Gson().toJson(map))
+        // The game's listener, stored by Pay.wxP / wxMiniPay, gets "1" or "0" like an Alipay payment.
+        Pay.toCocos(Pay.wxCocosListener, map["result"])
     }
 }
