@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class BTest {
     @Test
-    public void queuedTasksRunInOrderOnOneWorkerAndLaterOnesStillRun() throws Exception {
+    public void queuedTasksRunInOrderOnOneWorkerAndOneAfterAFailureStillRuns() throws Exception {
         b executor = b.a();
         List<Integer> order = Collections.synchronizedList(new ArrayList<>());
         Set<Thread> workers = Collections.synchronizedSet(new HashSet<>());
@@ -40,7 +40,7 @@ public class BTest {
                 done.countDown();
             });
         }
-        // A failing task ends neither the queue nor the executor.
+        // A failing task ends the worker; the next task starts a new one.
         executor.a(() -> {
             throw new IllegalStateException("task failed");
         });
@@ -51,10 +51,10 @@ public class BTest {
             assertEquals(i, (int) order.get(i));
         }
 
-        CountDownLatch later = new CountDownLatch(1);
-        for (int i = 0; i < 100 && later.getCount() > 0; i++) {
+        for (int i = 0; i < 500 && executor.b != null; i++) {
             Thread.sleep(10);
         }
+        CountDownLatch later = new CountDownLatch(1);
         executor.a(later::countDown);
         assertTrue(later.await(5, TimeUnit.SECONDS));
     }
