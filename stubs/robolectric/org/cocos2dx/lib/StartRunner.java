@@ -22,6 +22,8 @@
  * destroyed), "native <- nativeCallNextFrame KEY" (a PCM buffer the engine is asked for).
  * What goes to stderr is written to target/start-stderr.log.
  * The device's media player and microphone are Robolectric's shadows, set up by standInMedia().
+ * Uploads go to the OSS stand-in (oss.OssStandIn, bucket "voicesprite"): "oss <- BUCKET/OBJECT (N bytes)"
+ * for each object it stores.
  */
 package org.cocos2dx.lib;
 
@@ -47,6 +49,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.lua.AppActivity;
+import oss.OssStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,6 +101,8 @@ public class StartRunner {
     private final Map<WebView, String> pageUrls = new HashMap<>();
     private final Set<Notification> notificationsSeen = new HashSet<>();
     private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
+    private OssStandIn oss;
+    private final Set<String> objectsSeen = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -111,6 +116,7 @@ public class StartRunner {
              BufferedReader reader = new BufferedReader(new FileReader(script))) {
             System.setErr(log);
             standInMedia();
+            oss = OssStandIn.start("voicesprite");
             controller = Robolectric.buildActivity(AppActivity.class).setup();
             activity = controller.get();
             System.out.println("started " + activity.getClass().getName());
@@ -133,6 +139,9 @@ public class StartRunner {
             }
         } finally {
             System.setErr(console);
+            if (oss != null) {
+                oss.stop();
+            }
         }
     }
 
@@ -338,7 +347,12 @@ public class StartRunner {
 
     /** Calls the method of that name whose parameters take the arguments, as the bridge converts them. */
     private Object call(Class<?> type, Object target, String name, List<String> args) throws Exception {
-        for (Method method : type.getMethods()) {
+        List<Method> methods = new ArrayList<>(Arrays.asList(type.getMethods()));
+        if (target == null) {
+            // The engine's bridge (JNI) reaches private static methods too.
+            methods.addAll(Arrays.asList(type.getDeclaredMethods()));
+        }
+        for (Method method : methods) {
             if (!method.getName().equals(name) || method.getParameterCount() != args.size()) {
                 continue;
             }
@@ -355,6 +369,7 @@ public class StartRunner {
                     }
                     target = objects.get(type);
                 }
+                method.setAccessible(true);
                 Object result = method.invoke(target, values);
                 return method.getReturnType() == void.class ? NO_RESULT : result;
             }
@@ -434,6 +449,13 @@ public class StartRunner {
         synchronized (frames) {
             for (; framesSeen < frames.size(); framesSeen++) {
                 System.out.println("native <- nativeCallNextFrame " + frames.get(framesSeen));
+            }
+        }
+        if (oss != null) {
+            for (Map.Entry<String, byte[]> stored : oss.objects.entrySet()) {
+                if (objectsSeen.add(stored.getKey())) {
+                    System.out.println("oss <- " + stored.getKey() + " (" + stored.getValue().length + " bytes)");
+                }
             }
         }
         if (toastsSeen < ShadowToast.shownToastCount()) {
