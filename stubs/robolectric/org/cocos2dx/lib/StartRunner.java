@@ -8,14 +8,19 @@
  *                              a call returned, else on one made with CLASS's no-arg constructor
  *   js METHOD ARGS...          a call on the JS interface registered as "cocos" on a web view
  *   wait MS                    run the main looper (and let other threads work) for MS ms
- *   click NAME                 click the view with id NAME in the top window
+ *   click NAME [N]             click the view with id NAME in the top window (the Nth, from 0,
+ *                              of those with that id: a grid's cells)
+ *   type NAME TEXT             type TEXT (\n: a new line) at the cursor of the field with id NAME
+ *   open                       start the activity the app asked for last (Robolectric only
+ *                              records it), in front; it is closed when it finishes
  *   shot FILE                  draw the top window to a PNG
  *   background / foreground    stop the activity (the app goes to the background) / start it again
  *   answer grant|deny          answer the permission dialog the activity opened last
  *   broadcast ACTION KEY=INT.. send a system broadcast (a device change) with int extras
  * Replies: "lua[ID] <- VALUE" (a Lua function called), "= VALUE" (a returned value),
  * "h5 <- URL" (a page's loadUrl), "toast <- TEXT", "notify <- TITLE: TEXT" (a notification
- * posted), "native <- nativeCallNextFrame KEY" (a PCM buffer the engine is asked for).
+ * posted), "native <- nativeCallNextFrame KEY" (a PCM buffer the engine is asked for),
+ * "activity <- CLASS|ACTION DATA" (an activity started: open) and "finished CLASS".
  * What goes to stderr is written to target/start-stderr.log.
  * The device's media player and microphone are Robolectric's shadows, set up by standInMedia().
  */
@@ -23,6 +28,7 @@ package org.cocos2dx.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -34,6 +40,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
@@ -77,8 +84,9 @@ public class StartRunner {
     private int luaSeen;
     private int toastsSeen;
     private int framesSeen;
+    private int urlsSeen;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private final Map<Class<?>, Object> objects = new HashMap<>();
-    private final Map<WebView, String> pageUrls = new HashMap<>();
     private final Set<Notification> notificationsSeen = new HashSet<>();
 
     @Test
@@ -182,24 +190,32 @@ public class StartRunner {
                 }
                 break;
             case "wait":
-                long end = System.currentTimeMillis() + Long.parseLong(args.get(0));
-                while (System.currentTimeMillis() < end) {
+                // The looper's clock moves MS in all, however long each step takes.
+                for (long waited = 0; waited < Long.parseLong(args.get(0)); waited += 10) {
                     Thread.sleep(10);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                     report();
                 }
                 break;
             case "click":
-                int id = activity.getResources().getIdentifier(args.get(0), "id", activity.getPackageName());
-                View view = null;
-                List<View> windows = windows();
-                for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
-                    view = windows.get(i).findViewById(id);
+                findView(args.get(0), args.size() > 1 ? Integer.parseInt(args.get(1)) : 0).performClick();
+                break;
+            case "type":
+                EditText field = (EditText) findView(args.get(0), 0);
+                field.getText().insert(Math.max(0, field.getSelectionStart()), args.get(1).replace("\\n", "\n"));
+                break;
+            case "open":
+                Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+                if (started == null) {
+                    throw new IllegalStateException("no activity was started");
                 }
-                if (view == null) {
-                    throw new IllegalArgumentException("no view " + args.get(0));
+                if (started.getComponent() == null) {
+                    System.out.println("activity <- " + started.getAction() + " " + started.getData());
+                } else {
+                    System.out.println("activity <- " + started.getComponent().getClassName());
+                    Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                    opened.add(Robolectric.buildActivity(type, started).setup());
                 }
-                view.performClick();
                 break;
             case "shot":
                 View root = topWindow();
@@ -245,6 +261,34 @@ public class StartRunner {
     }
 
     private static final Object NO_RESULT = new Object();
+
+    /** The n-th view (from 0) with that id name in the topmost window that holds one. */
+    private View findView(String name, int n) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<View> found = new ArrayList<>();
+            collect(windows.get(i), id, found);
+            if (!found.isEmpty()) {
+                if (n >= found.size()) {
+                    throw new IllegalArgumentException("only " + found.size() + " views " + name);
+                }
+                return found.get(n);
+            }
+        }
+        throw new IllegalArgumentException("no view " + name);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
 
     /** Calls the method of that name whose parameters take the arguments, as the bridge converts them. */
     private Object call(Class<?> type, Object target, String name, List<String> args) throws Exception {
@@ -322,13 +366,16 @@ public class StartRunner {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("toast <- " + ShadowToast.getTextOfLatestToast());
         }
-        for (View window : windows()) {
-            WebView page = findWebView(window);
-            if (page != null) {
-                String url = shadowOf(page).getLastLoadedUrl();
-                if (url != null && !url.equals(pageUrls.put(page, url))) {
-                    System.out.println("h5 <- " + url);
-                }
+        List<Pair<WebView, String>> urls = ShadowPageWebView.loaded;
+        synchronized (urls) {
+            for (; urlsSeen < urls.size(); urlsSeen++) {
+                System.out.println("h5 <- " + urls.get(urlsSeen).second);
+            }
+        }
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (opened.get(i).get().isFinishing()) {
+                Activity done = opened.remove(i).pause().stop().destroy().get();
+                System.out.println("finished " + done.getClass().getName());
             }
         }
     }

@@ -349,7 +349,7 @@ public class JsToAndroidInterface {
 
     @JavascriptInterface
     public void setMinView() {
-
+        WebViewCocos.setMinView();
     }
 
     @JavascriptInterface

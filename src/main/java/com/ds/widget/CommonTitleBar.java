@@ -9,6 +9,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ds.voicesprite.R;
+
 /**
  * A title bar: a back button at the left and the title in the middle.
  */
@@ -24,6 +26,7 @@ public class CommonTitleBar extends RelativeLayout {
         super(context, attrs);
         int size = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics()));
         leftImageButton = new ImageButton(context);
+        leftImageButton.setId(R.id.title_bar_back);
         leftImageButton.setImageResource(android.R.drawable.ic_media_previous);
         leftImageButton.setBackgroundColor(Color.TRANSPARENT);
         LayoutParams left = new LayoutParams(size, size);
