@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The video editor bridge from the start: the game's startVideoEdit jobs and the page's audio and
@@ -142,6 +143,8 @@ public class VideoEditTest {
 
         page.palyAudioPreview("{\"audioPath\":\"" + music + "\",\"startTime\":0,\"mixFactor\":50,\"timelineStart\":0,"
                 + "\"timelineEnd\":1,\"trimStart\":0,\"trimEnd\":1,\"musicFilter\":1}");
+        // the preview plays the music to its end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         reply = lastH5();
         assertEquals("playAudio", reply.getString("tid"));
         assertEquals("playResult", reply.getString("name"));
