@@ -103,20 +103,15 @@ public class MarqueePlay {
                 String way = model.getWay();
                 String path = model.getPath();
                 //添加跑马灯
-                marqueeView = LayoutInflater.from(mContext).inflate(R.layout.marquee_layout,null);
+                View banner = LayoutInflater.from(mContext).inflate(R.layout.marquee_layout,null);
                 FrameLayout.LayoutParams mLay = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) ScreenUtils.dp2Px(mContext, 155f));
-                marqueeView.setLayoutParams(mLay);
-                // Way "8" has no case in the switch below, so it falls to the system message
-                // branch. This check keeps its unused banner view off the screen.
-                if(!way.equals("8")){
-                    mFragment.addView(marqueeView);
-                }
-                MarqueeView marquee = marqueeView.findViewById(R.id.marquee_view);
+                banner.setLayoutParams(mLay);
+                MarqueeView marquee = banner.findViewById(R.id.marquee_view);
                 LinearLayout marqueeViewChild = new LinearLayout(mContext);
                 marqueeViewChild.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 marqueeViewChild.setOrientation(LinearLayout.HORIZONTAL);
                 // 跑马灯左侧图片
-                ImageView iconWg = marqueeView.findViewById(R.id.icon_wg);
+                ImageView iconWg = banner.findViewById(R.id.icon_wg);
                 // This listener runs later, outside the surrounding try, so the catch below does
                 // not cover it. A null bar_type throws here.
                 iconWg.setOnClickListener(v->{
@@ -129,7 +124,7 @@ public class MarqueePlay {
                     }
                 });
                 //礼物图
-                ImageView bigGiftImg = marqueeView.findViewById(R.id.big_gift_img);
+                ImageView bigGiftImg = banner.findViewById(R.id.big_gift_img);
                 // child1 is always set by the banner cases. child2 and child3 stay null only for
                 // way "9".
                 View child1;
@@ -323,8 +318,8 @@ public class MarqueePlay {
                         setViewChild(child3, way, model, roomName, userName, detail);
                         break;
                     // Any way without a case above, including "8" and "11", shows a 30 dp system
-                    // strip 40 dp from the top. It uses its own view and timers and returns before
-                    // the shared banner code.
+                    // strip 40 dp from the top instead of the banner. It uses its own view and
+                    // timers and returns before the shared banner code.
                     default:
                         //系统消息
                         View v = LayoutInflater.from(mContext).inflate(R.layout.system_msg_layout,null);
@@ -376,6 +371,9 @@ public class MarqueePlay {
                         // only the banner styles use.
                         return;
                 }
+                // Only the banner ways show the banner; it is the newest one from here on.
+                marqueeView = banner;
+                mFragment.addView(banner);
                 marqueeViewChild.addView(child1);
                 if (child2 != null)
                     marqueeViewChild.addView(child2);
@@ -394,7 +392,7 @@ public class MarqueePlay {
                     }
                 }, 300);
                 // The background animation is fixed at 540 dp wide, whatever the screen size.
-                SVGAImageView svga = marqueeView.findViewById(R.id.svga_bg);
+                SVGAImageView svga = banner.findViewById(R.id.svga_bg);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) svga.getLayoutParams();
                 lp.width = ScreenUtils.dp2PxInt(mContext,540f);
                 svga.setLayoutParams(lp);
@@ -442,7 +440,7 @@ public class MarqueePlay {
                     if (time <= 3 * 5000)
                         time = 3 * 5000;
                 }
-                RelativeLayout rLAll = marqueeView.findViewById(R.id.marquee_layout);
+                RelativeLayout rLAll = banner.findViewById(R.id.marquee_layout);
                 // The banner slides in from the right edge over 700 ms and waits time ms. It then
                 // slides out to the left over 350 ms. At the 15000 ms minimum, that is about 16.05
                 // s on screen.
@@ -458,11 +456,10 @@ public class MarqueePlay {
                         .onStop(() -> {
                             Log.e("横幅消息",model.getGiftname()+"---结束");
                             marquee.stopScroll();
-                            // This reads the static marqueeView when the exit animation ends, not
-                            // the view inflated by this call. The field is shared by every call
-                            // and is overwritten by the next playMarquee.
-                            removeView(marqueeView);
-                            marqueeView = null;
+                            // Removes this call's own banner; a newer one stays on screen.
+                            removeView(banner);
+                            if (marqueeView == banner)
+                                marqueeView = null;
                             handler = null;
                             toCocos(callback, "1");
                         });
