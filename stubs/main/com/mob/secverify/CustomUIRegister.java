@@ -1,6 +1,6 @@
 /*
  * Stand-in for MobTech SecVerify's CustomUIRegister (not served from Maven Central): keeps the
- * views the app adds to the login page and their click listener; no login page is shown here.
+ * views the app adds to the login page and their click listener, for the page SecVerify shows.
  */
 package com.mob.secverify;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CustomUIRegister {
-    private static final List<View> views = new ArrayList<>();
+    static final List<View> views = new ArrayList<>();
 
     public static void addCustomizedUi(List<View> customViews, CustomViewClickListener listener) {
         views.clear();

@@ -5,8 +5,14 @@
  */
 package com.mob.secverify;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
 
 import com.mob.secverify.common.exception.VerifyException;
 import com.mob.secverify.datatype.UiSettings;
@@ -19,13 +25,52 @@ public class SecVerify {
     private static boolean autoFinish = true;
     private static UiSettings uiSettings;
     private static OAuthPageEventCallback pageCallback;
+    private static Dialog page;
 
     public static void preVerify(OperationCallback<Void> callback) {
         main.post(() -> callback.onFailure(unavailable()));
     }
 
     public static void verify(VerifyCallback callback) {
-        main.post(() -> callback.onFailure(unavailable()));
+        main.post(() -> {
+            showPage();
+            callback.onFailure(unavailable());
+        });
+    }
+
+    private static void showPage() {
+        Activity activity = org.cocos2dx.lib.Cocos2dxHelper.getActivity();
+        if (activity == null) {
+            return;
+        }
+        finishOAuthPage();
+        RelativeLayout layout = new RelativeLayout(activity);
+        for (View view : CustomUIRegister.views) {
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            layout.addView(view);
+        }
+        CheckBox agreement = new CheckBox(activity);
+        agreement.setId(android.R.id.checkbox);
+        Object checked = uiSettings == null ? null : uiSettings.get("CheckboxDefaultState");
+        agreement.setChecked(Boolean.TRUE.equals(checked));
+        OAuthPageEventCallback.OAuthPageEventResultCallback events = new OAuthPageEventCallback.OAuthPageEventResultCallback();
+        if (pageCallback != null) {
+            pageCallback.initCallback(events);
+        }
+        agreement.setOnCheckedChangeListener((button, isChecked) -> {
+            if (events.checkboxCallback != null) {
+                events.checkboxCallback.handle(isChecked);
+            }
+        });
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        layout.addView(agreement, params);
+        page = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
+        page.setContentView(layout);
+        page.show();
     }
 
     public static void setTimeOut(int millis) {
@@ -44,8 +89,12 @@ public class SecVerify {
         pageCallback = callback;
     }
 
-    /** Closes the login page; none is open here. */
+    /** Closes the login page. */
     public static void finishOAuthPage() {
+        if (page != null) {
+            page.dismiss();
+            page = null;
+        }
     }
 
     private static VerifyException unavailable() {
