@@ -831,11 +831,11 @@ public class RongIm {
             @Override
             public void onSuccess(List<Message> messages) {
                 Message message;
-                // When the store returns nothing, this falls back to the copy cached by
-                // getMyConversationBean. If that is also missing, Lua gets an empty string, the
-                // same reply as a failed recall. A failed lookup replies "0" instead, and only
-                // success replies with the id.
-                if (messages.size() <= 0) {
+                // When the store doesn't hold it (nothing, or an older message when it is gone),
+                // this falls back to the copy cached by getMyConversationBean. If that is also
+                // missing, Lua gets an empty string, the same reply as a failed recall. A failed
+                // lookup replies "0" instead, and only success replies with the id.
+                if (messages.size() <= 0 || messages.get(0).getMessageId() != sentMessageId) {
                     message = sendMessages.get(String.valueOf(sentMessageId));
                     if (message == null) {
                         toCocos(listener, "");

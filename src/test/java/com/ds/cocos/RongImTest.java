@@ -314,6 +314,10 @@ public class RongImTest {
         assertEquals("", lua(5));
         RongIm.recallMessage(6, "private", "nobody", 99999);
         assertEquals("", lua(6));
+        // an id the conversation never held recalls nothing, not the newest message before it
+        RongIm.sendTextMsg(7, "", "kept", other, "private");
+        RongIm.recallMessage(8, "private", other, mine + 50);
+        assertEquals("", lua(8));
     }
 
     @Test
