@@ -1,8 +1,8 @@
 /*
  * A short example of the editing SDK's first jobs, on the native engine's stand-in
- * (stubs/robolectric/alvaza/engine): the app reaches the SDK only through VideoEdit, which is not in
- * the build yet, so this runs the jobs the way VideoEdit and CoverActivity call them and prints
- * what comes back. Run it with
+ * (stubs/robolectric/alvaza/engine): the app reaches the SDK only through VideoEdit (whose jobs
+ * examples/video-edit.txt runs from the start), so this runs the SDK's own jobs the way VideoEdit
+ * and CoverActivity call them and prints what comes back. Run it with
  *     mvn -B -q test -Dtest=SdkExample
  */
 package org.cocos2dx.lib;

@@ -1,7 +1,7 @@
 /*
  * A short example of the editing SDK's screens (com.dalrivio) on the native engine's stand-in: no
- * screen of the app opens them yet (VideoEdit, which only hands the SDK the camera settings, enters
- * the build with the web block), so this runs them the way an edit screen would and prints what
+ * screen of the app opens them (VideoEdit only hands the SDK the camera settings), so this runs
+ * them the way an edit screen would and prints what
  * comes back: the cover screen saving a video frame, a draft's export with its progress screen,
  * and the camera settings. Run it with
  *     mvn -B -q test -Dtest=SdkUiExample
