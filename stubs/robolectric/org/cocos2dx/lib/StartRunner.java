@@ -76,6 +76,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -154,8 +155,8 @@ public class StartRunner {
 
     /**
      * The device's media, as Robolectric's shadows play it: a file that exists, or any URL, plays
-     * for a second, a missing file can't be opened (MediaPlayer.setDataSource throws); the
-     * microphone hears a steady tone at half the full scale, read in real time.
+     * for a second, a missing file can't be opened (MediaPlayer.setDataSource throws an IOException,
+     * as on a device); the microphone hears a steady tone at half the full scale, read in real time.
      */
     public static void standInMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(StartRunner::mediaInfo);
@@ -176,14 +177,24 @@ public class StartRunner {
     }
 
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String path;
         try {
             Field field = DataSource.class.getDeclaredField("dataSource");
             field.setAccessible(true);
-            String path = (String) field.get(source);
-            return path.contains("://") || new File(path).isFile() ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null;
+            path = (String) field.get(source);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        if (path.contains("://") || new File(path).isFile()) {
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        }
+        // setDataSource declares the IOException; the provider's interface does not, so it passes unchecked.
+        throw StartRunner.<RuntimeException>unchecked(new IOException("setDataSource failed: " + path));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> E unchecked(Exception e) throws E {
+        throw (E) e;
     }
 
     /** Runs one command; the words after the first are its arguments. */

@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -39,6 +41,7 @@ import com.ds.im.IMManager;
 import com.ds.utils.ConfigData;
 import com.ds.utils.PermissionUtil;
 import com.ds.voicesprite.R;
+import com.luck.picture.lib.tools.SPUtils;
 import com.mob.MobSDK;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -91,6 +94,23 @@ public class AppActivity extends Cocos2dxActivity {
         VideoEdit.init(this, new ConfigData());
         Cocos2dxEditBoxChatDialogH5.init(this);
         DouyinReport.init(this);
+        storeKeyboardHeight();
+    }
+
+    /**
+     * Measures the soft keyboard as the page's chat box does (the hidden part of the window, open
+     * past 100 dp) and stores its height when it opens, for MobileData's getSoftKeyBoardHeight.
+     */
+    private void storeKeyboardHeight() {
+        final View root = getWindow().getDecorView();
+        final Rect r = new Rect();
+        root.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            root.getWindowVisibleDisplayFrame(r);
+            int heightDiff = root.getRootView().getHeight() - r.height();
+            if (heightDiff > 100 * (int) getResources().getDisplayMetrics().density) {
+                SPUtils.getInstance().put("softKeyboardHeight", heightDiff);
+            }
+        });
     }
 
     /** The page's openCamera: asks for the camera, then opens it (the photo comes back as result 909). */

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +100,6 @@ public class AudioPlayerTest {
         ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(1000, 0);
         broken.scheduleErrorAtOffset(300, 1, -1004);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://example.invalid/broken.mp3"), broken);
-        ShadowMediaPlayer.addException(DataSource.toDataSource("/missing.mp3"), new IOException("no file"));
 
         AudioPlayer.play(6, 7, 3, "https://example.invalid/broken.mp3", false);
         run(500);

@@ -13,15 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.view.WindowManager;
-
-import com.luck.picture.lib.tools.SPUtils;
 
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -111,16 +111,23 @@ public class JsToAndroidInterfaceTest {
     }
 
     @Test
-    public void theKeyboardHeightIsWhatWasStoredElseZero() throws Exception {
-        start();
+    public void theKeyboardHeightIsWhatTheActivityMeasuredElseZero() throws Exception {
+        AppActivity activity = start();
         js().getSoftKeyBoardHeight();
-        SPUtils.getInstance().put("softKeyboardHeight", 640);
+        // Robolectric's visible frame is the display: a keyboard hides 300 px of it, then a strip too small to be one.
+        View root = activity.getWindow().getDecorView();
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setHeight(root.getHeight() - 300);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
         js().getSoftKeyBoardHeight();
+        display.setHeight(root.getHeight() - 10);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
         idle();
         List<JSONObject> replies = received("sendH5Message");
         assertEquals(0, replies.get(0).getInt("data"));
-        assertEquals(640, replies.get(1).getInt("data"));
+        assertEquals(300, replies.get(1).getInt("data"));
         assertEquals(19122, replies.get(1).getInt("tid"));
+        assertEquals(300, MobileData.getSoftKeyBoardHeight());
     }
 
     @Test
