@@ -120,6 +120,14 @@ public class LayerDrawTest {
     private static final String INNER = image(1, "image_1", "\"ip\":1,\"op\":5");
 
     @Test
+    public void anImageWithAKeyframedEffectCheckboxStillLoads() {
+        String blur = "\"ef\":[{\"ty\":29,\"np\":3,\"nm\":\"Gaussian Blur\",\"ef\":[{\"ty\":0,\"v\":{\"k\":4}},"
+                + "{\"ty\":4,\"nm\":\"Repeat Edge Pixels\",\"v\":{\"k\":[{\"t\":0,\"s\":[1],\"h\":1},{\"t\":10,\"s\":[0]}]}}]}]";
+        draw(image(1, "image_0", "\"ip\":0,\"op\":20," + blur), "", 0);
+        assertEquals(Color.RED, pixel(25, 25));
+    }
+
+    @Test
     public void drawsImageAndGroupLayersAtTheirTimeAndPlace() {
         draw(MOVER + "," + GROUP_AT_5, INNER, 0);
         assertEquals(Color.RED, pixel(25, 25));

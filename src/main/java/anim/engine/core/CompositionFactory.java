@@ -186,7 +186,8 @@ public class CompositionFactory {
             case 3:
                 return new LayerModel.PointValue(name, matchName, new PointKeyframes(keyframes(v, POINT, new PointF())));
             case 4:
-                return new LayerModel.BooleanValue(name, matchName, FLOAT.parse(v.get("k")) != 0);
+                Object checked = isAnimated(v) ? v.getJSONArray("k").getJSONObject(0).get("s") : v.get("k");
+                return new LayerModel.BooleanValue(name, matchName, FLOAT.parse(checked) != 0);
             default:
                 return new LayerModel.Value(name, matchName);
         }
