@@ -115,10 +115,10 @@ class ColorMatrixFilter extends EffectChain.Effect {
             colorMatrix.setScale(rScale, gScale, bScale, s);
             float[] values = colorMatrix.getArray();
             // Indices 4, 9 and 14 are the offset column of the R, G and B rows in the 4x5 array;
-            // from 0.2 gives an offset of 60.
-            values[4] = from[0] * 300;
-            values[9] = from[1] * 300;
-            values[14] = from[2] * 300;
+            // from 0.2 gives an offset of 51.
+            values[4] = from[0] * 255;
+            values[9] = from[1] * 255;
+            values[14] = from[2] * 255;
         }
         colorMatrixFilter.setColorMatrix(colorMatrix);
         // Below full strength, the saturation-filtered content is drawn again underneath the

@@ -158,13 +158,13 @@ public class EffectChainTest {
 
     @Test
     public void theColourMatrixGreysTheLayerThenMapsItFromOneColourToAnother() {
-        // saturation 100 %: grey (luminance of red = 54), then r = 54 * (1 - 0.2) + 0.2 * 300
+        // saturation 100 %: grey (luminance of red = 54), then r = 54 * (1 - 0.2) + 0.2 * 255
         EffectChain tint = chain(effect(20, 3, "Tint",
                 new LayerModel.ColorValue("", "", new float[]{0.2f, 0, 0, 1}),
                 new LayerModel.ColorValue("", "", new float[]{1, 1, 1, 1}), number(100)));
         assertTrue(tint.render(canvas, redLayer(), null));
         int c = pixel(50, 50);
-        assertEquals(103, Color.red(c), 2);
+        assertEquals(94, Color.red(c), 2);
         assertEquals(54, Color.green(c), 2);
         assertEquals(54, Color.blue(c), 2);
         assertEquals(255, Color.alpha(c));
