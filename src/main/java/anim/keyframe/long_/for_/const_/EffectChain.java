@@ -90,9 +90,11 @@ public class EffectChain {
         for (int i = 0; i < effects.size(); i++) {
             last = (i == effects.size() - 1);
             RenderNode node = effects.get(i).renderNode(previous, last);
-            // Each context is released once the effect has read it. On the first pass this
-            // releases the caller's ctx.
-            previous.release();
+            // Each context is released once an effect has built a node from it, or after the
+            // last effect. On the first pass this releases the caller's ctx.
+            if (node != null || last) {
+                previous.release();
+            }
             if (last) {
                 if (node != null) {
                     Paint layerPaint = node.getLayerPaint();
