@@ -216,6 +216,9 @@ public class ImageLayer extends Layer {
             }
         } finally {
             canvas.restore();
+            if (resource != null) {
+                resource.release();
+            }
         }
     }
 }
