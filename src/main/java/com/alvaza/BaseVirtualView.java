@@ -152,7 +152,7 @@ public abstract class BaseVirtualView<T extends EditorStateHolder> extends Frame
      */
     protected void removeCaptionsOutside(float timeSeconds) {
         int childCount = wordLayout.getChildCount();
-        for (int i = 0; i < childCount; i++) {
+        for (int i = childCount - 1; i >= 0; i--) {
             View childAt = wordLayout.getChildAt(i);
             if (childAt != null) {
                 Object tag = childAt.getTag();
