@@ -218,9 +218,11 @@ public final class CoreHelper {
                 needUnzip = false;
                 //判断路径是否存在
                 File[] fileList = cacheDir.listFiles();
-                if (fileList != null) {
+                if (fileList != null && fileList.length > 0) {
                     resourceKey = fileList[0].getAbsolutePath();
                     needUnzip = !ClipLayoutHelper.isStoredAtLeast(id, fileList[0].lastModified());
+                } else if (fileList != null) {
+                    needUnzip = true;
                 }
             }
         }
