@@ -392,7 +392,9 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
     public void deleteSubtitleObject(BaseVirtualView view, CaptionLiteObject sub) {
         if (sub != null) {
             subtitles.remove(sub);
-            extVirtual.removeCaptionLite(view.getExtVirtualView(), sub, seoList);
+            if (view != null) {
+                extVirtual.removeCaptionLite(view.getExtVirtualView(), sub, seoList);
+            }
         }
     }
 
@@ -1210,8 +1212,10 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             DewatermarkObject dewatermarkObject = dewatermarks.get(i);
             if (dewatermarkObject.getType() == DewatermarkObject.Type.watermark) {
                 AnimationEffects effect = dewatermarkObject.createEffect();
-                dewatermarkObject.bindInternalObject(effect);
-                watermarkEffects.add(effect);
+                if (effect != null) {
+                    dewatermarkObject.bindInternalObject(effect);
+                    watermarkEffects.add(effect);
+                }
             }
         }
         return watermarkEffects;
@@ -1487,7 +1491,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
 
     private void buildSceneFragments() {
         // only the first AE fragment of each scene is used
-        int timelineStart = 0;
+        float timelineStart = 0;
         for (int idx = 0, size = extVirtual.getScenes().size(); idx < size; idx++) {
             Scene timeline = extVirtual.getScenes().get(idx);
             List<FragmentTimeLine> fragmentTimeLines = timeline.getAllAEFragmentList();
@@ -1506,9 +1510,9 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                     aeFragments.add(fragmentTimeLine);
                 }
             }
-            // Each scene's duration is truncated to int before it is added to the running offset.
-            // Scenes of 3 and 5 give offsets 0 and 3; a 2.7 duration contributes 2.
-            timelineStart += (int) timeline.getDuration();
+            // Each scene's duration is added to the running offset.
+            // Scenes of 3 and 5 give offsets 0 and 3; a 2.7 duration contributes 2.7.
+            timelineStart += timeline.getDuration();
         }
     }
 
@@ -1945,6 +1949,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
         // A height of 0 leaves the height to be derived from the aspect ratio inside buildEditor.
         previewSize.set(maxSize, 0);
         if (enableSWDecoder) {
+            final boolean[] loaded = new boolean[1];
             if (!timelineHandler.loadAEFragment(context, currentMvId, extVirtual.getScenes(), new AETimelineHandler.FragmentLoadCallback() {
                 @Override
                 public void onFragmentLoaded(AEFragmentInfoImpl info) {
@@ -1953,6 +1958,7 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                         addAEFragmentWithRange(info, 0, 0, true);
                     }
                     synchronized (waitLock) {
+                        loaded[0] = true;
                         waitLock.notifyAll();
                     }
                 }
@@ -1960,7 +1966,9 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
                 // the fragment loads asynchronously; wait for it
                 synchronized (waitLock) {
                     try {
-                        waitLock.wait();
+                        while (!loaded[0]) {
+                            waitLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -2311,6 +2319,9 @@ public final class VirtualVideo extends BaseVirtual<PlaybackSession> {
             Path out = new Path();
             boolean ok = e.applyBitmapPath(bitmap, out, mode);
             out.close();
+            if (!ok) {
+                e.release();
+            }
             if (ok) {
                 ArrayList<PointF> pointArrays = new ArrayList<>();
                 int width = bitmap.getWidth();

@@ -115,6 +115,15 @@ public class CaptionTest {
     }
 
     @Test
+    public void aCaptionLiteDeletedBeforeTheBuildIsNotShown() throws Exception {
+        CaptionLiteObject lite = sticker("a.png", 0.5f, 1.5f);
+        video.addSubtitle(lite);
+        video.deleteSubtitleObject(lite);
+        build();
+        assertNull(lite.getBindInternalObject());
+    }
+
+    @Test
     public void captionObjectsShowTheirParts() throws Exception {
         CaptionObject caption = new CaptionObject();
         caption.getList().add(sticker("a.png", 0, 1));
