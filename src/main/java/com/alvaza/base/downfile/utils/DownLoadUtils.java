@@ -68,8 +68,8 @@ public class DownLoadUtils {
      * These flags are static, so they are shared by every instance. setCancel or forceCancelAll on
      * any instance stops all running downloads, and DownFile on any instance clears both flags.
      */
-    private static boolean canceled;
-    private static boolean forceCanceled;
+    private static volatile boolean canceled;
+    private static volatile boolean forceCanceled;
 
     /**
      * Message codes: 2000 means finished (obj is the path), 8000 is progress (arg1 is taskId, arg2
@@ -265,7 +265,13 @@ public class DownLoadUtils {
                 if (redirectUrl != null && !redirectUrl.isEmpty()) {
                     url = redirectUrl;
                     // A redirect counts against the retry budget like a failed attempt.
-                    retryDownload();
+                    if (repeatIndex > 3 || !isRunning()) {
+                        handler.obtainMessage(-8001, (int) taskId, 0).sendToTarget();
+                    } else {
+                        retryDownload();
+                    }
+                } else {
+                    handleFailure();
                 }
             } else if (responseCode >= 200 && responseCode < 400) {
                 String targetPath = resolveTargetPath(url, savePath);

@@ -143,6 +143,19 @@ public class DownLoadUtilsTest {
     }
 
     @Test
+    public void aRedirectWithoutALocationIsRetriedThenCanceled() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(new MockResponse().setResponseCode(302));
+        }
+        Events events = new Events();
+
+        new DownLoadUtils(context, 12, server.url("/moved").toString(),
+                new File(folder.getRoot(), "r").getAbsolutePath()).DownFile(events);
+        assertEquals("canceled 12", await(events, 10000));
+        assertEquals(3, server.getRequestCount());
+    }
+
+    @Test
     public void notFoundIsNotRetriedAndABadUrlIsRefused() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
         server.enqueue(new MockResponse().setBody("never"));
