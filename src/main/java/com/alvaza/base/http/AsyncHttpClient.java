@@ -219,9 +219,10 @@ public class AsyncHttpClient {
 
     {
         // Runs for every instance, so each client owns its own pool and OkHttpClient. The
-        // 5000-second keep-alive applies only to the threads above the 10 core threads.
+        // 5000-second keep-alive applies to all threads, the 10 core threads included.
         executor = new ThreadPoolExecutor(10, 15, 5000, TimeUnit.SECONDS,
                 workQueue, threadFactory);
+        executor.allowCoreThreadTimeOut(true);
         requestsByContext = new WeakHashMap<Context, List<WeakReference<Future<?>>>>();
         // Connecting, reading and writing each fail after 20 seconds.
         httpClient = new OkHttpClient().newBuilder()
