@@ -346,30 +346,36 @@ public final class ExImageReader implements ImageReader.OnImageAvailableListener
         public int checkFormat(int width, int height, int format, int maxImages) {
             synchronized (this) {
                 this.format = format;
-                this.imageReader = ImageReader.newInstance(width, height, format, maxImages);
-                this.handlerThread = new HandlerThread("HandlerThread");
-                this.handlerThread.start();
-                this.imageReader.setOnImageAvailableListener(this,
-                        new Handler(handlerThread.getLooper()));
-                initEgl();
-                createWindowSurface(this.imageReader.getSurface());
-
-                makeCurrent();
-                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-                GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-
-                // Swapping sends the cleared frame to the reader surface, which triggers
-                // onImageAvailable on the handler thread.
-                swapBuffers();
                 try {
-                    // wait releases this monitor so the callback can enter and notify. There is no
-                    // timeout, so this blocks until a frame callback arrives.
-                    wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    this.imageReader = ImageReader.newInstance(width, height, format, maxImages);
+                    this.handlerThread = new HandlerThread("HandlerThread");
+                    this.handlerThread.start();
+                    this.imageReader.setOnImageAvailableListener(this,
+                            new Handler(handlerThread.getLooper()));
+                    initEgl();
+                    createWindowSurface(this.imageReader.getSurface());
+
+                    makeCurrent();
+                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+                    GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+
+                    // Swapping sends the cleared frame to the reader surface, which triggers
+                    // onImageAvailable on the handler thread.
+                    if (!swapBuffers()) {
+                        this.format = -1;
+                    } else {
+                        try {
+                            // wait releases this monitor so the callback can enter and notify. There is no
+                            // timeout, so this blocks until a frame callback arrives.
+                            wait();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    makeNoCurrent();
+                } finally {
+                    release();
                 }
-                makeNoCurrent();
-                release();
             }
             return this.format;
         }
