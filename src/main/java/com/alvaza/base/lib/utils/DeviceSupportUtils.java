@@ -3,6 +3,7 @@ package com.alvaza.base.lib.utils;
 import android.graphics.PixelFormat;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
+import android.os.Build;
 
 /**
  * What the device's media stack supports.
@@ -20,10 +21,10 @@ public final class DeviceSupportUtils {
     }
 
     /**
-     * Whether an H.264 encoder exists that can be asked for key frames only (API 18+).
+     * Whether an H.264 encoder exists that can be asked for key frames only (API 21+).
      */
     public static boolean checkSupportAllKeyFrame() {
-        if (!CoreUtils.hasJELLY_BEAN_MR2()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
