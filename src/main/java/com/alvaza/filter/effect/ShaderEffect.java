@@ -122,9 +122,8 @@ public class ShaderEffect implements ShaderParams {
     @Override
     public ShaderParams setSize(int width, int height) {
         // Width goes in the low 16 bits and height in the high 16, so 1920x1080 gives 0x04380780.
-        // Bits are ORed into flags, so a second call merges with the first rather than replacing
-        // it.
-        flags |= (width & 0xffff);
+        // Each call replaces any size set by an earlier call.
+        flags = (width & 0xffff);
         flags |= ((height << 16) & 0xffff0000);
         return this;
     }
