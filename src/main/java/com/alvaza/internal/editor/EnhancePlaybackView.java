@@ -463,9 +463,9 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
         // Before ready it triggers a prepare and keeps only the latest position and mode;
         // onEditorReady applies them.
         if (!ready) {
-            prepareEditor();
             this.seekPosition = msec;
             this.seekMode = mode;
+            prepareEditor();
             return;
         }
 
@@ -482,6 +482,8 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
             playbackListener.onCompletion(this);
         }
         removeCallbacks(progressRunnable);
+        if (!autoRepeat)
+            setKeepScreenOn(false);
         setVolumeControlStream2(AudioManager.USE_DEFAULT_STREAM_TYPE);
     }
 
@@ -786,8 +788,8 @@ public class EnhancePlaybackView extends GL2ViewBase implements ExtraDrawHost {
      */
     public void start() {
         if (!ready) {
-            prepareEditor();
             startWhenReady = true;
+            prepareEditor();
             return;
         }
         if (editor == null)
