@@ -537,7 +537,7 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
             Handler handlerRef = videoEditor.handler;
             if (handlerRef != null) {
                 Message m = handlerRef.obtainMessage(what, arg1, arg2, obj);
-                videoEditor.handler.sendMessage(m);
+                handlerRef.sendMessage(m);
             }
         }
         return null;
@@ -611,7 +611,7 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
                     parcel.recycle();
                 }
             }
-            return extraDrawListener.onExtraDraw(this, media, position, extraFrame, null);
+            return listener.onExtraDraw(this, media, position, extraFrame, null);
         }
         return null;
     }
@@ -2165,7 +2165,7 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
                 if (item.isUnset())
                     item.setSortWeight(size() + i);
             }
-            return super.addAll(collection);
+            return super.addAll(cacheList);
         }
 
         /**
