@@ -141,10 +141,12 @@ public final class SurfaceRenderer implements GL2ViewBase.GLRendererCallback {
         // States 3, 4 and 5 drop back to 2 so the viewport is recomputed first. A pending apply
         // from state 3 is kept in pendingApply and runs after the new viewport is set, while a
         // pending reset from state 4 is dropped.
-        if (state > 2) {
-            if (state == 3)
-                pendingApply = true;
-            state = 2;
+        synchronized (viewport) {
+            if (state > 2) {
+                if (state == 3)
+                    pendingApply = true;
+                state = 2;
+            }
         }
         if (view != null)
             view.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
@@ -223,12 +225,13 @@ public final class SurfaceRenderer implements GL2ViewBase.GLRendererCallback {
                 // releaseTextures frees it when the surface is destroyed.
                 return renderer.createTexture(argWidth);
             case 8:
-                if (renderer.snapshotListener != null && obj instanceof ByteBuffer) {
+                SnapshotListener snapshot = renderer.snapshotListener;
+                if (snapshot != null && obj instanceof ByteBuffer) {
                     ByteBuffer buffer = (ByteBuffer) obj;
                     ((Buffer) buffer).rewind();
                     Bitmap bitmap = Bitmap.createBitmap(argWidth, argHeight, Bitmap.Config.ARGB_8888);
                     bitmap.copyPixelsFromBuffer(buffer);
-                    renderer.snapshotListener.onSnapshot(renderer, bitmap);
+                    snapshot.onSnapshot(renderer, bitmap);
                 }
                 break;
             default:
@@ -282,17 +285,18 @@ public final class SurfaceRenderer implements GL2ViewBase.GLRendererCallback {
                         });
                         break;
                     case 6:
-                        if (renderer.handler != null) {
+                        RendererHandler handlerRef = renderer.handler;
+                        if (handlerRef != null) {
                             // Type 6 is passed to the handler's thread so that messageListener is
                             // called there and not on the native caller's thread.
-                            Message m = renderer.handler.obtainMessage(6, argWidth, argHeight);
+                            Message m = handlerRef.obtainMessage(6, argWidth, argHeight);
                             m.sendToTarget();
                         }
                         break;
                     case 7:
-                        if (renderer.eventHandler != null)
-                            return renderer.eventHandler
-                                    .handleEvent(renderer, argWidth, argHeight, obj);
+                        RendererEventHandler events = renderer.eventHandler;
+                        if (events != null)
+                            return events.handleEvent(renderer, argWidth, argHeight, obj);
                         break;
                     default:
                         Logger2.error(TAG, "Unknown message type " + arg);
