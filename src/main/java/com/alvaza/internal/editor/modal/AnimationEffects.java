@@ -270,7 +270,9 @@ public class AnimationEffects extends VisualM implements Editable2 {
         if (this.mask != null) {
             this.setFlag2Enabled(false);
         }
-        this.setEffects(this.keyFrames);
+        if (this.keyFrames != null) {
+            this.setEffects(this.keyFrames);
+        }
     }
 
     @Override
@@ -336,7 +338,9 @@ public class AnimationEffects extends VisualM implements Editable2 {
         }
         // Re-applies the keyframes so the first one gains the flag pair when the flag is turned
         // on.
-        this.setEffects(this.keyFrames);
+        if (this.keyFrames != null) {
+            this.setEffects(this.keyFrames);
+        }
     }
 
     @Override
