@@ -35,6 +35,8 @@ public class AudioObject extends MediaItem {
 
     public AudioObject(AudioObject audioObject) {
         super(audioObject);
+        this.speedCurve = audioObject.speedCurve != null ? new ArrayList<SpeedCurvePoint>(audioObject.speedCurve) : null;
+        this.speedCurveHandle = audioObject.speedCurveHandle;
     }
 
     public AudioObject(String string, int n) {
@@ -177,9 +179,10 @@ public class AudioObject extends MediaItem {
             // keep-pitch flag in bit 16, speed factor * 100 in the low 16 bits
             this.native_setData(19, (bl ? 1L : 0L) << 16 | (long)((int)(f2 * 100.0f)) & 65535L);
             // A fixed factor replaces any speed curve.
+            boolean bl3 = this.speedCurve != null && this.speedCurve.size() > 0;
             this.speedCurve = null;
             this.speedCurveHandle = 0L;
-            if (f3 != f2 || bl2 != bl) {
+            if (f3 != f2 || bl2 != bl || bl3) {
                 this.changeTracker.markChanged(1L);
                 this.changeTracker.markChanged(3L);
             }
