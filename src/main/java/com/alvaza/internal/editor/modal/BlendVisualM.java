@@ -65,6 +65,8 @@ public class BlendVisualM extends VisualM {
 
     public BlendVisualM(BlendVisualM blendVisualM) {
         super(blendVisualM);
+        this.mainPicture = blendVisualM.mainPicture;
+        this.mixGroup = blendVisualM.mixGroup;
     }
 
     public BlendVisualM(String string, int n, int n2, int n3) {
