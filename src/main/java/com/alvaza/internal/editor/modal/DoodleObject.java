@@ -275,7 +275,7 @@ public final class DoodleObject extends VisualM {
             }
             // Example: setGrid(4, 64, 64, 2) gives "ncells:4 cellwidth:64 cellheight:64 step:0
             // dim:1 rank0:4 sel0:incremental".
-            parasite = String.format(Locale.getDefault(), "ncells:%d cellwidth:%d cellheight:%d step:0 dim:1 rank0:%d sel0:%s",
+            parasite = String.format(Locale.US, "ncells:%d cellwidth:%d cellheight:%d step:0 dim:1 rank0:%d sel0:%s",
                     nCells, cellWidth, cellHeight, nCells, selectName);
             return this;
         }
