@@ -82,7 +82,7 @@ public abstract class M implements Parcelable {
         if (!isNaN) {
             // ROUND_FLOOR rounds toward negative infinity, not to nearest: 2.39 gives 2.3 and
             // -1.21 gives -1.3.
-            rounded = (new BigDecimal(a)).setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
+            rounded = (new BigDecimal(Float.toString(a))).setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
         }
 
         return rounded;
