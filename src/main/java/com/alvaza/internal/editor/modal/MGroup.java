@@ -111,7 +111,7 @@ public class MGroup extends VisualM {
                 // [1000,4000] makes the full duration 4000.
                 fullDuration = Math.max(fullDuration, child.getTimelineEnd());
                 if (child.getTimelineEnd() <= 0) {
-                    fullDuration += child.getTimelineStart() + child.getDuration();
+                    fullDuration = Math.max(fullDuration, child.getTimelineStart() + child.getDuration());
                 }
             }
 
