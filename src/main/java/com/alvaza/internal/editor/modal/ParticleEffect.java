@@ -61,10 +61,9 @@ public final class ParticleEffect extends VisualM {
 
     public ParticleEffect(ParticleEffect src) {
         super(src);
-        // src.settings must be set, because the ParticleConfig copy constructor reads its fields
-        // directly. Copying an effect that never received setAnimation throws
-        // NullPointerException.
-        settings = new ParticleConfig(src.settings);
+        // A null src.settings is kept as null, because the ParticleConfig copy constructor reads
+        // its fields directly.
+        settings = src.settings != null ? new ParticleConfig(src.settings) : null;
         origin = new PointF(src.origin.x, src.origin.y);
         size = src.size;
     }
@@ -218,8 +217,7 @@ public final class ParticleEffect extends VisualM {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Delegates to clone_2, so it never throws CloneNotSupportedException and carries the same
-        // precondition on settings.
+        // Delegates to clone_2, so it never throws CloneNotSupportedException.
         return clone_2();
     }
 
