@@ -260,7 +260,7 @@ public abstract class TransitionVisual extends MediaItem implements Editable2 {
     public void setTransitionDuration(int transitionDuration) {
         // The stored duration is never below 15.
         this.transitionDuration = Math.max(transitionDuration, 15);
-        setFullDuration(transitionDuration);
+        setFullDuration(this.transitionDuration);
     }
 
     @Override
