@@ -186,9 +186,10 @@ public class VideoObject extends ImageObject {
             native_setData(19, value);
 
             // A fixed speed replaces any speed curve.
+            boolean hadCurve = speedCurve != null && speedCurve.size() > 0;
             speedCurve = null;
             speedCurveDuration = 0;
-            if (oldFactor != ratio || oldPitch != keepPitch) {
+            if (oldFactor != ratio || oldPitch != keepPitch || hadCurve) {
                 changeTracker.markChanged(1L);
                 changeTracker.markChanged(3L);
             }
