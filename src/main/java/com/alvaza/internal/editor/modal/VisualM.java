@@ -195,6 +195,8 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
         if (aspectLocked != lock) {
             if (lock) addFlags(64L);
             else removeFlags(64L);
+            if (history)
+                changeTracker.addFlags(1L);
         }
         return this;
     }
@@ -949,7 +951,7 @@ public abstract class VisualM extends MediaItem implements Sized, Editable2 {
         // Truncates toward zero to a multiple of 90: 135 gives 90, and 89 gives 0. The high 32
         // bits of slot 20 are kept.
         int degrees = value / 90 * 90;
-        long data = native_getLong(20) & 0xFFFFFFFF00000000L | degrees;
+        long data = native_getLong(20) & 0xFFFFFFFF00000000L | (degrees & 0xFFFFFFFFL);
         native_setData(20, data);
         changeTracker.addFlags(1L);
     }
