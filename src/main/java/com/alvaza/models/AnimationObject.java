@@ -97,12 +97,12 @@ public class AnimationObject implements Parcelable {
     public AnimationObject copy() {
         AnimationObject copy = new AnimationObject(atTime);
         copy.rectPosition = rectPosition != null ? new RectF(rectPosition) : null;
-        copy.lt = lt;
-        copy.rt = rt;
-        copy.rb = rb;
-        copy.lb = lb;
+        copy.lt = lt != null ? new PointF(lt.x, lt.y) : null;
+        copy.rt = rt != null ? new PointF(rt.x, rt.y) : null;
+        copy.rb = rb != null ? new PointF(rb.x, rb.y) : null;
+        copy.lb = lb != null ? new PointF(lb.x, lb.y) : null;
         copy.clipRect = clipRect != null ? new Rect(clipRect) : null;
-        copy.anchorPoint = anchorPoint;
+        copy.anchorPoint = anchorPoint != null ? new PointF(anchorPoint.x, anchorPoint.y) : null;
         copy.rotate = rotate;
         copy.scale = scale;
         copy.alpha = alpha;
