@@ -48,6 +48,9 @@ public class EffectInfo {
 
     public EffectInfo setFilterConfig(VisualFilterConfig filterConfig) {
         this.filterConfig = filterConfig;
+        if (filterConfig != null) {
+            filterId = filterConfig.getId();
+        }
         return this;
     }
 
