@@ -41,6 +41,10 @@ public class Scene {
         return permutationMode;
     }
 
+    public void setPermutationMode(PermutationMode permutationMode) {
+        this.permutationMode = permutationMode;
+    }
+
     public Transition getTransition() {
         return transition;
     }
