@@ -197,7 +197,7 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
     @Override
     public AEFragmentInfo copy() {
         // The layers, editable and non-editable lists are copied element by element. In the copy,
-        // the split lists hold different objects from the layers list.
+        // the split lists share the copied objects of the layers list.
         AEFragmentInfoImpl copy = new AEFragmentInfoImpl(this);
         copy.trimStart = this.trimStart;
         copy.trimEnd = this.trimEnd;
@@ -218,7 +218,7 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
                 int size = editableLayers.size();
                 if (size > 0) {
                     for (int i = 0; i < size; i++) {
-                        copy.editableLayers.add(editableLayers.get(i).copy());
+                        copy.editableLayers.add(copiedLayer(copy, editableLayers.get(i)));
                     }
                 }
             }
@@ -226,12 +226,21 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
                 int size = noneEditLayers.size();
                 if (size > 0) {
                     for (int i = 0; i < size; i++) {
-                        copy.noneEditLayers.add(noneEditLayers.get(i).copy());
+                        copy.noneEditLayers.add(copiedLayer(copy, noneEditLayers.get(i)));
                     }
                 }
             }
         }
         return copy;
+    }
+
+    private LayerInfoImpl copiedLayer(AEFragmentInfoImpl copy, LayerInfoImpl layer) {
+        for (int i = 0; i < layers.size() && i < copy.layers.size(); i++) {
+            if (layers.get(i) == layer) {
+                return (LayerInfoImpl) copy.layers.get(i);
+            }
+        }
+        return layer.copy();
     }
 
     public float getRatio() {
