@@ -22,10 +22,12 @@ import com.alvaza.internal.editor.modal.ParticleEffect;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.CustomDrawObject;
 import com.alvaza.models.DewatermarkObject;
+import com.alvaza.models.EffectInfo;
 import com.alvaza.models.EffectType;
 import com.alvaza.models.Particle;
 import com.alvaza.models.Scene;
 import com.alvaza.models.Trailer;
+import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
 
 import org.junit.After;
@@ -128,6 +130,17 @@ public class EffectsTest {
         assertEquals(5, effect(scene));
         assertEquals(5, effect(layer));
         assertTrue(engine().contains(scene));
+    }
+
+    @Test
+    public void aMediaWithATimedFilterBuilds() throws Exception {
+        video = new VirtualVideo();
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new File(app.getFilesDir(), "clip.mp4").getPath()).getEffectInfos()
+                .add(new EffectInfo(new VisualFilterConfig(3)).setTimelineRange(0, 1));
+        video.addScene(scene);
+        build();
+        assertTrue(engine().contains(video.videoVisuals.get(0)));
     }
 
     @Test

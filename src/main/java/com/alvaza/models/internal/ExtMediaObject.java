@@ -155,6 +155,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
                 // The old resource is dropped first, so a stale range never survives when the
                 // rebuild yields nothing.
                 effectMap.remove(info);
+                if (info.getEffectType() == null) continue;
                 final EffectResource res;
                 // speed effects (SLOW..REVERSE) keep their own time range
                 if ((type = info.getEffectType()).ordinal() >= EffectType.SLOW
@@ -224,11 +225,11 @@ public final class ExtMediaObject extends BroadcastReceiver {
             final ExtraDrawIntent drawIntent = (ExtraDrawIntent) intent;
             long pts = drawIntent.timestamp;
             String action = intent.getAction();
-            if (action != null) {
+            VisualM visualM = action != null ? visualByAction.get(action.hashCode()) : null;
+            if (visualM != null) {
                 // Children registered by refreshDrawListener are looked up by the hash of their
                 // action. A video child supplies its flag bits in place of the intent's pts. An
-                // action with no entry keeps the intent's pts.
-                VisualM visualM = visualByAction.get(action.hashCode());
+                // action with no entry falls back to the bound image object.
                 if (visualM instanceof VideoObject) {
                     pts = ((VideoObject) visualM).getFlagBits();
                 }
