@@ -140,7 +140,7 @@ class ThemeEffectInfo {
     public MediaItem toMediaObject(ThemeInfo2 themeInfo) {
         MediaItem filterObj = null;
         if ("png".equalsIgnoreCase(getFilter()) || "image".equalsIgnoreCase(filterType)) {
-            File file = new File(path, String.format(Locale.getDefault(), "%s%d.png", prefix, 0));
+            File file = new File(path, String.format(Locale.US, "%s%d.png", prefix, 0));
             // The frameCount > 0 check also guards the division by frameCount below.
             if (file.exists() && frameCount > 0) {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -162,7 +162,7 @@ class ThemeEffectInfo {
                     int begin = Math.max(themeInfo.getWidth(), beginTime);
                     seo.setTimelineRange(begin, begin + duration);
                     for (int i = 0; i < frameCount; i++) {
-                        seo.setSourcePath(i * timestamp, new File(path, String.format(Locale.getDefault(), "%s%d.png",
+                        seo.setSourcePath(i * timestamp, new File(path, String.format(Locale.US, "%s%d.png",
                                 prefix, i)).getAbsolutePath());
                     }
                     seo.setFullDuration(duration);
@@ -263,7 +263,7 @@ class ThemeEffectInfo {
     public MediaItem toMediaObjectFull(ThemeInfo2 themeInfo) {
         MediaItem filterObj = null;
         if ("png".equalsIgnoreCase(getFilter()) || "image".equalsIgnoreCase(filterType)) {
-            File file = new File(path, String.format(Locale.getDefault(), "%s%05d.png", prefix, 0));
+            File file = new File(path, String.format(Locale.US, "%s%05d.png", prefix, 0));
             if (file.exists() && frameCount > 0) {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = true;
@@ -278,7 +278,7 @@ class ThemeEffectInfo {
                     int begin = Math.max(themeInfo.getWidth(), beginTime);
                     seo.setTimelineRange(begin, begin + duration);
                     for (int i = 0; i < frameCount; i++) {
-                        seo.setSourcePath(i * timestamp, new File(path, String.format(Locale.getDefault(), "%s%05d.png",
+                        seo.setSourcePath(i * timestamp, new File(path, String.format(Locale.US, "%s%05d.png",
                                 prefix, i)).getAbsolutePath());
                     }
                     seo.setFullDuration(duration);
@@ -368,10 +368,10 @@ class ThemeEffectInfo {
                 if (this.trimEnd > this.trimStart) {
                     blend.setClipRange(this.trimStart, this.trimEnd);
                 }
-                // With fromEnd the end is -getHeight(). Any beginTime above it, for example 0
-                // against -720, returns null.
+                // With fromEnd the end is -getHeight(). Without fromEnd, a beginTime above the
+                // end returns null.
                 int endtime = fromEnd ? -themeInfo.getHeight() : beginTime + duration;
-                if (beginTime > endtime) {
+                if (!fromEnd && beginTime > endtime) {
                     return null;
                 }
                 blend.setTimelineRange(beginTime, endtime);
