@@ -132,7 +132,7 @@ public class ThemeLoader {
 	}
 
 	private void addSoundClip(ThemeInfo2 themeInfo, String sound) throws JSONException {
-		if (sound != null) {
+		if (!TextUtils.isEmpty(sound)) {
 			ThemeMusicInfo themeMusicInfo = new ThemeMusicInfo();
 			themeMusicInfo.setBeginTime(0);
 			themeMusicInfo.setDuration(-1);
@@ -508,6 +508,7 @@ public class ThemeLoader {
 								title.getWidth(), title.getHeight());
 						animationsInfo.setEndParam(animationParam);
 					}
+					animationsInfo.setSize(title.getWidth(), title.getHeight());
 					animations.add(animationsInfo);
 				}
 				title.setAnimations(animations);
@@ -564,11 +565,9 @@ public class ThemeLoader {
 				animationsInfo.setSize(width, height);
 			}
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(pnFile);
+		try (FileOutputStream fos = new FileOutputStream(pnFile)) {
 			// PNG is lossless, so Android ignores the quality argument of 0.
 			pngBitmap.compress(Bitmap.CompressFormat.PNG, 0, fos);
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
