@@ -37,9 +37,8 @@ class ThemeTitles {
 
     public MGroup toMGroup() {
         ArrayList<VisualM> collector = new ArrayList<>();
-        // Reads titles directly rather than through getTitles(), so at least one addTitle call
-        // must come first or titles is still null.
-        for (TitleInfo info : titles) {
+        // Reads titles through getTitles(), so a theme with no titles yields an empty group.
+        for (TitleInfo info : getTitles()) {
             SEO seo = new SEO(info.getFilePath(), info.getWidth(), info.getHeight());
             seo.setFullDuration(info.duration);
             seo.setLocked(true);
