@@ -182,12 +182,15 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
                 // audio thread is dropped, and -3 is reported.
                 recorder.setStarting(false);
                 recorder.requestStop(false);
+                if (audioRecorder != null) {
+                    audioRecorder.stopRecording();
+                }
                 audioRecorder = null;
 
                 RecorderConfig2.getInstance().onRecordFailed(-3, "Audio recorder start failed," + e.getMessage());
                 ErrorLogger.log(e);
             }
-        } else if (audioRecorder.isRunning()) {
+        } else if (audioRecorder != null && audioRecorder.isRunning()) {
             try {
                 recorder.start2();
             } catch (RecorderException e) {
@@ -221,12 +224,8 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
                 }
                 cameraOrientation = ExposureHelper.getCameraDisplayOrientation(getContext(), cameraId);
 
-                try {
-                    camera.setPreviewTexture(surfaceTexture);
-                    camera.setPreviewCallback(this);
-                } catch (IOException exception) {
-                    exception.printStackTrace();
-                }
+                camera.setPreviewTexture(surfaceTexture);
+                camera.setPreviewCallback(this);
 
                 camera.startPreview();
 
@@ -1144,7 +1143,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
         }
     }
 
-    public RecorderBlendEffectCtrl addBlendEffect(BlendEffectObject blend) {
+    public synchronized RecorderBlendEffectCtrl addBlendEffect(BlendEffectObject blend) {
         if (previewUtil != null && previewReady) {
             previewPaused = false;
             handler.removeMessages(MSG_DRAW_PREVIEW);
@@ -1155,7 +1154,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
         }
     }
 
-    public RecorderParticleEffectCtrl addParticleEffect(Particle particle) {
+    public synchronized RecorderParticleEffectCtrl addParticleEffect(Particle particle) {
         if (previewUtil != null && previewReady) {
             previewPaused = false;
             handler.removeMessages(MSG_DRAW_PREVIEW);
@@ -1166,7 +1165,7 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
         }
     }
 
-    public RecorderMediaObjectCtrl addMediaObject(MediaObject mediaObject, boolean followCamera) {
+    public synchronized RecorderMediaObjectCtrl addMediaObject(MediaObject mediaObject, boolean followCamera) {
         if (previewUtil != null && previewReady) {
             previewPaused = false;
             handler.removeMessages(MSG_DRAW_PREVIEW);
@@ -1202,17 +1201,23 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
     }
 
     /**
-     * The front camera skips focusing and is marked done at once. The back camera requires a
-     * non-null camera. In AUTO mode with isAuto set, it uses Camera.autoFocus. Otherwise FocusUtil
+     * The front camera, or a camera not open or already released, skips focusing and is marked
+     * done at once. In AUTO mode with isAuto set, it uses Camera.autoFocus. Otherwise FocusUtil
      * maps the view point onto the preview frame size.
      */
     public void focusAt(boolean isAuto, int xPosition, int yPosition,
                         final AutoFocusCallback focusCallback) {
 
-        if (isFrontCamera()) { //前置
+        if (isFrontCamera() || camera == null) { //前置
             onFocusDone();
         } else {
-            String currentFocusMode = camera.getParameters().getFocusMode();
+            String currentFocusMode;
+            try {
+                currentFocusMode = camera.getParameters().getFocusMode();
+            } catch (RuntimeException e) {
+                onFocusDone();
+                return;
+            }
             if (isAuto && Camera.Parameters.FOCUS_MODE_AUTO.equals(currentFocusMode)) { //判断是否支持自动对焦
                 try {
                     camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -1394,8 +1399,11 @@ class CameraPreviewView extends GL2ViewBase implements Handler.Callback, Camera.
                     canvas.drawBitmap(bitmap, src, dst, paint);
                 }
                 FileOutputStream fout = new FileOutputStream(task.filePath);
-                scaled.compress(Bitmap.CompressFormat.JPEG, task.quality, fout);
-                fout.close();
+                try {
+                    scaled.compress(Bitmap.CompressFormat.JPEG, task.quality, fout);
+                } finally {
+                    fout.close();
+                }
                 RecorderConfig2.getInstance().onScreenShot2(1, task.filePath);
             }
         } catch (Exception | OutOfMemoryError e) {
