@@ -80,12 +80,15 @@ class CustomSourceRecorder implements IRecorderSourceCustom,
             } catch (RuntimeException | RecorderException e) {
                 recorder.setStarting(false);
                 recorder.requestStop(false);
+                if (audioRecorder != null) {
+                    audioRecorder.stopRecording();
+                }
                 audioRecorder = null;
                 RecorderConfig2.getInstance().onRecordFailed(-3,
                         "Audio recorder start failed," + e.getMessage());
                 ErrorLogger.log(e);
             }
-        } else if (audioRecorder.isRunning()) {
+        } else if (audioRecorder != null && audioRecorder.isRunning()) {
             try {
                 recorder.start2();
             } catch (RecorderException e) {
@@ -168,7 +171,7 @@ class CustomSourceRecorder implements IRecorderSourceCustom,
             renderView.queueOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (this) {
+                    synchronized (CustomSourceRecorder.this) {
                         if (recorder != null) {
                             recorder.reset();
                             recorder.uninitializeTransmit();
