@@ -29,7 +29,7 @@ class FilterEffectManager implements TimeListener {
     }
 
     @Override
-    public void onPlayStateChanged(boolean pause, boolean force) {
+    public synchronized void onPlayStateChanged(boolean pause, boolean force) {
         for (FilterEffectInfoEx item : effectList) {
             item.setTimeControl(pause, force);
         }
@@ -63,7 +63,7 @@ class FilterEffectManager implements TimeListener {
         return effectList.size() > 0;
     }
 
-    public void releaseAll() {
+    public synchronized void releaseAll() {
         for (FilterEffectInfoEx item : effectList) {
             item.reset();
         }
