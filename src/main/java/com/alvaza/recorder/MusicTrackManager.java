@@ -88,6 +88,7 @@ class MusicTrackManager implements TimeListener {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            p.release();
         }
         return false;
     }
@@ -181,7 +182,7 @@ class MusicTrackManager implements TimeListener {
     }
 
     @Override
-    public void onTimeChanged(double speed) {
+    public synchronized void onTimeChanged(double speed) {
         for (MusicPlayer p : players) {
             // Player speed is the inverse of the time speed, e.g. speed 2 plays at 0.5.
             p.setSpeed(1 / speed);
