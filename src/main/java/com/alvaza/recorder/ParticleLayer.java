@@ -39,6 +39,7 @@ class ParticleLayer implements TimeListener {
 		if (null != ctrl) {
 			effectsById.remove(p.hashCode());
 			effects.remove(ctrl);
+			ctrl.getRenderer().removeFromPreview();
 			ctrl.release();
 			return true;
 		}
@@ -67,7 +68,7 @@ class ParticleLayer implements TimeListener {
 		return effects.size() > 0;
 	}
 
-	public void endEffects() {
+	public synchronized void endEffects() {
 		for (ParticleEffectController effect : effects) {
 			effect.reset();
 		}
@@ -88,7 +89,7 @@ class ParticleLayer implements TimeListener {
 		return obtainEffect(particle, effect);
 	}
 
-	private RecorderParticleEffectCtrl obtainEffect(Particle particle, ParticleEffect effect) {
+	private synchronized RecorderParticleEffectCtrl obtainEffect(Particle particle, ParticleEffect effect) {
 		if (null == particle) {
 			return null;
 		}
@@ -102,6 +103,7 @@ class ParticleLayer implements TimeListener {
 			ctrl = new ParticleEffectController(recorder, effect, particle);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		effectsById.put(particle.hashCode(), ctrl);
 		effects.add(ctrl);
@@ -113,7 +115,7 @@ class ParticleLayer implements TimeListener {
 	}
 
 	@Override
-	public void onPlayStateChanged(boolean playing, boolean gone) {
+	public synchronized void onPlayStateChanged(boolean playing, boolean gone) {
 		for (ParticleEffectController effect : effects) {
 			effect.updatePlayback(playing, gone);
 		}
