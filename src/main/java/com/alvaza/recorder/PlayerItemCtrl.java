@@ -33,7 +33,12 @@ class PlayerItemCtrl implements RecorderResourceCtrl {
         previewUtil.insertLayer(this.owner, drawTop);
         if (null != path) {
             player = new RecordMediaPlayer(previewUtil);
-            player.setDataSource(path);
+            try {
+                player.setDataSource(path);
+            } catch (IOException e) {
+                player.release();
+                throw e;
+            }
             player.enableHWDecoder(!simulate);
             player.setOutputFrame(this.owner);
             player.setAutoRepeat(false);
@@ -176,7 +181,7 @@ class PlayerItemCtrl implements RecorderResourceCtrl {
             }
             // Flexible timing applies only when the flexible value is infinite. It reseeks when
             // the computed position drifts more than 500 ms.
-            if (null != flexibleParam && Float.isInfinite(getFlexibleValue())) {
+            if (null != player && null != flexibleParam && Float.isInfinite(getFlexibleValue())) {
                 int pst = (int) (FragmentTimeLine.computeProgress(flexibleParam, player.getDuration() / 1000.0f, getFlexibleValue(), (position - startMs) / 1000.0f) * player.getDuration());
 
                 if (Math.abs(pst - this.player.getCurrentPosition()) > 500) {
