@@ -163,8 +163,8 @@ class RecordMediaPlayer {
 
 		if (m_nNativeContext != 0) {
 			if (!prepared) {
-				prepare();
 				pausePending = true;
+				prepare();
 			} else {
 				pausePlayback();
 			}
@@ -172,7 +172,7 @@ class RecordMediaPlayer {
 	}
 
 	public final void prepare() {
-		// Stops a second native prepare; only the prepared event clears this flag.
+		// Stops a second native prepare; only the prepared event or reset clears this flag.
 		if (prepareInProgress) {
 			return;
 		}
@@ -220,6 +220,7 @@ class RecordMediaPlayer {
 
 		resetVideoSize();
 		prepared = false;
+		prepareInProgress = false;
 		pausePending = false;
 		startPending = false;
 		pendingSeekMs = -1;
@@ -229,8 +230,8 @@ class RecordMediaPlayer {
 		log("start");
 		if (!prepared) {
 			// 如果没有准备好，则设置进行播放，并准备异步
-			prepare();
 			startPending = true;
+			prepare();
 		} else if (!isPlaying()) {
 			// 如果准备OK,就直接启动播放
 			startPlayback();
@@ -304,7 +305,7 @@ class RecordMediaPlayer {
 	private Object handleNativeQuery(boolean requestSurface) {
 		PreviewFrame frame = this.outputFrame;
 		Boolean result = null;
-		if (frame != null) {
+		if (frame != null && context != null) {
 			if (requestSurface) {
 				Object target = context.applyLayer(frame);
 				if (target instanceof ManagedTexture) {
@@ -319,7 +320,7 @@ class RecordMediaPlayer {
 				result = true;
 			}
 		}
-		// Returns null rather than false when there is no frame or the check fails.
+		// Returns null rather than false when there is no frame or context, or the check fails.
 		return result;
 	}
 
