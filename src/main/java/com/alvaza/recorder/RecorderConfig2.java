@@ -262,10 +262,9 @@ public class RecorderConfig2 {
             delayMs = 0;
             pendingStop = false;
             currentPath = null;
-            // The list is stored as passed to setVisualFilterConfigs, so this empties the caller's
-            // own list.
-            if (visualFilterConfigs != null)
-                visualFilterConfigs.clear();
+            // The list is stored as passed to setVisualFilterConfigs, so only the reference is
+            // dropped and the caller's own list is left as it is.
+            visualFilterConfigs = null;
             filterLevel = 1;
             previewCallBack = null;
             setTextureCallBack(null, false);
@@ -311,10 +310,11 @@ public class RecorderConfig2 {
         RecorderCore.clearAllResource(false);
         if (previewHelper != null)
             previewHelper.reset();
-        // cameraSource is kept, so a later startCameraSource reuses it.
+        // cameraSource is dropped, so a later startCameraSource creates a new one.
         if (cameraSource != null) {
             cameraSource.recycle();
             cameraSource.stopRecording();
+            cameraSource = null;
 
         }
         sourceType = -1;
@@ -924,7 +924,7 @@ public class RecorderConfig2 {
     public void startRecord(String file, String cameraData, double speed) {
         // Example: 20 becomes 10 and 0.05 becomes 0.1.
         speed = Math.max(0.1, Math.min(speed, 10));
-        if ((sourceType == 0 || (sourceType == 3 && recorderView != null))) {
+        if ((sourceType == 0 || sourceType == 3) && recorderView != null) {
             try {
                 // Only the camera view path replaces a null cameraData with "". The custom source
                 // gets it unchanged.
@@ -1078,7 +1078,7 @@ public class RecorderConfig2 {
         // Otherwise the caller gets -202 through the prepared callback and null.
         if (sourceType == -1 || sourceType == 2) {
             sourceType = 2;
-            // An existing cameraSource is reused. stopPreview resets sourceType but keeps this
+            // An existing cameraSource is reused. stopPreview resets sourceType and drops this
             // object.
             if (cameraSource == null)
                 cameraSource = new CustomSourceRecorder(videoView);
@@ -1140,7 +1140,9 @@ public class RecorderConfig2 {
                 // The id comes from the current map size. Example: with an empty map the first id
                 // is "111" and the next is "112".
                 int size = encryptedPaths.size();
-                // ids are handed out from 111 upwards
+                // ids are handed out from 111 upwards, skipping any still in use
+                while (encryptedPaths.containsKey(String.valueOf(size + 111)))
+                    size++;
                 imagePath = String.valueOf(size + 111);
                 // Both maps are filled together: encryptedPaths maps id to input, and pathIds maps
                 // the input's hash to the id. removePath relies on both entries existing.

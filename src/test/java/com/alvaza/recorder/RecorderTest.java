@@ -343,6 +343,8 @@ public class RecorderTest {
 
         assertTrue(recorder.removePath("111"));
         assertFalse(recorder.removePath("111"));
+        // a path added after a removal does not take the id of one still held
+        assertEquals("113", recorder.resolvePath(app, first.getPath()));
         assertTrue(recorder.clearCaches());
         assertEquals("111", recorder.resolvePath(app, "asset:///province.json"));
     }
