@@ -394,6 +394,7 @@ public class RecorderPreviewUtil {
 		Watermark watermarkParam = RecorderConfig2.getInstance().getWatermark();
 		if (null != watermarkLayer) {
 			detachLayer(watermarkLayer);
+			watermarkLayer.releaseInternal();
 		}
 		if (null == watermarkParam) {
 			watermarkLayer = null;
