@@ -66,6 +66,7 @@ public abstract class OSDBuilder {
         osdRect = portrait;
         osdRectAlt = landscape;
         clampOSDRect(true);
+        clampOSDRect(false);
     }
 
     private void clampOSDRect(boolean portrait) {
@@ -75,6 +76,7 @@ public abstract class OSDBuilder {
             float top = Math.max(0, Math.min(1, rect.top));
             float right = Math.max(0, Math.min(1, rect.right));
             float bottom = Math.max(0, Math.min(1, rect.bottom));
+            rect.set(left, top, right, bottom);
         }
     }
 }
