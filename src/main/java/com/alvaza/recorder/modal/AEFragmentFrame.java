@@ -101,7 +101,7 @@ public class AEFragmentFrame extends PreviewFrame implements TimeListener {
     /**
      * The next draw takes a fresh time, and every fragment re-pins its offset.
      */
-    public void reset() {
+    public synchronized void reset() {
         time = 0;
         playing = false;
         for (FragmentTimeLine overlay : fragments) {
@@ -171,7 +171,7 @@ public class AEFragmentFrame extends PreviewFrame implements TimeListener {
     }
 
     @Override
-    public void onPlayStateChanged(boolean isPlaying, boolean isUserAction) {
+    public synchronized void onPlayStateChanged(boolean isPlaying, boolean isUserAction) {
         this.playing = isPlaying;
         // A user action re-syncs to the recorded duration and zeroes offsets, so fragments follow
         // recorder time.
