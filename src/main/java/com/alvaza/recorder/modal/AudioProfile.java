@@ -55,6 +55,17 @@ public class AudioProfile implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = getSampleRate();
+        result = 31 * result + getChannels();
+        result = 31 * result + getBitDepth();
+        result = 31 * result + getBitrate();
+        result = 31 * result + getCodecFlags();
+        result = 31 * result + getVolume();
+        return result;
+    }
+
     public int getChannels() {
         return bitDepth[2];
     }
