@@ -326,6 +326,12 @@ public class RecorderTest {
         recorder.setEnableBeautify2(false);
         recorder.setFaceAdjustment(null);
         assertEquals(List.of(lookup), filters.subList(0, 1));
+
+        // the list the recorder holds, handed to it again, stays whole
+        List<VisualFilterConfig> extras = new ArrayList<>(List.of(new VisualFilterConfig(8)));
+        recorder.setVisualFilterConfigs(extras);
+        recorder.setVisualFilterConfigs(extras);
+        assertEquals(1, extras.size());
     }
 
     @Test

@@ -403,15 +403,17 @@ public class PreviewFrame {
         }
 
         /**
-         * Removes the previous extras and clears the list the caller passed last time. The new
-         * list is kept by reference.
+         * Removes the previous extras and clears the list the caller passed last time, unless
+         * the same list is passed again. The new list is kept by reference.
          */
         public void setFilters(final Context ctx, final List<VisualFilterConfig> configs) {
             if (null != this.extraFilters) {
                 for (VisualFilterConfig config : this.extraFilters) {
                     this.filters.remove(config);
                 }
-                this.extraFilters.clear();
+                if (this.extraFilters != configs) {
+                    this.extraFilters.clear();
+                }
             }
             this.extraFilters = configs;
             if (null != configs && configs.size() > 0) {
