@@ -91,7 +91,7 @@ public class AEFragmentUtils {
             List<LayerInfoImpl> layerInfos = new ArrayList<>();
             //拉伸时间
             float maxTextEndTime=0;
-            if (null != texts && texts.size() > 0){
+            if (null != texts && texts.size() > 0) synchronized (AEFragmentUtils.class) {
                 List<AETextFocusTimeLine> focusTimeLines=buildFocusTimeLines(aeComposition);
                 // Texts and focus lines are paired by index up to the shorter list. Extra texts or
                 // focus lines are left untouched.
@@ -612,14 +612,14 @@ public class AEFragmentUtils {
      */
     private static void copyLayerKeys(LayerModel layerModel2,LayerModel layerModel1 ){
         // Copies from the second argument into the first. Keyframes are paired by index up to the
-        // shorter list. For in/out keyframes only start frames are copied, while the other tracks
-        // copy both start and end.
+        // shorter list. Every track copies both start and end frames.
         int len=layerModel2.getInOutKeyframes().size();
         int len2=layerModel1.getInOutKeyframes().size();
         len=Math.min(len, len2);
 
         for (int i = 0; i < len; i++) {
             layerModel2.getInOutKeyframes().get(i).startFrame=layerModel1.getInOutKeyframes().get(i).startFrame;
+            layerModel2.getInOutKeyframes().get(i).endFrame=layerModel1.getInOutKeyframes().get(i).endFrame;
         }
         List<Keyframe<PointF>> keyframe1=layerModel2.getTransform().getPosition().getKeyframes();
         List<Keyframe<PointF>> keyframe2=layerModel1.getTransform().getPosition().getKeyframes();
@@ -644,12 +644,14 @@ public class AEFragmentUtils {
             scale1.get(i).startFrame= scale2.get(i).startFrame;
             scale1.get(i).endFrame= scale2.get(i).endFrame;
         }
-        List<Keyframe<Float>> rotation1=layerModel2.getTransform().getRotation().getKeyframes();
-        List<Keyframe<Float>> rotation2=layerModel1.getTransform().getRotation().getKeyframes();
-        len=Math.min(rotation1.size(),rotation2.size());
-        for (int i = 0; i < len; i++) {
-            rotation1.get(i).startFrame= rotation2.get(i).startFrame;
-            rotation1.get(i).endFrame= rotation2.get(i).endFrame;
+        if (layerModel2.getTransform().getRotation() != null && layerModel1.getTransform().getRotation() != null) {
+            List<Keyframe<Float>> rotation1=layerModel2.getTransform().getRotation().getKeyframes();
+            List<Keyframe<Float>> rotation2=layerModel1.getTransform().getRotation().getKeyframes();
+            len=Math.min(rotation1.size(),rotation2.size());
+            for (int i = 0; i < len; i++) {
+                rotation1.get(i).startFrame= rotation2.get(i).startFrame;
+                rotation1.get(i).endFrame= rotation2.get(i).endFrame;
+            }
         }
 
         AnimatableProperty<PointF, PointF> mask1 = layerModel2.getTransform().getAnchorPoint();
