@@ -53,7 +53,7 @@ public class AnimationEffectUtils {
             ClipLayoutHelper.buildVisualFilters(mediaObject, 1.f, (ImageObject) editor, effectParamsList);
         }
         // Filter entries precede mask entries in the list.
-        AnimationEffectUtils.addMaskKeyFrames(effectParamsList, mediaObject.getMaskObject(), mediaObject, duration, editor);
+        AnimationEffectUtils.addMaskKeyFrames(effectParamsList, mediaObject.getMaskObject(), mediaObject, duration / 1000f, editor);
         if (editor != null) {
             editor.setEffects(effectParamsList);
         }
@@ -156,8 +156,10 @@ public class AnimationEffectUtils {
                     visualM.setFlip(true);
                 }
             } else if (maskObject.getMaskId() > 0) {
-                // editor must be non-null in this branch.
-                editor.setBatchMode(true);
+                // editor may be null in this branch.
+                if (editor != null) {
+                    editor.setBatchMode(true);
+                }
                 mediaObject.setBlendEnabled(true);
                 VisualM visualM = mediaObject.getBindedImageObject();
                 if (null != visualM) {
