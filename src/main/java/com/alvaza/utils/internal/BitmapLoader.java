@@ -226,7 +226,7 @@ public class BitmapLoader {
      */
     private static Bitmap transformBitmap(final float dstProportion, Bitmap bmp,
                                           int angle, Rect mRect, FlipType type) {
-        Bitmap tmp;
+        Bitmap tmp = bmp;
         try {
             if (0 != angle
                     || (null != type && !(type == FlipType.FLIP_TYPE_NONE))) {
@@ -295,9 +295,8 @@ public class BitmapLoader {
                 }
             }
         } catch (OutOfMemoryError e) {
-            // An out-of-memory error is swallowed, and bmp is returned in place of the transformed
-            // result.
-            tmp = bmp;
+            // An out-of-memory error is swallowed, and the last bitmap that is still valid is
+            // returned in place of the transformed result.
         }
         return tmp;
     }
