@@ -153,6 +153,7 @@ public class BuildHelper {
             // followed by a 3000 ms scene gives a group at 2000..5000, and the next scene starts
             // at 5000.
             lstAEEndTimeMs = buildScene(scene, allSceneStartMsTime, dryRun, draft, lstAEEndTimeMs, visualMediaItems);
+            allSceneStartMsTime = lstAEEndTimeMs;
         }
 
 
