@@ -165,10 +165,10 @@ public class ClipLayoutHelper {
             // the caller.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File file = new File(fileName);
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                }
             } else {
                 throw (new Exception("水印文件创建失败!"));
             }
@@ -201,9 +201,9 @@ public class ClipLayoutHelper {
         float src = (float) cuW / cuH;
 
         if (src > ratio) {
-            rect.set(0, 0, (int) (dstH * ratio), dstH);
+            rect.set(0, 0, dstW, (int) (dstW / src));
         } else {
-            rect.set(0, 0, dstW, (int) (dstW / ratio));
+            rect.set(0, 0, (int) (dstH * src), dstH);
         }
     }
 
@@ -279,14 +279,14 @@ public class ClipLayoutHelper {
     }
 
     /**
-     * Rounds toward negative infinity from the exact binary value of the float, so 0.7f (stored as
-     * 0.69999998...) becomes 0.69 at size 2, not 0.70. NaN is returned unchanged because
-     * BigDecimal rejects it; infinities throw inside and yield 0.01f.
+     * Rounds toward negative infinity from the float's shortest decimal form, so 0.7f stays 0.7 and
+     * 1.779f becomes 1.77 at size 2. NaN is returned unchanged because BigDecimal rejects it;
+     * infinities throw inside and yield 0.01f.
      */
     public static float roundFloat(float src, int size) {
         if (!Float.isNaN(src)) {
             try {
-                BigDecimal bigDecimal = new BigDecimal(src);
+                BigDecimal bigDecimal = new BigDecimal(Float.toString(src));
                 bigDecimal = bigDecimal.setScale(size, BigDecimal.ROUND_FLOOR);
                 return bigDecimal.floatValue();
             } catch (Exception e) {
@@ -308,12 +308,12 @@ public class ClipLayoutHelper {
             return;
         }
 
+        dstRatio = roundFloat(dstRatio, 2);
+
         for (ImageObject image : imageObjects) {
             if (image == null) {
                 continue;
             }
-
-            dstRatio = roundFloat(dstRatio, 2);
 
             if (src.getInternalObj().getMediaType() == 2) {
                 AnimationEffectUtils.applyMediaAnimations(src, image, MiscUtils.s2ms(src.getDuration()));
@@ -532,6 +532,9 @@ public class ClipLayoutHelper {
             }
             if (fos != null) {
                 fos.close();
+            }
+            if (zipFiles != null) {
+                zipFiles.close();
             }
         }
 
