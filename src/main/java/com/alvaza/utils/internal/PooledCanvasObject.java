@@ -30,6 +30,7 @@ public class PooledCanvasObject implements CanvasObject {
 
 	private Bitmap cacheBitmap;
 	private Canvas bitmapCanvas;
+	private Rect cacheBound;
 
 	/**
 	 * Text is drawn into an offscreen bitmap until {@link #unLockDrawText()}
@@ -53,6 +54,8 @@ public class PooledCanvasObject implements CanvasObject {
 			// Until unLockDrawText(), the char, String, CharSequence, Layout and path text calls
 			// draw only into this buffer. Without a lock they draw nothing.
 			bitmapCanvas = new Canvas(cacheBitmap);
+			bitmapCanvas.translate(-clipBound.left, -clipBound.top);
+			cacheBound = new Rect(clipBound);
 		}
 	}
 
@@ -65,14 +68,13 @@ public class PooledCanvasObject implements CanvasObject {
 			try {
 				if (cacheBitmap != null) {
 					if (canvas != null) {
-						// The whole buffer is stretched over the whole canvas. A 200x100 clip on a
-						// 400x200 canvas gives a 200x100 buffer drawn at twice its size.
+						// The whole buffer is drawn back over the clip bounds it was made from, at
+						// the same position and size.
 						canvas.drawBitmap(
 								cacheBitmap,
 								new Rect(0, 0, cacheBitmap.getWidth(),
 										cacheBitmap.getHeight()),
-								new RectF(0, 0, canvas.getWidth(), canvas
-										.getHeight()), null);
+								new RectF(cacheBound), null);
 					}
 					// This runs even when no canvas is set, so the buffer is freed without being
 					// drawn.
