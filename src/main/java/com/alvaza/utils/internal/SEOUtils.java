@@ -58,7 +58,7 @@ public class SEOUtils {
      */
     public static SEO createSubtitleSeo(CaptionLiteObject captionLiteObject, BaseVirtual.Size outSize) {
         SEO seo = createSeo(captionLiteObject);
-        seo.setRotation(captionLiteObject.getAngle(), seo.getRotation());
+        seo.setRotation(captionLiteObject.getAngle(), captionLiteObject.getAngle());
         // The show rect is multiplied by outSize, so it is expected in fractions: left 0.25 at
         // width 1280 becomes 320.
         RectF rectF = scaleRectF(captionLiteObject.getShowRectF(), outSize);
