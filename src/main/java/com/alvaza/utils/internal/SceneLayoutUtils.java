@@ -45,6 +45,7 @@ import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.internal.transient_.CaptionSeoManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -684,7 +685,13 @@ public class SceneLayoutUtils {
                     .replaceFirst("asset://", "");
 
             try {
-                Bitmap bm = BitmapFactory.decodeStream(EnhanceVideoEditor.getAppContext().getAssets().open(str));
+                InputStream in = EnhanceVideoEditor.getAppContext().getAssets().open(str);
+                Bitmap bm;
+                try {
+                    bm = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 if (bm != null) {
                     width = bm.getWidth();
                     height = bm.getHeight();
