@@ -76,8 +76,9 @@ public class TextBitmapRenderer {
         // row.
         if (isVertical) {
             // 竖排文本：按字符分割
-            for (int i = 0, textLen = text.length(); i < textLen; i++) {
-                lines.add(text.substring(i, i + 1));
+            for (int i = 0, textLen = text.length(), n; i < textLen; i += n) {
+                n = Character.charCount(text.codePointAt(i));
+                lines.add(text.substring(i, i + n));
             }
         } else {
             // 横排文本：按宽度自动换行或按行分割
@@ -248,13 +249,13 @@ public class TextBitmapRenderer {
 
         while (PaintUtils.getWidth(textPaint, text) >= width
                 || textRect.height() >= height / length) {
-            textPaint.getTextBounds(text, 0, text.length(), textRect);
             // Stops once the size is below one step, so the size never goes to zero or below. For
             // example, the sequence 8, 5, 2 stops at 2.
             if (textSize < step)
                 break;
             textSize -= step;
             textPaint.setTextSize(textSize);
+            textPaint.getTextBounds(text, 0, text.length(), textRect);
         }
     }
 
