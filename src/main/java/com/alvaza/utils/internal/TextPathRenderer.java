@@ -63,7 +63,9 @@ public class TextPathRenderer implements EnhanceVideoEditor.FileDescriptorSource
         Bitmap bitmap = bitmapCache.get(key);
         if (null == bitmap) {
             bitmap = Bitmap.createBitmap(width, height, config);
-            bitmapCache.put(key, bitmap);
+            if (bitmap.getByteCount() <= bitmapCache.maxSize()) {
+                bitmapCache.put(key, bitmap);
+            }
         }
         return bitmap;
     }
@@ -88,9 +90,9 @@ public class TextPathRenderer implements EnhanceVideoEditor.FileDescriptorSource
         final float advanceX = paint.measureText(text);
         textBounds.setEmpty();
         paint.getTextBounds(text, 0, text.length(), textBounds);
-        // A leading blank has empty glyph bounds and would be rejected below. It gets the advance
-        // by line spacing instead.
-        if (text.charAt(0) == (char) 12288 || text.charAt(0) == ' ') {
+        // Text of blanks only has empty glyph bounds and would be rejected below. It gets the
+        // advance by line spacing instead.
+        if (textBounds.isEmpty() && (text.charAt(0) == (char) 12288 || text.charAt(0) == ' ')) {
             textBounds.set(0, 0, (int) advanceX, (int) metrics.spacing);
         }
         if (textBounds.width() <= 0 || textBounds.height() <= 0) {
