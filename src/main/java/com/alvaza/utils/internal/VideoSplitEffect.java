@@ -74,6 +74,8 @@ class VideoSplitEffect implements TimeEffectUtils.EffectHandler {
 			// The middle part starts where the left part ends. With no left part, it starts at the
 			// object's timeline start and clipEnd1 stays 0.
 			v1Start = v1End;
+		} else {
+			v1.release();
 		}
 		/**
 		 * 中间
@@ -81,7 +83,7 @@ class VideoSplitEffect implements TimeEffectUtils.EffectHandler {
 		final VideoObject v2 = TimeEffectUtils.cloneWithTimeFlags(vo);
 		// half of the middle duration, in whole milliseconds
 		int clipStart2 = clipEnd1 + (int) (middleDuration / 2 * vo.getScale2());
-		int v2End = objTimelineStart + end;
+		int v2End = objTimelineStart + start1 + middleDuration;
 		v2End = Math.min(v2End, objTimelineEnd);
 		v2.setClipRange(clipEnd1, clipStart2);
 		v2.setTimelineRange(v1Start, v2End);
@@ -101,9 +103,9 @@ class VideoSplitEffect implements TimeEffectUtils.EffectHandler {
 		int clipStart3 = clipStart2 + (int) (middleDuration / 2 * vo.getScale2());
 		int v3Start = v2End;
 		final VideoObject v3 = TimeEffectUtils.cloneWithTimeFlags(vo);
-		// The right part exists only when the end falls before the video's duration; otherwise its
-		// clone is released.
-		if (end < originDuration) {
+		// The right part exists only when the end falls before the video's duration and it starts
+		// before the object's timeline end; otherwise its clone is released.
+		if (end < originDuration && v3Start < objTimelineEnd) {
 			v3.setClipRange(clipStart3, vo.getClipEnd());
 			v3.setTimelineRange(v3Start, objTimelineEnd);
 			float scale = (v3.getClipEnd() - v3.getClipStart()) / (v3.getTimelineEnd() - v3.getTimelineStart() + 0f);
