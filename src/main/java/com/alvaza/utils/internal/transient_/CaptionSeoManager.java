@@ -278,6 +278,7 @@ public class CaptionSeoManager {
         // same id, so call this once per object between removals.
         CaptionSeo captionSeo = new CaptionSeo(captionObject.getId());
         ArrayList<CaptionLiteObject> list = captionObject.getCaptionLiteList(false);
+        ArrayList<SEO> captionSeoList = new ArrayList<>();
         for (CaptionLiteObject liteObject : list) {
             List<SEO> seoList = SEOUtils.createSeoList(liteObject, parentSize);
             liteObject.bindInternalObject(seoList);
@@ -285,8 +286,9 @@ public class CaptionSeoManager {
             for (SEO seo : seoList) {
                 applySeo(callback, seo, parent);
             }
-            captionSeo.setCaptionList(seoList);
+            captionSeoList.addAll(seoList);
         }
+        captionSeo.setCaptionList(captionSeoList);
         ArrayList<LabelObject> labels = captionObject.getLabelObjectList(false);
         if (labels != null && labels.size() > 0) {
             for (LabelObject label : labels) {
@@ -322,10 +324,12 @@ public class CaptionSeoManager {
                     // preview.
                     if (objectSeo instanceof SEO) {
                         callback.removeVisual((SEO) objectSeo, false);
+                        ((SEO) objectSeo).release();
                     } else if (objectSeo instanceof List) {
                         List<SEO> objectList = (List<SEO>) objectSeo;
                         for (SEO seo : objectList) {
                             callback.removeVisual(seo, false);
+                            seo.release();
                         }
                         objectList.clear();
                     }
