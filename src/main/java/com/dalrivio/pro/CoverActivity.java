@@ -280,8 +280,8 @@ public class CoverActivity extends BaseActivity implements IPlayerCallBack {
 
                 Bitmap bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
                 boolean success = mVirtualVideo.getSnapshot(CoverActivity.this, Utils.ms2s(getCurrentPosition()), bitmap, true);
-                // Only a saved snapshot posts MSG_COVER_VIDEO. That message is what dismisses the
-                // loading dialog and closes the screen.
+                // A saved snapshot posts MSG_COVER_VIDEO with its path, a failure posts it without
+                // one. That message is what dismisses the loading dialog and closes the screen.
                 if (success) {
                     String path = getCoverPath();
                     try {
@@ -292,9 +292,12 @@ public class CoverActivity extends BaseActivity implements IPlayerCallBack {
                         mHandler.obtainMessage(MSG_COVER_VIDEO, path).sendToTarget();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bitmap.recycle();
+                        mHandler.obtainMessage(MSG_COVER_VIDEO).sendToTarget();
                     }
                 } else {
                     bitmap.recycle();
+                    mHandler.obtainMessage(MSG_COVER_VIDEO).sendToTarget();
                 }
             });
         } else if (mCoverStatus == 2) {
