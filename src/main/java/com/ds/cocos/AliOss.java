@@ -54,12 +54,6 @@ public class AliOss {
      */
     private static OSSAsyncTask task;
 
-    /**
-     * Last percent sent by uploadFileNativeH5; it is shared across uploads, so a new upload's
-     * first percent is dropped if it equals the last one sent.
-     */
-    private static int progress;
-
     public static OSS getOSS() {
         return oss;
     }
@@ -74,6 +68,14 @@ public class AliOss {
     }
     public static  void init(Cocos2dxActivity context){
          mContext = context;
+    }
+    private static void releaseTask(final OSSAsyncTask[] done) {
+        mContext.runOnUiThread(() -> {
+            if (task != null && task == done[0]) {
+                task.cancel();
+                task = null;
+            }
+        });
     }
     /**
      * The bucket is stored globally and used by every later PutObjectRequest, even if the client
@@ -167,7 +169,8 @@ public class AliOss {
                 dialog.dismiss();
                 return;
             }
-            task = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            final OSSAsyncTask[] mine = new OSSAsyncTask[1];
+            task = mine[0] = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 
 
                 @Override
@@ -176,10 +179,7 @@ public class AliOss {
                     // Success returns the object name to Lua; failure returns an empty string.
                     toCocos(luaFunctionId,objectName);
                     // Clearing task lets a later initOssNative build a new client.
-                    if(task!=null){
-                        task.cancel();
-                        task=null;
-                    }
+                    releaseTask(mine);
                     dialog.dismiss();
                 }
 
@@ -200,10 +200,7 @@ public class AliOss {
                         ToastUtils.show(serviceException.getErrorCode() + "---" + serviceException.getRawMessage());
                     }
                     toCocos(luaFunctionId,"");
-                    if(task!=null){
-                        task.cancel();
-                        task=null;
-                    }
+                    releaseTask(mine);
                     dialog.dismiss();
                 }
             });
@@ -219,6 +216,7 @@ public class AliOss {
         mContext.runOnUiThread(() -> {
             PutObjectRequest put = new PutObjectRequest(Config.BUCKET_NAME,objectName, filePath);
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
+                private int progress;
 
                 @Override
                 public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -254,23 +252,20 @@ public class AliOss {
                 WebViewCocos.getInstance().callH5Back(gson.toJson(callLuaMap));
                 return;
             }
-            task = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            final OSSAsyncTask[] mine = new OSSAsyncTask[1];
+            task = mine[0] = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 
 
                 @Override
                 public void onSuccess(com.alibaba.sdk.android.oss.model.PutObjectRequest request, PutObjectResult result) {
                     Log.i("lua上传oss成功", objectName);
+                    releaseTask(mine);
                     Gson gson = new Gson();
                     Map<String, Object> callLuaMap = new HashMap<>();
                     callLuaMap.put("data",objectName);
                     callLuaMap.put("tid",19095);
                     callLuaMap.put("extra",extra);
                     WebViewCocos.getInstance().callH5Back(gson.toJson(callLuaMap));
-
-                    if(task!=null){
-                        task.cancel();
-                        task=null;
-                    }
                 }
 
                 @Override
@@ -288,17 +283,13 @@ public class AliOss {
                         Log.e("RawMessage", serviceException.getRawMessage());
                         ToastUtils.show(serviceException.getErrorCode() + "---" + serviceException.getRawMessage());
                     }
+                    releaseTask(mine);
                     Gson gson = new Gson();
                     Map<String, Object> callLuaMap = new HashMap<>();
                     callLuaMap.put("data",objectName);
                     callLuaMap.put("tid",19096);
                     callLuaMap.put("extra",extra);
                     WebViewCocos.getInstance().callH5Back(gson.toJson(callLuaMap));
-
-                    if(task!=null){
-                        task.cancel();
-                        task=null;
-                    }
                 }
             });
         });
@@ -345,7 +336,8 @@ public class AliOss {
                 toCocos(luaFunctionId,gson.toJson(callLuaMap));
                 return;
             }
-            task = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            final OSSAsyncTask[] mine = new OSSAsyncTask[1];
+            task = mine[0] = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 
 
                 @Override
@@ -357,11 +349,8 @@ public class AliOss {
                     // The url field holds the object name, not a full address.
                     callLuaMap.put("url",objectName);
                     Gson gson = new Gson();
+                    releaseTask(mine);
                     toCocos(luaFunctionId,gson.toJson(callLuaMap));
-                    if(task!=null){
-                        task.cancel();
-                        task=null;
-                    }
                 }
 
                 @Override
@@ -388,11 +377,8 @@ public class AliOss {
                         callLuaMap.put("msg",serviceException.getRawMessage());
                     }
                     Gson gson = new Gson();
+                    releaseTask(mine);
                     toCocos(luaFunctionId,gson.toJson(callLuaMap));
-                    if(task!=null){
-                        task.cancel();
-                        task=null;
-                    }
                 }
             });
         });
