@@ -83,6 +83,11 @@ public class AreaPicker{
         Gson gson = new Gson();
         List<ShengBean> shengBeanList = gson.fromJson(JsonData, new TypeToken<List<ShengBean>>(){}.getType());
         options1Items = shengBeanList;
+        options2Items = new ArrayList<>();
+        options3Items = new ArrayList<>();
+        def1 = 0;
+        def2 = 0;
+        def3 = 0;
 
         for (int i = 0; i < options1Items.size(); i++) {
 
@@ -99,8 +104,8 @@ public class AreaPicker{
                     area_item.addAll(options1Items.get(i).city.get(j).area);
                     // Defaults match on the city name alone, and only for cities that have areas.
                     // The last match in file order wins, as does the last matching area. With no
-                    // city match, def1–def3 keep the values from the previous call, or 0; a
-                    // matching city with no matching area starts at its first area.
+                    // city match, def1–def3 stay 0; a matching city with no matching area starts
+                    // at its first area.
                     if (CityName.equals(city)) {
                         def1 = i;
                         def2 = j;
