@@ -63,10 +63,10 @@ public class AudioPlayer {
    * still gets an answer.
    */
   public static void play(int listener,int listener1,int playerId, String url, boolean isLocal) {
-    if (completeListener!=-999){
-      toCocos(completeListener,"1");
-    }
     mContext.runOnUiThread(()->{
+      if (completeListener!=-999){
+        toCocos(completeListener,"1");
+      }
       completeListener = listener1;
       // Ids are keyed as decimal strings. The first use of an id creates a MediaPlayer-backed
       // player.
@@ -80,30 +80,38 @@ public class AudioPlayer {
     });
   }
   /**
-   * Unlike play, resume, pause, stop and release run on the caller's thread.
+   * Like play, resume, pause, stop and release run on the UI thread.
    */
   public static void resume(int listener,int playerId){
-    Player player = audioPlayer.getPlayer("" + playerId, "PlayerMode.MEDIA_PLAYER");
-    player.play(mContext.getApplicationContext());
-    toCocos(listener,"1");
+    mContext.runOnUiThread(()->{
+      Player player = audioPlayer.getPlayer("" + playerId, "PlayerMode.MEDIA_PLAYER");
+      player.play(mContext.getApplicationContext());
+      toCocos(listener,"1");
+    });
   }
 
   public static void pause(int listener,int playerId){
-    Player player = audioPlayer.getPlayer(""+playerId, "PlayerMode.MEDIA_PLAYER");
-    player.pause();
-    toCocos(listener,"1");
+    mContext.runOnUiThread(()->{
+      Player player = audioPlayer.getPlayer(""+playerId, "PlayerMode.MEDIA_PLAYER");
+      player.pause();
+      toCocos(listener,"1");
+    });
   }
   public static void stop(int listener,int playerId){
-    Player player = audioPlayer.getPlayer(""+playerId, "PlayerMode.MEDIA_PLAYER");
-    player.stop();
-    // Clearing the listener here keeps the next play from firing the stopped caller's callback.
-    completeListener = -999;
-    toCocos(listener,"1");
+    mContext.runOnUiThread(()->{
+      Player player = audioPlayer.getPlayer(""+playerId, "PlayerMode.MEDIA_PLAYER");
+      player.stop();
+      // Clearing the listener here keeps the next play from firing the stopped caller's callback.
+      completeListener = -999;
+      toCocos(listener,"1");
+    });
   }
   public static void release(int listener,int playerId){
-    Player player = audioPlayer.getPlayer(""+playerId, "PlayerMode.MEDIA_PLAYER");
-    player.release();
-    toCocos(listener,"1");
+    mContext.runOnUiThread(()->{
+      Player player = audioPlayer.getPlayer(""+playerId, "PlayerMode.MEDIA_PLAYER");
+      player.release();
+      toCocos(listener,"1");
+    });
   }
 
   /**
