@@ -90,8 +90,8 @@ public class FaceProve {
                     public void onFinish(WbFaceVerifyResult result) {
 
 
-                        // A null result sends nothing to Lua. A login failure below also only
-                        // shows a toast and sends no callback.
+                        // A null result sends nothing to Lua. A login failure below sends "0"
+                        // to Lua as well as showing a toast.
                         if (result != null) {
                             if (result.isSuccess()) {
                                 toCocos("1");
@@ -114,6 +114,7 @@ public class FaceProve {
 
             @Override
             public void onLoginFailed(WbFaceError error) {
+                toCocos("0");
                 if (error != null) {
 
                     if (error.getDomain().equals("WBFaceErrorDomainParams")) {

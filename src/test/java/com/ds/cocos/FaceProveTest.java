@@ -32,10 +32,10 @@ public class FaceProveTest {
     }
 
     @Test
-    public void missingInputIsRefusedAtLoginWithAToastOnly() {
+    public void missingInputIsRefusedAtLoginWithZeroAndAToast() {
         FaceProve.initFace(4, "110101199001011234", "sign", "Ann", "", "user1");
 
-        assertTrue(replies(4).isEmpty());
+        assertEquals(List.of("0"), replies(4));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("传入参数有误！"));
     }
 }
