@@ -18,9 +18,8 @@ public class GetJsonDataUtil {
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager assetManager = context.getAssets();
         String line;
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName)))) {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
