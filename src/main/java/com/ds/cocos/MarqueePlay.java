@@ -113,9 +113,9 @@ public class MarqueePlay {
                 // 跑马灯左侧图片
                 ImageView iconWg = banner.findViewById(R.id.icon_wg);
                 // This listener runs later, outside the surrounding try, so the catch below does
-                // not cover it. A null bar_type throws here.
+                // not cover it.
                 iconWg.setOnClickListener(v->{
-                    if(model.getBar_type().equals("2")){
+                    if("2".equals(model.getBar_type())){
                         toCocos(clickcallback,json);
                     }else{
                         // String.replace changes every occurrence of "roomtype" in the whole json,
@@ -350,16 +350,17 @@ public class MarqueePlay {
                         marquee0.addView(marqueeViewChild0);
                         // The Handler is bound to the UI thread's looper, since this block runs
                         // there.
-                        handler = new Handler(Looper.myLooper());
-                        handler.postDelayed(marquee0::startScroll, 2000);
+                        Handler msgHandler = new Handler(Looper.myLooper());
+                        handler = msgHandler;
+                        msgHandler.postDelayed(marquee0::startScroll, 2000);
                         Animation animaIn = AnimationUtils.loadAnimation(mContext, R.anim.dialog_in_right);
                         Animation animaOut = AnimationUtils.loadAnimation(mContext, R.anim.dialog_out_left);
                         v.startAnimation(animaIn);
                         // The strip stays 15 s after sliding in, then plays the out animation. 400
                         // ms later it is removed and Lua is told "1".
-                        handler.postDelayed(() -> {
+                        msgHandler.postDelayed(() -> {
                             v.startAnimation(animaOut);
-                            handler.postDelayed(() -> {
+                            msgHandler.postDelayed(() -> {
                                 Log.e("横幅消息",model.getGiftname()+"---结束");
                                 marquee0.stopScroll();
                                 mFragment.removeView(v);
