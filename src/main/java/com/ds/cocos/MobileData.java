@@ -298,11 +298,16 @@ public class MobileData {
             // and collect its lines in a StringBuffer
             StringBuffer sb = new StringBuffer();
             BufferedReader bfReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
-            String str;
-            while ((str = bfReader.readLine()) != null) {
-                sb.append(str);
+            try {
+                String str;
+                while ((str = bfReader.readLine()) != null) {
+                    sb.append(str);
+                }
+            } finally {
+                bfReader.close();
+                process.getErrorStream().close();
+                process.destroy();
             }
-            bfReader.close();
             return sb.toString().toLowerCase();
         } catch (IOException e) {
         }
@@ -388,6 +393,9 @@ public class MobileData {
     public void getAppScreenBrightness() {
         WindowManager.LayoutParams attributes = mContext.getWindow().getAttributes();
         float f = attributes.screenBrightness;
+        if (f < 0) {
+            f = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255.0f;
+        }
         Map map = new HashMap<>();
         map.put("value", f * 255.0f);
         map.put("tid", "19123");

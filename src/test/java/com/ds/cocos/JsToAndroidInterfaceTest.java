@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -77,6 +78,15 @@ public class JsToAndroidInterfaceTest {
         assertEquals(128 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(60, replies.get(2).getInt("value"));
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBrightnessBeforeThePageSetsOneIsTheSystems() throws Exception {
+        AppActivity activity = start();
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        js().getAppScreenBrightness();
+        idle();
+        assertEquals(100.0, received("sendH5Message").get(0).getDouble("value"), 0.01);
     }
 
     @Test
