@@ -761,6 +761,17 @@ public class PictureSelector {
                                 } catch (Throwable e) {
 
                                     e.printStackTrace();
+                                    mapUrl.put("videoPath", videoPath);
+                                    mapUrl.put("result", "success");
+                                    mapUrl.put("name", "exportResult");
+                                    PictureSelectorVideoUtils.getImageForVideo(videoPath, new PictureSelectorVideoUtils.OnLoadVideoImageListener() {
+                                        @Override
+                                        public void onLoadImage(File file) {
+                                            mapUrl.put("imgPath", file.getPath());
+                                            toCocos(listener, new Gson().toJson(mapUrl));
+                                            handler.postDelayed(dialog::dismiss, 1200);
+                                        }
+                                    });
 
                                 }
 
@@ -921,6 +932,18 @@ public class PictureSelector {
                                 } catch (Throwable e) {
 
                                     e.printStackTrace();
+                                    mapUrl.put("videoPath", videoPath);
+                                    PictureSelectorVideoUtils.getImageForVideo(videoPath, new PictureSelectorVideoUtils.OnLoadVideoImageListener() {
+                                        @Override
+                                        public void onLoadImage(File file) {
+                                            mapUrl.put("imgPath", file.getPath());
+                                            Map<String, Object> resultData = new HashMap<>();
+                                            resultData.put("data", mapUrl);
+                                            resultData.put("tid", 19093);
+                                            WebViewCocos.callH5Back(new Gson().toJson(resultData));
+                                            dialog.dismiss();
+                                        }
+                                    });
 
                                 }
 
@@ -1273,7 +1296,10 @@ public class PictureSelector {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model
                     , Target<Bitmap> target, boolean isFirstResource) {
-                    // A failed download sends no reply to H5.
+                    Map<String, Object> result = new HashMap<>();
+                    result.put("data", "1");
+                    result.put("tid", "19126");
+                    WebViewCocos.callH5Back(new Gson().toJson(result));
                     return false;
                 }
 
@@ -1388,6 +1414,7 @@ public class PictureSelector {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // The stream is closed before scanning, so the scanner sees the finished file.
             // Scanning only happens when a stream was opened.

@@ -50,6 +50,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
@@ -195,6 +197,28 @@ public class PictureSelectorTest {
         ((JsToAndroidInterface) shadowOf(page()).getJavascriptInterface("cocos")).openVideo(0);
         StartRunner.pick(activity, List.of(video));
         assertEquals(video, h5("19093").getJSONObject("data").getString("videoPath"));
+    }
+
+    @Test
+    public void aPickedVideoIsReportedItselfWhenFfmpegCannotRunTheCommand() throws Exception {
+        ReflectionHelpers.setStaticField(FFmpeg.class, "instance", new FFmpeg() {
+            @Override
+            public void execute(String[] cmd, ExecuteBinaryResponseHandler handler) {
+                throw new IllegalStateException("a command is already running");
+            }
+        });
+        try {
+            PictureSelector.chooseVideo(8);
+            StartRunner.pick(activity, List.of(video));
+            waitFor(() -> !replies(8).isEmpty());
+            JSONObject reply = new JSONObject(replies(8).get(0));
+            assertEquals(video, reply.getString("videoPath"));
+            assertTrue(reply.has("imgPath"));
+            idle(1200);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
+        }
     }
 
     @Test
