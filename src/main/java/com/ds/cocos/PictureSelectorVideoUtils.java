@@ -178,6 +178,7 @@ public class PictureSelectorVideoUtils
         protected File doInBackground(String... strings)
         {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
+            try {
             // The "http" prefix also matches https. Remote sources go through the overload that
             // takes a header map, here empty.
             if(strings[0].startsWith("http"))
@@ -240,6 +241,16 @@ public class PictureSelectorVideoUtils
 
             // No frame was written: an empty path tells the caller there is no picture.
             return new File("");
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return new File("");
+            } finally {
+                try {
+                    media.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         @Override
@@ -338,17 +349,17 @@ public class PictureSelectorVideoUtils
             if(Build.VERSION.SDK_INT>=29 && context.getApplicationInfo().targetSdkVersion>=29){
                 try {
                     OutputStream os = context.getContentResolver().openOutputStream(uri);
-                    copyFile(videoPath,os);
-                    Toast.makeText(acty,"视频已保存到相册",Toast.LENGTH_SHORT).show();
+                    if (copyFile(videoPath,os)) {
+                        Toast.makeText(acty,"视频已保存到相册",Toast.LENGTH_SHORT).show();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
+            } else {
+                // The gallery save runs only without scoped storage; the media scan runs on every API level.
+                ImageGallerySaverPlugin.saveFileToGallery(acty,videoPath);
             }
-            /**
-             * 两种方法同时通知系统索引该视频，防止有的手机找不到视频
-             */
-            ImageGallerySaverPlugin.saveFileToGallery(acty,videoPath);
             MediaScannerConnection.scanFile(acty,new String[]{videoPath}, null,null);
             // Still true when the inner copy threw, since that IOException is caught above.
             return true;
@@ -366,8 +377,8 @@ public class PictureSelectorVideoUtils
         localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
         localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramLong));
+        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
+        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramLong / 1000));
         localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
         localContentValues.put(MediaStore.Video.Media.SIZE, Long.valueOf(paramFile.length()));
 
@@ -377,10 +388,11 @@ public class PictureSelectorVideoUtils
      * 指定源文件，和OutputStream生成另一个文件
      */
     public static boolean copyFile(String from,OutputStream os) {
+        InputStream ism = null;
         try {
             //判断源文件是否正常
             if(new File(from).exists()) {
-                InputStream ism = new FileInputStream(from);
+                ism = new FileInputStream(from);
                 byte[] b = new byte[1444];
                 int byteRead = 0;
                 int byteSum = 0;
@@ -396,6 +408,17 @@ public class PictureSelectorVideoUtils
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (ism != null) ism.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (os != null) os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
