@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -329,7 +330,7 @@ public class RongIm {
                 break;
         }
         // time must be a decimal millisecond timestamp. Otherwise Long.parseLong throws before
-        // anything is inserted. A failed insert sends no reply to Lua.
+        // anything is inserted. A failed insert replies "null" to Lua.
         RongIMClient.getInstance().insertOutgoingMessage(Conversation.ConversationType.PRIVATE, targetId, status, msg, Long.parseLong(time), new RongIMClient.ResultCallback<Message>() {
             @Override
             public void onSuccess(Message message) {
@@ -339,7 +340,7 @@ public class RongIm {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                toCocos(listener, "null");
             }
         });
     }
@@ -665,13 +666,13 @@ public class RongIm {
         RongIMClient.getInstance().getTotalUnreadCount(new RongIMClient.ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer integer) {
-                // A failed count query sends no reply to Lua.
+                // A failed count query replies "0" to Lua.
                 toCocos(listener, integer.toString());
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                toCocos(listener, "0");
             }
         });
     }
@@ -691,7 +692,7 @@ public class RongIm {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                toCocos(listener, "0");
             }
         });
     }
@@ -711,7 +712,7 @@ public class RongIm {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                toCocos(listener, "0");
             }
         });
     }
@@ -835,7 +836,7 @@ public class RongIm {
                 // this falls back to the copy cached by getMyConversationBean. If that is also
                 // missing, Lua gets an empty string, the same reply as a failed recall. A failed
                 // lookup replies "0" instead, and only success replies with the id.
-                if (messages.size() <= 0 || messages.get(0).getMessageId() != sentMessageId) {
+                if (messages == null || messages.size() <= 0 || messages.get(0).getMessageId() != sentMessageId) {
                     message = sendMessages.get(String.valueOf(sentMessageId));
                     if (message == null) {
                         toCocos(listener, "");
@@ -971,8 +972,14 @@ public class RongIm {
     }
 
     public static void goNotificationSetting() {
-        // Opens the general system settings screen rather than this app's notification page.
-        Intent localIntent = new Intent("android.settings.SETTINGS");
+        Intent localIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            localIntent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.getPackageName());
+        } else {
+            localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            localIntent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
+        }
         mContext.startActivity(localIntent);
     }
 
@@ -1120,7 +1127,7 @@ public class RongIm {
             
             String extra = hqVoiceMessage.getExtra() == null ? "" : hqVoiceMessage.getExtra();
 
-            msgBean = new MessageBean(extra,hqVoiceMessage.getLocalPath() != null ? hqVoiceMessage.getLocalPath().toString() : "" , hqVoiceMessage.getDuration(), direction);
+            msgBean = new MessageBean(extra,hqVoiceMessage.getLocalPath() != null ? hqVoiceMessage.getLocalPath().toString() : hqVoiceMessage.getMediaUrl() != null ? hqVoiceMessage.getMediaUrl().toString() : "" , hqVoiceMessage.getDuration(), direction);
 
         } else if (mc instanceof CommandMessage) {
             CommandMessage msg = (CommandMessage) mc;

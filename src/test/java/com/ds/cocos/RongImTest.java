@@ -2,7 +2,6 @@ package com.ds.cocos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +123,7 @@ public class RongImTest {
         RongIm.setConversationToTop(3, "private", other, true);
         assertEquals("0", lua(3));
         RongIm.getUnReadNumAll(4);
-        assertNull(lua(4));
+        assertEquals("0", lua(4));
     }
 
     @Test
