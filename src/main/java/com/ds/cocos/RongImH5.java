@@ -1,6 +1,9 @@
 package com.ds.cocos;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.alibaba.sdk.android.oss.ClientException;
@@ -178,6 +181,7 @@ public class RongImH5 {
     public static void sendImgMsg(String extra, String OSSurl, String imgPath, String conversationid, String conversationtype) {
         mContext.runOnUiThread(() -> {
             PutObjectRequest put = new PutObjectRequest(Config.BUCKET_NAME, OSSurl, imgPath);
+            final OSSAsyncTask[] current = new OSSAsyncTask[1];
             // 可以在此绑定进度监听，查看上传进度
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
@@ -208,7 +212,7 @@ public class RongImH5 {
                     sendTextMsg(extra, gson.toJson(myMessage), conversationid, conversationtype);
                     // The finished upload's stored task is cancelled and cleared so AliOss no
                     // longer holds it.
-                    if (AliOss.getInstance().getTask() != null) {
+                    if (current[0] != null && AliOss.getInstance().getTask() == current[0]) {
                         AliOss.getInstance().getTask().cancel();
                         AliOss.getInstance().clearTask();
                     }
@@ -232,6 +236,7 @@ public class RongImH5 {
             });
             // The new task replaces whatever task AliOss held, so only the most recent upload is
             // tracked.
+            current[0] = task;
             AliOss.getInstance().setTask(task);
         });
 
@@ -243,6 +248,7 @@ public class RongImH5 {
     public static void sendVoiceMsg(String extra, String OSSurl, String voicePath, int duration, String conversationid, String conversationtype) {
         mContext.runOnUiThread(() -> {
             PutObjectRequest put = new PutObjectRequest(Config.BUCKET_NAME, OSSurl, voicePath);
+            final OSSAsyncTask[] current = new OSSAsyncTask[1];
             // 可以在此绑定进度监听，查看上传进度
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
@@ -266,7 +272,7 @@ public class RongImH5 {
                     myMessage.put("extra", extra);
 
                     sendTextMsg(extra, gson.toJson(myMessage), conversationid, conversationtype);
-                    if (AliOss.getInstance().getTask() != null) {
+                    if (current[0] != null && AliOss.getInstance().getTask() == current[0]) {
                         AliOss.getInstance().getTask().cancel();
                         AliOss.getInstance().clearTask();
                     }
@@ -286,6 +292,7 @@ public class RongImH5 {
                     ToastUtils.show("聊天服务器链接失败~");
                 }
             });
+            current[0] = task;
             AliOss.getInstance().setTask(task);
         });
     }
@@ -297,6 +304,7 @@ public class RongImH5 {
     public static void sendVideoMsg(String extra, String imgOSSurl, String imgPath, String videoOSSurl, String videoPath, String conversationid, String conversationtype) {
         mContext.runOnUiThread(() -> {
             PutObjectRequest put = new PutObjectRequest(Config.BUCKET_NAME, imgOSSurl, imgPath);
+            final OSSAsyncTask[] coverTask = new OSSAsyncTask[1];
             // 可以在此绑定进度监听，查看上传进度
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
@@ -313,11 +321,12 @@ public class RongImH5 {
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     // Drops the finished cover upload before the video upload becomes the tracked
                     // task.
-                    if (AliOss.getInstance().getTask() != null) {
+                    if (coverTask[0] != null && AliOss.getInstance().getTask() == coverTask[0]) {
                         AliOss.getInstance().getTask().cancel();
                         AliOss.getInstance().clearTask();
                     }
                     PutObjectRequest putt = new PutObjectRequest(Config.BUCKET_NAME, videoOSSurl, videoPath);
+                    final OSSAsyncTask[] videoTask = new OSSAsyncTask[1];
                     // 可以在此绑定进度监听，查看上传进度
                     putt.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                         @Override
@@ -346,7 +355,7 @@ public class RongImH5 {
                             myMessage.put("extra", extra);
 
                             sendTextMsg(extra, gson.toJson(myMessage), conversationid, conversationtype);
-                            if (AliOss.getInstance().getTask() != null) {
+                            if (videoTask[0] != null && AliOss.getInstance().getTask() == videoTask[0]) {
                                 AliOss.getInstance().getTask().cancel();
                                 AliOss.getInstance().clearTask();
                             }
@@ -366,6 +375,7 @@ public class RongImH5 {
                             ToastUtils.show("聊天服务器链接失败~");
                         }
                     });
+                    videoTask[0] = task2;
                     AliOss.getInstance().setTask(task2);
                 }
 
@@ -383,6 +393,7 @@ public class RongImH5 {
                     ToastUtils.show("聊天服务器链接失败~");
                 }
             });
+            coverTask[0] = task1;
             AliOss.getInstance().setTask(task1);
         });
     }
@@ -656,7 +667,7 @@ public class RongImH5 {
             public void onSuccess(Integer integer) {
                 Gson gson = new Gson();
                 Map<String, Object> rmap = new HashMap<>();
-                // The count is sent as text, e.g. "5". On error no reply is sent.
+                // The count is sent as text, e.g. "5". On error "0" is sent.
                 rmap.put("data", integer.toString());
                 rmap.put("tid", 19106);
                 WebViewCocos.getInstance().callH5Back(gson.toJson(rmap));
@@ -664,7 +675,11 @@ public class RongImH5 {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                Gson gson = new Gson();
+                Map<String, Object> rmap = new HashMap<>();
+                rmap.put("data", "0");
+                rmap.put("tid", 19106);
+                WebViewCocos.getInstance().callH5Back(gson.toJson(rmap));
             }
         });
     }
@@ -836,7 +851,7 @@ public class RongImH5 {
                         Message message;
                         // When the message is gone (deleted), history answers an older one, which
                         // is not the one to recall.
-                        if (messages.size() > 0 && messages.get(0).getMessageId() == messageid) {
+                        if (messages != null && messages.size() > 0 && messages.get(0).getMessageId() == messageid) {
                             message = messages.get(0);
                         } else {
                             // When local history doesn't hold it, the message is taken from
@@ -889,8 +904,15 @@ public class RongImH5 {
 
     //跳转系统设置
     public static void goNotificationSetting() {
-        // Opens the general system settings screen. It needs init to have run.
-        Intent localIntent = new Intent("android.settings.SETTINGS");
+        // Opens this app's notification settings. It needs init to have run.
+        Intent localIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            localIntent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.getPackageName());
+        } else {
+            localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            localIntent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
+        }
         mContext.startActivity(localIntent);
     }
 
@@ -981,7 +1003,7 @@ public class RongImH5 {
             String extra = voiceMessage.getExtra();
             extra = extra == null ? "" : extra;
             messageBean = new MessageBean(extra,
-                    voiceMessage.getLocalPath() != null ? voiceMessage.getLocalPath().toString() : "",
+                    voiceMessage.getLocalPath() != null ? voiceMessage.getLocalPath().toString() : voiceMessage.getMediaUrl() != null ? voiceMessage.getMediaUrl().toString() : "",
                     voiceMessage.getDuration(), othersts);
         } else if (messageContent instanceof FileMessage) {
             FileMessage fileMessage = (FileMessage) messageContent;
