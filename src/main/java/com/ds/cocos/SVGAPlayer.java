@@ -31,6 +31,8 @@ public class SVGAPlayer {
     private static Cocos2dxActivity mContext;
     private static boolean isPlaySvga = false;
     private static boolean isPlaySvga1 = false;
+    private static int svgaGen = 0;
+    private static int svgaGen1 = 0;
 
     private static SVGAImageView svgaView;
     private static SVGAImageView svgaView1;
@@ -54,9 +56,9 @@ public class SVGAPlayer {
         // Parsing happens on the calling thread, before the hop to the UI thread. A malformed dic
         // throws here, so the listener is never called.
         SvgaDicBean dicBean = new Gson().fromJson(dic, SvgaDicBean.class);
-        if (dicBean.getImgDic() != null)
+        if (dicBean != null && dicBean.getImgDic() != null)
             imgDic = dicBean.getImgDic();
-        if (dicBean.getTextDic() != null)
+        if (dicBean != null && dicBean.getTextDic() != null)
             textDic = dicBean.getTextDic();
         // Final copies let the anonymous classes below capture the maps. A missing imgDic or
         // textDic stays an empty map, so its loop does nothing.
@@ -69,12 +71,14 @@ public class SVGAPlayer {
                 // therefore cannot both pass this check.
                 if (isPlaySvga1 == false) {
                     isPlaySvga1 = true;
+                    final int gen1 = svgaGen1;
                     svgaView1.setVisibility(View.VISIBLE);
                     SVGAParser parser = new SVGAParser(mContext);
                     try {
                         SVGAParser.ParseCompletion parseCompletion = new SVGAParser.ParseCompletion() {
                             @Override
                             public void onComplete(SVGAVideoEntity videoItem) {
+                                if (gen1 != svgaGen1) return;
                                 SVGADynamicEntity data = new SVGADynamicEntity();
                                 //替换文字\图片（图片只能用url(本地/资源)）
                                 for (Map.Entry<String, String> entry : finalImgDic.entrySet()) {
@@ -135,6 +139,7 @@ public class SVGAPlayer {
 
                             @Override
                             public void onError() {
+                                if (gen1 != svgaGen1) return;
                                 // Lua receives the same "1" for a decode failure as for a normal
                                 // finish.
                                 svgaOver1(listener);
@@ -172,9 +177,9 @@ public class SVGAPlayer {
         Map<String, String> imgDic = new HashMap<String, String>();
         Map<String, Map<String, String>> textDic = new HashMap<String, Map<String, String>>();
         SvgaDicBean dicBean = new Gson().fromJson(dic, SvgaDicBean.class);
-        if (dicBean.getImgDic() != null)
+        if (dicBean != null && dicBean.getImgDic() != null)
             imgDic = dicBean.getImgDic();
-        if (dicBean.getTextDic() != null)
+        if (dicBean != null && dicBean.getTextDic() != null)
             textDic = dicBean.getTextDic();
         final Map<String, String> finalImgDic = imgDic;
         final Map<String, Map<String, String>> finalTextDic = textDic;
@@ -183,12 +188,14 @@ public class SVGAPlayer {
             public void run() {
                 if (isPlaySvga == false) {
                     isPlaySvga = true;
+                    final int gen = svgaGen;
                     svgaView.setVisibility(View.VISIBLE);
                     SVGAParser parser = new SVGAParser(mContext);
                     try {
                         SVGAParser.ParseCompletion parseCompletion = new SVGAParser.ParseCompletion() {
                             @Override
                             public void onComplete(SVGAVideoEntity videoItem) {
+                                if (gen != svgaGen) return;
                                 SVGADynamicEntity data = new SVGADynamicEntity();
                                 //替换文字\图片（图片只能用url(本地/资源)）
                                 for (Map.Entry<String, String> entry : finalImgDic.entrySet()) {
@@ -241,6 +248,7 @@ public class SVGAPlayer {
 
                             @Override
                             public void onError() {
+                                if (gen != svgaGen) return;
                                 svgaOver(listener);
                                 isPlaySvga=false;
                             }
@@ -269,6 +277,8 @@ public class SVGAPlayer {
      */
     public static void svgaStop() {
         mContext.runOnUiThread(()->{
+            svgaGen++;
+            svgaGen1++;
             isPlaySvga=false;
             svgaView.setVisibility(View.GONE);
             svgaView.stopAnimation (true);
