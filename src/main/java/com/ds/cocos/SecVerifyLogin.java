@@ -201,7 +201,7 @@ public class SecVerifyLogin {
 
                 .setNavCloseImgHidden(true)   //是否隐藏默认导航栏返回按钮
                 .setNumberColorId(R.color.white)
-                .setNumberSizeId(22)
+                .setNumberSizeId(com.dalrivio.pro.R.dimen.sp_20)
                 .setNumberOffsetY(220)
 
                 //登陆按钮设置
@@ -537,6 +537,7 @@ public class SecVerifyLogin {
             public void onOtherLogin() {
                 mapTmp.put("status", "otherBind");
                 toCocos(luaFunc, gson.toJson(mapTmp));
+                SecVerify.finishOAuthPage();
             }
 
             @Override
@@ -575,7 +576,7 @@ public class SecVerifyLogin {
             public void onOtherLogin() {
                 mapTmp.put("status", "otherBind");
                 toCocos(luaFunc, gson.toJson(mapTmp));
-
+                SecVerify.finishOAuthPage();
             }
 
             @Override
