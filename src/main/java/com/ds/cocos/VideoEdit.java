@@ -194,6 +194,9 @@ public class VideoEdit {
         // exportVideo directly. Calling it again replaces the previous scene and any music added
         // to it.
         scene.addMedia(path);
+        if (exportVideo != null) {
+            exportVideo.release();
+        }
         exportVideo = new VirtualVideo();
         exportVideo.addScene(scene);
     }
@@ -302,6 +305,9 @@ public class VideoEdit {
         String path = (String) data.get("videoPath");
         Scene scene = VirtualVideo.createScene();
         scene.addMedia(path);
+        if (exportVideo != null) {
+            exportVideo.release();
+        }
         exportVideo = new VirtualVideo();
         exportVideo.addScene(scene);
 
@@ -400,19 +406,27 @@ public class VideoEdit {
         Gson gson = new Gson();
         Map<String, Object> map = gson.fromJson(data, new TypeToken<HashMap<String, Object>>() {
         }.getType());
-        // Only InvalidArgumentException is caught, and in that case no result is sent to H5. Other
-        // failures while reading the map propagate.
+        // Only InvalidArgumentException is caught, and in that case a fail result is sent to H5.
+        // Other failures while reading the map propagate.
         try {
             exprotRecordVideo(map);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            Map<String, Object> toH5 = new HashMap<>();
+            toH5.put("tid", "exportVideo");
+            toH5.put("result", "fail");
+            toH5.put("name", "exportResult");
+            WebViewCocos.getInstance().callH5Back(gson.toJson(toH5));
         }
     }
 
     public void exportRecordAudio(Map<String, Object> data) throws InvalidArgumentException {
-        // The status is set to export before building, so playAudio refuses to start while the
-        // concat runs. onExportEnd returns it to idle.
-        audioStatus = audioStatusExprot;
+        if (audioStatus == audioStatusExprot) {
+            Log.i(TAG, "exportRecordAudio status:" + audioStatus);
+            return;
+        }
+        // The status is set to export once the build succeeds, so playAudio refuses to start while
+        // the concat runs. onExportEnd returns it to idle.
         virtualAudio = new VirtualAudio(mContext);
         final String audioPath = (String) data.get("exportPath");
         List audioList = (List) data.get("audioList");
@@ -439,6 +453,7 @@ public class VideoEdit {
 
         }
         virtualAudio.build();
+        audioStatus = audioStatusExprot;
         AudioConfig config = new AudioConfig();
         virtualAudio.export(mContext, audioPath, config, new ExportListener() {
             @Override
@@ -751,7 +766,10 @@ public class VideoEdit {
      * 播放音频预览
      */
     public void palyAudioPreview(String data) {
-        // Unlike playAudio(String), this entry does not check audioStatus before starting.
+        if (audioStatus == audioStatusExprot) {
+            Log.i(TAG, "palyAudioPreview status:" + audioStatus);
+            return;
+        }
         Gson gson = new Gson();
         Map<String, Object> map = gson.fromJson(data, new TypeToken<HashMap<String, Object>>() {
         }.getType());
@@ -765,6 +783,9 @@ public class VideoEdit {
     public void palyRecordAudioPre(Map<String, Object> data) throws InvalidArgumentException {
         // Unlike playAudio(Map), this preview applies trim, timeline range and filter, with the
         // same trimEnd rule as addMusic.
+        if (audioStatus == audioStatusPlay && virtualAudio != null) {
+            virtualAudio.stop();
+        }
         audioStatus = audioStatusPlay;
         virtualAudio = new VirtualAudio(mContext);
         final String musicPath = (String) data.get("audioPath");
@@ -846,6 +867,9 @@ public class VideoEdit {
 
     public void playAudio(Map<String, Object> data) throws InvalidArgumentException {
         // Playback plays the whole file with only a mix factor, starting at startTime.
+        if (audioStatus == audioStatusPlay && virtualAudio != null) {
+            virtualAudio.stop();
+        }
         audioStatus = audioStatusPlay;
         virtualAudio = new VirtualAudio(mContext);
         final String musicPath = (String) data.get("audioPath");
@@ -989,9 +1013,9 @@ public class VideoEdit {
      * 拼接音频并导出
      */
     public void concatAudio(String data) {
-        // An export may start while idle or while another export is running, but not during
-        // playback.
-        if (audioStatus == audioStatusPlay) {
+        // An export may start only while idle, not during playback or while another export is
+        // running.
+        if (audioStatus != audioStatusIdle) {
             Log.i(TAG, "concatAudio status:" + audioStatus);
             return;
         }

@@ -113,6 +113,13 @@ public class VideoEditTest {
         assertEquals("exportVideo", reply.getString("tid"));
         assertEquals("exportResult", reply.getString("name"));
         assertEquals(-401, reply.getInt("code"));
+
+        // a video that is not there is answered as failed at once
+        page.exportVideo("{\"videoPath\":\"" + new File(activity.getFilesDir(), "none.mp4") + "\",\"exportPath\":\""
+                + write("out3.mp4", 0) + "\"}");
+        reply = lastH5();
+        assertEquals("exportVideo", reply.getString("tid"));
+        assertEquals("fail", reply.getString("result"));
     }
 
     @Test
