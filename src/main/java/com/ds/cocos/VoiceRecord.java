@@ -201,8 +201,14 @@ public class VoiceRecord {
 
         @Override
         public void onError(int error) {
-            // Only logged; Lua receives nothing.
-            LogUtils.LOGE("MessageRecordListener onError $error");
+            // Logged, then reported to Lua as "onError" with result "fail".
+            LogUtils.LOGE("MessageRecordListener onError " + error);
+            Map<String, String> map = new HashMap();
+            map.put("error", error + "");
+            map.put("result", "fail");
+            map.put("name", "onError");
+            Gson gson = new Gson();
+            toCocos(listener, gson.toJson(map));
         }
     }
 }

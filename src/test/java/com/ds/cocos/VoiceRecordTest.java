@@ -133,7 +133,7 @@ public class VoiceRecordTest {
     }
 
     @Test
-    public void aMicrophoneThatFailsSendsNothingAndFreesTheRecorder() throws Exception {
+    public void aMicrophoneThatFailsReportsOnErrorAndFreesTheRecorder() throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
@@ -142,8 +142,10 @@ public class VoiceRecordTest {
         });
         VoiceRecord.start(4);
         run(300);
-        // onError is only logged: Lua hears the start, then nothing.
-        assertEquals(1, to(4).size());
+        // Lua hears the start, then the read error.
+        assertEquals(2, to(4).size());
+        assertEquals("onError", to(4).get(1).get("name").getAsString());
+        assertEquals(String.valueOf(AudioHandler.ERROR_IO), to(4).get(1).get("error").getAsString());
 
         StartRunner.standInMedia();
         VoiceRecord.start(5);
