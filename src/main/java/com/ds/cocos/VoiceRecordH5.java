@@ -120,7 +120,7 @@ public class VoiceRecordH5 {
             LogUtils.LOGE("lua MessageRecordListener onStop" + s);
             Map<String, String> map = new HashMap<>();
             map.put("voicePath", s);
-            map.put("audioTimeLength", "" + (recordTime - 1));
+            map.put("audioTimeLength", "" + (recordTime != null ? recordTime - 1 : 0));
             map.put("result", "success");
             map.put("tid", "19115");
             if (stopOrCancel) {
@@ -137,7 +137,14 @@ public class VoiceRecordH5 {
 
         @Override
         public void onError(int i) {
-            LogUtils.LOGE("MessageRecordListener onError $error");
+            LogUtils.LOGE("MessageRecordListener onError " + i);
+            Map<String, String> map = new HashMap<>();
+            map.put("error", "" + i);
+            map.put("result", "fail");
+            map.put("name", "onError");
+            map.put("tid", "19115");
+            Gson gson = new Gson();
+            WebViewCocos.getInstance().callH5Back(gson.toJson(map));
         }
     }
 
