@@ -5,6 +5,7 @@ import static android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
 import static android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 import static android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -124,7 +125,7 @@ public class WebViewCocos extends WebView {
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setLoadWithOverviewMode(true);
         instance.setDrawingCacheEnabled(true);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             //始终允许混合内容
             instance.getSettings().setMixedContentMode(0);
         }
@@ -204,7 +205,7 @@ public class WebViewCocos extends WebView {
         if (s == null) {
             return null;
         }
-        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
     }
 
     //封装cocos抛出
@@ -290,28 +291,30 @@ public class WebViewCocos extends WebView {
 
     //模拟h5中点击事件
     public static void clickWebView(int x, int y) {
-        long downTime = SystemClock.uptimeMillis();
-        long eventTime = SystemClock.uptimeMillis() + 100;
-        //x,y表示屏幕坐标。
-        MotionEvent motionEvent = MotionEvent.obtain(
-                downTime,
-                eventTime,
-                MotionEvent.ACTION_DOWN,
-                x,
-                y,
-                0
-        );
-        instance.dispatchTouchEvent(motionEvent);
+        mContext.runOnUiThread(() -> {
+            long downTime = SystemClock.uptimeMillis();
+            long eventTime = SystemClock.uptimeMillis() + 100;
+            //x,y表示屏幕坐标。
+            MotionEvent motionEvent = MotionEvent.obtain(
+                    downTime,
+                    eventTime,
+                    MotionEvent.ACTION_DOWN,
+                    x,
+                    y,
+                    0
+            );
+            instance.dispatchTouchEvent(motionEvent);
 
-        motionEvent = MotionEvent.obtain(
-                downTime + 1000,
-                eventTime + 1000,
-                MotionEvent.ACTION_UP,
-                x,
-                y,
-                0
-        );
-        instance.dispatchTouchEvent(motionEvent);
+            motionEvent = MotionEvent.obtain(
+                    downTime + 1000,
+                    eventTime + 1000,
+                    MotionEvent.ACTION_UP,
+                    x,
+                    y,
+                    0
+            );
+            instance.dispatchTouchEvent(motionEvent);
+        });
     }
 
     //延迟隐藏webview的任务
@@ -554,7 +557,11 @@ public class WebViewCocos extends WebView {
             mContext.runOnUiThread(() -> {
                 Uri uri = Uri.parse(url);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                mContext.startActivity(it);
+                try {
+                    mContext.startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("goOutWebView", "no activity for: " + url);
+                }
             });
         }
     }

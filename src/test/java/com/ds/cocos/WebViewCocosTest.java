@@ -116,6 +116,15 @@ public class WebViewCocosTest {
     }
 
     @Test
+    public void aPercentSignInAChatMessageIsNotDecodedOnTheWay() throws Exception {
+        start();
+        WebViewCocos.messageCallBack("{\"text\":\"100%25\"}");
+        idle();
+        // loadUrl percent-decodes a javascript: address, so % goes as the script escape \x25
+        assertEquals("javascript:messageCallBack('{\"text\":\"100\\x2525\"}')", urls().get(urls().size() - 1));
+    }
+
+    @Test
     public void pagesOpenOutsideAndInside() throws Exception {
         AppActivity activity = start();
         WebViewCocos.goOutWebView("https://www.example.com/");
