@@ -38,6 +38,7 @@ public class simonzip {
         final int BUFFER = 1024 * 1024;
         ZipEntry entry = null;
         ZipFile zfile = new ZipFile(zipFile);
+        try {
         Enumeration zList = zfile.entries();
         byte[] buf = new byte[BUFFER];
         // The canonical form has ".." segments and symlinks resolved, so the containment check
@@ -60,20 +61,34 @@ public class simonzip {
             // In zip naming, an entry whose name ends with a slash is a directory.
             if (entryName.endsWith("/")) {
                 if (!entryDir.exists()) {
-                    entryDir.mkdir();
+                    entryDir.mkdirs();
                 }
             } else {
+                entryDir.getParentFile().mkdirs();
                 BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(entryName + "/"));
-                BufferedInputStream bis = new BufferedInputStream(
-                        zfile.getInputStream(entry));
-                int readLen = 0;
-                while ((readLen = bis.read(buf, 0, 1024)) != -1) {
-                    bos.write(buf, 0, readLen);
+                BufferedInputStream bis = null;
+                try {
+                    bis = new BufferedInputStream(
+                            zfile.getInputStream(entry));
+                    int readLen = 0;
+                    while ((readLen = bis.read(buf, 0, 1024)) != -1) {
+                        bos.write(buf, 0, readLen);
+                    }
+                    bos.flush();
+                } finally {
+                    try {
+                        bos.close();
+                    } finally {
+                        if (bis != null) {
+                            bis.close();
+                        }
+                    }
                 }
-                bos.flush();
-                bos.close();
             }
+        }
+        } finally {
+            zfile.close();
         }
 
     }
@@ -93,7 +108,8 @@ public class simonzip {
             String targetDir = Cocos2dxHelper.getCocos2dxWritablePath() + "/GameLobby/res/HTML";
             copyAssets(Cocos2dxHelper.getActivity(), "res/HTML", targetDir);
         } catch (Exception e) {
-
+            Log.e(TAG, "copyH5Folder failed", e);
+            indexFile.delete();
         }
     }
 
@@ -156,8 +172,11 @@ public class simonzip {
             exception = new Exception(e);
         } finally {
             try {
-                if (bos != null) bos.close();
-                if (is != null) is.close();
+                try {
+                    if (bos != null) bos.close();
+                } finally {
+                    if (is != null) is.close();
+                }
             } catch (IOException e) {
                 exception = new Exception(e);
             }

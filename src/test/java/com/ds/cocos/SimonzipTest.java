@@ -49,10 +49,12 @@ public class SimonzipTest {
     @Test
     public void unzipFileWritesEachEntryBelowTheFolder() throws Exception {
         File out = new File(temp.getRoot(), "game/update");
-        simonzip.unzipFile(zip("res/", "res/a.lua", "main.lua").getPath(), out.getPath());
+        simonzip.unzipFile(zip("res/", "res/a.lua", "main.lua", "lib/ui/b.lua").getPath(), out.getPath());
 
         assertEquals("res/a.lua", read(new File(out, "res/a.lua")));
         assertEquals("main.lua", read(new File(out, "main.lua")));
+        // a file whose folders have no entries of their own
+        assertEquals("lib/ui/b.lua", read(new File(out, "lib/ui/b.lua")));
     }
 
     @Test
