@@ -75,6 +75,15 @@ public class AliOss {
         mContext = context;
     }
 
+    private static void releaseTask(final OSSAsyncTask[] self) {
+        mContext.runOnUiThread(() -> {
+            if (task != null && task == self[0]) {
+                task.cancel();
+                task = null;
+            }
+        });
+    }
+
     /**
      * Every later PutObjectRequest reads the bucket from Config.BUCKET_NAME, so this must run
      * before uploading.
@@ -113,7 +122,7 @@ public class AliOss {
         }
 
         // The endpoint is fixed to the Shanghai region, whatever bucket was passed in.
-        oss = new OSSClient(App.Companion.getInstance(), "http://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
+        oss = new OSSClient(App.Companion.getInstance(), "https://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
     }
 
     /**
@@ -156,16 +165,14 @@ public class AliOss {
             }
 
             // task holds one in-flight upload. Starting another upload overwrites it.
-            task = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            final OSSAsyncTask[] self = new OSSAsyncTask[1];
+            task = self[0] = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     Log.i("lua上传oss成功", objectName);
                     toCocos(luaCallListener, objectName);
                     // Clearing task here lets initOssNative build a new client again.
-                    if (task != null) {
-                        task.cancel();
-                        task = null;
-                    }
+                    releaseTask(self);
                     dialog.dismiss();
                 }
 
@@ -186,10 +193,7 @@ public class AliOss {
                         ToastUtils.show(error);
                     }
                     toCocos(luaCallListener, "");
-                    if (task != null) {
-                        task.cancel();
-                        task = null;
-                    }
+                    releaseTask(self);
                     dialog.dismiss();
                 }
             });
@@ -199,7 +203,7 @@ public class AliOss {
     }
 
     /**
-     * The last whole percentage sent to H5. It is shared by all H5 uploads.
+     * Not read by H5 uploads; each H5 upload's progress callback keeps its own last percentage.
      */
     private static int progress = 0;
 
@@ -213,6 +217,8 @@ public class AliOss {
 
             PutObjectRequest put = new PutObjectRequest(Config.BUCKET_NAME, objectName, uploadFilePath);
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
+                private int progress = 0;
+
                 @Override
                 public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                     Log.d("PutObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
@@ -244,7 +250,8 @@ public class AliOss {
                 return;
             }
 
-            task = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            final OSSAsyncTask[] self = new OSSAsyncTask[1];
+            task = self[0] = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     Log.i("lua上传oss成功", objectName);
@@ -254,10 +261,7 @@ public class AliOss {
                     maps.put("tid", 19095);
                     maps.put("extra", extra);
                     WebViewCocos.getInstance().callH5Back(gson.toJson(maps));
-                    if (task != null) {
-                        task.cancel();
-                        task = null;
-                    }
+                    releaseTask(self);
 
                 }
 
@@ -284,10 +288,7 @@ public class AliOss {
                     maps.put("tid", 19096);
                     maps.put("extra", extra);
                     WebViewCocos.getInstance().callH5Back(gson.toJson(maps));
-                    if (task != null) {
-                        task.cancel();
-                        task = null;
-                    }
+                    releaseTask(self);
 
                 }
             });
@@ -331,7 +332,8 @@ public class AliOss {
                 return;
             }
 
-            task = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            final OSSAsyncTask[] self = new OSSAsyncTask[1];
+            task = self[0] = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     Log.i("lua上传oss成功", objectName);
@@ -341,10 +343,7 @@ public class AliOss {
                     map.put("url", objectName);
                     Gson gson = new Gson();
                     toCocos(luaCallListener, gson.toJson(map));
-                    if (task != null) {
-                        task.cancel();
-                        task = null;
-                    }
+                    releaseTask(self);
 
                 }
 
@@ -374,10 +373,7 @@ public class AliOss {
                     }
                     Gson gson = new Gson();
                     toCocos(luaCallListener, gson.toJson(map));
-                    if (task != null) {
-                        task.cancel();
-                        task = null;
-                    }
+                    releaseTask(self);
 
                 }
             });
