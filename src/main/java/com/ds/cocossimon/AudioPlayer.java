@@ -61,22 +61,20 @@ public class AudioPlayer {
     /**
      * -999 means no completion callback is pending.
      */
-    private static int completeListener = -999;
+    private static volatile int completeListener = -999;
 
     public static void play(final int listener, final int completeListener,final int playerId, final String url, final boolean isLocal){
         // A new play while a callback is still pending fires the old one with "1" first, so the
         // earlier caller still hears an end.
         if (AudioPlayer.completeListener != -999)
             toCocos(AudioPlayer.completeListener,"1");
+        // Set on the calling thread right after the check, so the next play sees this value.
+        AudioPlayer.completeListener = completeListener;
 
         mContext.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                // Only set once the UI-thread task runs, so the check above can still see the
-                // previous value.
-                AudioPlayer.completeListener = completeListener;
-
                 Player player = audioPlayer.getPlayer("" + playerId, "PlayerMode.MEDIA_PLAYER");
                 player.configAttributes(false, false, mContext.getApplicationContext());
                 player.setVolume(1.0);
@@ -220,9 +218,11 @@ public class AudioPlayer {
 
     public void handleCompletion(Player player) {
         sendAudioPlayerListener("audio.onComplete", buildArguments(player.getPlayerId(), true));
-        // Fires on every completion until stop resets the value to -999.
-        if (completeListener != -999)
+        // Fires the pending callback once, then resets the value to -999.
+        if (completeListener != -999) {
             toCocos(completeListener, "1");
+            completeListener = -999;
+        }
     }
 
     /**
