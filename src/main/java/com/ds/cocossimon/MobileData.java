@@ -199,7 +199,14 @@ public class MobileData {
     public static String PasteContent() {
         ClipboardManager cm = (ClipboardManager) mContext.getSystemService(
                 Context.CLIPBOARD_SERVICE);
-        String res = cm.getPrimaryClip().toString();
+        ClipData clip = cm.getPrimaryClip();
+        String res = "";
+        if (clip != null && clip.getItemCount() > 0) {
+            CharSequence cs = clip.getItemAt(0).getText();
+            if (cs != null) {
+                res = cs.toString();
+            }
+        }
         return res;
     }
 
@@ -331,10 +338,15 @@ public class MobileData {
             StringBuffer sb = new StringBuffer();
             String readLine = "";
             BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
-            while ((readLine = responseReader.readLine()) != null) {
-                sb.append(readLine);
+            try {
+                while ((readLine = responseReader.readLine()) != null) {
+                    sb.append(readLine);
+                }
+            } finally {
+                responseReader.close();
+                process.getErrorStream().close();
+                process.destroy();
             }
-            responseReader.close();
             result = sb.toString().toLowerCase();
         } catch (IOException e) {
         }
@@ -424,6 +436,13 @@ public class MobileData {
         WindowManager.LayoutParams mLayoutParams = mContext.getWindow().getAttributes();
         Map data = new HashMap();
         float f = mLayoutParams.screenBrightness*255.0f;
+        if (f < 0) {
+            try {
+                f = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
         data.put("value",f);
         data.put("tid","19123");
         Gson gson = new Gson();
