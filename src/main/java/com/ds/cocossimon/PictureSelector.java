@@ -618,6 +618,17 @@ public class PictureSelector {
                                 });
                             } catch (Throwable throwable) {
                                 throwable.printStackTrace();
+                                mapUrl.put("videoPath", src);
+                                mapUrl.put("result", "success");
+                                mapUrl.put("name", "exportResult");
+                                PictureSelectorVideoUtils.getImageForVideo(src, new PictureSelectorVideoUtils.OnLoadVideoImageListener() {
+                                    @Override
+                                    public void onLoadImage(File file) {
+                                        mapUrl.put("imgPath", file.getPath());
+                                        toCocos(listener, new Gson().toJson(mapUrl));//给lua返回
+                                        handler.postDelayed(dialog::dismiss, 1200);
+                                    }
+                                });
                             }
 
                         }
@@ -743,6 +754,19 @@ public class PictureSelector {
                                 });
                             } catch (Throwable throwable) {
                                 throwable.printStackTrace();
+                                mapUrl.put("videoPath", src);
+                                PictureSelectorVideoUtils.getImageForVideo(src, new PictureSelectorVideoUtils.OnLoadVideoImageListener() {
+                                    @Override
+                                    public void onLoadImage(File file) {
+                                        mapUrl.put("imgPath", file.getPath());
+                                        Map<String, Object> picMap = new HashMap<>();
+                                        picMap.put("data", mapUrl);
+                                        picMap.put("tid", 19093);
+                                        WebViewCocos.getInstance();
+                                        WebViewCocos.callH5Back(new Gson().toJson(picMap));//给h5返回
+                                        dialog.dismiss();
+                                    }
+                                });
                             }
 
                         }
@@ -1017,15 +1041,19 @@ public class PictureSelector {
                     .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<android.graphics.Bitmap> target, boolean isFirstResource) {
+                            Map<String, Object> picMap = new HashMap<>();
+                            picMap.put("data", "1");
+                            picMap.put("tid", "19126");
+                            WebViewCocos.getInstance();
+                            WebViewCocos.callH5Back(new Gson().toJson(picMap));//导出图片失败
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(android.graphics.Bitmap resource, Object model, Target<android.graphics.Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             try {
-                                // saveBitmap2Gallery catches its own exceptions. A failure inside
-                                // it still falls through to the "0" reply, and only exceptions
-                                // thrown here reach the "1" branch.
+                                // saveBitmap2Gallery rethrows its exceptions, so a failure inside
+                                // it reaches the "1" branch.
                                 saveBitmap2Gallery("uni" + System.currentTimeMillis(), resource);
                                 Map<String, Object> picMap = new HashMap<>();
                                 // "0" reports success and "1" reports failure. tid is sent as a
@@ -1105,6 +1133,7 @@ public class PictureSelector {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // The media scan runs only after the stream has been flushed and closed, so the
             // scanner sees the complete file.
