@@ -170,6 +170,7 @@ public class PictureSelectorVideoUtils {
         @Override
         protected File doInBackground(String... strings) {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
+            try {
             String path = strings[0];
             // A path starting with "http" is treated as a network source and uses the overload
             // that takes (empty) request headers.
@@ -178,7 +179,8 @@ public class PictureSelectorVideoUtils {
             } else {
                 media.setDataSource(path);
             }
-            // If width or height metadata is missing, parseFloat receives null and throws.
+            // If width or height metadata is missing, parseFloat receives null and throws; the
+            // catch below then returns an empty path.
             float bitmapWidth = Float.parseFloat(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             float bitmapHeight = Float.parseFloat(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             // The time is in microseconds. The default 0 takes a frame near the start.
@@ -191,7 +193,10 @@ public class PictureSelectorVideoUtils {
             }
             FileOutputStream fos = null;
             try {
-                resizeBitmap(bitmapWidth, bitmapHeight, bitmap);
+                if (bitmap == null) {
+                    return mediaFile;
+                }
+                bitmap = resizeBitmap(bitmapWidth, bitmapHeight, bitmap);
                 fos = new FileOutputStream(mediaFile);
                 // Quality 100 is the maximum JPEG quality. The stream is flushed only when
                 // compression succeeds.
@@ -214,6 +219,16 @@ public class PictureSelectorVideoUtils {
             // The file is returned even if writing failed, so the listener may receive a path that
             // does not exist.
             return mediaFile;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return new File("");
+            } finally {
+                try {
+                    media.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         @Override
@@ -290,14 +305,16 @@ public class PictureSelectorVideoUtils {
             // Copy errors are caught here, so the method still returns true.
             if(Build.VERSION.SDK_INT >= 29  && context.getApplicationInfo().targetSdkVersion >= 29){
                 try {
-                    copyFile(path,context.getContentResolver().openOutputStream(localUri));
-                    Toast.makeText(mContext,"视频已保存到相册", Toast.LENGTH_SHORT).show();
+                    if (copyFile(path,context.getContentResolver().openOutputStream(localUri))) {
+                        Toast.makeText(mContext,"视频已保存到相册", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                // The gallery save runs only without scoped storage; the media scan runs on every API level.
+                ImageGallerySaverPlugin.saveFileToGallery(mContext, path);
             }
-            // The gallery save and media scan run on every API level.
-            ImageGallerySaverPlugin.saveFileToGallery(mContext, path);
             MediaScannerConnection.scanFile(mContext, new String[]{path}, null, null);
             return true;
         } catch (Exception e) {
@@ -307,8 +324,8 @@ public class PictureSelectorVideoUtils {
     }
 
     /**
-     * All three date columns get the same millisecond value. DATA and SIZE reflect the file when
-     * this is called.
+     * DATE_TAKEN gets the millisecond value; DATE_MODIFIED and DATE_ADDED get it in seconds. DATA
+     * and SIZE reflect the file when this is called.
      */
     public static ContentValues getVideoContentValues(File paramFile, long paramLong) {
         ContentValues localContentValues = new ContentValues();
@@ -316,8 +333,8 @@ public class PictureSelectorVideoUtils {
         localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
         localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong);
+        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong / 1000);
+        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong / 1000);
         localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
         localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length());
         return localContentValues;
@@ -328,22 +345,22 @@ public class PictureSelectorVideoUtils {
      * 复制文件到输出流
      */
     public static boolean copyFile(String oldPath,OutputStream out) {
-        // Copies in 1444-byte chunks and closes both streams on success, including the caller's
+        // Copies in 1444-byte chunks and closes both streams, including the caller's
         // output stream. Returns false if the source is missing or any exception occurs. bytesum
         // is only printed and wraps after Integer.MAX_VALUE bytes.
-        try {
+        try (OutputStream closeOut = out) {
             int bytesum = 0;
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    out.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath)) { //读入原文件
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        System.out.println(bytesum);
+                        out.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
                 out.close();
                 return true;
             }
