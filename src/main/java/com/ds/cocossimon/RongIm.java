@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -313,6 +314,7 @@ public class RongIm {
              */
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                toCocos(luaFunction, "null");
             }
         });
     }
@@ -630,6 +632,7 @@ public class RongIm {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                toCocos(luaFunction, "0");
             }
         });
     }
@@ -652,6 +655,7 @@ public class RongIm {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                toCocos(luaFunction, "0");
             }
         });
     }
@@ -675,6 +679,7 @@ public class RongIm {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                toCocos(luaFunction, "0");
             }
         });
     }
@@ -813,7 +818,7 @@ public class RongIm {
             @Override
             public void onSuccess(List<Message> messages) {
                 Message message;
-                if (messages.size() <= 0) {
+                if (messages == null || messages.size() <= 0) {
                     message = sendMessages.get(String.valueOf(myMessageId));
                     if (message == null) {
                         toCocos(luaFunction, "");
@@ -963,7 +968,14 @@ public class RongIm {
     }
 
     public static void goNotificationSetting() {
-        Intent intent = new Intent(Settings.ACTION_SETTINGS);
+        Intent intent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.getPackageName());
+        } else {
+            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
+        }
         mContext.startActivity(intent);
     }
 
