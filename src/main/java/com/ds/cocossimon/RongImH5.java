@@ -8,6 +8,7 @@ import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.ds.bean.ConversationBean;
@@ -199,7 +200,8 @@ public class RongImH5 {
                 return;
             }
 
-            AliOss.getInstance().setTask(AliOss.getInstance().getOSS().asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            final OSSAsyncTask[] ownTask = new OSSAsyncTask[1];
+            AliOss.getInstance().setTask(ownTask[0] = AliOss.getInstance().getOSS().asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     Gson gson = new Gson();
@@ -212,9 +214,9 @@ public class RongImH5 {
                     // whose extra is extra1. The receiving side only parses the JSON back into a
                     // map when extra1 is non-empty.
                     RongImH5.sendTextMsg(extra1, gson.toJson(map), to_user_id, conversationType);
-                    // The finished task is cancelled and cleared so the next upload starts from an
-                    // empty slot.
-                    if (AliOss.getInstance().getTask() != null) {
+                    // The finished task is cancelled and cleared, if the slot still holds it, so
+                    // the next upload starts from an empty slot.
+                    if (AliOss.getInstance().getTask() != null && AliOss.getInstance().getTask() == ownTask[0]) {
                         AliOss.getInstance().getTask().cancel();
                         AliOss.getInstance().clearTask();
                     }
@@ -256,7 +258,8 @@ public class RongImH5 {
                 return;
             }
 
-            AliOss.getInstance().setTask(AliOss.getInstance().getOSS().asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            final OSSAsyncTask[] ownTask = new OSSAsyncTask[1];
+            AliOss.getInstance().setTask(ownTask[0] = AliOss.getInstance().getOSS().asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     Gson gson = new Gson();
@@ -269,7 +272,7 @@ public class RongImH5 {
                     map.put("voiceDuration", voiceDuration);
                     map.put("extra", extra1);
                     RongImH5.sendTextMsg(extra1, gson.toJson(map), to_user_id, conversationType);
-                    if (AliOss.getInstance().getTask() != null) {
+                    if (AliOss.getInstance().getTask() != null && AliOss.getInstance().getTask() == ownTask[0]) {
                         AliOss.getInstance().getTask().cancel();
                         AliOss.getInstance().clearTask();
                     }
@@ -311,13 +314,13 @@ public class RongImH5 {
                 return;
             }
 
-            AliOss.getInstance().setTask(AliOss.getInstance().getOSS().asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            final OSSAsyncTask[] ownTask = new OSSAsyncTask[1];
+            AliOss.getInstance().setTask(ownTask[0] = AliOss.getInstance().getOSS().asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-					// The thumbnail task is cleared before the video upload starts, so the task
-					// slot then holds only the video upload. The text message is sent only after
-					// both uploads succeed.
-					if (AliOss.getInstance().getTask() != null) {
+					// The thumbnail task is cleared, if the slot still holds it, before the video
+					// upload starts. The text message is sent only after both uploads succeed.
+					if (AliOss.getInstance().getTask() != null && AliOss.getInstance().getTask() == ownTask[0]) {
 						AliOss.getInstance().getTask().cancel();
 						AliOss.getInstance().clearTask();//清除任务
 					}
@@ -342,7 +345,8 @@ public class RongImH5 {
                         return;
                     }
 
-                    AliOss.getInstance().setTask(AliOss.getInstance().getOSS().asyncPutObject(mediaPut, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                    final OSSAsyncTask[] videoTask = new OSSAsyncTask[1];
+                    AliOss.getInstance().setTask(videoTask[0] = AliOss.getInstance().getOSS().asyncPutObject(mediaPut, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                         @Override
                         public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                             Gson gson = new Gson();
@@ -357,7 +361,7 @@ public class RongImH5 {
                             map.put("medialocalurl", mediaUploadFilePath);
                             map.put("extra", extra1);
                             RongImH5.sendTextMsg(extra1, gson.toJson(map), to_user_id, conversationType);
-                            if (AliOss.getInstance().getTask() != null) {
+                            if (AliOss.getInstance().getTask() != null && AliOss.getInstance().getTask() == videoTask[0]) {
                                 AliOss.getInstance().getTask().cancel();
                                 AliOss.getInstance().clearTask();
                             }
@@ -817,7 +821,7 @@ public class RongImH5 {
             @Override
             public void onSuccess(List<Message> messages) {
                 Message msg = null;
-                if (messages.size() > 0){
+                if (messages != null && messages.size() > 0){
                     msg = messages.get(0);
                 }else{
                     // When the local store has nothing, this falls back to the Message objects
