@@ -33,6 +33,8 @@ public class SVGAPlayer {
     static private SVGAImageView svgaView1;
     static private boolean isPlaySvga = false;
     static private boolean isPlaySvga1 = false;
+    static private int svgaGen = 0;
+    static private int svgaGen1 = 0;
 
     public static void setVideoView(SVGAImageView videoView,Cocos2dxActivity context ,SVGAImageView svgaView1){
         svgaView = videoView;
@@ -49,9 +51,9 @@ public class SVGAPlayer {
         SvgaDicBean model = gson.fromJson(dicJson, SvgaDicBean.class);
         // A missing imgDic or textDic falls back to an empty map, so the matching loop below does
         // nothing.
-        if (model.getImgDic() != null)
+        if (model != null && model.getImgDic() != null)
             imgDic = model.getImgDic();
-        if (model.getTextDic() != null)
+        if (model != null && model.getTextDic() != null)
             textDic = model.getTextDic();
         final Map<String, String> finalImgDic = imgDic;
         final Map<String, Map<String, String>> finalTextDic = textDic;
@@ -63,12 +65,14 @@ public class SVGAPlayer {
                 if (isPlaySvga1)
                     return;
                 isPlaySvga1 = true;
+                final int gen1 = svgaGen1;
                 svgaView1.setVisibility(View.VISIBLE);
                 SVGAParser parser = new SVGAParser(mContext);
                 try {
                     SVGAParser.ParseCompletion cb = new SVGAParser.ParseCompletion(){
                         @Override
                         public void onComplete(SVGAVideoEntity videoItem) {
+                            if (gen1 != svgaGen1) return;
                             SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
                             //设置图片
                             for (Map.Entry<String, String> entry : finalImgDic.entrySet()){
@@ -131,6 +135,7 @@ public class SVGAPlayer {
 
                         @Override
                         public void onError() {
+                            if (gen1 != svgaGen1) return;
                             svgaOver1(listener);
                             isPlaySvga1 = false;
                         }
@@ -168,9 +173,9 @@ public class SVGAPlayer {
         Map<String,String> imgDic = new HashMap<>();
         Gson gson = new Gson();
         SvgaDicBean model = gson.fromJson(dicJson, SvgaDicBean.class);
-        if (model.getImgDic() != null)
+        if (model != null && model.getImgDic() != null)
             imgDic = model.getImgDic();
-        if (model.getTextDic() != null)
+        if (model != null && model.getTextDic() != null)
             textDic = model.getTextDic();
         final Map<String, String> finalImgDic = imgDic;
         final Map<String, Map<String, String>> finalTextDic = textDic;
@@ -180,12 +185,14 @@ public class SVGAPlayer {
                 if (isPlaySvga)
                     return;
                 isPlaySvga = true;
+                final int gen = svgaGen;
                 svgaView.setVisibility(View.VISIBLE);
                 SVGAParser parser = new SVGAParser(mContext);
                 try {
                     SVGAParser.ParseCompletion cb = new SVGAParser.ParseCompletion(){
                         @Override
                         public void onComplete(SVGAVideoEntity videoItem) {
+                            if (gen != svgaGen) return;
                             SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
                             //设置图片
                             for (Map.Entry<String, String> entry : finalImgDic.entrySet()){
@@ -240,6 +247,7 @@ public class SVGAPlayer {
 
                         @Override
                         public void onError() {
+                            if (gen != svgaGen) return;
                             svgaOver(listener);
                             isPlaySvga = false;
                         }
@@ -266,6 +274,8 @@ public class SVGAPlayer {
      */
     public static void svgaStop(){
         mContext.runOnUiThread(()-> {
+            svgaGen++;
+            svgaGen1++;
             isPlaySvga = false;
             svgaView.setVisibility(View.GONE);
             svgaView.stopAnimation(true);
