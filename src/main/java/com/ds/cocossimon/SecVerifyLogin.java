@@ -212,7 +212,7 @@ public class SecVerifyLogin {
         UiSettings uiSettings = new UiSettings.Builder()
                 .setNavCloseImgHidden(true)//设置是否隐藏授权页返回按钮，false为不隐藏，true为隐藏
                 .setNumberColorId(R.color.white)//设置手机号码栏字体颜色
-                .setNumberSizeId(22)//设置手机号码字体大小
+                .setNumberSizeId(com.dalrivio.pro.R.dimen.sp_20)//设置手机号码字体大小，为字体大小资源ID
                 .setNumberOffsetY(220)//设置号码栏相对标题栏下边缘y偏移
 
                 .setLoginBtnImgId(R.drawable.login_btn)//设置登录按钮背景图片
@@ -540,6 +540,7 @@ public class SecVerifyLogin {
             public void onOtherLogin() {
                 map.put("status", "otherBind");
                 toCocos(luaFunctionId, gson.toJson(map));
+                SecVerify.finishOAuthPage();
             }
 
             @Override
@@ -581,6 +582,7 @@ public class SecVerifyLogin {
             public void onOtherLogin() {
                 map.put("status", "otherBind");
                 toCocos(luaFunctionId, gson.toJson(map));
+                SecVerify.finishOAuthPage();
             }
 
             @Override
