@@ -2,6 +2,7 @@ package com.ds.cocossimon;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -40,6 +41,11 @@ public class TestImageLoader implements IZoomMediaLoader {
             // The preview is told the image is ready before the bitmap is set on the view.
             simpleTarget.onResourceReady();
             imageView.setImageBitmap(resource);
+          }
+
+          @Override
+          public void onLoadFailed(Drawable errorDrawable) {
+            simpleTarget.onLoadFailed(null);
           }
         });
   }
