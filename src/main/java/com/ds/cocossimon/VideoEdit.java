@@ -304,6 +304,9 @@ public class VideoEdit {
         final Scene scene = VirtualVideo.createScene();
         scene.addMedia(videoPath);
 
+        if(exportVideo != null){
+            exportVideo.release();
+        }
         exportVideo = new VirtualVideo();
         exportVideo.addScene(scene);
     }
@@ -402,6 +405,9 @@ public class VideoEdit {
 
             final Scene scene = VirtualVideo.createScene();
             scene.addMedia(videoPath);
+            if(exportVideo != null){
+                exportVideo.release();
+            }
             exportVideo = new VirtualVideo();
             exportVideo.addScene(scene);
 
@@ -488,9 +494,14 @@ public class VideoEdit {
         try {
             exprotRecordVideo(map);
         } catch (InvalidArgumentException e) {
-            // An InvalidArgumentException is only logged, so the page receives no reply in that
-            // case. Cast or missing-key failures are not caught here.
+            // An InvalidArgumentException is logged and reported to the page as a failed export.
+            // Cast or missing-key failures are not caught here.
             e.printStackTrace();
+            Map<String, Object> paramsJson = new HashMap<>();
+            paramsJson.put("tid", "exportVideo");
+            paramsJson.put("result", "fail");
+            paramsJson.put("name", "exportResult");
+            WebViewCocos.getInstance().callH5Back(gson.toJson(paramsJson));
         }
     }
 
@@ -505,6 +516,9 @@ public class VideoEdit {
     private VirtualAudio virtualAudio = null;
 
     public void palyRecordAudioPre(Map<String, Object> map) throws InvalidArgumentException {
+        if(virtualAudio != null){
+            virtualAudio.stop();
+        }
         // The state is set before the player is built, so while it starts up, the stop, pause,
         // seek and filter calls already accept it.
         audioStatus = audioStatusPlay;
@@ -581,6 +595,10 @@ public class VideoEdit {
     }
 
     public void palyAudioPreview(String data){
+        if (audioStatus == audioStatusExprot){
+            Log.i(TAG, "palyAudioPreview status:"+audioStatus);
+            return;
+        }
         Gson gson = new Gson();
         Type type = new TypeToken<HashMap<String, Object>>(){}.getType();
         Map<String, Object> map = gson.fromJson(data,type);
@@ -591,9 +609,9 @@ public class VideoEdit {
         }
     }
 
-    // Concatenation is refused while audio is playing
+    // Concatenation is refused while audio is playing or another concatenation is exporting
     public void concatAudio(String data){
-        if (audioStatus == audioStatusPlay){
+        if (audioStatus != audioStatusIdle){
             Log.i(TAG, "concatAudio status:"+audioStatus);
             return;
         }
@@ -608,7 +626,6 @@ public class VideoEdit {
     }
 
     public void exportRecordAudio(Map<String, Object> map) throws InvalidArgumentException {
-        audioStatus = audioStatusExprot;
         virtualAudio = new VirtualAudio(mContext);
         final String exportPath = (String) map.get("exportPath");
         List<Map<String, Object>> audioList = (List<Map<String, Object>>) map.get("audioList");
@@ -635,6 +652,7 @@ public class VideoEdit {
             virtualAudio.addMusic(music);
         }
         virtualAudio.build();
+        audioStatus = audioStatusExprot;
         AudioConfig ac = new AudioConfig();
         virtualAudio.export(mContext, exportPath, ac, new ExportListener() {
 
@@ -703,6 +721,7 @@ public class VideoEdit {
             virtualAudio.stop();
             virtualAudio = null;
         }
+        audioStatus = audioStatusIdle;
     }
 
     public void pauseAudio(){
@@ -774,6 +793,9 @@ public class VideoEdit {
     }
 
     public void playAudio(Map<String, Object> map) throws InvalidArgumentException {
+        if(virtualAudio != null){
+            virtualAudio.stop();
+        }
         audioStatus = audioStatusPlay;
         virtualAudio = new VirtualAudio(mContext);
         String audioPath = (String) map.get("audioPath");
