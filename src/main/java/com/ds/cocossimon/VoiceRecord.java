@@ -235,8 +235,16 @@ public class VoiceRecord {
 
         @Override
         public void onError(int i) {
-            // Errors are only logged; Lua receives no message.
-            LogUtils.LOGE("MessageRecordListener onError $error");
+            // Errors are logged and reported to Lua with the error code.
+            LogUtils.LOGE("MessageRecordListener onError " + i);
+            Map<String,String> map= new HashMap<>();
+            map.put("error", "" + i);
+            map.put("result", "fail");
+            map.put("name","onError");
+            Gson gson = new Gson();
+            String json = gson.toJson(map);
+            LogUtil.e("lua", json);
+            toCocos(listener, json);
         }
     }
 }
