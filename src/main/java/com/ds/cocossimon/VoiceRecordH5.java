@@ -180,7 +180,15 @@ public class VoiceRecordH5 {
 
         @Override
         public void onError(int error) {
-            LogUtils.LOGE("MessageRecordListener onError $error");
+            LogUtils.LOGE("MessageRecordListener onError " + error);
+            Map<String,String> map = new HashMap<>();
+            map.put("error","" + error);
+            map.put("result","fail");
+            map.put("name","onError");
+            map.put("tid","19115");
+            Gson gson =  new Gson();
+            WebViewCocos.getInstance();
+            WebViewCocos.callH5Back(gson.toJson(map));
         }
     }
 
