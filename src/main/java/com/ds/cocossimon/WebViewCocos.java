@@ -1,5 +1,6 @@
 package com.ds.cocossimon;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -300,16 +301,21 @@ public class WebViewCocos  extends WebView {
     }
 
     public static void  clickWebView(int screenX, int screenY){
-        long downTime = SystemClock.uptimeMillis();
-        long eventTime = SystemClock.uptimeMillis() + 100;
-        float x = screenX;
-        float y = screenY;
-        //按下事件
-        MotionEvent downEvent = MotionEvent.obtain(downTime, eventTime,MotionEvent.ACTION_DOWN, x, y, 0);
-        instance.dispatchTouchEvent(downEvent);
-        //释放事件
-        MotionEvent upEvent = MotionEvent.obtain(downTime+1000, eventTime+1000,MotionEvent.ACTION_UP, x, y, 0);
-        instance.dispatchTouchEvent(upEvent);
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                long downTime = SystemClock.uptimeMillis();
+                long eventTime = SystemClock.uptimeMillis() + 100;
+                float x = screenX;
+                float y = screenY;
+                //按下事件
+                MotionEvent downEvent = MotionEvent.obtain(downTime, eventTime,MotionEvent.ACTION_DOWN, x, y, 0);
+                instance.dispatchTouchEvent(downEvent);
+                //释放事件
+                MotionEvent upEvent = MotionEvent.obtain(downTime+1000, eventTime+1000,MotionEvent.ACTION_UP, x, y, 0);
+                instance.dispatchTouchEvent(upEvent);
+            }
+        });
     }
 
     public static void showWebView(){
@@ -580,7 +586,11 @@ public class WebViewCocos  extends WebView {
             public void run() {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("goOutWebView", "no activity for: " + url);
+                }
             }
         });
     }
