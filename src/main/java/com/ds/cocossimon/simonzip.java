@@ -37,6 +37,7 @@ public class simonzip {
         BufferedInputStream in = null;
 
         zipFile = new ZipFile(srcFile);
+        try {
         entries = zipFile.entries();
         while (entries.hasMoreElements()) {
             entry = (ZipEntry) entries.nextElement();
@@ -49,16 +50,15 @@ public class simonzip {
             if (!file.getCanonicalPath().startsWith(dstFile.getCanonicalPath() + File.separator)) {
                 continue;
             }
-            // Names ending in "/" are directory entries. mkdir creates only the last level, so its
-            // parent must already exist, either as dstPath or from an earlier entry.
+            // Names ending in "/" are directory entries.
             if (fileName.endsWith("/")) {
                 if (!file.exists()) {
-                    file.mkdir();
+                    file.mkdirs();
                 }
             } else {
-                // No parent directories are created for file entries. A file whose directory has
-                // not appeared yet makes FileOutputStream throw, which ends the whole extraction.
+                file.getParentFile().mkdirs();
                 out = new BufferedOutputStream(new FileOutputStream(fileName));
+                try {
                 in = new BufferedInputStream(zipFile.getInputStream(entry));
 
                 int count = -1;
@@ -67,21 +67,33 @@ public class simonzip {
                 }
 
                 out.flush();
-                out.close();
+                } finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                    } finally {
+                        out.close();
+                    }
+                }
             }
+        }
+        } finally {
+            zipFile.close();
         }
     }
 
     public static void copyH5Folder(){
        // The presence of index.html marks the HTML assets as already copied, and nothing is copied
-       // then. Exceptions from the copy are swallowed, so a copy that failed before index.html was
-       // written is tried again on the next call.
+       // then. A failed copy is logged and its index.html is deleted, so it is tried again on the
+       // next call.
        if( new File(Cocos2dxHelper.getCocos2dxWritablePath()+"/GameLobby/res/HTML/index.html").exists())return;
        try{
        String dstpath=Cocos2dxHelper.getCocos2dxWritablePath()+"/GameLobby/res/HTML";
         copyAssets(Cocos2dxHelper.getActivity(), "res/HTML", dstpath);
        }catch (Exception e){
-
+           Log.e(TAG, "copyH5Folder failed", e);
+           new File(Cocos2dxHelper.getCocos2dxWritablePath()+"/GameLobby/res/HTML/index.html").delete();
        }
 
     }
@@ -142,11 +154,14 @@ public class simonzip {
             error = new Exception(e2);
         } finally {
             try {
-                if (out != null) {
-                    out.close();
-                }
-                if (in != null) {
-                    in.close();
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
                 }
 
             } catch (IOException e3) {
