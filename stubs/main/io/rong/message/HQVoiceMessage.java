@@ -1,4 +1,7 @@
-/* Stand-in for RongCloud's high-quality voice message: a local audio file and its length in seconds. */
+/*
+ * Stand-in for RongCloud's high-quality voice message: a local audio file and its length in seconds. The stand-in
+ * client uploads nothing, so no message here has a media (remote) address.
+ */
 package io.rong.message;
 
 import android.net.Uri;
@@ -20,6 +23,10 @@ public class HQVoiceMessage extends MessageContent {
 
     public Uri getLocalPath() {
         return localPath;
+    }
+
+    public Uri getMediaUrl() {
+        return null;
     }
 
     public int getDuration() {

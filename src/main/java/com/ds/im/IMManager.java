@@ -293,7 +293,7 @@ public class IMManager {
                 messageContent.put("extra", ((HQVoiceMessage) message.getContent()).getExtra());
             }
             messageContent.put("messageType", "voice");
-            messageContent.put("voiceUrl", ((HQVoiceMessage) message.getContent()).getLocalPath() != null ? ((HQVoiceMessage) message.getContent()).getLocalPath().toString() : "");
+            messageContent.put("voiceUrl", ((HQVoiceMessage) message.getContent()).getLocalPath() != null ? ((HQVoiceMessage) message.getContent()).getLocalPath().toString() : (((HQVoiceMessage) message.getContent()).getMediaUrl() != null ? ((HQVoiceMessage) message.getContent()).getMediaUrl().toString() : ""));
             messageContent.put("voiceDuration", ((HQVoiceMessage) message.getContent()).getDuration());
             map.put("content", messageContent);
             sendMsgToCocos(map);
