@@ -95,6 +95,12 @@ public class PermissionUtil {
         if (permissionStr.length() > 0 && ContextCompat.checkSelfPermission(mContext, permissionStr) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {permissionStr};
             ActivityCompat.requestPermissions(mContext, permissions, permissionRequestCode);
+        } else {
+            Map<String,String> map = new HashMap<>();
+            map.put("result", "success");
+            map.put("name", "permissionsResult");
+            Gson gson = new Gson();
+            toCocos(mPermissionListener, gson.toJson(map));
         }
 
     }

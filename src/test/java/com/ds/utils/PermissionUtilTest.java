@@ -60,11 +60,15 @@ public class PermissionUtilTest {
     }
 
     @Test
-    public void grantedOrUnknownPermissionsAskNothingAndOtherResultsAreIgnored() {
+    public void grantedOrUnknownPermissionsAskNothingAndAnswerAtOnceAndOtherResultsAreIgnored() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         PermissionUtil.openPermission(3, 23);
         PermissionUtil.openPermission(5, 24);
         assertNull(shadowOf(activity).getLastRequestedPermission());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(new Pair<>(23, "{\"result\":\"success\",\"name\":\"permissionsResult\"}"),
+                new Pair<>(24, "{\"result\":\"success\",\"name\":\"permissionsResult\"}")), Cocos2dxLuaJavaBridge.calls);
+        Cocos2dxLuaJavaBridge.calls.clear();
 
         activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
