@@ -106,6 +106,7 @@ public class WrappedMediaPlayer extends Player implements MediaPlayer.OnPrepared
             player.prepareAsync();
         } catch (IOException e) {
             LogUtil.e("WrappedMediaPlayer", "cannot open " + url + ": " + e);
+            release();
         }
     }
 
@@ -145,8 +146,10 @@ public class WrappedMediaPlayer extends Player implements MediaPlayer.OnPrepared
                 playing = false;
                 if (prepared) {
                     player.pause();
-                    player.seekTo(0);
                 }
+            }
+            if (prepared) {
+                player.seekTo(0);
             }
         } else {
             release();
@@ -180,8 +183,11 @@ public class WrappedMediaPlayer extends Player implements MediaPlayer.OnPrepared
         if (!prepared || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return 0;
         }
-        // A non-zero speed also starts a paused player.
+        // A non-zero speed also starts a paused player, which is then paused again.
         player.setPlaybackParams(player.getPlaybackParams().setSpeed((float) rate));
+        if (!playing && rate != 0) {
+            player.pause();
+        }
         return 1;
     }
 
