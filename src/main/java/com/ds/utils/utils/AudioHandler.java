@@ -80,7 +80,11 @@ public class AudioHandler {
     /** Starts recording once an earlier recording on this handler has ended. */
     public void startRecord(RecordListener listener) {
         AtomicBoolean stop = new AtomicBoolean();
+        AtomicBoolean previous = current;
         current = stop;
+        if (previous != null) {
+            previous.set(true);
+        }
         worker.post(() -> record(listener, stop));
     }
 
