@@ -106,13 +106,17 @@ public class GPreviewFragment extends Fragment {
 
     private void initData() {
 
-        imgUrls = getArguments().getParcelableArrayList("imagePaths");
+        ArrayList<IThumbViewInfo> paths = getArguments().getParcelableArrayList("imagePaths");
+        imgUrls = paths == null ? null : new ArrayList<IThumbViewInfo>(paths);
         // Defaults to -1 when no position was passed, so no page then matches the start index.
         currentIndex = getArguments().getInt("position", -1);
         type= (GPreviewBuilder.IndicatorType) getArguments().getSerializable("type");
         isShow =getArguments().getBoolean("isShow",true);
         // Pages are built before initView, so the adapter already has its full count when
         // attached.
+        if (fragments == null) {
+            fragments = new ArrayList<BasePhotoFragment>();
+        }
         iniFragment(imgUrls,currentIndex, PicPreviewFragment.class);
     }
 

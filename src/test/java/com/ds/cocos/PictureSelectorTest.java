@@ -289,6 +289,16 @@ public class PictureSelectorTest {
     }
 
     @Test
+    public void aPreviewWhoseViewIsRebuiltShowsItsPicturesAgain() {
+        ArrayList<IThumbViewInfo> pictures = new ArrayList<>(List.of(new ImageGalleryModel(picture, false, 1), new ImageGalleryModel(picture, false, 2)));
+        GPreviewFragment preview = GPreviewFragment.newInstance(pictures, 0, GPreviewBuilder.IndicatorType.Number, true);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.pic_fragment, preview).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(preview).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(preview).commitNow();
+        assertEquals(2, preview.getFragments().size());
+    }
+
+    @Test
     public void picturesAndVideosAreSavedToTheGallery() throws Exception {
         Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         red.eraseColor(0xFFFF0000);
