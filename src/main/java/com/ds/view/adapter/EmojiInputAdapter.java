@@ -43,6 +43,14 @@ public class EmojiInputAdapter extends BaseQuickAdapter<EmojiEntity, BaseViewHol
             emojiImg.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
