@@ -71,8 +71,11 @@ public class MxVideoView extends TextureView implements TextureView.SurfaceTextu
             mp.setDataSource(source);
             mp.prepareAsync();
         } catch (IOException | RuntimeException e) {
-            if (onErrorListener != null) {
-                onErrorListener.onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            if (onErrorListener == null
+                    || !onErrorListener.onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO)) {
+                if (onVideoEndedListener != null) {
+                    onVideoEndedListener.onVideoEnded();
+                }
             }
         }
     }
