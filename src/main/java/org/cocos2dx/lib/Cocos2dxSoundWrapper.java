@@ -256,7 +256,11 @@ public class Cocos2dxSoundWrapper {
             }else{
                 AssetFileDescriptor assetFileDescritor = null;
                 assetFileDescritor = this.mContext.getAssets().openFd(path);
-                soundID = this.mSoundPool.load(assetFileDescritor, 0);
+                try {
+                    soundID = this.mSoundPool.load(assetFileDescritor, 0);
+                } finally {
+                    assetFileDescritor.close();
+                }
             }
         } catch (final Exception e) {
             Log.e(TAG, "error: " + e.getMessage(), e);
