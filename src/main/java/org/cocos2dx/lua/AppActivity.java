@@ -107,7 +107,7 @@ public class AppActivity extends Cocos2dxActivity {
         root.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             root.getWindowVisibleDisplayFrame(r);
             int heightDiff = root.getRootView().getHeight() - r.height();
-            if (heightDiff > 100 * (int) getResources().getDisplayMetrics().density) {
+            if (heightDiff > 100 * getResources().getDisplayMetrics().density) {
                 SPUtils.getInstance().put("softKeyboardHeight", heightDiff);
             }
         });
