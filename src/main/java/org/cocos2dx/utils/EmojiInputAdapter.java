@@ -30,8 +30,7 @@ public class EmojiInputAdapter extends BaseQuickAdapter<EmojiEntity, BaseViewHol
         AssetManager assetManager = context.getAssets();
         // A missing or unreadable asset only prints the stack trace and leaves the view's current
         // image in place.
-        try {
-            InputStream inputStream_gift = assetManager.open("res/emoji1/"+item.getEmojiName()+".png");
+        try (InputStream inputStream_gift = assetManager.open("res/emoji1/"+item.getEmojiName()+".png")) {
             imageView.setImageBitmap(BitmapFactory.decodeStream(inputStream_gift));
         } catch (Exception e) {
             e.printStackTrace();
