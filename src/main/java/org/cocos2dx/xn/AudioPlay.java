@@ -4,6 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
@@ -15,7 +16,9 @@ public class AudioPlay {
     private static final String TAG = "AudioPlay";
     private AudioTrack audioTrack;
     private String audioKey = "";
-    private boolean isPlayFlag = false;
+    private volatile boolean isPlayFlag = false;
+    private HandlerThread writeThread;
+    private volatile Handler writeHandler;
 
     public AudioPlay() {
         Log.e(TAG, "AudioPlay");
@@ -52,6 +55,11 @@ public class AudioPlay {
             // The track starts at once, but isPlayFlag stays false, so playTrack drops buffers
             // until play() or resume().
             audioTrack.play();
+            if (writeThread == null) {
+                writeThread = new HandlerThread(TAG);
+                writeThread.start();
+                writeHandler = new Handler(writeThread.getLooper());
+            }
         }
     }
 
@@ -60,17 +68,22 @@ public class AudioPlay {
         if (!isPlayFlag || Looper.myLooper() == Looper.getMainLooper()) {
             return;
         }
-        Handler handler = new Handler(Looper.getMainLooper());
+        Handler handler = writeHandler;
+        if (handler == null) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Checked again on the main thread, because stop or pause may have run since the
+                // Checked again on the write thread, because stop or pause may have run since the
                 // post.
-                if (isPlayFlag) {
-                    Log.e(TAG, "playTrack lenth1:(" + lenth + ")");
-                    audioTrack.write(buffer, 0, lenth);
-                    Log.e(TAG, "playTrack lenth2:(" + lenth + ")");
-                    nativeCallNextFrame(audioKey);
+                synchronized (AudioPlay.this) {
+                    if (isPlayFlag && audioTrack != null) {
+                        Log.e(TAG, "playTrack lenth1:(" + lenth + ")");
+                        audioTrack.write(buffer, 0, lenth);
+                        Log.e(TAG, "playTrack lenth2:(" + lenth + ")");
+                        nativeCallNextFrame(audioKey);
+                    }
                 }
             }
         });
@@ -109,13 +122,18 @@ public class AudioPlay {
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         Log.e(TAG, "playTrack release");
         isPlayFlag = false;
         if (audioTrack != null) {
             audioTrack.stop();
             audioTrack.release();
             audioTrack = null;
+        }
+        if (writeThread != null) {
+            writeThread.quit();
+            writeThread = null;
+            writeHandler = null;
         }
     }
 

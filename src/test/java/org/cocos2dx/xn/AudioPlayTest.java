@@ -3,7 +3,7 @@ package org.cocos2dx.xn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.os.Handler;
 
 import org.cocos2dx.lib.ShadowAudioPlay;
 import org.junit.Before;
@@ -11,8 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -36,9 +38,16 @@ public class AudioPlayTest {
         engine.join();
     }
 
-    private void feed(byte[] pcm) throws InterruptedException {
+    /** The looper of the thread that writes the buffers to the track. */
+    private ShadowPausedLooper writer() throws Exception {
+        Field handler = AudioPlay.class.getDeclaredField("writeHandler");
+        handler.setAccessible(true);
+        return (ShadowPausedLooper) shadowOf(((Handler) handler.get(audio)).getLooper());
+    }
+
+    private void feed(byte[] pcm) throws Exception {
         post(pcm);
-        shadowOf(Looper.getMainLooper()).idle();
+        writer().idle();
     }
 
     @Test
@@ -57,9 +66,11 @@ public class AudioPlayTest {
         feed(new byte[] {1, 2});
         audio.play();
         audio.playTrack(new byte[] {3, 4}, 2);
+        ShadowPausedLooper writer = writer();
+        writer.pause();
         post(new byte[] {5, 6});
         audio.stop();
-        shadowOf(Looper.getMainLooper()).idle();
+        writer.unPause();
         audio.play();
         audio.pause();
         feed(new byte[] {7, 8});
