@@ -114,7 +114,7 @@ public class FaceProve {
 
 			@Override
 			public void onLoginFailed(WbFaceError error) {
-				// Login failure only shows a toast. The Lua listener is never called.
+				toCocos("0");
 				if (error != null) {
 					if (error.getDomain().equals("WBFaceErrorDomainParams")) {
 						Toast.makeText(mContext, "传入参数有误！" + error.getDesc(), Toast.LENGTH_SHORT).show();
