@@ -45,9 +45,9 @@ abstract class KeyedControllerCache<T, TEX extends RecorderResourceCtrl.Provider
     }
 
     /**
-     * Calls onStop on every cached controller, without taking the lock.
+     * Calls onStop on every cached controller.
      */
-    public void releaseAll() {
+    public synchronized void releaseAll() {
         for (int i = 0; i < controllers.size(); i++) {
             controllers.valueAt(i).get().onStop();
         }
@@ -95,14 +95,14 @@ abstract class KeyedControllerCache<T, TEX extends RecorderResourceCtrl.Provider
 
 
     @Override
-    public void onPlayStateChanged(boolean state, boolean pause) {
+    public synchronized void onPlayStateChanged(boolean state, boolean pause) {
         for (int i = 0; i < controllers.size(); i++) {
             controllers.valueAt(i).get().onPlayStateChanged(state, pause);
         }
     }
 
     @Override
-    public void onTimeChanged(double speed) {
+    public synchronized void onTimeChanged(double speed) {
         for (int i = 0; i < controllers.size(); i++) {
             controllers.valueAt(i).get().onTimeChanged(speed);
         }
