@@ -71,6 +71,18 @@ public class VideoProfile implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = getVideoWidth();
+        result = 31 * result + getVideoHeight();
+        result = 31 * result + getPreviewWidth();
+        result = 31 * result + getPreviewHeight();
+        result = 31 * result + getFrameRate();
+        result = 31 * result + getLevel();
+        result = 31 * result + getBitrate();
+        return result;
+    }
+
     public float getAspectRatio() {
 
         // A height of zero gives infinity or NaN. 720x960 gives 0.75.
