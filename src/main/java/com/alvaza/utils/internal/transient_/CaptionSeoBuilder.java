@@ -32,13 +32,15 @@ public class CaptionSeoBuilder {
         // the current preview size.
         object.setParentSize(parentSize.width, parentSize.height, update);
         ArrayList<CaptionLiteObject> logoLiteList = object.getCaptionLiteList(true);
+        ArrayList<SEO> captionSeoList = new ArrayList<>();
         for (CaptionLiteObject liteObject : logoLiteList) {
             // Each lite object is bound to its own new SEO list, which removal code later reads
             // back and clears.
             List<SEO> seoList = SEOUtils.createSeoList(liteObject, parentSize);
             liteObject.bindInternalObject(seoList);
-            seo.setCaptionList(seoList);
+            captionSeoList.addAll(seoList);
         }
+        seo.setCaptionList(captionSeoList);
         ArrayList<LabelObject> labelList = object.getLabelObjectList(true);
         // A null or empty label list leaves the CaptionSeo's label list untouched.
         if (labelList != null && labelList.size() > 0) {
