@@ -2,6 +2,7 @@ package com.ds.cocos;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -59,7 +60,7 @@ public class TestImageLoader implements IZoomMediaLoader {
         Glide.with(fragment).onStop();
     }
     /**
-     * thumbnailView is unused. Only success reaches simpleTarget, and the bitmap is set by hand.
+     * thumbnailView is unused. Success and failure reach simpleTarget, and the bitmap is set by hand.
      */
     @Override
     public void displayImage(@NonNull Fragment fragment, @NonNull String path, @NonNull final ImageView imageView, ImageView thumbnailView, final MySimpleTarget simpleTarget) {
@@ -74,6 +75,11 @@ public class TestImageLoader implements IZoomMediaLoader {
                         // The callback fires before the bitmap is shown.
                         simpleTarget.onResourceReady();
                         imageView.setImageBitmap(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        simpleTarget.onLoadFailed(null);
                     }
                 });
     }
