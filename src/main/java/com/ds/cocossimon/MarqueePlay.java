@@ -123,7 +123,7 @@ public class MarqueePlay {
                 // the text "roomtype" becomes "gameid" first. This is a plain text replace, so it
                 // affects values as well as keys.
                 iconWg.setOnClickListener(v -> {
-                    if (model.getBar_type().equals("2")) {
+                    if ("2".equals(model.getBar_type())) {
                         toCocos(clickCallback, json);
                     } else {
                         toCocos(clickCallback, json.replace("roomtype", "gameid"));
@@ -346,17 +346,16 @@ public class MarqueePlay {
                         sysView.addView(systemLayout);
                         // Looper.myLooper() is the main looper here, because this runs inside
                         // runOnUiThread.
-                        handler = new Handler(Looper.myLooper());
-                        handler.postDelayed(sysView::startScroll, 2000);
+                        Handler msgHandler = new Handler(Looper.myLooper());
+                        handler = msgHandler;
+                        msgHandler.postDelayed(sysView::startScroll, 2000);
                         //播放系统通知的动画
                         Animation show_animation = AnimationUtils.loadAnimation(mContext, R.anim.dialog_in_right);
                         Animation show_animation1 = AnimationUtils.loadAnimation(mContext, R.anim.dialog_out_left);
                         systemView.startAnimation(show_animation);
-                        handler.postDelayed(() -> {
+                        msgHandler.postDelayed(() -> {
                             systemView.startAnimation(show_animation1);
-                            // This reads the static handler when the 15 s runnable fires, not when
-                            // it is posted.
-                            handler.postDelayed(() -> {
+                            msgHandler.postDelayed(() -> {
                                 Log.e("横幅消息", model.getGiftname() + "---结束");
                                 sysView.stopScroll();
                                 mFragment.removeView(systemView);
