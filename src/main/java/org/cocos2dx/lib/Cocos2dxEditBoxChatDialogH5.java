@@ -350,11 +350,11 @@ public class Cocos2dxEditBoxChatDialogH5 extends Dialog {
                 activityRoot.getWindowVisibleDisplayFrame(r);
 
                 int heightDiff = activityRoot.getRootView().getHeight() - r.height();
-                // Density is truncated to an int, e.g. 2.75 becomes 2, which gives a threshold of
-                // 200 px.
+                // Density is truncated to an int for the value sent to the page, e.g. 2.75 becomes
+                // 2; the open threshold uses it whole.
                 final int scale = (int) Cocos2dxActivity.getContext().getResources().getDisplayMetrics().density;
                 boolean isOpen = false;
-                if (heightDiff > 100 * scale) {
+                if (heightDiff > 100 * Cocos2dxActivity.getContext().getResources().getDisplayMetrics().density) {
                     isOpen = true;
                 }
 
