@@ -153,7 +153,7 @@ public class RongImH5Test {
         assertTrue(replies().isEmpty());
         assertEquals("聊天服务器链接失败~", ShadowToast.getTextOfLatestToast());
 
-        // A storage client that stores every object ([X3] brings the real one onto this machine).
+        // A storage client that stores every object.
         oss().set(null, Proxy.newProxyInstance(OSS.class.getClassLoader(), new Class<?>[]{OSS.class}, (proxy, method, args) -> {
             if (method.getName().equals("asyncPutObject")) {
                 uploads.add((PutObjectRequest) args[0]);
