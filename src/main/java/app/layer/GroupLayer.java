@@ -11,7 +11,7 @@ import java.util.List;
 
 import anim.engine.core.AnimationComposition;
 import anim.keyframe.core.model.property.NumberKeyframes;
-import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import anim.keyframe.animation.PairKeyframeAnimation;
 import lottie.engine.core.FragmentPlayer;
 
 /**

@@ -16,9 +16,9 @@ import anim.engine.core.AnimationComposition;
 import anim.engine.core.model.animatable.AnimatableProperty;
 import anim.engine.core.value.Vector2;
 import anim.keyframe.core.model.content.RenderContext;
-import anim.keyframe.long_.for_.FloatKeyframeInterpolator;
-import anim.keyframe.long_.for_.PairKeyframeAnimation;
-import anim.keyframe.long_.for_.const_.EffectChain;
+import anim.keyframe.animation.FloatKeyframeInterpolator;
+import anim.keyframe.animation.PairKeyframeAnimation;
+import anim.keyframe.effect.EffectChain;
 import lottie.engine.core.FragmentPlayer;
 
 /**

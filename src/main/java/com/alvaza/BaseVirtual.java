@@ -30,10 +30,10 @@ import com.alvaza.utils.internal.MediaGroupManager;
 import com.alvaza.utils.internal.ObjectDispatcher;
 import com.alvaza.utils.internal.SceneLayoutUtils;
 import com.alvaza.utils.internal.playback.SceneSessionBase;
-import com.alvaza.utils.internal.transient_.CaptionSeoBuilder;
-import com.alvaza.utils.internal.transient_.CaptionSeoFiller;
-import com.alvaza.utils.internal.transient_.GroupVisualCallback;
-import com.alvaza.utils.internal.transient_.VisualCallback;
+import com.alvaza.utils.internal.preview.CaptionSeoBuilder;
+import com.alvaza.utils.internal.preview.CaptionSeoFiller;
+import com.alvaza.utils.internal.preview.GroupVisualCallback;
+import com.alvaza.utils.internal.preview.VisualCallback;
 
 import java.util.ArrayList;
 import java.util.List;

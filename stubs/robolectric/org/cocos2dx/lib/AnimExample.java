@@ -40,8 +40,8 @@ import java.util.Collections;
 import anim.engine.core.value.Keyframe;
 import anim.keyframe.core.model.content.RenderContext;
 import anim.keyframe.core.model.property.PointKeyframes;
-import anim.keyframe.long_.for_.FloatKeyframeInterpolator;
-import anim.keyframe.long_.for_.const_.EffectChain;
+import anim.keyframe.animation.FloatKeyframeInterpolator;
+import anim.keyframe.effect.EffectChain;
 import app.layer.LayerModel;
 
 @RunWith(RobolectricTestRunner.class)

@@ -19,8 +19,8 @@ import anim.engine.core.value.Vector2;
 import anim.keyframe.core.model.property.ColorKeyframes;
 import anim.keyframe.core.model.property.NumberKeyframes;
 import anim.keyframe.core.model.property.PointKeyframes;
-import anim.keyframe.long_.for_.IntKeyframeInterpolator;
-import anim.keyframe.long_.for_.ShapeKeyframeInterpolator;
+import anim.keyframe.animation.IntKeyframeInterpolator;
+import anim.keyframe.animation.ShapeKeyframeInterpolator;
 import app.layer.LayerModel;
 import lottie.player.resource.ResourceRequest;
 

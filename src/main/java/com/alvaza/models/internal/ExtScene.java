@@ -18,7 +18,7 @@ import com.alvaza.utils.internal.AudioSettings;
 import com.alvaza.utils.internal.FlipTypeUtils;
 import com.alvaza.utils.internal.MediaGroupBinder;
 import com.alvaza.utils.internal.MediaRectResolver;
-import com.alvaza.utils.internal.protected_.RectResult;
+import com.alvaza.utils.internal.result.RectResult;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import com.alvaza.models.internal.StateStore;
 import com.alvaza.models.internal.animation.AnimationRegion;
 import com.alvaza.models.internal.animation.AnimationSource;
 import com.alvaza.utils.MiscUtils;
-import com.alvaza.utils.internal.protected_.MediaResult;
+import com.alvaza.utils.internal.result.MediaResult;
 import com.alvaza.utils.internal.playback.SceneSessionBase;
 
 import java.util.ArrayList;

@@ -6,8 +6,8 @@ import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
-import com.alvaza.utils.internal.protected_.MediaResult;
-import com.alvaza.utils.internal.protected_.RectResult;
+import com.alvaza.utils.internal.result.MediaResult;
+import com.alvaza.utils.internal.result.RectResult;
 
 import java.util.List;
 

@@ -14,8 +14,8 @@ import com.alvaza.models.AnimationGroup;
 import com.alvaza.models.AnimationObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.utils.MiscUtils;
-import com.alvaza.utils.internal.protected_.MediaResult;
-import com.alvaza.utils.internal.protected_.RectResult;
+import com.alvaza.utils.internal.result.MediaResult;
+import com.alvaza.utils.internal.result.RectResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.internal.StateStore;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.internal.playback.SceneSessionBase;
-import com.alvaza.utils.internal.protected_.MediaResult;
+import com.alvaza.utils.internal.result.MediaResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.MediaObject;
 import com.alvaza.utils.MiscUtils;
-import com.alvaza.utils.internal.protected_.RectResult;
+import com.alvaza.utils.internal.result.RectResult;
 
 public class MediaRectResolver {
     /**

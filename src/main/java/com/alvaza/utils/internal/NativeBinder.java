@@ -10,7 +10,7 @@ import com.alvaza.models.AnimationGroup;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.internal.animation.AnimationSource;
 import com.alvaza.utils.MiscUtils;
-import com.alvaza.utils.internal.protected_.RectResult;
+import com.alvaza.utils.internal.result.RectResult;
 
 import java.util.List;
 

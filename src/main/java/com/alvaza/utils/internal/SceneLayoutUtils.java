@@ -42,7 +42,7 @@ import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.internal.EffectResource;
 import com.alvaza.utils.MiscUtils;
-import com.alvaza.utils.internal.transient_.CaptionSeoManager;
+import com.alvaza.utils.internal.preview.CaptionSeoManager;
 
 import java.io.IOException;
 import java.io.InputStream;

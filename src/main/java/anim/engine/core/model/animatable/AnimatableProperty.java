@@ -3,7 +3,7 @@ package anim.engine.core.model.animatable;
 import java.util.List;
 
 import anim.engine.core.value.Keyframe;
-import anim.keyframe.long_.for_.PairKeyframeAnimation;
+import anim.keyframe.animation.PairKeyframeAnimation;
 
 /**
  * An animated value as parsed: its keyframes, and the interpolator that turns them into a value.

@@ -4,7 +4,7 @@ import java.util.List;
 
 import anim.engine.core.model.animatable.AnimatableProperty;
 import anim.engine.core.value.Keyframe;
-import anim.keyframe.long_.for_.FloatArrayKeyframeInterpolator;
+import anim.keyframe.animation.FloatArrayKeyframeInterpolator;
 
 /**
  * An animated colour as r, g, b, a floats in 0..1.

@@ -4,7 +4,7 @@ import java.util.List;
 
 import anim.engine.core.model.animatable.AnimatableProperty;
 import anim.engine.core.value.Keyframe;
-import anim.keyframe.long_.for_.FloatKeyframeInterpolator;
+import anim.keyframe.animation.FloatKeyframeInterpolator;
 
 /**
  * An animated number, such as an effect slider, a rotation or a time remap.

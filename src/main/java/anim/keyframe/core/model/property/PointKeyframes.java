@@ -6,7 +6,7 @@ import java.util.List;
 
 import anim.engine.core.model.animatable.AnimatableProperty;
 import anim.engine.core.value.Keyframe;
-import anim.keyframe.long_.for_.PointFKeyframeInterpolator;
+import anim.keyframe.animation.PointFKeyframeInterpolator;
 
 /**
  * An animated point, such as a position, an anchor or an effect point.

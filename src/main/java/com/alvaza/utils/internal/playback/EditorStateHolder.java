@@ -6,7 +6,7 @@ import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.TransitionVisual;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.internal.PreviewHost;
-import com.alvaza.utils.internal.transient_.VisualCallback;
+import com.alvaza.utils.internal.preview.VisualCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,8 +23,8 @@ import com.alvaza.models.internal.LabelStatusUpdatedIntent;
 import com.alvaza.models.internal.StateStore;
 import com.alvaza.utils.internal.BroadcastManager;
 import com.alvaza.utils.internal.CaptionSegmentBuilder;
-import com.alvaza.utils.internal.transient_.CaptionSeoManager;
-import com.alvaza.utils.internal.transient_.VisualCallback;
+import com.alvaza.utils.internal.preview.CaptionSeoManager;
+import com.alvaza.utils.internal.preview.VisualCallback;
 
 import java.util.ArrayList;
 import java.util.List;
