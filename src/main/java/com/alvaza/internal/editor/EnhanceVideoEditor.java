@@ -897,7 +897,7 @@ public final class EnhanceVideoEditor implements ExtraDrawHost {
                 CustomDrawM drawMedia = (CustomDrawM) media;
                 com.alvaza.graphics.Canvas canvas = renderNode.start(canvasWidth, canvasHeight);
                 try {
-                    drawMedia.drawAtTime(canvas, progress);
+                    drawMedia.drawAtProgress(canvas, progress);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

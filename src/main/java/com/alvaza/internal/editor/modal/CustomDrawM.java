@@ -50,10 +50,11 @@ public abstract class CustomDrawM extends ImageObject {
         throw null;
     }
 
-    public abstract void drawFrame(Canvas canvas, float timeS);
+    public abstract void drawFrame(Canvas canvas, float progress);
 
-    public final void drawAtTime(Canvas canvas, int timeMs) {
-        drawFrame(canvas, timeMs / 1E8f);
+    /** The engine's progress through the layer runs from 0 to 10^8; drawFrame gets it as 0..1. */
+    public final void drawAtProgress(Canvas canvas, int progress) {
+        drawFrame(canvas, progress / 1E8f);
     }
 
     @Override
