@@ -1259,7 +1259,7 @@ public class PictureSelector {
                       try {
                           ImageGallerySaverPlugin.saveImageToGallery(
                               mContext,
-                              (Bitmap) resource,
+                              resource,
                               "uni" + System.currentTimeMillis()
                           );
                           ToastUtils.show("保存成功");
@@ -1310,7 +1310,7 @@ public class PictureSelector {
                         // The reply carries "0" in data after saving and "1" if the save throws.
                         // Here tid is sent as the string "19126", while the other H5 replies send
                         // tid as a number.
-                        saveBitmap2Gallery("uni" + System.currentTimeMillis(), (Bitmap) resource);
+                        saveBitmap2Gallery("uni" + System.currentTimeMillis(), resource);
                         Map<String, Object> result = new HashMap<>();
                         result.put("data", "0");
                         result.put("tid", "19126");
