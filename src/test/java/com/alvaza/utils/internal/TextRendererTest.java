@@ -1,6 +1,7 @@
 package com.alvaza.utils.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +98,12 @@ public class TextRendererTest {
         assertEquals(w, bitmap.getWidth());
         assertEquals(h, bitmap.getHeight());
         assertTrue(inkRows(bitmap, w) > bounds.height() / 2);
+        // a colour glyph bitmap too large to cache still comes back whole
+        Object[] big = (Object[]) nativeEvent(2, 150, 0, "Hello");
+        assertFalse(((Bitmap) big[0]).isRecycled());
+        // text that starts with a blank is drawn on its baseline, not at the top
+        Bitmap lead = (Bitmap) ((Object[]) nativeEvent(2, 40, 1, " Hi"))[0];
+        assertTrue(inkRows(lead, lead.getWidth()) > bounds.height() / 2);
 
         // 3: an "O" outline is two contours, points 1 px apart inside the ink box
         float[][] contours = (float[][]) nativeEvent(3, 40, 1, "O");
