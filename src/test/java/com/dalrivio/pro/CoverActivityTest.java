@@ -29,6 +29,7 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionLiteObject;
+import com.alvaza.utils.internal.StorageDirs;
 import com.dalrivio.pro.picture.EditPictureActivity;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.model.MediaCoverInfo;
@@ -150,6 +151,26 @@ public class CoverActivityTest {
         idle(100);
         assertTrue(((RadioButton) cover.findViewById(R.id.btn_cover_video)).isChecked());
         assertEquals(3, ((VirtualVideoView) cover.findViewById(R.id.vvp_video)).getCurrentPosition(), 0.05);
+    }
+
+    @Test
+    public void aFrameThatCannotBeWrittenStillClosesTheScreenWithNoCover() throws Exception {
+        CoverActivity cover = open(null);
+        cover.findViewById(R.id.btn_cover_video).performClick();
+        idle(100);
+        // the temporary folder is a file, so the frame's PNG cannot be written
+        String tempDir = ReflectionHelpers.getStaticField(StorageDirs.class, "tempDir");
+        ReflectionHelpers.setStaticField(StorageDirs.class, "tempDir", video());
+        try {
+            cover.findViewById(R.id.btnExport).performClick();
+            for (int i = 0; i < 100 && !cover.isFinishing(); i++) {
+                Thread.sleep(50);
+                idle(10);
+            }
+            assertNull(result(cover).getCover());
+        } finally {
+            ReflectionHelpers.setStaticField(StorageDirs.class, "tempDir", tempDir);
+        }
     }
 
     @Test
