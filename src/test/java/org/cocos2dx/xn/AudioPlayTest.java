@@ -70,6 +70,7 @@ public class AudioPlayTest {
         writer.pause();
         post(new byte[] {5, 6});
         audio.stop();
+        writer.idle();
         writer.unPause();
         audio.play();
         audio.pause();
