@@ -1,9 +1,5 @@
 package com.ds.cocos;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
-import android.provider.Settings;
 import android.util.Log;
 
 import com.alibaba.sdk.android.oss.ClientException;
@@ -48,8 +44,7 @@ public class RongImH5 {
      */
     private static RongImH5 instance;
     /**
-     * Set by init. The send*Msg methods and goNotificationSetting dereference it, so init must run
-     * before them.
+     * Set by init. The send*Msg methods dereference it, so init must run before them.
      */
     private static Cocos2dxActivity mContext;
     /**
@@ -904,16 +899,8 @@ public class RongImH5 {
 
     //跳转系统设置
     public static void goNotificationSetting() {
-        // Opens this app's notification settings. It needs init to have run.
-        Intent localIntent;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            localIntent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-            localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.getPackageName());
-        } else {
-            localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            localIntent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-        }
-        mContext.startActivity(localIntent);
+        // Opens this app's notification settings, as the game's RongIm does.
+        RongIm.goNotificationSetting();
     }
 
     // 自己的会话转换

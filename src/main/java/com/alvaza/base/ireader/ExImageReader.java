@@ -365,8 +365,8 @@ public final class ExImageReader implements ImageReader.OnImageAvailableListener
                         this.format = -1;
                     } else {
                         try {
-                            // wait releases this monitor so the callback can enter and notify. There is no
-                            // timeout, so this blocks until a frame callback arrives.
+                            // wait releases this monitor so the callback can enter and notify. There
+                            // is no timeout, so this blocks until a frame callback arrives.
                             wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
