@@ -1,6 +1,8 @@
 package com.alvaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,9 @@ import com.alvaza.internal.editor.modal.TransitionVisual;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.transition.TBlinkBlack;
 import com.alvaza.internal.editor.transition.TCustomShader;
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.alvaza.models.SpeedCurvePoint;
 import com.alvaza.models.Transition;
 import com.alvaza.models.TransitionType;
 import com.alvaza.models.VideoConfig;
@@ -96,6 +100,11 @@ public class MediaUtilsTest {
     public void transitionsJoinTheScenesAndSurviveAParcel() throws Exception {
         Scene first = scene(clip("a.mp4", 1280, 720));
         first.setTransition(new Transition(TransitionType.TRANSITION_BLINK_BLACK, -1, 0.5f));
+        // a video background with sound, its mix left shared
+        String sound = clip("bg.mp4", 1280, 720);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(sound), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        MediaObject background = new MediaObject(sound);
+        first.getExtScene().setBackground(background);
         Scene second = scene(clip("b.mp4", 1280, 720));
         second.setTransition(new Transition(TransitionType.TRANSITION_NULL, 7, 0.5f));
         VirtualVideo video = new VirtualVideo();
@@ -113,6 +122,7 @@ public class MediaUtilsTest {
         assertTrue(engine.containsAll(List.of(blink, shader)));
         // blinks do not overlap the scenes
         assertEquals(6, video.getDuration(), 0.01);
+        assertFalse(background.isIndependentMixFactor());
 
         Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(blink, 0);
@@ -122,5 +132,24 @@ public class MediaUtilsTest {
         assertTrue(copy instanceof TBlinkBlack);
         assertEquals(List.of(blink.getDuration(), blink.getClipStart(), blink.getClipEnd(), blink.getSortWeight()),
                 List.of(copy.getDuration(), copy.getClipStart(), copy.getClipEnd(), copy.getSortWeight()));
+        // the copy hands the engine the same shader type again
+        ReflectionHelpers.callInstanceMethod(copy, "pushFirstParam");
+        assertNotEquals(0L, shaderType(blink));
+        assertEquals(shaderType(blink), shaderType(copy));
+
+        // a media keeps its speed curve
+        MediaObject media = first.getAllMedia().get(0);
+        media.getSpeedCurvePoints().add(new SpeedCurvePoint(0.5f, 2));
+        parcel = Parcel.obtain();
+        media.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MediaObject back = MediaObject.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(List.of(0.5f, 2f), List.of(back.getSpeedCurvePoints().get(0).timeFactor, back.getSpeedCurvePoints().get(0).speed));
+        assertEquals(media.getMediaPath(), back.getMediaPath());
+    }
+
+    private static long shaderType(TransitionVisual transition) {
+        return ReflectionHelpers.callInstanceMethod(transition, "native_getLong", ReflectionHelpers.ClassParameter.from(int.class, 4));
     }
 }

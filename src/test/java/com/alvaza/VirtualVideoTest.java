@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.alvaza.exception.InitializeException;
 import com.alvaza.exception.SnapshotOnMainThreadException;
 import com.alvaza.listener.ExportListener;
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
 
@@ -138,6 +139,9 @@ public class VirtualVideoTest {
         video.build(view);
         idle(100);
         assertEquals(List.of("prepared"), events);
+        // a picture-in-picture added after the build waits for its own update
+        video.addPIPMediaObject(new MediaObject(picture()));
+        video.updateEffects(view);
 
         view.start();
         idle(1000);

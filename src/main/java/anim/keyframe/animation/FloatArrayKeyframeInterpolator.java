@@ -21,6 +21,9 @@ public class FloatArrayKeyframeInterpolator extends BaseKeyframeAnimation<float[
         if (keyframe.startValue == null || keyframe.endValue == null) {
             throw new IllegalStateException("Missing values for keyframe.");
         }
+        if (valueCallback != null) {
+            return valueCallback.getValue(keyframe.interpolationCp1, keyframe.interpolationCp2, keyframe.startValue, keyframe.endValue, keyframeProgress, getLinearKeyframeProgress(), getOverallProgress());
+        }
         int n = Math.min(keyframe.startValue.length, keyframe.endValue.length);
         if (temp.length != n) {
             temp = new float[n];

@@ -26,6 +26,9 @@ public class PointListInterpolator extends BaseKeyframeAnimation<PointList> {
 
     @Override
     PointList getValue(Keyframe<PointList> keyframe, float keyframeProgress) {
+        if (valueCallback != null) {
+            return valueCallback.getValue(keyframe.interpolationCp1, keyframe.interpolationCp2, keyframe.startValue, keyframe.endValue, keyframeProgress, getLinearKeyframeProgress(), getOverallProgress());
+        }
         pathPoints.interpolate(keyframe.startValue, keyframe.endValue, keyframeProgress);
         return pathPoints;
     }

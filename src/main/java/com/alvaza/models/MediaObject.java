@@ -181,6 +181,9 @@ public class MediaObject implements AnimationSource<MediaObject>, Parcelable {
         timelineFrom = in.readFloat();
         timelineTo = in.readFloat();
         speed = in.readFloat();
+        for (int i = in.readInt(); i > 0; i--) {
+            speedCurvePoints.add(new SpeedCurvePoint(in.readFloat(), in.readFloat()));
+        }
         speedHoldPitch = in.readByte() != 0;
         mixFactor = in.readInt();
         in.readTypedList(mixFactorPoints, PointF.CREATOR);
@@ -236,6 +239,11 @@ public class MediaObject implements AnimationSource<MediaObject>, Parcelable {
         dest.writeFloat(timelineFrom);
         dest.writeFloat(timelineTo);
         dest.writeFloat(speed);
+        dest.writeInt(speedCurvePoints.size());
+        for (SpeedCurvePoint point : speedCurvePoints) {
+            dest.writeFloat(point.timeFactor);
+            dest.writeFloat(point.speed);
+        }
         dest.writeByte((byte) (speedHoldPitch ? 1 : 0));
         dest.writeInt(mixFactor);
         dest.writeTypedList(mixFactorPoints);

@@ -70,12 +70,12 @@ class AudioRecorderThread extends Thread {
 
     public void stopRecording() {
 
-        if (isRunning()) {
-            setRunning(false);
-
-            // Waits until run() leaves its loop and notifies, then stops and releases the
-            // AudioRecord.
-            synchronized (audioRecord) {
+        // Waits until run() leaves its loop and notifies, then stops and releases the
+        // AudioRecord. The flag is cleared under the same lock as the wait, so run() cannot
+        // notify before the wait begins.
+        synchronized (audioRecord) {
+            if (running) {
+                running = false;
                 try {
                     audioRecord.wait();
                 } catch (InterruptedException e) {

@@ -140,6 +140,19 @@ public class KeyframeInterpolatorTest {
         assertEquals(100f, scale.getValue().getX(), 0);
         assertEquals(100f, scale.getValue().getY(), 1e-4f);
 
+        // a colour override, and a replaced outline
+        float[] red = {1, 0, 0, 1};
+        FloatArrayKeyframeInterpolator colour = new FloatArrayKeyframeInterpolator(Collections.singletonList(
+                key(new float[]{0, 0, 0, 1}, new float[]{1, 1, 1, 1}, 0, 10)));
+        colour.setValueCallback((cp1, cp2, start, end, keyframeProgress, linear, overall) -> red);
+        colour.setProgress(5);
+        assertSame(red, colour.getValue());
+        PointList outline = new PointList(new float[0], new int[0]);
+        PointListInterpolator outlines = new PointListInterpolator(Collections.singletonList(
+                key(outline, outline, 0, 10)));
+        outlines.setValueCallback((cp1, cp2, start, end, keyframeProgress, linear, overall) -> end);
+        assertSame(outline, outlines.getValue());
+
         // without both ends there is nothing to hand on
         FloatKeyframeInterpolator open = new FloatKeyframeInterpolator(Collections.singletonList(key(1f, null, 0, 10)));
         assertThrows(IllegalStateException.class, open::getValue);

@@ -14,6 +14,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -204,7 +205,16 @@ public class AsyncHttpClient {
         // it as an HttpRequestTask and executor.remove can take it from the queue.
         HttpRequestTask request = new HttpRequestTask(httpClient,
                 header, extUriRequest, responseHandler);
-        executor.execute(request);
+        try {
+            executor.execute(request);
+        } catch (RejectedExecutionException e) {
+            // All threads are busy and the queue is full: the handler hears of it as of any
+            // request that could not be sent.
+            if (responseHandler != null) {
+                responseHandler.sendFailure(0, e, null);
+            }
+            return;
+        }
         if (null != context) {
             List<WeakReference<Future<?>>> requestList = requestsByContext
                     .get(context);

@@ -340,8 +340,8 @@ public final class ExImageReader implements ImageReader.OnImageAvailableListener
         }
 
         /**
-         * Returns the candidate format, or -1 if the frame could not be acquired. An exception
-         * from ImageReader.newInstance or EGL setup propagates instead of giving -1.
+         * Returns the candidate format, or -1 if the frame could not be acquired or
+         * ImageReader.newInstance or EGL setup threw.
          */
         public int checkFormat(int width, int height, int format, int maxImages) {
             synchronized (this) {
@@ -373,6 +373,9 @@ public final class ExImageReader implements ImageReader.OnImageAvailableListener
                         }
                     }
                     makeNoCurrent();
+                } catch (RuntimeException e) {
+                    // The format failed its probe, so the caller can try the next one.
+                    this.format = -1;
                 } finally {
                     release();
                 }

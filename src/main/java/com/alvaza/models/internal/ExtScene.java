@@ -127,10 +127,10 @@ public class ExtScene implements Parcelable {
                     vo.setForceSWDecoder(mBgMediaObject.isForceSWDecoder());
                     vo.setHidden(mBgMediaObject.isAudioMute());
                     if (!mBgMediaObject.isAudioMute()) {
-                        // Set just before it is read, so an unmuted background with audio always
-                        // gets mix mode 2. Only such videos are added to bindVideos.
-                        mBgMediaObject.setIndependentMixFactor(true);
-                        vo.setBlendMode(mBgMediaObject.isIndependentMixFactor() ? 2 : 0);
+                        // An unmuted background with audio always gets mix mode 2, as a
+                        // picture-in-picture does, and the media keeps its own flag. Only such
+                        // videos are added to bindVideos.
+                        vo.setBlendMode(2);
                         AudioSettings.applyMixFactor(vo, mBgMediaObject, mixConfig);
                         bindVideos.add(vo);
                     }

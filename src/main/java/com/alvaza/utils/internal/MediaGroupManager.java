@@ -172,14 +172,14 @@ public class MediaGroupManager {
                     // 重新绑定已有的组
                     MGroup group = media.getInternalObj().getMGroup();
                     Rect canvasRect = new Rect(0, 0, canvasSize.width, canvasSize.height);
-                    MediaGroupBinder.bindLayout(media, group, (ImageObject) media.getBindedImageObject(),
-                            canvasRect, new Rect(canvasRect));
 
                     if (group != null) {
+                        MediaGroupBinder.bindLayout(media, group, (ImageObject) media.getBindedImageObject(),
+                                canvasRect, new Rect(canvasRect));
                         group.setEnabledFlag(true);
-                    } else {
-                        // With no group, the bound image object is enabled instead and is expected
-                        // to be non-null here.
+                    } else if (media.getBindedImageObject() != null) {
+                        // With no group, the bound image object is enabled instead; a media that
+                        // was never built has neither and is left as it is.
                         media.getBindedImageObject().setEnabledFlag(true);
                     }
 

@@ -95,7 +95,8 @@ public class WrappedSoundPool extends Player implements SoundPool.OnLoadComplete
             playing = true;
             soundPool.resume(streamId);
             ref.handleIsPlaying(this);
-        } else if (!playing) {
+        } else if (!playing || releaseMode != ReleaseMode.LOOP) {
+            // A pool does not tell when a sound ends, so a sound that does not loop starts again.
             playing = true;
             if (loaded) {
                 start();

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -135,6 +136,20 @@ public class AsyncHttpClientTest {
 
         assertEquals("200 kept", await(kept, 5000));
         assertNull(await(canceled, 2500));
+    }
+
+    @Test
+    public void aRequestBeyondAFullPoolReachesOnFailure() throws Exception {
+        List<Result> results = new ArrayList<>();
+        // 15 threads busy and 8 requests queued: the 24th cannot be taken
+        for (int i = 0; i < 24; i++) {
+            server.enqueue(new MockResponse().setBody("ok").setHeadersDelay(500, TimeUnit.MILLISECONDS));
+            Result result = new Result();
+            results.add(result);
+            client.AsyncPost(context, server.url("/busy").toString(), result, null, new NameValuePair("a", "1"));
+        }
+        assertTrue(await(results.get(23), 200).startsWith("failed 0"));
+        assertEquals("200 ok", await(results.get(0), 5000));
     }
 
     @Test

@@ -115,10 +115,16 @@ public abstract class TCustomShaderBase extends TransitionVisual {
 
     @Override
     protected void readFromParcel(Parcel in) {
-        // Only the base state is restored, so the params list stays empty and pushFirstParam sends
-        // 0.
+        // The stored types follow the base state, as writeToParcel writes them, so pushFirstParam
+        // sends the same type again.
         super.readFromParcel(in);
+        in.readList(params, Integer.class.getClassLoader());
+    }
 
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeList(params);
     }
 
     @Override
