@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -42,7 +43,7 @@ public class VoiceRecordH5Test {
         page = (JsToAndroidInterface) shadowOf(web).getJavascriptInterface("cocos");
     }
 
-    /** Lets the recording thread work for ms (real time), keeping each reply the page gets. */
+    /** Lets the recording thread work for ms (real time), keeping each reply the page gets (one main task at a time). */
     private void run(long ms) throws InterruptedException {
         String last = shadowOf(web).getLastLoadedUrl();
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
@@ -55,7 +56,7 @@ public class VoiceRecordH5Test {
                 }
                 last = url;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
         }
     }
 
